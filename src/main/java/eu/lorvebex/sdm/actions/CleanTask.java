@@ -1,0 +1,19 @@
+package eu.lorvebex.sdm.actions;
+
+import eu.lorvebex.sdm.tools.SimpleJob;
+
+/**
+ * Job whose cancel calls the line's clean.
+ */
+final class CleanTask extends SimpleJob {
+    final OneClickLine line;
+
+    CleanTask(OneClickLine line) {
+        this.line = line;
+    }
+
+    @Override
+    public final void cancel() {
+        line.clean();
+    }
+}

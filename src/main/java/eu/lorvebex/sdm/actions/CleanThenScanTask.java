@@ -1,0 +1,20 @@
+package eu.lorvebex.sdm.actions;
+
+import eu.lorvebex.sdm.tools.SimpleJob;
+
+/**
+ * Job that calls clean then scan on its line, in that order; the work runs from cancel.
+ */
+final class CleanThenScanTask extends SimpleJob {
+    final OneClickLine line;
+
+    CleanThenScanTask(OneClickLine line) {
+        this.line = line;
+    }
+
+    @Override
+    public final void cancel() {
+        line.clean();
+        line.scan();
+    }
+}

@@ -1,0 +1,32 @@
+package eu.lorvebex.sdm.actions;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.sdclearmast.sm.R;
+
+/**
+ * Plays the wiggle animation on the home icon, posted so it can run after the view exists.
+ */
+final class WiggleAnimationRunnable implements Runnable {
+    final OneClickFragment fragment;
+
+    WiggleAnimationRunnable(OneClickFragment r) {
+        fragment = r;
+    }
+
+    @Override
+    public final void run() {
+        // The fragment may be detached or the flag cleared by the time this runs; then nothing
+        // happens.
+        if (fragment.C == null || !fragment.w) return;
+        Animation a = AnimationUtils.loadAnimation(fragment.C, R.anim.circle_wiggle);
+        View m = fragment.C.findViewById(android.R.id.home);
+        // The home view can be absent from the layout, so the animation is only started when it is
+        // found.
+        if (m != null) {
+            m.startAnimation(a);
+        }
+    }
+}

@@ -1,0 +1,334 @@
+package eu.lorvebex.sdm.appcontrol;
+
+import android.os.Bundle;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import com.sdclearmast.sm.R;
+
+import eu.lorvebex.sdm.AbstractListWorker;
+import eu.lorvebex.sdm.ServiceBinder;
+import eu.lorvebex.sdm.Worker;
+import eu.lorvebex.sdm.dialogs.ConfirmDialog;
+import eu.lorvebex.sdm.excludes.Exclude;
+import eu.lorvebex.sdm.excludes.ExcludeEditorDialog;
+import eu.lorvebex.sdm.excludes.ExcludeTag;
+import eu.lorvebex.sdm.ui.BaseListFragment;
+import eu.lorvebex.sdm.ui.DrawablePosition;
+import eu.lorvebex.sdm.ui.ObjectListAdapter;
+import eu.lorvebex.sdm.ui.SupportListView;
+
+import java.util.LinkedList;
+
+public class AppControlFragment extends BaseListFragment {
+    AppControlAdapter adapter3;
+    /**
+     * -1 means no scroll is pending; onResume scrolls to any other value once and then resets it
+     * to -1.
+     */
+    int pendingPosition = -1;
+    EditText searchField;
+    private View searchContainer;
+    private TextWatcher searchWatcher;
+
+    @Override
+    protected final AbstractListWorker getWorker() {
+        return (AppControlWorker) this.worker;
+    }
+
+    @Override
+    public final void onActionModeStarted(android.support.v7.c.a actionMode) {
+        this.searchField.setVisibility(View.VISIBLE);
+        super.onActionModeStarted(actionMode);
+    }
+
+    @Override
+    public final boolean onActionItemClicked(final android.support.v7.c.a mode, final MenuItem item) {
+        // Built from the checked positions, so each entry follows the list's check order, and
+        // unchecked entries left in the sparse array are skipped.
+        final LinkedList<AppControlObject> objects = new LinkedList<AppControlObject>();
+        for (int i = 0; i < this.listView.getCheckedItemPositions().size(); i++) {
+            if (this.listView.getCheckedItemPositions().valueAt(i)) {
+                objects.add((AppControlObject) this.adapter3.getItem(
+                        this.listView.getCheckedItemPositions().keyAt(i)));
+            }
+        }
+        // Every action except select-all and export finishes the action mode; export leaves the
+        // selection in place.
+        switch (item.getItemId()) {
+        case R.id.cab_exclude:
+            // An exclude is built from one package name, so with several items checked nothing
+            // opens, though the mode still finishes.
+            if (objects.size() == 1) {
+                Exclude exclude = new Exclude(objects.getFirst().packageName);
+                exclude.addTag(ExcludeTag.APPCONTROL);
+                ExcludeEditorDialog excludeEditorDialog = ExcludeEditorDialog.newInstance(exclude);
+                excludeEditorDialog.show(this.fragmentManager);
+            }
+            mode.c();
+            break;
+        case R.id.cab_selectall:
+            // Select-all keeps the mode open and only refreshes the title count and the menu, so
+            // the visible actions follow the new selection size.
+            this.listView.selectAll();
+            mode.a(getString(R.string.x_items, this.listView.getSupportCheckedItemCount()));
+            mode.d();
+            break;
+        case R.id.cab_kill:
+            if (!objects.isEmpty()) {
+                startTask(new ForceStopTask(this, objects));
+            }
+            mode.c();
+            break;
+        case R.id.cab_delete:
+            if (!objects.isEmpty()) {
+                ConfirmDialog deleteConfirmDialog;
+                // A single item is confirmed under its own label; a larger selection gets a
+                // generic selection title.
+                if (objects.size() == 1) {
+                    deleteConfirmDialog = ConfirmDialog.newInstanceWithTitle(objects.get(0).label,
+                            getString(R.string.confirmation_delete_item));
+                } else {
+                    deleteConfirmDialog = ConfirmDialog
+                            .newInstanceWithTitle(getString(R.string.context_delete_selection), getString(
+                                    R.string.confirmation_delete_selection));
+
+                }
+
+                // Uninstall starts only from the positive callback; the negative one does nothing,
+                // so cancelling simply drops the list.
+                deleteConfirmDialog.positiveCallback = new DeleteConfirmListener(this, objects);
+                deleteConfirmDialog.negativeCallback = new DeleteCancelListener(this);
+                deleteConfirmDialog.showDialog(activity);
+            }
+            mode.c();
+            break;
+        case R.id.cab_info:
+            // The info export takes one object, so it runs only for a single-item selection.
+            if (objects.size() == 1) {
+                new SingleExportTask(this, objects.getFirst()).execute();
+            }
+            mode.c();
+            break;
+        case R.id.cab_freeze:
+            if (!objects.isEmpty()) {
+                startTask(new ToggleFreezeTask(this, objects));
+            }
+            mode.c();
+            break;
+        case R.id.cab_reset:
+            if (!objects.isEmpty()) {
+                startTask(new ClearDataTask(this, objects));
+            }
+            mode.c();
+            break;
+        case R.id.cab_export:
+            if (!objects.isEmpty()) {
+                startTask(new ExportTask(this, objects));
+            }
+            break;
+        default:
+            mode.c();
+            break;
+        }
+        return true;
+    }
+
+    @Override
+    public final void onWorkerSet(Worker worker) {
+        // A component dialog can outlive a worker swap, so it is handed the new worker here before
+        // the base class sees it.
+        android.support.v4.app.o existingDialog = (android.support.v4.app.o)
+                this.fragmentManager.a(ComponentDialogFragment.class.getCanonicalName());
+        if (existingDialog != null && existingDialog instanceof ComponentDialogFragment) {
+            ((ComponentDialogFragment) existingDialog)
+                    .setWorker((AppControlWorker) worker);
+        }
+        super.onWorkerSet(worker);
+    }
+
+    @Override
+    public final AbstractListWorker createWorker(ServiceBinder serviceBinder) {
+        // Both worker factories return the same service-held AppControlWorker, so the fragment
+        // never builds its own instance.
+        return (AbstractListWorker) serviceBinder.service.get(AppControlWorker.class);
+    }
+
+    @Override
+    public final Worker createBaseWorker(ServiceBinder serviceBinder) {
+        return createWorker(serviceBinder);
+    }
+
+    @Override
+    public final ObjectListAdapter createAdapter() {
+        this.adapter3 = new AppControlAdapter(this.sdmContext, this.context);
+        this.adapter3.runListener = new LaunchItemListener(this);
+        this.adapter3.killListener = new KillItemListener(this);
+        this.adapter3.exportListener = new ExportItemListener(this);
+        this.adapter3.frostListener = new ApplyFreezeListener(this);
+        this.adapter3.removeListener = new ConfirmDeleteAction(this);
+        this.adapter3.removeKeepListener = new ConfirmUninstallKeepDialogAction(this);
+        this.adapter3.resetListener = new ConfirmResetDialogAction(this);
+        // The autostart slot is wired to the cache-clearing action.
+        this.adapter3.autostartListener = new ClearCacheAction(this);
+        return this.adapter3;
+    }
+
+    @Override
+    public final int getMenuResource() {
+        return R.menu.appcontrol_menu;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater) {
+        View v = layoutInflater.inflate(R.layout.fragment_appcontrol_layout, null, false);
+        this.searchContainer = v.findViewById(R.id.ll_topcontainer);
+        this.searchField = (EditText) v.findViewById(R.id.et_search);
+        // text without suggestions
+        this.searchField.setInputType(524288);
+        // The watcher is only stored here and attached in onViewCreated, so typing cannot filter
+        // before the view exists.
+        this.searchWatcher = new SearchTextWatcher(this);
+        this.searchField.setOnEditorActionListener(new SearchEditorActionListener(this));
+        this.searchField.setOnTouchListener(
+                new SearchClearTouchListener(this, this.searchField, DrawablePosition.RIGHT));
+        return v;
+    }
+
+    @Override
+    public final boolean onCreateActionMode(android.support.v7.c.a actionMode, Menu menu) {
+        // INVISIBLE, not GONE, keeps the layout from jumping while the action mode covers the bar;
+        // onActionModeStarted shows the field again.
+        this.searchField.setVisibility(View.INVISIBLE);
+        actionMode.a().inflate(R.menu.appcontrol_cab_menu, menu);
+        return super.onCreateActionMode(actionMode, menu);
+    }
+
+    @Override
+    public final boolean onPrepareActionMode(android.support.v7.c.a actionMode, Menu menu) {
+        // Hide everything first, then show only what the current selection supports, so nothing
+        // from an earlier selection stays visible.
+        menu.findItem(R.id.cab_freeze).setVisible(false);
+        menu.findItem(R.id.cab_delete).setVisible(false);
+        menu.findItem(R.id.cab_info).setVisible(false);
+        menu.findItem(R.id.cab_kill).setVisible(false);
+        menu.findItem(R.id.cab_exclude).setVisible(false);
+        menu.findItem(R.id.cab_export).setVisible(false);
+        menu.findItem(R.id.cab_reset).setVisible(false);
+        if (this.listView.getSupportCheckedItemCount() > 0) {
+            // Freezing and resetting data need root, so they are offered only when it is
+            // available.
+            if (this.sdmContext.isRootAvailable()) {
+                menu.findItem(R.id.cab_freeze).setVisible(true);
+                menu.findItem(R.id.cab_reset).setVisible(true);
+            }
+
+            menu.findItem(R.id.cab_export).setVisible(true);
+            menu.findItem(R.id.cab_delete).setVisible(true);
+            menu.findItem(R.id.cab_kill).setVisible(true);
+            if (this.listView.getSupportCheckedItemCount() > 1) {
+                menu.findItem(R.id.cab_delete).setIcon(R.drawable.ic_action_clean_selection);
+            } else {
+                menu.findItem(R.id.cab_delete).setIcon(R.drawable.ic_action_garbage);
+            }
+        }
+        // Info and exclude act on exactly one item, matching the single-item checks in
+        // onActionItemClicked.
+        if (this.listView.getSupportCheckedItemCount() == 1) {
+            menu.findItem(R.id.cab_info).setVisible(true);
+            menu.findItem(R.id.cab_exclude).setVisible(true);
+        }
+        return true;
+    }
+
+    @Override
+    public final void onItemCheckedStateChanged(android.support.v7.c.a actionMode, int i, long l, boolean b) {
+        // Invalidating on every check change keeps the visible actions and the delete icon in step
+        // with the selection count.
+        actionMode.d();
+        super.onItemCheckedStateChanged(actionMode, i, l, b);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.menu_check) {
+            startTask(new ReloadTask(this));
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public final void onPrepareOptionsMenu(Menu menu) {
+        // The reload entry is hidden while the initial screen shows, since its go button starts
+        // the same ReloadTask.
+        if (isInitShown()) {
+            menu.findItem(R.id.menu_check).setVisible(false);
+        } else {
+            menu.findItem(R.id.menu_check).setVisible(true);
+        }
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (this.pendingPosition != -1) {
+            scrollToPosition(this.pendingPosition);
+            this.pendingPosition = -1;
+        }
+    }
+
+    @Override
+    public final void onSearchVisibilityChanged(boolean visible) {
+        // The list search supersedes this bar while it is shown; on hiding, the bar returns only
+        // outside action mode, and any leftover query is applied again.
+        if (visible) {
+            this.searchContainer.setVisibility(View.GONE);
+            return;
+        }
+        if (!isInActionMode()) {
+            this.searchContainer.setVisibility(View.VISIBLE);
+        }
+        if (this.searchField.getText().length() > 0) {
+            this.adapter3.getFilter().filter(this.searchField.getText());
+        }
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        // The watcher is added after the view is created and before the base setup runs.
+        this.searchField.addTextChangedListener(this.searchWatcher);
+        setInitText(R.drawable.ic_nav_appcontrol, R.string.navigation_label_appcontrol);
+        setExplanationText(R.string.appcontrol_explanation);
+        setGoButton(R.drawable.ic_action_refresh, R.string.to_start_press);
+        super.onViewCreated(view, bundle);
+    }
+
+    @Override
+    protected final Worker getWorker2() {
+        return (AppControlWorker) this.worker;
+    }
+
+    @Override
+    public final void onGoClicked() {
+        startTask(new ReloadTask(this));
+        super.onGoClicked();
+    }
+
+    @Override
+    public final void onListItemClick(SupportListView supportListView, View view, int i, long l) {
+        super.onListItemClick(supportListView, view, i, l);
+        // clicking the selected item again clears the selection
+        if (((AppControlObject) this.adapter3.getItem(i)).equals(this.adapter3.selectedItem)) {
+            this.adapter3.selectedItem = null;
+        } else {
+            this.adapter3.selectedItem = (AppControlObject) this.adapter3.getItem(i);
+        }
+        this.adapter3.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,19 @@
+package eu.lorvebex.sdm.appcontrol;
+
+/**
+ * Opens the component dialog for the app, then clears the list filter text and refreshes the list.
+ */
+final class ClearCacheAction implements ActionListener {
+    final AppControlFragment fragment;
+
+    ClearCacheAction(AppControlFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onAction(AppControlObject obj) {
+        ComponentDialogFragment.newInstance(obj, this.fragment).show(this.fragment.getActivity().getSupportFragmentManager(), ComponentDialogFragment.class.getCanonicalName());
+        this.fragment.adapter3.filterText = null;
+        this.fragment.adapter3.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,51 @@
+package eu.lorvebex.sdm.composite;
+
+import eu.lorvebex.sdm.ProgressListener;
+
+/**
+ * Forwards worker events to the UI thread through the fragment's view, dropping them when there is
+ * no view.
+ */
+final class NavigationWorkerListener implements ProgressListener {
+	final NavigationFragment fragment;
+	final NavigationWorkerItem item;
+	NavigationWorkerListener(NavigationFragment fragment, NavigationWorkerItem item) {
+		this.fragment = fragment;
+		this.item = item;
+	}
+
+	@Override
+	public final void updateProgress(int max, int progress) {
+	}
+
+	@Override
+	public final void setContentText(String msg) {
+		// Posting requires the view; events arriving after it is gone are discarded.
+		if (this.fragment.R != null) {
+			this.fragment.R.post(new SubtitleUpdater(this, msg));
+		}
+	}
+
+	@Override
+	public final void setProgress(int progress) {
+	}
+
+	@Override
+	public final void onMessage(String message) {
+	}
+
+	@Override
+	public final void onStop() {
+		if (this.fragment.R != null) {
+			this.fragment.R.post(new ProgressStopTask(this));
+		}
+	}
+
+	@Override
+	public final void onFinish() {
+		// Finishing sets working to true, the same as the start task.
+		if (this.fragment.R != null) {
+			this.fragment.R.post(new ProgressStartTask(this));
+		}
+	}
+}

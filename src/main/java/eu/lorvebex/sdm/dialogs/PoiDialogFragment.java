@@ -1,0 +1,42 @@
+package eu.lorvebex.sdm.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+
+import com.sdclearmast.sm.R;
+
+/**
+ * Dialog with edit and remove buttons for one Parcelable stored under the "poi" argument key.
+ */
+public class PoiDialogFragment extends android.support.v4.app.o {
+    public static PoiDialogFragment newInstance(Parcelable parcelable, Fragment callback) {
+        PoiDialogFragment fragment = new PoiDialogFragment();
+        // The callback is later read back as r and must implement PoiActionListener, or clicks do
+        // nothing.
+        fragment.a(callback);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("poi", parcelable);
+        fragment.f(bundle);
+        return fragment;
+    }
+
+    public final void show(android.support.v4.app.s activity) {
+        a(activity.b_3, PoiDialogFragment.class.getSimpleName());
+    }
+
+    @Override
+    public final Dialog c(Bundle savedInstanceState) {
+        // Reads back the Parcelable that newInstance stored under "poi".
+        Parcelable poi = q_3.getParcelable("poi");
+        return new AlertDialog.Builder(C).setPositiveButton(R.string.edit, new PoiEditClickListener(this, poi))
+                .setNegativeButton(R.string.remove, new PoiRemoveClickListener(this, poi)).create();
+    }
+
+    @Override
+    public final void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+    }
+}

@@ -1,0 +1,24 @@
+package eu.lorvebex.sdm.duplicates;
+
+import java.util.Comparator;
+
+/**
+ * Deepest path first, counted by "/" separated segments.
+ */
+final class PathDepthDescComparator implements Comparator {
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        Clone first = (Clone) obj;
+        Clone second = (Clone) obj2;
+        // "/a/b/c" splits into 4 parts, counting the empty part before the first slash.
+        int length = first.file.getAbsolutePath().split("/").length;
+        int length2 = second.file.getAbsolutePath().split("/").length;
+        if (length2 > length) {
+            return 1;
+        }
+        if (length2 < length) {
+            return -1;
+        }
+        return 0;
+    }
+}

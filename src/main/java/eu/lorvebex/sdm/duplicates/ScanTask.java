@@ -1,0 +1,19 @@
+package eu.lorvebex.sdm.duplicates;
+
+import eu.lorvebex.sdm.tools.BaseJob;
+
+/**
+ * Job that starts a new duplicates scan through the worker.
+ */
+final class ScanTask extends BaseJob {
+    final DuplicatesFragment fragment;
+
+    ScanTask(DuplicatesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void cancel() {
+        ((DuplicatesWorker) this.fragment.worker).runBuild();
+    }
+}

@@ -1,0 +1,21 @@
+package eu.lorvebex.sdm.duplicates;
+
+import java.util.Comparator;
+
+/**
+ * Newest modification time first.
+ */
+final class TimestampDescComparator implements Comparator {
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        Clone first = (Clone) obj;
+        Clone second = (Clone) obj2;
+        if (second.modified.getTime() > first.modified.getTime()) {
+            return 1;
+        }
+        if (second.modified.getTime() < first.modified.getTime()) {
+            return -1;
+        }
+        return 0;
+    }
+}

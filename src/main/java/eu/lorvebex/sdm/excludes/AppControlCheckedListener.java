@@ -1,0 +1,33 @@
+package eu.lorvebex.sdm.excludes;
+
+import android.app.AlertDialog;
+import android.widget.CompoundButton;
+
+/**
+ * Checking unchecks GLOBAL and adds APPCONTROL. Unchecking removes it and disables save when the
+ * tag list becomes empty.
+ */
+final class AppControlCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final ExcludeEditorDialog editor;
+
+    AppControlCheckedListener(ExcludeEditorDialog excludeEditorDialog) {
+        editor = excludeEditorDialog;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            editor.globalCheckBox.setChecked(false);
+            editor.selectedTags.add(ExcludeTag.APPCONTROL);
+            if (editor.f != null && !((AlertDialog) editor.f).getButton(-1).isEnabled()) {
+                ((AlertDialog) editor.f).getButton(-1).setEnabled(true);
+                return;
+            }
+            return;
+        }
+        editor.selectedTags.remove(ExcludeTag.APPCONTROL);
+        if (editor.f != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.f).getButton(-1).isEnabled()) {
+            ((AlertDialog) editor.f).getButton(-1).setEnabled(false);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package eu.lorvebex.sdm.overview;
+
+import eu.lorvebex.sdm.tools.BaseJob;
+
+/**
+ * Job for the overview fragment; cancel triggers the worker's runBuild.
+ */
+final class ScanTask extends BaseJob {
+    private final OverviewFragment fragment;
+
+    ScanTask(OverviewFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void cancel() {
+        ((OverviewWorker)fragment.worker).runBuild();
+    }
+}

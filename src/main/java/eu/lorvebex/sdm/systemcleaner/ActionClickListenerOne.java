@@ -1,0 +1,19 @@
+package eu.lorvebex.sdm.systemcleaner;
+
+import android.view.View;
+
+/**
+ * Any click on the view passes basePathField and its adapter to the fragment's shared helper.
+ */
+final class ActionClickListenerOne implements View.OnClickListener {
+    final FilterEditorFragment owner;
+
+    ActionClickListenerOne(FilterEditorFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        FilterEditorFragment.access$300(this.owner, this.owner.basePathField, this.owner.basePathAdapter);
+    }
+}

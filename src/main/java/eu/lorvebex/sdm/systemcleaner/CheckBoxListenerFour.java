@@ -1,0 +1,21 @@
+package eu.lorvebex.sdm.systemcleaner;
+
+import android.widget.CompoundButton;
+
+/**
+ * Checking clears checkBox2, and unchecking leaves the other boxes as they are.
+ */
+final class CheckBoxListenerFour implements CompoundButton.OnCheckedChangeListener {
+    final FilterEditorFragment owner;
+
+    CheckBoxListenerFour(FilterEditorFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            this.owner.checkBox2.setChecked(false);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package eu.lorvebex.sdm.systemcleaner;
+
+import eu.lorvebex.sdm.tools.hybrid.HybridFile;
+import eu.lorvebex.sdm.tools.hybrid.HybridFileListener;
+
+import java.util.List;
+
+/**
+ * Passes each file found to the worker for normal deletion.
+ */
+final class DeleteFileCallback implements HybridFileListener {
+    final SystemCleanerWorker worker;
+    final List entries;
+
+    DeleteFileCallback(SystemCleanerWorker worker, List list) {
+        this.worker = worker;
+        this.entries = list;
+    }
+
+    @Override
+    public void onFile(HybridFile file) {
+        // false selects plain deletion.
+        SystemCleanerWorker.handleFile(worker, file, entries, false);
+    }
+};

@@ -1,0 +1,56 @@
+package eu.lorvebex.sdm.systemcleaner;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import eu.lorvebex.sdm.dialogs.WorkingProgressDialog;
+
+/**
+ * Prepares filter data in the background, then opens the filter manager.
+ */
+final class FilterTask extends AsyncTask {
+    final SystemCleanerFragment fragment;
+    private WorkingProgressDialog progressDialog;
+
+    private FilterTask(SystemCleanerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    FilterTask(SystemCleanerFragment fragment, byte unused) {
+        this(fragment);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // Prepare the filter data before the filter manager is opened
+        fragment.app.prepareFilters();
+        // Filters are prepared before the filter manager, which depends on them.
+        fragment.app.prepareFilterManager();
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        // Nothing is opened once the activity is gone or finishing, to avoid touching a dead
+        // context.
+        if (fragment.C != null && !fragment.C.isFinishing()) {
+            // The manager opens only if the progress dialog is still showing, so a dismissed
+            // dialog cancels opening.
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                Intent intent = new Intent(fragment.C, FilterManagerActivity.class);
+                fragment.C.startActivityIfNeeded(intent, 0);
+            }
+        }
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // The dialog is created here on the main thread before the background work begins.
+        progressDialog = new WorkingProgressDialog(fragment.C);
+        progressDialog.show();
+
+    }
+}

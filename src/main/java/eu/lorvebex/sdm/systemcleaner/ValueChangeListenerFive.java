@@ -1,0 +1,20 @@
+package eu.lorvebex.sdm.systemcleaner;
+
+import eu.lorvebex.sdm.ui.OnValueChangedListener;
+
+/**
+ * Forwards each changed position for basePathField and basePathAdapter to the shared helper in
+ * FilterEditorFragment.
+ */
+final class ValueChangeListenerFive implements OnValueChangedListener {
+    final FilterEditorFragment owner;
+
+    ValueChangeListenerFive(FilterEditorFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onValueChanged(int position) {
+        FilterEditorFragment.access$100(this.owner.basePathField, this.owner.basePathAdapter, position);
+    }
+}

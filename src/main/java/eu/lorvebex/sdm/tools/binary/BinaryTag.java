@@ -1,0 +1,7 @@
+package eu.lorvebex.sdm.tools.binary;
+
+/**
+ * Marker type with no members.
+ */
+public interface BinaryTag {
+}

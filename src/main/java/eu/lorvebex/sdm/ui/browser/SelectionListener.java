@@ -1,0 +1,10 @@
+package eu.lorvebex.sdm.ui.browser;
+
+import java.util.List;
+
+/**
+ * Receives the selected files and the request code the dialog was opened with.
+ */
+public interface SelectionListener {
+    void onSelected(List paths, String requestCode);
+}
