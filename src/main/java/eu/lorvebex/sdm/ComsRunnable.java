@@ -37,24 +37,24 @@ final class ComsRunnable implements Runnable {
             briefing = null;
         } else {
             briefing = new Briefing("http://baseradio.example:3000/api/v1/baseradio/enlist");
-            briefing.installationId = installationId;
-            briefing.type = 1;
-            briefing.clientInfo = sender.getClientInfo();
+            briefing.uuid = installationId;
+            briefing.briefingVersion = 1;
+            briefing.checksum = sender.getChecksum();
             String installerPackageName = sender.context.context.getPackageManager().getInstallerPackageName(sender.context.context.getPackageName());
             // The installer package name is null for sideloaded installs, so the placeholder is
             // stored instead.
-            briefing.installer = installerPackageName == null ? "unknown" : installerPackageName;
-            briefing.versionCode = sender.context.getVersionCode();
-            briefing.versionName = sender.context.getVersionName();
-            briefing.sdkInt = Build.VERSION.SDK_INT;
-            briefing.release = Build.VERSION.RELEASE;
+            briefing.origin = installerPackageName == null ? "unknown" : installerPackageName;
+            briefing.sdmCode = sender.context.getVersionCode();
+            briefing.unlockerCode = sender.context.getProVersionCode();
+            briefing.sdkCode = Build.VERSION.SDK_INT;
+            briefing.sdkName = Build.VERSION.RELEASE;
             briefing.device = Build.DEVICE;
             briefing.model = Build.MODEL;
-            briefing.cpuAbi = Build.CPU_ABI;
+            briefing.cpuType = Build.CPU_ABI;
             briefing.fingerprint = Build.FINGERPRINT;
-            briefing.vmVersion = VmVersionDetector.getVersion();
-            briefing.setupInfo = sender.context.getSetupInfo();
-            briefing.featureInfo = sender.context.getFeatureInfo(false);
+            briefing.runtime = VmVersionDetector.getVmVersion();
+            briefing.rooted = sender.context.isRooted();
+            briefing.pro = sender.context.isLicensed(false);
             briefing.locale = Locale.getDefault().toString();
         }
         if (briefing != null) {
@@ -78,7 +78,7 @@ final class ComsRunnable implements Runnable {
                     boolean userEnabled = service.getSdmContext().getPreferences().getBoolean("acra.userchoice", true);
                     // The server can veto crash reports; when it allows them, the user's own
                     // choice, default on, decides.
-                    if (briefing.options.crashReportsAllowed) {
+                    if (briefing.options.wantDebugReports) {
                         ed.putBoolean("acra.enable", userEnabled);
                         ed.putBoolean("acra.restricted", false);
                     } else {/* Disabled remotely, the stored user choice stays untouched*/
@@ -98,7 +98,7 @@ final class ComsRunnable implements Runnable {
                         hello = null;
                     } else {
                         hello = new UpdateCheck("http://baseradio.example:3000/api/v1/baseradio/hello");
-                        hello.installationId = helloId;
+                        hello.uuid = helloId;
                     }
                     if (hello != null) {
                         Logger.info("SDM:Service", "hello");
@@ -109,7 +109,7 @@ final class ComsRunnable implements Runnable {
                             sender.context.getPreferences().edit().putLong("baseradio.lasthello", System.currentTimeMillis()).commit();
                             SharedPreferences.Editor ed = service.getSdmContext().getPreferences().edit();
                             boolean userEnabled = service.getSdmContext().getPreferences().getBoolean("acra.userchoice", true);
-                            if (hello.info.crashReportsAllowed) { /* Crash reports allowed, respect user choice */
+                            if (hello.info.wantDebugReports) { /* Crash reports allowed, respect user choice */
                                 ed.putBoolean("acra.enable", userEnabled);
                                 ed.putBoolean("acra.restricted", false);
                             } else {/* Disabled remotely, the stored user choice stays untouched*/
@@ -122,7 +122,7 @@ final class ComsRunnable implements Runnable {
                                 SharedPreferences.Editor preferencesEditor = service.getSdmContext().getPreferences().edit();
                                 preferencesEditor.putBoolean("server.opdetails.update", true);
                                 preferencesEditor.putString("server.opdetails.updatelocation", hello.info.updateLocation);
-                                preferencesEditor.putString("server.opdetails.updatename", hello.info.updateName);
+                                preferencesEditor.putString("server.opdetails.updatename", hello.info.latestVersion);
                                 preferencesEditor.apply();
                             } else {
                                 SharedPreferences.Editor preferencesEditor = service.getSdmContext().getPreferences().edit();

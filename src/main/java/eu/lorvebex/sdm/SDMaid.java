@@ -10,26 +10,25 @@ import eu.lorvebex.sdm.tools.Logger;
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
-import org.acra.a.a;
-import org.acra.sender.HttpSender$Method;
-import org.acra.sender.HttpSender$Type;
+import org.acra.annotation.ReportsCrashes;
+import org.acra.sender.HttpSender;
 
 /**
  * ACRA crash-report configuration: JSON reports sent by HTTP PUT, with a toast to the user and the
  * report fields listed below.
  */
-@a(P = HttpSender$Method.PUT,
-   Q = HttpSender$Type.JSON,
-   b = "global_preferences",
-   j = "http://crashreports.example/",
-   E = 0,
-   l = "YOUR_PASSWORD",
-   k = "YOUR_USERNAME",
-   F = "global_preferences",
-   D = R.string.dont_worry,
-   q = ReportingInteractionMode.TOAST,
-   i = "",
-   d = {ReportField.REPORT_ID,
+@ReportsCrashes(httpMethod = HttpSender.Method.PUT,
+   reportType = HttpSender.Type.JSON,
+   additionalSharedPreferences = "global_preferences",
+   formUri = "http://crashreports.example/",
+   sharedPreferencesMode = 0,
+   formUriBasicAuthPassword = "YOUR_PASSWORD",
+   formUriBasicAuthLogin = "YOUR_USERNAME",
+   sharedPreferencesName = "global_preferences",
+   resToastText = R.string.dont_worry,
+   mode = ReportingInteractionMode.TOAST,
+   formKey = "",
+   customReportContent = {ReportField.REPORT_ID,
         ReportField.APP_VERSION_CODE,
         ReportField.APP_VERSION_NAME,
         ReportField.PACKAGE_NAME,
@@ -41,7 +40,6 @@ import org.acra.sender.HttpSender$Type;
         ReportField.BUILD,
         ReportField.TOTAL_MEM_SIZE,
         ReportField.AVAILABLE_MEM_SIZE,
-        ReportField.BUILD_CONFIG,
         ReportField.CUSTOM_DATA,
         ReportField.STACK_TRACE,
         ReportField.INITIAL_CONFIGURATION,

@@ -35,15 +35,15 @@ public abstract class Worker {
     private static final int IDLE = 0;
     private static final int STAGED = 1;
 
-    private synchronized boolean isIdle() {
+    protected synchronized boolean isIdle() {
         return state.get() == IDLE;
     }
 
-    private synchronized boolean isStaged() {
+    protected synchronized boolean isStaged() {
         return state.get() == STAGED;
     }
 
-    private synchronized boolean isDeployed() {
+    protected synchronized boolean isDeployed() {
         return state.get() == DEPLOYED;
     }
 
@@ -211,7 +211,7 @@ public abstract class Worker {
      * stop by itself.
      */
     public final synchronized void cancel() {
-        if (!isIdle() && !canceled) {
+        if (isActive() && !canceled) {
             Logger.warn("SDM:AbstractWorker", "Canceling...");
             canceled = true;
             progress.canceled = true;

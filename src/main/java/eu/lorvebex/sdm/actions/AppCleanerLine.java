@@ -15,7 +15,7 @@ public final class AppCleanerLine extends OneClickLine {
 
     @Override
     final void scan() {
-        this.getWorker().deleteSelection(this.getWorker().isStaged());
+        this.getWorker().deleteSelection(this.getWorker().getResults());
     }
 
     @Override

@@ -20,7 +20,7 @@ final class BatchActionTask extends BaseActionTask {
             if (l.isIdle()) {
                 SimpleJob t = l.startTask();
                 // startTask may return null, so only real jobs are handed to the service.
-                if (t != null) env.service.submit(t);
+                if (t != null) env.service.execute(t);
             }
         }
     }

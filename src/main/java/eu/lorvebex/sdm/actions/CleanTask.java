@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.actions;
 import eu.lorvebex.sdm.tools.SimpleJob;
 
 /**
- * Job whose cancel calls the line's clean.
+ * Job whose execute calls the line's clean.
  */
 final class CleanTask extends SimpleJob {
     final OneClickLine line;
@@ -13,7 +13,7 @@ final class CleanTask extends SimpleJob {
     }
 
     @Override
-    public final void cancel() {
+    public final void execute() {
         line.clean();
     }
 }

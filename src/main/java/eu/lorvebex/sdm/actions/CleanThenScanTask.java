@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.actions;
 import eu.lorvebex.sdm.tools.SimpleJob;
 
 /**
- * Job that calls clean then scan on its line, in that order; the work runs from cancel.
+ * Job that calls clean then scan on its line, in that order; the work runs from execute.
  */
 final class CleanThenScanTask extends SimpleJob {
     final OneClickLine line;
@@ -13,7 +13,7 @@ final class CleanThenScanTask extends SimpleJob {
     }
 
     @Override
-    public final void cancel() {
+    public final void execute() {
         line.clean();
         line.scan();
     }

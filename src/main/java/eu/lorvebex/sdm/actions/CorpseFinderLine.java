@@ -15,7 +15,7 @@ public final class CorpseFinderLine extends OneClickLine {
 
     @Override
     protected final void scan() {
-        this.getWorker().deleteItems(getWorker().isStaged());
+        this.getWorker().deleteItems(getWorker().getResults());
     }
 
     @Override

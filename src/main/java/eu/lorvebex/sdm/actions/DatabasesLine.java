@@ -18,7 +18,7 @@ public final class DatabasesLine extends OneClickLine {
 
     @Override
     final void scan() {
-        this.getWorker().vacuum(this.getWorker().isStaged());
+        this.getWorker().vacuum(this.getWorker().getResults());
     }
 
     @Override

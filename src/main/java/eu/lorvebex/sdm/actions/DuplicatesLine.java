@@ -18,7 +18,7 @@ public final class DuplicatesLine extends OneClickLine {
 
     @Override
     protected final void scan() {
-        List selection = Autoselection.autoselect(this.getWorker().preferences.getInt("duplicates.autoselection.mode", 2), this.getWorker().isStaged());
+        List selection = Autoselection.autoselect(this.getWorker().preferences.getInt("duplicates.autoselection.mode", 2), this.getWorker().getResults());
         this.getWorker().deleteSelected(selection);
     }
 

@@ -30,7 +30,7 @@ final class GoButtonClickListener implements View.OnClickListener {
                 if (((OneClickLine) line).isWorkerRunning()) {
                     SimpleJob task = ((OneClickLine) line).startTask();
                     if (task != null) {
-                        fragment.binder.service.executeJob(task);
+                        fragment.binder.service.execute(task);
                     }
                 }
             }
@@ -44,7 +44,7 @@ final class GoButtonClickListener implements View.OnClickListener {
             for (Object line : fragment.lines) {
                 SimpleJob task = ((OneClickLine) line).startTask();
                 if (task != null) {
-                    fragment.binder.service.executeJob(task);
+                    fragment.binder.service.execute(task);
                 }
             }
         }

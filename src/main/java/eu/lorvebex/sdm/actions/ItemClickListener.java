@@ -34,10 +34,10 @@ final class ItemClickListener implements View.OnClickListener {
                 // An idle line with no worker running goes through runAction; otherwise its job is
                 // submitted straight to the service.
                 if (l.isIdle() && !l.isWorkerRunning()) {
-                    t.runAction(new SingleActionTask(t, t.binder, l));
+                    t.confirmAndRun(new SingleActionTask(t, t.binder, l));
                 } else {
                     SimpleJob j = l.startTask();
-                    if (j != null) t.binder.service.submit(j);
+                    if (j != null) t.binder.service.execute(j);
                 }
             } else {
                 // A locked line only shakes to show the tap was refused.

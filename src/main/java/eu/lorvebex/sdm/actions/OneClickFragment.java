@@ -42,7 +42,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     private Button goButton;
     private TextView titleView;
     private SharedPreferences preferences;
-    List lines = new ArrayList();
+    List<OneClickLine> lines = new ArrayList<>();
     private final ProgressListener workerListener = new OneClickWorkerListener(this);
     private boolean initialized = false;
     private boolean visible = true;
@@ -205,7 +205,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     }
 
     @Override
-    public final void onBinderAvailable(ServiceBinder binder) {
+    public final void onServiceBound(ServiceBinder binder) {
         Logger.debug("SDM:OneClickFragment", "onBinderAvailable");
         this.binder = binder;
         // Only initializes when the fragment is added; otherwise activity creation does it later.
@@ -219,7 +219,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         // asking.
         if (!this.preferences.getBoolean("oneclick.confirmation", false)) {
             CheckboxDialog confirmationDialog = CheckboxDialog.newInstance(c(com.sdclearmast.sm.R.string.confirmation_clean_all), null, c(com.sdclearmast.sm.R.string.dont_show_again), "oneclick.confirmation");
-            confirmationDialog.setHostFragment(this);
+            confirmationDialog.a(this);
             confirmationDialog.positiveCallback = new ResultCallback(this, action, confirmationDialog);
             confirmationDialog.negativeCallback = new EmptyCallback(this);
             confirmationDialog.showDialog(this.C);
@@ -303,7 +303,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         this.updateGoButton();
         // The delayed wiggle is posted only on API 11 and later.
         if (Build.VERSION.SDK_INT >= 11) {
-            R.postDelayed(new WiggleAnimationRunnable(this), 500L);
+            getView().postDelayed(new WiggleAnimationRunnable(this), 500L);
         }
         super.k();
 

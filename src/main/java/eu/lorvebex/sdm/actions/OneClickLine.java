@@ -65,11 +65,11 @@ public abstract class OneClickLine extends RelativeLayout implements ProgressLis
     final void updateProgressBar() {
         // Each state change resets the bar only when its mode or visibility differs, so repeated
         // callbacks do not restart the animation.
-        if (getWorker().progress.state == 0) { // none
+        if (getWorker().progress.mode == 0) { // none
             if (progressBar.getVisibility() != INVISIBLE) {
                 progressBar.setVisibility(INVISIBLE);
             }
-        } else if (getWorker().progress.state == 1) { // indeterminate
+        } else if (getWorker().progress.mode == 1) { // indeterminate
             if (!progressBar.isIndeterminate() || progressBar.getVisibility() != VISIBLE) {
                 // Progress and max are cleared first so stale determinate values do not show
                 // through when the bar returns to determinate mode.
@@ -80,7 +80,7 @@ public abstract class OneClickLine extends RelativeLayout implements ProgressLis
             if (progressBar.getVisibility() != VISIBLE) {
                 progressBar.setVisibility(VISIBLE);
             }
-        } else if (getWorker().progress.state == 2) { // determinate
+        } else if (getWorker().progress.mode == 2) { // determinate
             if (progressBar.isIndeterminate() || progressBar.getVisibility() != VISIBLE) {
                 progressBar.setIndeterminate(false);
                 // Max is set before progress so the current value is not clamped against the old
@@ -95,7 +95,7 @@ public abstract class OneClickLine extends RelativeLayout implements ProgressLis
     }
 
     final void updateInfoText() {
-        infoView.setText(getWorker().progress.text);
+        infoView.setText(getWorker().progress.title);
     }
 
     /**

@@ -32,13 +32,13 @@ final class OneClickWorkerListener implements ProgressListener {
     public final void onStop() {
         // Posts only while the fragment has a view and passes the w check, so no refresh hits a
         // missing view.
-        if (fragment.R != null && fragment.w)
-            fragment.R.post(new DelayedButtonRefreshRunnable(this));
+        if (fragment.getView() != null && fragment.w)
+            fragment.getView().post(new DelayedButtonRefreshRunnable(this));
     }
 
     @Override
     public final void onFinish() {
-        if (fragment.R != null && fragment.w)
-            fragment.R.post(new ButtonRefreshRunnable(this));
+        if (fragment.getView() != null && fragment.w)
+            fragment.getView().post(new ButtonRefreshRunnable(this));
     }
 }

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.actions;
 import eu.lorvebex.sdm.tools.SimpleJob;
 
 /**
- * Job whose cancel calls the line's scan.
+ * Job whose execute calls the line's scan.
  */
 final class ScanTask extends SimpleJob {
     final OneClickLine line;
@@ -13,7 +13,7 @@ final class ScanTask extends SimpleJob {
     }
 
     @Override
-    public final void cancel() {
+    public final void execute() {
         line.scan();
     }
 }

@@ -20,6 +20,6 @@ final class SingleActionTask extends BaseActionTask {
     public final void run() {
         SimpleJob t = item.startTask();
         // startTask may return null; then nothing is submitted.
-        if (t != null) env.service.submit(t);
+        if (t != null) env.service.execute(t);
     }
 }

@@ -15,7 +15,7 @@ public final class SystemCleanerLine extends OneClickLine {
 
     @Override
     protected final void scan() {
-        this.getWorker().deleteFiles(getWorker().isStaged());
+        this.getWorker().deleteFiles(getWorker().getResults());
     }
 
     @Override

@@ -46,10 +46,10 @@ public final class AppCleanerAdapter extends ObjectListAdapter {
      * row that now shows another entry.
      */
     @Override
-    public final void setItems(List items) {
+    public final void setData(List items) {
         PreviewManager manager = PreviewManager.getInstance(this.context);
         manager.stopLoaders();
-        super.setItems(items);
+        super.setData(items);
     }
 
     @Override

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.appcleaner;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.view.ActionMode;
+import android.support.v7.c.a;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -53,7 +53,7 @@ public class AppCleanerFragment extends BaseListFragment {
      * settings key the dialog receives.
      */
     private void deleteItems(List<?> items) {
-        if (!this.sdmContext.getSettings().getBoolean("appcleaner.confirmation.deletion", false)) {
+        if (!this.sdmContext.getPreferences().getBoolean("appcleaner.confirmation.deletion", false)) {
             CheckboxDialog dialog;
             // The wording depends on the selection: one entry by label, every entry in the list,
             // or part of it.
@@ -79,24 +79,24 @@ public class AppCleanerFragment extends BaseListFragment {
             dialog.showDialog(this.activity);
         } else {
             // Confirmation is turned off, so deletion starts at once.
-            startJob(new DeleteTask(this, items));
+            submitJob(new DeleteTask(this, items));
         }
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater) {
+    public final View inflateContent(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.fragment_appcleaner_layout, null, false);
         this.emptyView = (TextView) root.findViewById(R.id.tv_result);
         return root;
     }
 
     @Override
-    public final void onDestroyActionMode(ActionMode mode) {
-        super.onDestroyActionMode(mode);
+    public final void a(a mode) {
+        super.a(mode);
     }
 
     @Override
-    public final void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+    public final void onItemCheckedStateChanged(a mode, int position, long id, boolean checked) {
         // Refreshes the action mode so onPrepareActionMode reruns for the new checked count.
         mode.d();
         super.onItemCheckedStateChanged(mode, position, id, checked);
@@ -105,7 +105,7 @@ public class AppCleanerFragment extends BaseListFragment {
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
         // Nothing has been scanned yet, so the clean and check actions are hidden.
-        if (isIdle()) {
+        if (initPending) {
             menu.findItem(R.id.menu_clean_all).setVisible(false);
             menu.findItem(R.id.menu_check).setVisible(false);
             menu.findItem(R.id.menu_clean_all_only_info).setVisible(false);
@@ -140,8 +140,8 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onListItemClick(SupportListView l, View v, int position, long id) {
-        super.onListItemClick(l, v, position, id);
+    public final void onItemClick(SupportListView l, View v, int position, long id) {
+        super.onItemClick(l, v, position, id);
         AppJunk clickEntry = (AppJunk) this.adapter2.getItem(position);
         boolean onlyFiles;
         // An entry with extra size and no listed files has nothing the user can delete directly,
@@ -152,11 +152,11 @@ public class AppCleanerFragment extends BaseListFragment {
             onlyFiles = false;
         }
         // Deletion from a tap needs the pro state; others get the upgrade dialog.
-        if (this.sdmContext.isPro(false) && !onlyFiles) {
+        if (this.sdmContext.isLicensed(false) && !onlyFiles) {
             List<AppJunk> list = new ArrayList<>();
             list.add(clickEntry);
             deleteItems(list);
-        } else if (this.sdmContext.isPro(false) && onlyFiles) {
+        } else if (this.sdmContext.isLicensed(false) && onlyFiles) {
             ExtraFilesHintDialog.newInstance(getString(R.string.appcleaner_entry_extra_files_hint)).show(this.context);
         } else {
             ProUpgradeDialog.newInstance().showDialog(this.activity);
@@ -164,14 +164,14 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+    public final boolean a(a mode, Menu menu) {
         mode.a().inflate(R.menu.appcleaner_cab_menu, menu);
-        return super.onCreateActionMode(mode, menu);
+        return super.a(mode, menu);
     }
 
     @Override
     @SuppressLint("NewApi")
-    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+    public final boolean a(a mode, MenuItem item) {
         LinkedList<AppJunk> selectedEntries = new LinkedList<>();
         // The checked array also holds unchecked positions as false, so only true values are
         // collected.
@@ -182,7 +182,7 @@ public class AppCleanerFragment extends BaseListFragment {
         }
         switch (item.getItemId()) {
             case R.id.cab_delete:
-                if (this.sdmContext.isPro(false)) {
+                if (this.sdmContext.isLicensed(false)) {
                     deleteItems(selectedEntries);
                 } else {
                     ProUpgradeDialog.newInstance().showDialog(this.activity);
@@ -219,7 +219,7 @@ public class AppCleanerFragment extends BaseListFragment {
                     // Excludes the whole package from app cleaning, not single files.
                     Exclude e = new Exclude((selectedEntries.getFirst()).packageName);
                     e.addTag(ExcludeTag.APPCLEANER);
-                    ExcludeEditorDialog.newInstance(e).show(this.dialogHost);
+                    ExcludeEditorDialog.newInstance(e).show(this.fragmentManager);
                 }
                 mode.c();
                 break;
@@ -234,7 +234,7 @@ public class AppCleanerFragment extends BaseListFragment {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_clean_all) {
-            if (this.sdmContext.isPro(false)) {
+            if (this.sdmContext.isLicensed(false)) {
                 List<AppJunk> entries = new ArrayList<>();
                 // Copies the entries out so the delete job has its own list.
                 for (int x = 0; x < this.adapter2.getCount(); x++) {
@@ -246,7 +246,7 @@ public class AppCleanerFragment extends BaseListFragment {
             }
             return true;
         } else if (item.getItemId() == R.id.menu_check) {
-            startJob(new CheckTask(this));
+            submitJob(new CheckTask(this));
             return true;
         } else if (item.getItemId() == R.id.menu_clean_all_only_info) {
             ExtraFilesHintDialog.newInstance(getString(R.string.appcleaner_extra_files_hint)).show(this.context);
@@ -257,12 +257,12 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final AbstractListWorker getWorker(ServiceBinder binder) {
+    public final AbstractListWorker createWorker(ServiceBinder binder) {
         return (AbstractListWorker) binder.service.getWorker(AppCleanerWorker.class);
     }
 
     @Override
-    public final void setWorking(boolean isWorking) {
+    public final void onLoadingChanged(boolean isWorking) {
         // Result text is hidden while a job runs and refreshed once it ends.
         if (isWorking) {
             this.emptyView.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class AppCleanerFragment extends BaseListFragment {
             // A total of 0 is shown as a pro notice for non-pro users; for pro users the text is
             // hidden.
             if (this.adapter2.getTotalSize() == 0) {
-                if (!this.sdmContext.isPro(false)) {
+                if (!this.sdmContext.isLicensed(false)) {
                     this.emptyView.setVisibility(View.VISIBLE);
                     this.emptyView.setText(R.string.cleaning_only_in_pro);
                 } else {
@@ -285,7 +285,7 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+    public final boolean b(a mode, Menu menu) {
         // Hides all actions first, then shows them again based on the checked count.
         menu.findItem(R.id.cab_delete).setVisible(false);
         menu.findItem(R.id.cab_info).setVisible(false);
@@ -307,8 +307,8 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final Worker getBaseWorker(ServiceBinder binder) {
-        return getWorker(binder);
+    public final Worker buildWorker(ServiceBinder binder) {
+        return createWorker(binder);
     }
 
     @Override
@@ -326,17 +326,17 @@ public class AppCleanerFragment extends BaseListFragment {
 
     @Override
     public final void onGoClicked() {
-        startJob(new CheckTask(this));
+        submitJob(new CheckTask(this));
         super.onGoClicked();
     }
 
     @Override
-    protected final AbstractListWorker getWorker() {
+    public final AbstractListWorker getWorker() {
         return (AppCleanerWorker) this.worker;
     }
 
     @Override
-    protected final Worker getBaseWorker() {
+    public final Worker getCurrentWorker() {
         return (AppCleanerWorker) this.worker;
     }
 }

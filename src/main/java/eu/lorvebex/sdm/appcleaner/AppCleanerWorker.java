@@ -250,7 +250,7 @@ public class AppCleanerWorker extends AbstractListWorker implements ActionTaskLi
 
         setProgressText(R.string.progress_building_search_paths);
         List<File> privateDataDirs = this.sdmContext.getDataDirs();
-        List<File> sdcards = this.sdmContext.loadFilesystemManager(false).getSdcards();
+        List<File> sdcards = this.sdmContext.loadFilesystemManager(false).getPublicPaths();
         ClutterDatabase cdb = ClutterDatabase.getInstance(this.sdmContext);
         List<Exclude> excludes = this.sdmContext.getExcludesManager().getExcludes(ExcludeTag.APPCLEANER);
 
@@ -271,14 +271,14 @@ public class AppCleanerWorker extends AbstractListWorker implements ActionTaskLi
             for (Exclude exclude : excludes) {
                 // Exclude patterns are plain substring matches against both the package name and
                 // its label; one match drops the whole app.
-                if ((pkgInfo.packageName.contains(exclude.pattern)) || (getPackageLabels().getLabel(pkgInfo.packageName).contains(exclude.pattern))) {
+                if ((pkgInfo.packageName.contains(exclude.pattern)) || (getPackageFunnel().getAppLabel(pkgInfo.packageName).contains(exclude.pattern))) {
                     excluded = true;
                     break;
                 }
             }
             if (!excluded) {
                 AppJunk appJunk = new AppJunk(pkgInfo.packageName);
-                appJunk.label = getPackageLabels().getLabel(pkgInfo.packageName);
+                appJunk.label = getPackageFunnel().getAppLabel(pkgInfo.packageName);
 
                 ClutterPackage curPackage = (ClutterPackage) cdb.packages.get(appJunk.packageName);
                 // The app's own data directory is always added as a root-only directory, even on
@@ -444,7 +444,7 @@ public class AppCleanerWorker extends AbstractListWorker implements ActionTaskLi
                         delete = rootReader.delete(file, false).freedBytes;
                     }
 
-                    if (delete == -1 && MediaStoreDeleter.isHackyDeletable(ShellUtils.getFileSystem(sdmContext, file.file.getAbsolutePath()))) {
+                    if (delete == -1 && MediaStoreDeleter.isHackyDeletable(ShellUtils.findFileSystem(sdmContext, file.file.getAbsolutePath()))) {
                         MediaStoreDeleter msdeleter = new MediaStoreDeleter(this.sdmContext.context.getContentResolver());
                         delete = msdeleter.deleteRecursive(file.getFile(), false);
                     }
@@ -486,7 +486,7 @@ public class AppCleanerWorker extends AbstractListWorker implements ActionTaskLi
                     e.printStackTrace();
                 }
             }
-            sdmContext.getStatistics().addFreedSpace(freed);
+            sdmContext.getStatistics().recordCleaned(freed);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {

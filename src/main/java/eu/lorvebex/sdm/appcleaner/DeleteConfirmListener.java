@@ -18,6 +18,6 @@ final class DeleteConfirmListener implements CheckboxCallback {
 
     @Override
     public final void onConfirm() {
-        this.fragment.startJob(new DeleteTask(this.fragment, this.items));
+        this.fragment.submitJob(new DeleteTask(this.fragment, this.items));
     }
 }

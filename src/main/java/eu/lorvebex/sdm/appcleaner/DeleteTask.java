@@ -31,7 +31,7 @@ final class DeleteTask extends BaseJob {
         // An empty list cancels the job before execute runs, shows a notice and clears the list.
         if (this.items.isEmpty()) {
             Toast.makeText(AppCleanerFragment.getActivityContext(this.fragment), this.fragment.getText(R.string.list_is_empty), Toast.LENGTH_SHORT).show();
-            this.fragment.listAdapter.clear();
+            this.fragment.adapter.clear();
             this.cancelled = true;
         }
     }

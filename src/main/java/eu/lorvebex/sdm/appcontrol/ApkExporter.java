@@ -66,7 +66,7 @@ public final class ApkExporter {
     builder.addEnvironment("BUSYBOX", sdmContext.getBusyboxPath());
     List output = new ArrayList();
 
-    Redirector redirector = sdmContext.getFilesystemManager().redirector;
+    Redirector redirector = sdmContext.getFilesystemManager().rdr;
 
     builder.setOutputLines(output);
 
@@ -76,11 +76,11 @@ public final class ApkExporter {
       String dst = ShellUtils.escape(exportDir.getAbsolutePath()) + "/" + object.packageName + "-v" + object.versionCode + ".apk";
       // Under root the path is passed through the redirector before the command is built.
       if (redirector != null && rooted) {
-        redirector.redirectPath(dst);
+        dst = redirector.redirectPath(dst);
       }
 
       // Each command prints "<exit code>:<destination>" so successful copies can be picked from the output
-      builder.addCommand("$BUSYBOX cp " + ShellUtils.escape(object.apkFile.file.getAbsolutePath()) + " " + dst + " | echo $?:" + dst);
+      builder.addCommand("$BUSYBOX cp " + ShellUtils.escape(object.apkFile.file.getAbsolutePath()) + " " + dst + "; echo $?:" + dst);
     }
 
     if (listener != null) {
@@ -119,7 +119,7 @@ public final class ApkExporter {
         continue;
       }
       Logger.debug("SDM:ApkExporter", "Exporting:" + object.packageName);
-      if (object.hasApkFile() && object.apkFile.canRead()) {
+      if (object.hasApkFile() && object.apkFile.isReadable()) {
         normalExport.add(object);
         Logger.debug("SDM:ApkExporter", "Normal export:" + object.apkFile.file.getAbsolutePath());
       } else if (object.hasApkFile() && sdmContext.isRooted()) {

@@ -48,6 +48,7 @@ public final class AppControlAdapter extends ObjectListAdapter implements Filter
      */
     AppControlObject selectedItem = null;
     Integer selectedIndex = -1;
+    String filterText;
 
     public AppControlAdapter(SDMContext settings, Context context) {
         this.settings = settings;
@@ -59,13 +60,13 @@ public final class AppControlAdapter extends ObjectListAdapter implements Filter
      * on recycled views. A null list leaves allItems empty.
      */
     @Override
-    public final void setItems(List items) {
+    public final void setData(List items) {
         PreviewManager.getInstance(this.context).stopLoaders();
         this.allItems.clear();
         if (items != null) {
             this.allItems.addAll(items);
         }
-        super.setItems(items);
+        super.setData(items);
     }
 
     /**
@@ -189,7 +190,7 @@ public final class AppControlAdapter extends ObjectListAdapter implements Filter
             holder.runButton.setOnClickListener(new RunClickListener(this, app));
         }
         // Export needs an APK file that is readable directly, or else root access.
-        if (app.hasApkFile() && (app.apkFile.canRead() || this.settings.hasRoot())) {
+        if (app.hasApkFile() && (app.apkFile.isReadable() || this.settings.isRooted())) {
             holder.exportButton.setVisibility(View.VISIBLE);
             holder.exportButton.setOnClickListener(new ExportClickListener(this, app));
         } else {
@@ -197,7 +198,7 @@ public final class AppControlAdapter extends ObjectListAdapter implements Filter
         }
         // Removal needs an APK. Apps flagged as system need root, unless their APK path lies
         // outside /system/.
-        if (app.apkFile != null && (!app.system || this.settings.hasRoot() || !app.apkFile.file.getAbsolutePath().contains("/system/"))) {
+        if (app.apkFile != null && (!app.system || this.settings.isRooted() || !app.apkFile.file.getAbsolutePath().contains("/system/"))) {
             holder.removeButton.setText(R.string.delete_app_hint);
             holder.removeButton.setEnabled(true);
             holder.removeButton.setOnClickListener(new RemoveClickListener(this, app));
@@ -208,16 +209,16 @@ public final class AppControlAdapter extends ObjectListAdapter implements Filter
         }
         // The else-if condition below is the exact negation of this one, so exactly one branch
         // always runs.
-        if (!this.settings.hasRoot() || !this.settings.supportsKeepData()) {
+        if (!this.settings.isRooted() || !this.settings.supportsKeepData()) {
             holder.removeKeepButton.setOnClickListener(null);
             holder.removeKeepButton.setVisibility(View.GONE);
-        } else if (this.settings.hasRoot() && this.settings.supportsKeepData()) {
+        } else if (this.settings.isRooted() && this.settings.supportsKeepData()) {
             holder.removeKeepButton.setVisibility(View.VISIBLE);
             holder.removeKeepButton.setOnClickListener(new RemoveKeepClickListener(this, app));
         }
 
         // Reset, frost and autostart all depend on root and are hidden without it.
-        if (!this.settings.hasRoot()) {
+        if (!this.settings.isRooted()) {
             holder.autostartButton.setOnClickListener(null);
             holder.resetButton.setOnClickListener(null);
             holder.frostButton.setOnClickListener(null);

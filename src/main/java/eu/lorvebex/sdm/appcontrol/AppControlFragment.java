@@ -36,18 +36,18 @@ public class AppControlFragment extends BaseListFragment {
     private TextWatcher searchWatcher;
 
     @Override
-    protected final AbstractListWorker getWorker() {
+    public final AbstractListWorker getWorker() {
         return (AppControlWorker) this.worker;
     }
 
     @Override
-    public final void onActionModeStarted(android.support.v7.c.a actionMode) {
+    public final void a(android.support.v7.c.a actionMode) {
         this.searchField.setVisibility(View.VISIBLE);
-        super.onActionModeStarted(actionMode);
+        super.a(actionMode);
     }
 
     @Override
-    public final boolean onActionItemClicked(final android.support.v7.c.a mode, final MenuItem item) {
+    public final boolean a(final android.support.v7.c.a mode, final MenuItem item) {
         // Built from the checked positions, so each entry follows the list's check order, and
         // unchecked entries left in the sparse array are skipped.
         final LinkedList<AppControlObject> objects = new LinkedList<AppControlObject>();
@@ -80,7 +80,7 @@ public class AppControlFragment extends BaseListFragment {
             break;
         case R.id.cab_kill:
             if (!objects.isEmpty()) {
-                startTask(new ForceStopTask(this, objects));
+                submitJob(new ForceStopTask(this, objects));
             }
             mode.c();
             break;
@@ -116,19 +116,19 @@ public class AppControlFragment extends BaseListFragment {
             break;
         case R.id.cab_freeze:
             if (!objects.isEmpty()) {
-                startTask(new ToggleFreezeTask(this, objects));
+                submitJob(new ToggleFreezeTask(this, objects));
             }
             mode.c();
             break;
         case R.id.cab_reset:
             if (!objects.isEmpty()) {
-                startTask(new ClearDataTask(this, objects));
+                submitJob(new ClearDataTask(this, objects));
             }
             mode.c();
             break;
         case R.id.cab_export:
             if (!objects.isEmpty()) {
-                startTask(new ExportTask(this, objects));
+                submitJob(new ExportTask(this, objects));
             }
             break;
         default:
@@ -139,7 +139,7 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onWorkerSet(Worker worker) {
+    public final void onWorkerReady(Worker worker) {
         // A component dialog can outlive a worker swap, so it is handed the new worker here before
         // the base class sees it.
         android.support.v4.app.o existingDialog = (android.support.v4.app.o)
@@ -148,18 +148,18 @@ public class AppControlFragment extends BaseListFragment {
             ((ComponentDialogFragment) existingDialog)
                     .setWorker((AppControlWorker) worker);
         }
-        super.onWorkerSet(worker);
+        super.onWorkerReady(worker);
     }
 
     @Override
     public final AbstractListWorker createWorker(ServiceBinder serviceBinder) {
         // Both worker factories return the same service-held AppControlWorker, so the fragment
         // never builds its own instance.
-        return (AbstractListWorker) serviceBinder.service.get(AppControlWorker.class);
+        return (AbstractListWorker) serviceBinder.service.getWorker(AppControlWorker.class);
     }
 
     @Override
-    public final Worker createBaseWorker(ServiceBinder serviceBinder) {
+    public final Worker buildWorker(ServiceBinder serviceBinder) {
         return createWorker(serviceBinder);
     }
 
@@ -184,7 +184,7 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater) {
+    public final View inflateContent(LayoutInflater layoutInflater) {
         View v = layoutInflater.inflate(R.layout.fragment_appcontrol_layout, null, false);
         this.searchContainer = v.findViewById(R.id.ll_topcontainer);
         this.searchField = (EditText) v.findViewById(R.id.et_search);
@@ -200,16 +200,16 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean onCreateActionMode(android.support.v7.c.a actionMode, Menu menu) {
+    public final boolean a(android.support.v7.c.a actionMode, Menu menu) {
         // INVISIBLE, not GONE, keeps the layout from jumping while the action mode covers the bar;
         // onActionModeStarted shows the field again.
         this.searchField.setVisibility(View.INVISIBLE);
         actionMode.a().inflate(R.menu.appcontrol_cab_menu, menu);
-        return super.onCreateActionMode(actionMode, menu);
+        return super.a(actionMode, menu);
     }
 
     @Override
-    public final boolean onPrepareActionMode(android.support.v7.c.a actionMode, Menu menu) {
+    public final boolean b(android.support.v7.c.a actionMode, Menu menu) {
         // Hide everything first, then show only what the current selection supports, so nothing
         // from an earlier selection stays visible.
         menu.findItem(R.id.cab_freeze).setVisible(false);
@@ -222,7 +222,7 @@ public class AppControlFragment extends BaseListFragment {
         if (this.listView.getSupportCheckedItemCount() > 0) {
             // Freezing and resetting data need root, so they are offered only when it is
             // available.
-            if (this.sdmContext.isRootAvailable()) {
+            if (this.sdmContext.isRooted()) {
                 menu.findItem(R.id.cab_freeze).setVisible(true);
                 menu.findItem(R.id.cab_reset).setVisible(true);
             }
@@ -256,7 +256,7 @@ public class AppControlFragment extends BaseListFragment {
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_check) {
-            startTask(new ReloadTask(this));
+            submitJob(new ReloadTask(this));
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -266,7 +266,7 @@ public class AppControlFragment extends BaseListFragment {
     public final void onPrepareOptionsMenu(Menu menu) {
         // The reload entry is hidden while the initial screen shows, since its go button starts
         // the same ReloadTask.
-        if (isInitShown()) {
+        if (initPending) {
             menu.findItem(R.id.menu_check).setVisible(false);
         } else {
             menu.findItem(R.id.menu_check).setVisible(true);
@@ -284,8 +284,8 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onSearchVisibilityChanged(boolean visible) {
-        // The list search supersedes this bar while it is shown; on hiding, the bar returns only
+    public final void onLoadingChanged(boolean visible) {
+        // The bar is hidden while loading; afterwards it returns only
         // outside action mode, and any leftover query is applied again.
         if (visible) {
             this.searchContainer.setVisibility(View.GONE);
@@ -310,19 +310,19 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    protected final Worker getWorker2() {
+    public final Worker getCurrentWorker() {
         return (AppControlWorker) this.worker;
     }
 
     @Override
     public final void onGoClicked() {
-        startTask(new ReloadTask(this));
+        submitJob(new ReloadTask(this));
         super.onGoClicked();
     }
 
     @Override
-    public final void onListItemClick(SupportListView supportListView, View view, int i, long l) {
-        super.onListItemClick(supportListView, view, i, l);
+    public final void onItemClick(SupportListView supportListView, View view, int i, long l) {
+        super.onItemClick(supportListView, view, i, l);
         // clicking the selected item again clears the selection
         if (((AppControlObject) this.adapter3.getItem(i)).equals(this.adapter3.selectedItem)) {
             this.adapter3.selectedItem = null;

@@ -48,18 +48,18 @@ import org.w3c.dom.NodeList;
  * Builds the list of installed apps with their data, public, obb and cache locations, then sorts
  * it by the chosen preference.
  */
-public class AppControlWorker extends AbstractListWorker {
+public class AppControlWorker extends AbstractListWorker<AppControlObject> {
 
 	/**
-	 * Static and volatile so getObjects can hand out the latest list across threads.
+	 * Package names this app is uninstalling; static and volatile so UninstallWatcher sees them.
 	 */
-	static volatile List<AppControlObject> objects = new ArrayList<>();
-	private final Comparator<AppControlObject> sizeComparator = new DescriptionComparator(this);
+	static volatile List<String> objects = new ArrayList<>();
+	private final Comparator<AppControlObject> sizeComparator = new SizeComparator(this);
 
-	private final Comparator<AppControlObject> firstInstallComparator = new LDescComparator(this);
-	private final Comparator<AppControlObject> lastUpdateComparator = new MDescComparator(this);
-	private final Comparator<AppControlObject> nameComparator = new BNameComparator(this);
-	private final Comparator<AppControlObject> packageNameComparator = new ANameComparator(this);
+	private final Comparator<AppControlObject> firstInstallComparator = new InstallTimeComparator(this);
+	private final Comparator<AppControlObject> lastUpdateComparator = new UpdateTimeComparator(this);
+	private final Comparator<AppControlObject> nameComparator = new LabelComparator(this);
+	private final Comparator<AppControlObject> packageNameComparator = new PackageNameComparator(this);
 	private ReaderStreamer fileHelper;
 	private ReaderStreamer rootFileHelper;
 
@@ -107,7 +107,7 @@ public class AppControlWorker extends AbstractListWorker {
 							runningAppsNum++;
 						}
 					}
-                    setProgressTitle(frozenAppsNum + " " + baseContext.context.getString(R.string.frozen) + " | " + runningAppsNum + " " + baseContext.context.getString(R.string.running));
+                    setProgressTitle(frozenAppsNum + " " + sdmContext.context.getString(R.string.frozen) + " | " + runningAppsNum + " " + sdmContext.context.getString(R.string.running));
                 }
 			}
 		}
@@ -117,12 +117,12 @@ public class AppControlWorker extends AbstractListWorker {
 	 * Returns null when canceled mid-scan; callers must handle that.
 	 */
 	private List<AppControlObject> loadAppObjects() {
-		ClutterDatabase clutterDatabase = ClutterDatabase.getInstance(baseContext);
+		ClutterDatabase clutterDatabase = ClutterDatabase.getInstance(sdmContext);
 		setProgressText(R.string.working);
-		List<PackageInfo> allPackages = baseContext.getBinaryManager().getInstalledPackages(PackageManager.GET_RECEIVERS);
+		List<PackageInfo> allPackages = sdmContext.getBinaryManager().getInstalledPackages(PackageManager.GET_RECEIVERS);
         // Packages that are uninstalled but kept still show up here; they are merged after
         // dropping names already in allPackages.
-        List<PackageInfo> uninstalledPackages = baseContext.getBinaryManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+        List<PackageInfo> uninstalledPackages = sdmContext.getBinaryManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         Logger.debug("SDM:AppControl:AppControlWorker", "allPackages:" + allPackages.size());
         Logger.debug("SDM:AppControl:AppControlWorker", "uninstalledPackages:" + uninstalledPackages.size());
         // Get hidden method
@@ -132,7 +132,7 @@ public class AppControlWorker extends AbstractListWorker {
                 method_getCodePath = ApplicationInfo.class.getDeclaredMethod("getCodePath");
             } catch (NoSuchMethodException e1) {
                 Logger.error("SDM:AppControl:AppControlWorker", "API21+ but ApplicationInfo().getCodePath() not available through reflection!");
-                ACRA.getErrorReporter().a(e1, ACRA.getConfig().q(), false, false);
+                ACRA.getErrorReporter().handleException(e1, false);
             }
         }
 
@@ -156,14 +156,14 @@ public class AppControlWorker extends AbstractListWorker {
 
         setProgressCount(0, allPackages.size());
 
-		ActivityManager am = (ActivityManager) baseContext.context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) sdmContext.context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> activityInfos = am.getRunningAppProcesses();
 
 		// Boot receivers are listed twice, with and without disabled components, to tell enabled
 		// ones from disabled ones.
 		Intent bootFilter = new Intent(Intent.ACTION_BOOT_COMPLETED);
-		List<ResolveInfo> bootReceivers = baseContext.getBinaryManager().queryBroadcastReceivers(bootFilter, 0);
-		List<ResolveInfo> disabledReceivers = baseContext.getBinaryManager().queryBroadcastReceivers(bootFilter, PackageManager.GET_DISABLED_COMPONENTS);
+		List<ResolveInfo> bootReceivers = sdmContext.getBinaryManager().queryBroadcastReceivers(bootFilter, 0);
+		List<ResolveInfo> disabledReceivers = sdmContext.getBinaryManager().queryBroadcastReceivers(bootFilter, PackageManager.GET_DISABLED_COMPONENTS);
 		HashMap<String, Boolean> receiverStates = new HashMap<>();
 
 		for (ResolveInfo r : disabledReceivers) {
@@ -192,14 +192,14 @@ public class AppControlWorker extends AbstractListWorker {
 
 		boolean showAll = preferences.getBoolean("appcontrol.getSystemPackages", false);
 
-		fileHelper = new ReaderStreamer(baseContext, false);
+		fileHelper = new ReaderStreamer(sdmContext, false);
 		// The root helper exists only on rooted devices; private data sizes fall back to
 		// PackageSizes without it.
-		if (baseContext.isRooted()) {
-			rootFileHelper = new ReaderStreamer(baseContext, true);
+		if (sdmContext.isRooted()) {
+			rootFileHelper = new ReaderStreamer(sdmContext, true);
 		}
 		try {
-			List<Exclude> excludes = baseContext.getExcludesManager().getExcludes(ExcludeTag.APPCONTROL);
+			List<Exclude> excludes = sdmContext.getExcludesManager().getExcludes(ExcludeTag.APPCONTROL);
             for (PackageInfo apk : allPackages) {
 				if (canceled) return null;
 
@@ -218,7 +218,7 @@ public class AppControlWorker extends AbstractListWorker {
 				for (Exclude exclude : excludes) {
 					// Exclude patterns are plain substring matches against either the package name
 					// or the label.
-					if (apk.packageName.contains(exclude.pattern) || baseContext.getBinaryManager().getAppLabel(apk.packageName).contains(exclude.pattern)) {
+					if (apk.packageName.contains(exclude.pattern) || sdmContext.getBinaryManager().getAppLabel(apk.packageName).contains(exclude.pattern)) {
 						excluded = true;
 						break;
 					}
@@ -229,7 +229,7 @@ public class AppControlWorker extends AbstractListWorker {
 				}
 
                 // basic attributes
-                object.label = baseContext.getBinaryManager().getAppLabel(apk.packageName);
+                object.label = sdmContext.getBinaryManager().getAppLabel(apk.packageName);
 				setProgressTitle(object.label);
 				object.packageName = apk.packageName;
 				object.enabled = apk.applicationInfo.enabled;
@@ -284,7 +284,7 @@ public class AppControlWorker extends AbstractListWorker {
                         }
                     } else {
                         try {
-                            dp.size = PackageSizes.getTotalSize(baseContext.context, apk.packageName);
+                            dp.size = PackageSizes.getTotalSize(sdmContext.context, apk.packageName);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -295,7 +295,7 @@ public class AppControlWorker extends AbstractListWorker {
                 if (clutterPackage != null) {
                     for (StorageEntry entry : clutterPackage.getEntries()) {
                         if (!entry.enabled && entry.type == StorageType.PRIVATE_DATA_REBELL) {
-                            for (File mount : baseContext.getFilesystemManager().getPrivateStorages()) {
+                            for (File mount : (List<File>) sdmContext.getFilesystemManager().getPrivatePaths()) {
                                 // Each rebelled private entry is added once per private storage
                                 // mount, even when it does not exist there.
                                 DataPath dp = new DataPath(new File(mount, entry.path), entry.checked);
@@ -318,7 +318,7 @@ public class AppControlWorker extends AbstractListWorker {
                 }
 
                 // fill the public data paths
-				for (File mount : baseContext.getDataDirs()) {
+				for (File mount : sdmContext.getDataDirs()) {
 					File publicData = new File(mount, object.packageName);
 					if (publicData.exists()) {
 						DataPath dp = new DataPath(publicData, false);
@@ -376,7 +376,7 @@ public class AppControlWorker extends AbstractListWorker {
 				}
 
                 // fill the obb data paths
-				for (File mount : baseContext.getObbDirs()) {
+				for (File mount : sdmContext.getObbDirs()) {
 					File obb = new File(mount, object.packageName);
 					if (obb.exists()) {
 						DataPath dp = new DataPath(obb, false);
@@ -417,7 +417,7 @@ public class AppControlWorker extends AbstractListWorker {
                 // sdcard
 
 				if (clutterPackage != null) {
-					for (File mount : baseContext.getFilesystemManager().getSdcards()) {
+					for (File mount : (List<File>) sdmContext.getFilesystemManager().getPublicPaths()) {
 						for (StorageEntry entry : clutterPackage.getEntries()) {
 							if (!entry.enabled && entry.type == StorageType.SDCARD) {
 								File rebelled = new File(mount.getAbsolutePath(), entry.path);
@@ -442,7 +442,7 @@ public class AppControlWorker extends AbstractListWorker {
 
 				if (object.hasApkFile()) {
 					try {
-						String dalvikCodePath = baseContext.getDataDirectory().getAbsolutePath() + "/dalvik-cache/" + object.apkFile.file.getAbsolutePath().substring(1).replace('/', '@') + "@classes.dex";
+						String dalvikCodePath = sdmContext.getDataDirectory().getAbsolutePath() + "/dalvik-cache/" + object.apkFile.file.getAbsolutePath().substring(1).replace('/', '@') + "@classes.dex";
 						object.dalvikCacheFile = new File(dalvikCodePath);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -531,9 +531,9 @@ public class AppControlWorker extends AbstractListWorker {
 		if (new File("/dbdata/system/packages.xml").exists()) {
 			packagesXml = new File("/dbdata/system/packages.xml");
 		} else {
-			packagesXml = new File(baseContext.getDataDirectory().getAbsolutePath() + "/system/packages.xml");
+			packagesXml = new File(sdmContext.getDataDirectory().getAbsolutePath() + "/system/packages.xml");
 		}
-		FilePermissions permissions = new FilePermissions(baseContext, packagesXml);
+		FilePermissions permissions = new FilePermissions(sdmContext, packagesXml);
 		if (packagesXml.exists()) {
 			// Permissions are loaded only when the file cannot be read, and restored after
 			// parsing.
@@ -577,8 +577,8 @@ public class AppControlWorker extends AbstractListWorker {
 	}
 
 	@Override
-	public final PackageFunnel getPackageManager() {
-		return baseContext.getBinaryManager();
+	public final PackageFunnel getPackageFunnel() {
+		return sdmContext.getBinaryManager();
 	}
 
 	@Override
@@ -592,7 +592,19 @@ public class AppControlWorker extends AbstractListWorker {
 		}
 	}
 
-	public static List<AppControlObject> getObjects() {
+	public static List<String> getObjects() {
 		return objects;
+	}
+
+	/**
+	 * The result with this package name, or null if there is none.
+	 */
+	public final AppControlObject getObjectByName(String packageName) {
+		for (AppControlObject object : results) {
+			if (object.packageName.equals(packageName)) {
+				return object;
+			}
+		}
+		return null;
 	}
 }

@@ -12,6 +12,7 @@ import eu.lorvebex.sdm.tools.ArtChecker;
 import eu.lorvebex.sdm.tools.BackgroundAppKiller;
 import eu.lorvebex.sdm.tools.Logger;
 import eu.lorvebex.sdm.tools.MediaStoreDeleter;
+import eu.lorvebex.sdm.tools.filesystem.FileSystem;
 import eu.lorvebex.sdm.tools.hybrid.Deleter;
 import eu.lorvebex.sdm.tools.root.RootInfo;
 import eu.lorvebex.sdm.tools.shell.ShellUtils;
@@ -90,7 +91,7 @@ public final class AppUninstaller {
         StaticShellBuilder staticShellBuilder = new StaticShellBuilder();
         staticShellBuilder.setRoot(this.context.isRooted());
         staticShellBuilder.setKillAsRoot(SDMContext.isDebugMode());
-        staticShellBuilder.addEnvironmentVariable("BUSYBOX", this.context.getBusyboxPath());
+        staticShellBuilder.addEnvironment("BUSYBOX", this.context.getBusyboxPath());
         staticShellBuilder.addCommand("$BUSYBOX mv " + ShellUtils.escape(absolutePath) + " " + ShellUtils.escape(file.getAbsolutePath()));
         // After the move the file gets mode 664 and owner 1000.1000, whatever it had before.
         staticShellBuilder.addCommand("$BUSYBOX chmod 664 " + ShellUtils.escape(file.getAbsolutePath()));
@@ -168,7 +169,7 @@ public final class AppUninstaller {
                     if (dataPath2.hybridFile != null) {
                         // A size of -1 from the plain deleter means failure, and triggers a root
                         // retry when root is there.
-                        if (deleter.delete(dataPath2.hybridFile, true).size == -1L && rootDeleter != null) {
+                        if (deleter.delete(dataPath2.hybridFile, true).freedBytes == -1L && rootDeleter != null) {
                             rootDeleter.delete(dataPath2.hybridFile, true);
                         }
                     }
@@ -222,12 +223,12 @@ public final class AppUninstaller {
                     DataPath dataPath = (DataPath) it2.next();
                     // Skips recursive paths unless the remove-keepers preference is on, null
                     // files, and paths the deleter removed (size not -1).
-                    if ((dataPath.recursive && !z2) || dataPath.hybridFile == null || deleter.delete(dataPath.hybridFile, true).size != -1L) {
+                    if ((dataPath.recursive && !z2) || dataPath.hybridFile == null || deleter.delete(dataPath.hybridFile, true).freedBytes != -1L) {
                         continue;
                     }
                     // Fall back to deleting through the media store where the file system allows it
-                    String fileSystem = ShellUtils.getFileSystem(this.context, dataPath.hybridFile.file.getAbsolutePath());
-                    if (MediaStoreDeleter.isSupported(fileSystem)) {
+                    FileSystem fileSystem = ShellUtils.findFileSystem(this.context, dataPath.hybridFile.file.getAbsolutePath());
+                    if (MediaStoreDeleter.isHackyDeletable(fileSystem)) {
                         new MediaStoreDeleter(this.context.context.getContentResolver()).deleteRecursive(dataPath.hybridFile.getFile(), true);
                     }
                 }
@@ -250,9 +251,9 @@ public final class AppUninstaller {
      */
     final boolean uninstallPackage(AppControlObject appControlObject, boolean z) {
         StaticShellBuilder staticShellBuilder = new StaticShellBuilder();
-        RootInfo rootStatus = this.context.getRootStatus();
+        RootInfo rootStatus = this.context.getRootInfo();
         staticShellBuilder.setRoot(rootStatus.isRooted());
-        staticShellBuilder.addEnvironmentVariable("BUSYBOX", this.context.getBusyboxPath());
+        staticShellBuilder.addEnvironment("BUSYBOX", this.context.getBusyboxPath());
         staticShellBuilder.setTimeout(30000L);
         staticShellBuilder.setKillAsRoot(SDMContext.isVerboseMode());
         if (z) {
@@ -318,7 +319,7 @@ public final class AppUninstaller {
                 while (it2.hasNext()) {
                     DataPath dataPath = (DataPath) it2.next();
                     if ((!dataPath.recursive || z2) && dataPath.hybridFile != null) {
-                        if (deleter.delete(dataPath.hybridFile, true).size == -1L) {
+                        if (deleter.delete(dataPath.hybridFile, true).freedBytes == -1L) {
                             rootDeleter.delete(dataPath.hybridFile, true);
                         }
                     }

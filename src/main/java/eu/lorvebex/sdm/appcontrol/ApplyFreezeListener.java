@@ -17,6 +17,6 @@ final class ApplyFreezeListener implements ActionListener {
     public final void onAction(AppControlObject obj) {
         List list = new ArrayList();
         list.add(obj);
-        this.fragment.startJob(new ToggleFreezeTask(this.fragment, list));
+        this.fragment.submitJob(new ToggleFreezeTask(this.fragment, list));
     }
 }

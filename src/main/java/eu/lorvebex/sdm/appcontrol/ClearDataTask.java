@@ -22,7 +22,7 @@ final class ClearDataTask extends BaseJob {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         AppControlWorker worker = (AppControlWorker) this.fragment.worker;
         List objects = this.objects;
         OperationStats stats = null;

@@ -49,6 +49,7 @@ public class ComponentDialogFragment extends android.support.v4.app.o implements
 
 	@Override
 	public final void onStop() {
+		super.onStop();
 		// Refreshing is posted to the UI thread, where it reloads the object and re-enables the
 		// list.
 		C.runOnUiThread(new RefreshObjectRunnable(this));

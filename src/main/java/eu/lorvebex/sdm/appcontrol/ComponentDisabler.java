@@ -43,14 +43,14 @@ public final class ComponentDisabler {
 		if (enable) {
 			// On ART, the command runs through the root wrapper in the system_app context.
 			// Otherwise the library path is set before pm.
-			if (ArtChecker.isArtRuntime()) {
+			if (ArtChecker.isArt()) {
 				staticShellBuilder.addCommand(wrapper.wrap("u:r:system_app:s0", "pm enable " + ShellUtils.escape(fullName)));
 			} else {
 				staticShellBuilder.addCommand(libraryPathEnv + " pm enable " + ShellUtils.escape(fullName));
 			}
 			Logger.debug("SDM:AppControl:ComponentDisabler", "Enabling " + fullName);
 		} else {
-			if (ArtChecker.isArtRuntime()) {
+			if (ArtChecker.isArt()) {
 				staticShellBuilder.addCommand(wrapper.wrap("u:r:system_app:s0", "pm disable " + ShellUtils.escape(fullName)));
 			} else {
 				staticShellBuilder.addCommand(libraryPathEnv + " pm disable " + ShellUtils.escape(fullName));

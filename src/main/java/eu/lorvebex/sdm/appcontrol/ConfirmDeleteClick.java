@@ -21,6 +21,6 @@ final class ConfirmDeleteClick implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         List objects = new ArrayList();
         objects.add(this.object);
-        this.action.fragment.startJob(new UninstallTask(this.action.fragment, objects, false));
+        this.action.fragment.submitJob(new UninstallTask(this.action.fragment, objects, false));
     }
 }

@@ -21,6 +21,6 @@ final class ConfirmResetClick implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         List objects = new ArrayList();
         objects.add(this.object);
-        this.action.fragment.startJob(new ClearDataTask(this.action.fragment, objects));
+        this.action.fragment.submitJob(new ClearDataTask(this.action.fragment, objects));
     }
 }

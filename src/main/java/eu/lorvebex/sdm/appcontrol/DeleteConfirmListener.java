@@ -17,6 +17,6 @@ final class DeleteConfirmListener implements ConfirmCallback {
     public final void onConfirm() {
         // The false flag keeps data-keeping uninstall off; that path goes through a separate
         // confirm action.
-        this.fragment.startTask(new UninstallTask(fragment, this.items, false));
+        this.fragment.submitJob(new UninstallTask(fragment, this.items, false));
     }
 }

@@ -22,7 +22,7 @@ final class ExportTask extends BaseJob {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         AppControlWorker worker = (AppControlWorker) this.fragment.worker;
         List objects = this.objects;
         List exportedObjects = new ArrayList();
@@ -33,7 +33,7 @@ final class ExportTask extends BaseJob {
             exporter.listener = new WorkerLogListener(worker);
             exportedObjects.addAll(exporter.export(objects));
             // Second value is objects not exported, e.g. 5 requested and 3 exported gives 3 and 2.
-            worker.setResult(R.string.operation_result, new Object[]{Integer.valueOf(exportedObjects.size()), Integer.valueOf(objects.size() - exportedObjects.size())});
+            worker.setProgressTitle(R.string.operation_result, new Object[]{Integer.valueOf(exportedObjects.size()), Integer.valueOf(objects.size() - exportedObjects.size())});
             worker.finish();
         }
     }
@@ -42,7 +42,7 @@ final class ExportTask extends BaseJob {
     public final void onFinish() {
         // Shows the export folder path, then scrolls to the first object; objects must be
         // non-empty.
-        Toast.makeText(this.fragment.getActivity(), ApkExporter.getExportDir(this.fragment.preferences).getAbsolutePath(), 1).show();
+        Toast.makeText(this.fragment.getActivity(), ApkExporter.getExportDir(this.fragment.sdmContext.getPreferences()).getAbsolutePath(), 1).show();
         String packagename = ((AppControlObject) this.objects.get(0)).packageName;
         for (int i = 0; i < this.fragment.adapter3.getCount(); i++) {
             if (((AppControlObject) this.fragment.adapter3.getItem(i)).packageName.equals(packagename)) {

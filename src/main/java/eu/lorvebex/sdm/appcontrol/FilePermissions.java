@@ -38,7 +38,7 @@ public final class FilePermissions {
             staticShellBuilder.setRoot(this.context.isRooted());
             List arrayList = new ArrayList();
             staticShellBuilder.setOutputLines(arrayList);
-            staticShellBuilder.addEnvironmentVariable("BUSYBOX", this.context.getBusyboxPath());
+            staticShellBuilder.addEnvironment("BUSYBOX", this.context.getBusyboxPath());
             // The listing runs before chmod, so the recorded mode is the one in force before this
             // class changed it.
             staticShellBuilder.addCommand("$BUSYBOX ls -laL " + ShellUtils.escape(this.file.getAbsolutePath()));
@@ -74,7 +74,7 @@ public final class FilePermissions {
             String str3 = "o=" + this.permissions.substring(7, 10).replace("-", "") + ",";
             StaticShellBuilder staticShellBuilder = new StaticShellBuilder();
             staticShellBuilder.setRoot(this.context.isRooted());
-            staticShellBuilder.addEnvironmentVariable("BUSYBOX", this.context.getBusyboxPath());
+            staticShellBuilder.addEnvironment("BUSYBOX", this.context.getBusyboxPath());
             staticShellBuilder.addCommand("$BUSYBOX chmod " + (str + str2 + str3) + " " + ShellUtils.escape(this.file.getAbsolutePath()));
             StaticShell build = staticShellBuilder.build();
             try {

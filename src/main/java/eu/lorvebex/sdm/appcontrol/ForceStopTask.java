@@ -25,7 +25,7 @@ final class ForceStopTask extends BaseJob {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         AppControlWorker worker = (AppControlWorker) this.fragment.worker;
         List objects = this.objects;
         if (worker.deploy()) {
@@ -55,7 +55,7 @@ final class ForceStopTask extends BaseJob {
                 }
                 object2.running = processrunning;
             }
-            worker.setResult(R.string.operation_result, new Object[]{Long.valueOf(stats.startTime), Long.valueOf(stats.endTime - stats.startTime)});
+            worker.setProgressTitle(R.string.operation_result, new Object[]{Long.valueOf(stats.startTime), Long.valueOf(stats.endTime - stats.startTime)});
             worker.finish();
         }
     }

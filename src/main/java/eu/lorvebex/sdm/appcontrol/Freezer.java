@@ -60,7 +60,7 @@ public final class Freezer {
 		if (freeze) {
 			// Freezing uses disable-user on ART and on API 14 and later, and plain disable on
 			// older versions.
-			if (ArtChecker.isArtRuntime()) {
+			if (ArtChecker.isArt()) {
 				staticShellBuilder.addCommand(rootInfo.commandWrapper.wrap("u:r:system_app:s0", "pm disable-user " + ShellUtils.escape(packageName)));
 				Logger.debug("SDM:AppControl:Freezer", "Trying to freeze " + packageName + " , Lollipop-Style");
 			} else {
@@ -72,7 +72,7 @@ public final class Freezer {
 					Logger.debug("SDM:AppControl:Freezer", "Trying to freeze " + packageName);
 				}
 			}
-		} else if (ArtChecker.isArtRuntime()) {
+		} else if (ArtChecker.isArt()) {
 			staticShellBuilder.addCommand(rootInfo.commandWrapper.wrap("u:r:system_app:s0", "pm enable " + ShellUtils.escape(packageName)));
 			Logger.debug("SDM:AppControl:Freezer", "Trying to unfreeze " + packageName + " , Lollipop-Style");
 		} else {

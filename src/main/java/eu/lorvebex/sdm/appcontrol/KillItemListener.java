@@ -14,6 +14,6 @@ final class KillItemListener implements ActionListener {
         // The task takes a list, so the single row is wrapped in a one-element list.
         ArrayList appControlObjects = new ArrayList();
         appControlObjects.add(appControlObject);
-        this.fragment.startTask(new ForceStopTask(this.fragment, appControlObjects));
+        this.fragment.submitJob(new ForceStopTask(this.fragment, appControlObjects));
     }
 }

@@ -15,7 +15,7 @@ final class ReloadTask extends BaseJob {
     private int firstVisiblePosition;
     private int offset;
 
-    private ReloadTask(AppControlFragment fragment) {
+    ReloadTask(AppControlFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -24,7 +24,7 @@ final class ReloadTask extends BaseJob {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         ((AppControlWorker) this.fragment.worker).runBuild();
     }
 

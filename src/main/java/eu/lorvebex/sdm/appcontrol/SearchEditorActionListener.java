@@ -19,7 +19,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
         // loaded first, so a search has data to filter.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (this.fragment.adapter3.getCount() == 0) {
-                this.fragment.startTask(new ReloadTask(this.fragment));
+                this.fragment.submitJob(new ReloadTask(this.fragment));
             }
             ((InputMethodManager) this.fragment.
                     context.getSystemService(

@@ -34,7 +34,7 @@ final class SingleExportTask extends AsyncTask {
         if (!((Boolean) result).booleanValue()) {
             Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.unsuccessfull), 1).show();
         } else {
-            this.dialog.show(this.fragment.getActivity().getSupportFragmentManager(), DetailsDialogFragment.class.getCanonicalName());
+            this.dialog.show(this.fragment.C.getSupportFragmentManager(), DetailsDialogFragment.class.getCanonicalName());
         }
     }
 }

@@ -26,7 +26,7 @@ final class ToggleFreezeTask extends BaseJob {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         AppControlWorker worker = (AppControlWorker) this.fragment.worker;
         List objects = this.objects;
         OperationStats stats = null;

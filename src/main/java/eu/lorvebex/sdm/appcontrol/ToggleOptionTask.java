@@ -19,7 +19,7 @@ final class ToggleOptionTask extends BaseJob {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         boolean result = false;
         AppControlWorker worker = (AppControlWorker) this.fragment.worker;
         AppControlObject object = this.object;

@@ -32,7 +32,7 @@ final class UninstallTask extends BaseJob {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         AppControlWorker worker = (AppControlWorker) this.fragment.worker;
         List objects = this.objects;
         boolean keeplist = this.keep;
@@ -58,7 +58,7 @@ final class UninstallTask extends BaseJob {
                 // Only a successful uninstall adds the app's size to the statistics and removes it
                 // from the results.
                 if (Boolean.valueOf(uninstaller.context.isRooted() ? uninstaller.uninstallPackage(object, keeplist) : uninstaller.uninstallViaIntent(object, keeplist)).booleanValue()) {
-                    worker.sdmContext.getStatistics().addSize(object.getSize());
+                    worker.sdmContext.getStatistics().recordCleaned(object.getSize());
                     worker.results.remove(object);
                     stats.startTime++;
                 }

@@ -1,8 +1,8 @@
 package eu.lorvebex.sdm.appcontrol;
 
 /**
- * Clears the worker's results before logging each reported package name, so only the latest name's
- * results remain.
+ * Advances the worker's progress by one for each reported line and shows the line as the
+ * progress detail.
  */
 final class WorkerLogListener implements PackageCallback {
 
@@ -14,7 +14,7 @@ final class WorkerLogListener implements PackageCallback {
 
 	@Override
 	public final void onPackageName(String packageName) {
-		worker.clearResults();
-		worker.addLog(packageName);
+		worker.incrementProgress();
+		worker.setProgressDetail(packageName);
 	}
 }

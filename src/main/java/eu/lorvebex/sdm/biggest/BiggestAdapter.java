@@ -30,7 +30,7 @@ public final class BiggestAdapter extends ObjectListAdapter {
 		super.setData(objects);
 		// The total is recomputed for every new list so percentages match what is shown.
 		this.totalSize = 0;
-		for (FileNode node : (ArrayList<FileNode>) this.data) {
+		for (FileNode node : (ArrayList<FileNode>) this.items) {
 			this.totalSize += node.size;
 		}
 	}
@@ -50,7 +50,7 @@ public final class BiggestAdapter extends ObjectListAdapter {
 		} else {
 			holder = (BiggestViewHolder) convertView.getTag();
 		}
-		FileNode node = (FileNode) this.data.get(position);
+		FileNode node = (FileNode) this.items.get(position);
 		holder.icon.setImageDrawable(
 				node.file.isFile() ?
 						convertView.getResources().getDrawable(R.drawable.ic_file) :

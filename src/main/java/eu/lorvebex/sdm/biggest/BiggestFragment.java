@@ -30,7 +30,7 @@ public class BiggestFragment extends BaseListFragment implements AdapterView.OnI
 	private BrowserBar browserBar;
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater) {
+	public final View inflateContent(LayoutInflater inflater) {
 		View view = inflater.inflate(R.layout.fragment_biggest_layout, null, false);
 		this.browserBar = ((BrowserBar) view.findViewById(R.id.browserbar));
 		this.browserBar.setBackButtonDrawable(R.drawable.ic_action_back2);
@@ -63,19 +63,19 @@ public class BiggestFragment extends BaseListFragment implements AdapterView.OnI
 	}
 
 	@Override
-	public final void onListItemClick(SupportListView listView, View v, int position, long id) {
+	public final void onItemClick(SupportListView listView, View v, int position, long id) {
 		FileNode node = (FileNode) this.adapter.getItem(position);
 		// Only directories can be opened; files are just passed on to the base click.
 		if (node.file.isDirectory()) {
 			((BiggestWorker) super.getWorker()).openNode(node);
 			this.browserBar.setCurrentDirectory(node.file);
 		}
-		super.onListItemClick(listView, v, position, id);
+		super.onItemClick(listView, v, position, id);
 	}
 
 	@Override
 	public final void onNavigate(File file) {
-		this.a(new BiggestTask(this));
+		this.submitJob(new BiggestTask(this));
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class BiggestFragment extends BaseListFragment implements AdapterView.OnI
 		boolean consumed;
 		switch (item.getItemId()) {
 			case R.id.menu_check:
-				a(
+				submitJob(
 						(new BiggestTask(this))
 				);
 				consumed = true;
@@ -119,7 +119,7 @@ public class BiggestFragment extends BaseListFragment implements AdapterView.OnI
 	}
 
 	@Override
-	public final void onLoadingStateChanged(boolean isLoading) {
+	public final void onLoadingChanged(boolean isLoading) {
 		// The browser bar shows only when loading is done and a tree is open.
 		this.browserBar.setVisibility(
 				(!isLoading) && (((BiggestWorker) super.getWorker()).currentNode != null) ?
@@ -131,7 +131,7 @@ public class BiggestFragment extends BaseListFragment implements AdapterView.OnI
 			this.browserBar.setOldestParent(((BiggestWorker) super.getWorker()).root.file);
 			this.browserBar.setCurrentDirectory(((BiggestWorker) super.getWorker()).currentNode.file);
 		}
-		super.onLoadingStateChanged(isLoading);
+		super.onLoadingChanged(isLoading);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class BiggestFragment extends BaseListFragment implements AdapterView.OnI
 	}
 
 	@Override
-	public final Worker createBaseWorker(ServiceBinder serviceBinder) {
+	public final Worker buildWorker(ServiceBinder serviceBinder) {
 		return createWorker(serviceBinder);
 	}
 
@@ -201,12 +201,12 @@ public class BiggestFragment extends BaseListFragment implements AdapterView.OnI
 
 	@Override
 	public final void onGoClicked() {
-		a(new BiggestTask(this));
+		submitJob(new BiggestTask(this));
 		super.onGoClicked();
 	}
 
 	@Override
-	protected final Worker getBaseWorker() {
+	public final Worker getCurrentWorker() {
 		return (BiggestWorker) super.getWorker();
 	}
 

@@ -141,7 +141,7 @@ public class BiggestWorker extends AbstractListWorker {
 			this.currentNode = null;
 			return;
 		}
-		setResultText(R.string.x_items, this.count);
+		setProgressTitle(R.string.x_items, this.count);
 	}
 
 	@Override

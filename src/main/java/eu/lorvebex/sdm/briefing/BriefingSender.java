@@ -76,8 +76,8 @@ public final class BriefingSender {
         try {
             checksum = context.getPreferences().getString("checksum.sdmaid.md5", null);
             int lastVersion = context.getPreferences().getInt("checksum.sdmaid.version", 0);
-            int currentVersion = context.getBinaryManager().getPackageInfo(context.appContext.getPackageName(), 0).versionCode;
-            String apk = context.getBinaryManager().getApplicationInfo(context.appContext.getPackageName()).publicSourceDir;
+            int currentVersion = context.getBinaryManager().getPackageInfo(context.context.getPackageName(), 0).versionCode;
+            String apk = context.getBinaryManager().getApplicationInfo(context.context.getPackageName()).publicSourceDir;
             // The cached checksum is reused until the app's version code changes.
             if (checksum != null && lastVersion >= currentVersion) {
                 return checksum;

@@ -118,7 +118,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 				// otherwise bindWorkers does it later.
 				if (this.workers != null) {
 					if (newFrag instanceof BinderCallback) {
-						((BinderCallback) newFrag).onBinderConnected(this.workers);
+						((BinderCallback) newFrag).onServiceBound(this.workers);
 					}
 				}
 			} else {
@@ -199,11 +199,11 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 							workerServiceConnection.service.getWorker(workerItem.workerClass).addListener(workerListener);
 							workerItem.workerListener = workerListener;
 						}
-						workerItem.subtitle = workerServiceConnection.service.getWorker(workerItem.workerClass).progress.statusText;
+						workerItem.subtitle = workerServiceConnection.service.getWorker(workerItem.workerClass).progress.title;
 					}
 					Fragment fragment = supportFragmentManager.a(navItem.key);
 					if (fragment != null && fragment instanceof BinderCallback) {
-						((BinderCallback) fragment).onBinderConnected(workerServiceConnection);
+						((BinderCallback) fragment).onServiceBound(workerServiceConnection);
 					}
 				}
 			}

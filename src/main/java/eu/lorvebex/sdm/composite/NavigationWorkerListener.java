@@ -15,14 +15,14 @@ final class NavigationWorkerListener implements ProgressListener {
 	}
 
 	@Override
-	public final void updateProgress(int max, int progress) {
+	public final void updateProgress(int current, int max) {
 	}
 
 	@Override
 	public final void setContentText(String msg) {
 		// Posting requires the view; events arriving after it is gone are discarded.
-		if (this.fragment.R != null) {
-			this.fragment.R.post(new SubtitleUpdater(this, msg));
+		if (this.fragment.getView() != null) {
+			this.fragment.getView().post(new SubtitleUpdater(this, msg));
 		}
 	}
 
@@ -36,16 +36,16 @@ final class NavigationWorkerListener implements ProgressListener {
 
 	@Override
 	public final void onStop() {
-		if (this.fragment.R != null) {
-			this.fragment.R.post(new ProgressStopTask(this));
+		if (this.fragment.getView() != null) {
+			this.fragment.getView().post(new ProgressStopTask(this));
 		}
 	}
 
 	@Override
 	public final void onFinish() {
 		// Finishing sets working to true, the same as the start task.
-		if (this.fragment.R != null) {
-			this.fragment.R.post(new ProgressStartTask(this));
+		if (this.fragment.getView() != null) {
+			this.fragment.getView().post(new ProgressStartTask(this));
 		}
 	}
 }

@@ -34,7 +34,7 @@ public final class ApkCorpseFilter extends CorpseFinderSearch {
             OwnerInfo research = this.ownerResearcher.research(hybridFile.getFile());
             // An entry becomes a corpse only when research finds no owner and places it in an
             // APP_APP location; anything else is skipped.
-            if (!(research.hasOwner(this.context) || research.location.type != LocationType.APP_APP)) {
+            if (!(research.hasOwner(this.context.context) || research.location.type != LocationType.APP_APP)) {
                 Logger.info("SDM:CorpseFinder:ApkCorpseFilter", "couldn't match " + hybridFile.file.getName());
                 CorpseItem corpseItem = new CorpseItem();
                 // Marked partial because its contents are listed without root.
@@ -64,7 +64,7 @@ public final class ApkCorpseFilter extends CorpseFinderSearch {
         List arrayList;
         // Without the binaries requested with 1024 the search is skipped and an empty list is
         // returned.
-        List binaries = this.context.getBinaryManager().getBinaries(1024);
+        List binaries = this.context.getBinaryManager().getInstalledPackages(1024);
         if (binaries == null || binaries.isEmpty()) {
             arrayList = new ArrayList();
         } else {

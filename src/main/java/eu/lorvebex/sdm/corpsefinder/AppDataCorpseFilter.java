@@ -48,7 +48,7 @@ public final class AppDataCorpseFilter extends CorpseFinderSearch {
                     // A keeper passes only when keepers are shown, and only PRIVATEDATA or
                     // PUBLICDATA locations count. For example, an unowned keeper is dropped while
                     // hideKeepers is true.
-                    if ((!keeper || !this.hideKeepers) && !ownerInfo.hasOwner(this.context) && (ownerInfo.location.type == LocationType.PRIVATEDATA || ownerInfo.location.type == LocationType.PUBLICDATA)) {
+                    if ((!keeper || !this.hideKeepers) && !ownerInfo.hasOwner(this.context.context) && (ownerInfo.location.type == LocationType.PRIVATEDATA || ownerInfo.location.type == LocationType.PUBLICDATA)) {
                         Logger.info("SDM:CorpseFinder:AppDataCorpseFilter", "couldn't match " + hybridFile.file.getName() + "(keeper:" + keeper + ")");
                         CorpseItem corpseItem = new CorpseItem();
                         corpseItem.mainFile = hybridFile;
@@ -82,7 +82,7 @@ public final class AppDataCorpseFilter extends CorpseFinderSearch {
         // results come before the unrooted pass in the returned list.
         if (this.context.isRooted()) {
             hybridSearcher = new HybridSearcher(this.context);
-            hybridSearcher.addPath(this.context.getRootDataDirs());
+            hybridSearcher.addPaths(this.context.getRootDataDirs());
             hybridSearcher.addFile(new File("/dbdata/databases/"));
             hybridSearcher.addFile(new File("/datadata/"));
             try {

@@ -38,7 +38,7 @@ public final class AsecCorpseFilter extends CorpseFinderSearch {
                 OwnerInfo research = this.ownerResearcher.research(hybridFile.getFile());
                 // Only files with no owner that research places in an APPASEC location become
                 // corpses.
-                if (!(research.hasOwner(this.context) || research.location.type != LocationType.APPASEC)) {
+                if (!(research.hasOwner(this.context.context) || research.location.type != LocationType.APPASEC)) {
                     Logger.info("SDM:CorpseFinder:AsecFilter", "couldn't match " + hybridFile.file.getName());
                     CorpseItem corpseItem = new CorpseItem();
                     corpseItem.partial = true;
@@ -65,7 +65,7 @@ public final class AsecCorpseFilter extends CorpseFinderSearch {
         ArrayList arrayList;
         // Like the APK filter, nothing is searched unless the binaries requested with 1024 are
         // available.
-        List binaries = this.context.getBinaryManager().getBinaries(1024);
+        List binaries = this.context.getBinaryManager().getInstalledPackages(1024);
         if (binaries == null || binaries.isEmpty()) {
             arrayList = new ArrayList();
         } else {

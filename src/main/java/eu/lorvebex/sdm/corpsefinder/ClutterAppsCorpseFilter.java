@@ -47,7 +47,7 @@ public final class ClutterAppsCorpseFilter extends CorpseFinderSearch {
         // The total is unknown, so -1,-1 is reported as indeterminate progress.
         reportProgress(-1, -1);
         ArrayList storageRoots = new ArrayList();
-        Iterator it = this.context.loadFilesystemManager(false).getStorageRoots().iterator();
+        Iterator it = this.context.loadFilesystemManager(false).getPublicPaths().iterator();
         while (it.hasNext()) {
             storageRoots.add(((File) it.next()).getAbsolutePath());
         }

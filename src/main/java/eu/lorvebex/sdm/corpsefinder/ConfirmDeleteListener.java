@@ -19,6 +19,6 @@ final class ConfirmDeleteListener implements CheckboxCallback {
 
     @Override // eu.lorvebex.sdm.dialogs.CheckboxCallback
     public final void onConfirm() {
-        this.fragment.runJob(new DeleteTask(this.fragment, this.items));
+        this.fragment.submitJob(new DeleteTask(this.fragment, this.items));
     }
 }

@@ -39,12 +39,12 @@ public class CorpseFinderFragment extends BaseListFragment {
     private CorpseFinderAdapter corpseFinderAdapter;
 
     @Override
-    protected final AbstractListWorker getWorker() {
+    public final AbstractListWorker getWorker() {
         return (CorpseFinderWorker) this.worker;
     }
 
     @Override
-    protected final Worker createWorkerHandle() {
+    public final Worker getCurrentWorker() {
         return (CorpseFinderWorker) this.worker;
     }
 
@@ -57,7 +57,7 @@ public class CorpseFinderFragment extends BaseListFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater) {
+    public final View inflateContent(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.fragment_corpsefinder_layout, null, false);
         this.resultView = (TextView) view.findViewById(R.id.tv_result);
         return view;
@@ -77,7 +77,7 @@ public class CorpseFinderFragment extends BaseListFragment {
     }
 
     @Override
-    public final int getMenuResId() {
+    public final int getMenuResource() {
         return R.menu.corpsefinder_menu;
     }
 
@@ -95,7 +95,7 @@ public class CorpseFinderFragment extends BaseListFragment {
             this.confirmAndDelete(list);
         } else if (menuItem.getItemId() == R.id.menu_check) {
             found = true;
-            this.runJob(new ScanTask(this));
+            this.submitJob(new ScanTask(this));
         }
         if (!found) {
             found = super.a(menuItem);
@@ -155,7 +155,7 @@ public class CorpseFinderFragment extends BaseListFragment {
                     for (HybridFile hybridFile : (List<HybridFile>) item.files) {
                         arrayList.add(hybridFile.file.getAbsolutePath());
                     }
-                    ShareListDialog.newInstance(this.getString(R.string.details_for_item, new Object[]{item.mainFile.file.getAbsolutePath()}), arrayList, false, true).showDialog(this.d);
+                    ShareListDialog.newInstance(this.getString(R.string.details_for_item, new Object[]{item.mainFile.file.getAbsolutePath()}), arrayList, false, true).showDialog(this.activity);
                 }
                 actionMode.c();
                 break;
@@ -221,7 +221,7 @@ public class CorpseFinderFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onWorkStateChanged(boolean working) {
+    public final void onLoadingChanged(boolean working) {
         if (working) {
             // 8 is View.GONE and 0 is View.VISIBLE; the result line stays hidden during work and
             // after a scan that found nothing.
@@ -234,15 +234,15 @@ public class CorpseFinderFragment extends BaseListFragment {
 
     @Override
     public final void onGoClicked() {
-        this.runJob(new ScanTask(this));
+        this.submitJob(new ScanTask(this));
         super.onGoClicked();
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        this.setNavigationHeader(R.drawable.ic_nav_corpsefinder, R.string.navigation_label_corpsefinder);
-        this.setExplanation(R.string.corpsefinder_explanation);
-        this.setStartHint(R.drawable.ic_action_refresh, R.string.to_start_press);
+        this.setInitText(R.drawable.ic_nav_corpsefinder, R.string.navigation_label_corpsefinder);
+        this.setExplanationText(R.string.corpsefinder_explanation);
+        this.setGoButton(R.drawable.ic_action_refresh, R.string.to_start_press);
         super.onViewCreated(view, bundle);
     }
 
@@ -262,7 +262,7 @@ public class CorpseFinderFragment extends BaseListFragment {
     private void confirmAndDelete(List list) {
         CheckboxDialog checkboxDialog;
         if (this.sdmContext.getPreferences().getBoolean("corpsefinder.confirmation.deletion", false)) {
-            this.runJob(new DeleteTask(this, list));
+            this.submitJob(new DeleteTask(this, list));
             return;
         }
         if (list.size() == 1) {
@@ -277,16 +277,16 @@ public class CorpseFinderFragment extends BaseListFragment {
         // Only the positive callback starts deletion; cancelling does nothing.
         checkboxDialog.positiveCallback = new ConfirmDeleteListener(this, list);
         checkboxDialog.negativeCallback = new ConfirmCancelListener(this);
-        checkboxDialog.showDialog(this.d);
+        checkboxDialog.showDialog(this.activity);
     }
 
     @Override
-    public final Worker resolveWorker(ServiceBinder serviceBinder) {
-        return this.resolveListWorker(serviceBinder);
+    public final Worker buildWorker(ServiceBinder serviceBinder) {
+        return this.createWorker(serviceBinder);
     }
 
     @Override
-    public final AbstractListWorker resolveListWorker(ServiceBinder serviceBinder) {
+    public final AbstractListWorker createWorker(ServiceBinder serviceBinder) {
         // The worker is looked up by class in the bound service, so every screen shares the same
         // CorpseFinder worker.
         return (AbstractListWorker) serviceBinder.service.getWorker(CorpseFinderWorker.class);

@@ -16,7 +16,7 @@ final class CorpseFinderProgressListener implements ProgressListener {
         // A max of -1 means the total is unknown, so indeterminate searching progress is shown
         // instead of a count.
         if (max == -1) {
-            CorpseFinderWorker.setSearchingProgress(this.worker);
+            this.worker.setSearchingProgress();
             return;
         }
         this.worker.setProgressCount(progress, max);

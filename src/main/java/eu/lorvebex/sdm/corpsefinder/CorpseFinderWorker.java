@@ -63,10 +63,10 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
      * Results replace any earlier results.
      */
     private void scanPackage(String packageName) {
-        if (!isDeployed()) {
+        if (!deploy()) {
             return;
         }
-        getString(R.string.working_on_item, new Object[]{packageName});
+        setProgressTitle(R.string.working_on_item, new Object[]{packageName});
         if (cancelIfRequested()) {
             return;
         }
@@ -110,7 +110,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                     // Only entries not marked enabled are treated as leftovers; the same check
                     // guards every location type below.
                     if (!entry.enabled && entry.type == StorageType.PRIVATE_DATA_REBELL) {
-                        for (File dataDir : sdmContext.getFilesystemManager().getPrivateDataDirs()) {
+                        for (File dataDir : (List<File>) sdmContext.getFilesystemManager().getPrivatePaths()) {
                             File deletePath = new File(dataDir, entry.path);
                             setProgressDetail(deletePath.getAbsolutePath());
                             CorpseItem appCorpseItem = new CorpseItem();
@@ -199,7 +199,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                 return;
             }
             if (clutterPackage != null) {
-                for (File sdcardDir : sdmContext.getFilesystemManager().getSdcardDirs()) {
+                for (File sdcardDir : (List<File>) sdmContext.getFilesystemManager().getPublicPaths()) {
                     Iterator<StorageEntry> iterator = clutterPackage.getEntries().iterator();
                     for (; ; ) {
 
@@ -263,7 +263,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                     results.add(corpseItem);
                 }
             }
-            getString(R.string.x_items, new Object[]{results.size()});
+            setProgressTitle(R.string.x_items, new Object[]{results.size()});
             setProgressDetail((String) null);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -326,7 +326,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
      * bytes to the statistics.
      */
     public final void deleteItems(List items) {
-        if (!isDeployed()) {
+        if (!deploy()) {
             return;
         }
         if (cancelIfRequested()) {
@@ -361,7 +361,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                     }
                     deletedBytes = result.freedBytes;
                     // Last resort: delete through the MediaStore
-                    if ((deletedBytes == -1) && MediaStoreDeleter.isHackyDeletable(ShellUtils.resolve(this.sdmContext, item.mainFile.file.getAbsolutePath()))) {
+                    if ((deletedBytes == -1) && MediaStoreDeleter.isHackyDeletable(ShellUtils.findFileSystem(this.sdmContext, item.mainFile.file.getAbsolutePath()))) {
                         MediaStoreDeleter hacker = new MediaStoreDeleter(this.sdmContext.context.getContentResolver());
                         deletedBytes = hacker.deleteRecursive(item.mainFile.getFile(), true);
                     }
@@ -381,7 +381,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                 incrementProgress();
 
             }
-            sdmContext.getStatistics().addFreedBytes(bytes);
+            sdmContext.getStatistics().recordCleaned(bytes);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -423,7 +423,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
             clutterAppsFilter.listener = listener;
             // The clutter filter runs only when the binary manager returns a nonempty package
             // list.
-            List clutterBinaries = clutterAppsFilter.context.getBinaryManager().getPackages(1024);
+            List clutterBinaries = clutterAppsFilter.context.getBinaryManager().getInstalledPackages(1024);
             List<CorpseItem> clutterCorpses;
             if (clutterBinaries != null && !clutterBinaries.isEmpty()) {
                 clutterCorpses = clutterAppsFilter.filterClutterCorpses(clutterBinaries);

@@ -81,7 +81,7 @@ public final class DalvikCorpseFilter extends CorpseFinderSearch {
 
     public final List findCorpses() {
         // Without the needed binaries the search is skipped and an empty list is returned.
-        List list = this.context.getBinaryManager().getBinaries(1024);
+        List list = this.context.getBinaryManager().getInstalledPackages(1024);
         ArrayList<CorpseItem> corpseItems;
         if (list != null && !list.isEmpty()) {
             ArrayList<File> arrayList = new ArrayList<File>();

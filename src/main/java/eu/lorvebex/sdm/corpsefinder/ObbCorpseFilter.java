@@ -65,7 +65,7 @@ public final class ObbCorpseFilter extends CorpseFinderSearch {
 
     public final List findCorpses() {
         ArrayList result;
-        List binaries = this.context.getBinaryManager().getBinaries(1024);
+        List binaries = this.context.getBinaryManager().getInstalledPackages(1024);
         if (binaries == null || binaries.isEmpty()) {
             result = new ArrayList<CorpseItem>();
         } else {

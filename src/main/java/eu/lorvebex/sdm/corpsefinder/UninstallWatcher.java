@@ -40,7 +40,7 @@ public class UninstallWatcher extends WakefulBroadcastReceiver {
                     Intent serviceIntent = new Intent(context, SDMService.class);
                     serviceIntent.putExtra("cancelID", cancelId);
                     ArrayList tasklist = new ArrayList();
-                    CorpseFinderTaskBuilder startChecks = new CorpseFinderTaskBuilder();
+                    CorpseFinderTask startChecks = new CorpseFinderTask();
                     ActionTask.Action check = new ActionTask.Action("corpsefinder.check.packagename");
                     check.extras.putString("packagename", packageName);
                     startChecks.actions.add(check);

@@ -17,7 +17,7 @@ final class UninstallWatcherCleanListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // A null worker still dismisses the dialog, so the prompt can always be closed.
-        if (worker != null) worker.deleteItems(worker.isStaged());
+        if (worker != null) worker.deleteItems(worker.getResults());
         dialog.cancel();
         // The activity is finished after the dialog so no empty host stays on screen.
         activity.finish();

@@ -22,7 +22,7 @@ final class UninstallWatcherConnection implements ServiceConnection {
         Logger.info("SDM:CorpseWatcherPopUpActivity", "Connected to SDMService without bind");
         // The binder is stored before the ready callback runs, since the popup needs it there.
         this.activity.sdmManager = (ServiceBinder) iBinder;
-        UninstallWatcherPopUpActivity.onSdmServiceReady(this.activity);
+        UninstallWatcherPopUpActivity.showResultDialog(this.activity);
     }
 
     @Override // android.content.ServiceConnection

@@ -38,8 +38,8 @@ public class UninstallWatcherPopUpActivity extends android.support.v7.a.f {
             }
             resultView.setText(resultText.toString());
         }
-        builder.setView(view).setPositiveButton(R.string.context_delete, new PopUpDeleteListener(activity, worker))
-                .setNegativeButton(R.string.button_cancel, new PopUpCancelListener(activity));
+        builder.setView(view).setPositiveButton(R.string.context_delete, new UninstallWatcherCleanListener(activity, worker))
+                .setNegativeButton(R.string.button_cancel, new UninstallWatcherCancelListener(activity));
         if (worker != null && !worker.getResults().isEmpty()) {
             builder.create().show();
         } else {

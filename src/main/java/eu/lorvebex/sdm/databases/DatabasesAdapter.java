@@ -59,7 +59,7 @@ public final class DatabasesAdapter extends ObjectListAdapter {
         h.position = position;
 
         Context c = parent.getContext();
-        DatabaseItem item = (DatabaseItem) data.get(position);
+        DatabaseItem item = (DatabaseItem) items.get(position);
 
         PreviewManager icontask = PreviewManager.getInstance(parent.getContext());
         if (item.ownerPackage != null) {

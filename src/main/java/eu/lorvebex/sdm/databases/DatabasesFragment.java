@@ -30,7 +30,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     private DatabasesAdapter adapter;
 
     @Override
-    public final View createContentView(LayoutInflater inflater) {
+    public final View inflateContent(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_databases_layout, null, false);
     }
 
@@ -48,8 +48,8 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
 
     @Override
     public final void a(Menu menu) {
-        // All actions are hidden while w() holds.
-        if (w()) {
+        // All actions are hidden while isWorking() holds.
+        if (isWorking()) {
             menu.findItem(R.id.menu_vacuum).setVisible(false);
             menu.findItem(R.id.menu_check).setVisible(false);
         } else {
@@ -80,11 +80,11 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     }
 
     @Override
-    public final void onListItemClick(SupportListView l, View v, int position, long id) {
+    public final void onItemClick(SupportListView l, View v, int position, long id) {
         final DatabaseItem item = (DatabaseItem) adapter.getItem(position);
         // A tap vacuums one item unless it was already vacuumed.
-        if (!item.isChecked()) runJob(new VacuumTask(this, item));
-        super.onListItemClick(l, v, position, id);
+        if (!item.isChecked()) submitJob(new VacuumTask(this, item));
+        super.onItemClick(l, v, position, id);
     }
 
     @Override
@@ -111,12 +111,12 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
                     strings.add(item.ownerLabel);
                     strings.add(item.ownerPackage);
                     strings.add(item.file.file.getAbsolutePath());
-                    strings.add(c(R.string.size) + ": " + Formatter.formatFileSize(d, item.file.size));
+                    strings.add(c(R.string.size) + ": " + Formatter.formatFileSize(activity, item.file.size));
                     // freed is null until the item has been vacuumed.
                     if (item.freed != null)
-                        strings.add(a(R.string.x_have_been_freed, new Object[]{Formatter.formatFileSize(d, item.freed)}));
+                        strings.add(a(R.string.x_have_been_freed, new Object[]{Formatter.formatFileSize(activity, item.freed)}));
                     ListDialog dialog = ListDialog.newInstance(strings);
-                    dialog.showDialog(d);
+                    dialog.showDialog(activity);
                 }
                 mode.c();
                 break;
@@ -131,7 +131,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
                 break;
             case R.id.cab_vacuum:
                 // Falls through to default so the action mode is closed too.
-                runJob(new VacuumTask(this, items));
+                submitJob(new VacuumTask(this, items));
             default:
                 mode.c();
                 break;
@@ -143,7 +143,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     public final boolean a(MenuItem item) {
         boolean consumed = false;
         if (item.getItemId() == R.id.menu_check) {
-            runJob(new ScanTask(this));
+            submitJob(new ScanTask(this));
             consumed = true;
         } else if (item.getItemId() == R.id.menu_vacuum) {
             // The menu vacuum passes every row; the worker skips rows already vacuumed.
@@ -151,14 +151,14 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
             for (int i = 0; i < adapter.getCount(); i++) {
                 items.add(((DatabaseItem) adapter.getItem(i)));
             }
-            runJob(new VacuumTask(this, items));
+            submitJob(new VacuumTask(this, items));
             consumed = true;
         } else consumed = super.a(item);
         return consumed;
     }
 
     @Override
-    public final AbstractListWorker resolveListWorker(ServiceBinder s) {
+    public final AbstractListWorker createWorker(ServiceBinder s) {
         return (AbstractListWorker) s.service.getWorker(DatabasesWorker.class);
     }
 
@@ -194,8 +194,8 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     }
 
     @Override
-    public final Worker resolveWorker(ServiceBinder s) {
-        return resolveListWorker(s);
+    public final Worker buildWorker(ServiceBinder s) {
+        return createWorker(s);
     }
 
     @Override
@@ -211,17 +211,17 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
 
     @Override
     public final void onGoClicked() {
-        runJob(new ScanTask(this));
+        submitJob(new ScanTask(this));
         super.onGoClicked();
     }
 
     @Override
-    protected final AbstractListWorker getWorker() {
+    public final AbstractListWorker getWorker() {
         return (DatabasesWorker) worker;
     }
 
     @Override
-    protected final Worker getCurrentWorker() {
+    public final Worker getCurrentWorker() {
         return (DatabasesWorker) worker;
     }
 }

@@ -106,11 +106,11 @@ public class DatabasesWorker extends AbstractListWorker implements ActionTaskLis
                         cmd.add("cd " + ShellUtils.escape(sql.getParent()));
                         // run sqlite3 with vacuum command
                         cmd.add("./" + sql.getName() + " " + ShellUtils.escape(element.file.file.getAbsolutePath()) + " VACUUM ");
-                        this.sqlite.execute((String[]) cmd.toArray(new String[cmd.size()]),
+                        this.sqlite.addCommand((String[]) cmd.toArray(new String[cmd.size()]),
                                 requested.indexOf(element),
                                 new EmptyScanCallback(this));
                         // Waits for each command, so files are vacuumed one at a time.
-                        this.sqlite.waitForCompletion();
+                        this.sqlite.waitForIdle();
                         incrementProgress();
                     } else {
                         incrementProgress();
@@ -161,7 +161,7 @@ public class DatabasesWorker extends AbstractListWorker implements ActionTaskLis
                             }
                         }
                     }
-                    setResultText(R.string.x_have_been_freed, new Object[]{Formatter.formatFileSize(sdmContext.context, freed)});
+                    setProgressTitle(R.string.x_have_been_freed, new Object[]{Formatter.formatFileSize(sdmContext.context, freed)});
                     finish();
                 }
             }
@@ -213,7 +213,7 @@ public class DatabasesWorker extends AbstractListWorker implements ActionTaskLis
                 // Resolves the home launcher package so its databases can be left out.
                 Intent homeIntent = new Intent("android.intent.action.MAIN");
                 homeIntent.addCategory("android.intent.category.HOME");
-                ResolveInfo resolveInfo = getPackageHelper().resolveActivity(homeIntent);
+                ResolveInfo resolveInfo = getPackageFunnel().resolveActivity(homeIntent);
                 if (resolveInfo != null && resolveInfo.activityInfo != null) {
                     launcher = resolveInfo.activityInfo.packageName;
                 }
@@ -244,7 +244,7 @@ public class DatabasesWorker extends AbstractListWorker implements ActionTaskLis
             setProgressState(1);
             Collections.sort(found, sortComparator);
             results.addAll(found);
-            setResultText(R.string.found_x_databases, new Object[]{results.size()});
+            setProgressTitle(R.string.found_x_databases, new Object[]{results.size()});
         }
     }
 

@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.databases;
 
-import eu.lorvebex.sdm.tools.shell.executor.OperationCallback;
+import eu.lorvebex.sdm.tools.shell.root.OperationCallback;
 
 import java.util.List;
 

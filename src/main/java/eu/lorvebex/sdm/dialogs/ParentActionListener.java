@@ -3,17 +3,17 @@ package eu.lorvebex.sdm.dialogs;
 import android.content.DialogInterface;
 
 /**
- * Click listener that hands the click to ActionDialog.handleParentAction for its dialog.
+ * Click listener that hands the click to SupportDialogFragment.sendSupportMail for its dialog.
  */
 final class ParentActionListener implements DialogInterface.OnClickListener {
-    final ActionDialog parent;
+    final SupportDialogFragment parent;
 
-    ParentActionListener(final ActionDialog parent) {
+    ParentActionListener(final SupportDialogFragment parent) {
         this.parent = parent;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ActionDialog.handleParentAction(parent);
+        SupportDialogFragment.sendSupportMail(parent);
     }
 }

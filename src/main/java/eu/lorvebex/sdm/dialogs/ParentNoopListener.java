@@ -3,12 +3,12 @@ package eu.lorvebex.sdm.dialogs;
 import android.content.DialogInterface;
 
 /**
- * Click listener that does nothing; it keeps a reference to its ActionDialog.
+ * Click listener that does nothing; it keeps a reference to its SupportDialogFragment.
  */
 final class ParentNoopListener implements DialogInterface.OnClickListener {
-    final ActionDialog parent;
+    final SupportDialogFragment parent;
 
-    ParentNoopListener(final ActionDialog parent) {
+    ParentNoopListener(final SupportDialogFragment parent) {
         this.parent = parent;
     }
 

@@ -21,6 +21,6 @@ final class ConfirmDeleteListener implements CheckboxCallback
     @Override
     public final void onConfirm()
     {
-        this.fragment.startJob(new DeleteTask(this.fragment, this.paths));
+        this.fragment.submitJob(new DeleteTask(this.fragment, this.paths));
     }
 }

@@ -5,7 +5,7 @@ import eu.lorvebex.sdm.tools.BaseJob;
 import java.util.List;
 
 /**
- * Job that hands the chosen clones to the worker for deletion inside cancel.
+ * Job that hands the chosen clones to the worker for deletion inside execute.
  */
 final class DeleteTask extends BaseJob {
     private List paths;
@@ -17,7 +17,7 @@ final class DeleteTask extends BaseJob {
     }
 
     @Override
-    public final void cancel() {
+    public final void execute() {
         ((DuplicatesWorker) this.fragment.worker).deleteSelected(this.paths);
     }
 }

@@ -33,7 +33,7 @@ import java.util.Locale;
 public final class DuplicatesAdapter extends ObjectListAdapter implements Filterable
 {
     /**
-     * Unfiltered copy of the last list handed to setItems; the filter always starts from this,
+     * Unfiltered copy of the last list handed to setData; the filter always starts from this,
      * while items holds only what is shown.
      */
     ArrayList clones = new ArrayList();
@@ -61,7 +61,7 @@ public final class DuplicatesAdapter extends ObjectListAdapter implements Filter
     }
 
     @Override
-    public final void setItems(List items)
+    public final void setData(List items)
     {
         // Previews are only switched on for licensed use; otherwise previewsEnabled keeps its
         // previous value, false at the start.
@@ -77,7 +77,7 @@ public final class DuplicatesAdapter extends ObjectListAdapter implements Filter
         this.clones.clear();
         // A null list leaves clones empty instead of failing.
         if (items != null) this.clones.addAll(items);
-        super.setItems(items);
+        super.setData(items);
     }
 
     @Override

@@ -27,7 +27,7 @@ import eu.lorvebex.sdm.explorer.ExplorerFragment;
 import eu.lorvebex.sdm.preview.PreviewManager;
 import eu.lorvebex.sdm.tools.Logger;
 import eu.lorvebex.sdm.ui.BaseListFragment;
-import eu.lorvebex.sdm.ui.DrawableSide;
+import eu.lorvebex.sdm.ui.DrawablePosition;
 import eu.lorvebex.sdm.ui.ObjectListAdapter;
 import eu.lorvebex.sdm.ui.SupportListView;
 
@@ -50,16 +50,16 @@ public class DuplicatesFragment extends BaseListFragment {
         if (!this.sdmContext.getPreferences().getBoolean("duplicates.confirmation.deletion", false)) {
             CheckboxDialog dialog;
             if (paths.size() == 1)
-                dialog = CheckboxDialog.newInstance(this.getStringById(R.string.title_confirmation), this.getString(R.string.confirmation_clean_one, ((Clone) paths.get(0)).file.getAbsolutePath()), this.getStringById(R.string.dont_show_again), "duplicates.confirmation.deletion");
+                dialog = CheckboxDialog.newInstance(this.getString(R.string.title_confirmation), this.getString(R.string.confirmation_clean_one, ((Clone) paths.get(0)).file.getAbsolutePath()), this.getString(R.string.dont_show_again), "duplicates.confirmation.deletion");
             else if (paths.size() == this.adapter.getCount())
-                dialog = CheckboxDialog.newInstance(this.getStringById(R.string.title_confirmation), this.getStringById(R.string.confirmation_clean_all), this.getStringById(R.string.dont_show_again), "duplicates.confirmation.deletion");
+                dialog = CheckboxDialog.newInstance(this.getString(R.string.title_confirmation), this.getString(R.string.confirmation_clean_all), this.getString(R.string.dont_show_again), "duplicates.confirmation.deletion");
             else
-                dialog = CheckboxDialog.newInstance(this.getStringById(R.string.title_confirmation), this.getStringById(R.string.confirmation_delete_selection), this.getStringById(R.string.dont_show_again), "duplicates.confirmation.deletion");
+                dialog = CheckboxDialog.newInstance(this.getString(R.string.title_confirmation), this.getString(R.string.confirmation_delete_selection), this.getString(R.string.dont_show_again), "duplicates.confirmation.deletion");
             dialog.positiveCallback = new ConfirmDeleteListener(this, paths);
             dialog.negativeCallback = new CancelDeleteListener(this);
             dialog.showDialog(this.activity);
         } else {
-            this.startJob(new DeleteTask(this, paths));
+            this.submitJob(new DeleteTask(this, paths));
         }
     }
 
@@ -75,7 +75,7 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater) {
+    public final View inflateContent(LayoutInflater inflater) {
         View rootView = inflater.inflate(R.layout.fragment_duplicatefinder_layout, null, false);
 
         this.resultText = (TextView) rootView.findViewById(R.id.tv_result);
@@ -83,15 +83,15 @@ public class DuplicatesFragment extends BaseListFragment {
         this.searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.searchWatcher = new SearchTextWatcher(this);
         this.searchField.addTextChangedListener(this.searchWatcher);
-        this.searchField.setOnTouchListener(new SearchClearTouchListener(this, this.searchField, DrawableSide.RIGHT));
+        this.searchField.setOnTouchListener(new SearchClearTouchListener(this, this.searchField, DrawablePosition.RIGHT));
 
         return rootView;
     }
 
     @Override
-    public final void onActionModeStarted(android.support.v7.c.a mode) {
+    public final void a(android.support.v7.c.a mode) {
         this.searchField.setVisibility(View.VISIBLE);
-        super.onActionModeStarted(mode);
+        super.a(mode);
     }
 
     @Override
@@ -134,12 +134,12 @@ public class DuplicatesFragment extends BaseListFragment {
 
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
-        if (this.isBusy()) {
+        if (this.isWorking()) {
             menu.findItem(R.id.menu_autoselection).setVisible(false);
             menu.findItem(R.id.menu_check).setVisible(false);
         } else {
             // Autoselection is only offered when there are items to choose from.
-            menu.findItem(R.id.menu_autoselection).setVisible(this.listAdapter.getCount() != 0);
+            menu.findItem(R.id.menu_autoselection).setVisible(this.adapter.getCount() != 0);
             menu.findItem(R.id.menu_check).setVisible(true);
         }
         super.onPrepareOptionsMenu(menu);
@@ -155,8 +155,8 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onListItemClick(SupportListView l, View v, int position, long id) {
-        super.onListItemClick(l, v, position, id);
+    public final void onItemClick(SupportListView l, View v, int position, long id) {
+        super.onItemClick(l, v, position, id);
         // Tapping a row deletes that one file, which needs a license; unlicensed users see the
         // upgrade dialog.
         if (!this.sdmContext.isLicensed(false)) {
@@ -169,14 +169,14 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean onCreateActionMode(android.support.v7.c.a mode, Menu menu) {
+    public final boolean a(android.support.v7.c.a mode, Menu menu) {
         this.searchField.setVisibility(View.INVISIBLE);
         mode.a().inflate(R.menu.duplicatefinder_cab_menu, menu);
-        return super.onCreateActionMode(mode, menu);
+        return super.a(mode, menu);
     }
 
     @Override
-    public final boolean onActionItemClicked(android.support.v7.c.a mode, MenuItem item) {
+    public final boolean a(android.support.v7.c.a mode, MenuItem item) {
         // The copy is taken before the action mode is closed, because closing it may clear the
         // checked positions.
         List clones = new LinkedList(this.getCheckedClones());
@@ -235,9 +235,9 @@ public class DuplicatesFragment extends BaseListFragment {
     public final boolean onOptionsItemSelected(MenuItem item) {
         boolean returning = true;
         if (item.getItemId() == R.id.menu_autoselection) {
-            AutoselectionDialog.newInstance(this).show(this.activity.fragmentManager, AutoselectionDialog.class.getSimpleName());
+            AutoselectionDialog.newInstance(this).show(this.activity.b_3, AutoselectionDialog.class.getSimpleName());
         } else if (item.getItemId() == R.id.menu_check) {
-            this.startJob(new ScanTask(this));
+            this.submitJob(new ScanTask(this));
         } else {
             returning = super.onOptionsItemSelected(item);
         }
@@ -250,7 +250,7 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final void updateView(boolean finished) {
+    public final void onLoadingChanged(boolean finished) {
         if (finished) {
             this.resultText.setVisibility(View.GONE);
             this.searchField.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean onPrepareActionMode(android.support.v7.c.a mode, Menu menu) {
+    public final boolean b(android.support.v7.c.a mode, Menu menu) {
         menu.findItem(R.id.cab_delete).setVisible(false);
         menu.findItem(R.id.cab_info).setVisible(false);
         menu.findItem(R.id.cab_open).setVisible(false);
@@ -302,7 +302,7 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final Worker createTaskWorker(ServiceBinder binder) {
+    public final Worker buildWorker(ServiceBinder binder) {
         return this.createWorker(binder);
     }
 
@@ -313,7 +313,7 @@ public class DuplicatesFragment extends BaseListFragment {
     public final void restoreSelection(Bundle bundle) {
         int level = bundle.getInt("autoselection");
         List selected = Autoselection.autoselect(level, this.adapter.items);
-        this.activity.registerFragment(this);
+        this.activity.a(this);
 
         for (int i = 0; i < selected.size(); i++) {
             Object o = selected.get(i);
@@ -346,7 +346,7 @@ public class DuplicatesFragment extends BaseListFragment {
 
     @Override
     public final void onGoClicked() {
-        this.startJob(new ScanTask(this));
+        this.submitJob(new ScanTask(this));
         super.onGoClicked();
     }
 
@@ -356,7 +356,7 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final Worker getTaskWorker() {
+    public final Worker getCurrentWorker() {
         return (DuplicatesWorker) this.worker;
     }
 }

@@ -274,8 +274,8 @@ public class DuplicatesWorker extends AbstractListWorker implements ActionTaskLi
                             if (deleter == null) {
                                 deleter = new Deleter(this.sdmContext, true);
                             }
-                            freed = deleter.delete(clone, false).freedSpace;
-                        } else if (MediaStoreDeleter.isHackyDeletable(ShellUtils.getPathInfo(sdmContext, clone.file.getAbsolutePath()))) {
+                            freed = deleter.delete(clone, false).freedBytes;
+                        } else if (MediaStoreDeleter.isHackyDeletable(ShellUtils.findFileSystem(sdmContext, clone.file.getAbsolutePath()))) {
                             MediaStoreDeleter msd = new MediaStoreDeleter(this.sdmContext.context.getContentResolver());
                             freed = msd.deleteRecursive(clone.getFile(), false);
                         }
@@ -285,7 +285,7 @@ public class DuplicatesWorker extends AbstractListWorker implements ActionTaskLi
                         freed = clone.size;
                     }
                     if (freed != -1) {
-                        this.sdmContext.getStatistics().addFreedSpace(freed);
+                        this.sdmContext.getStatistics().recordCleaned(freed);
                         this.duplicateCount--;
                         List group = (List) this.clonesByHash.get(clone.hash);
                         group.remove(clone);
@@ -334,7 +334,7 @@ public class DuplicatesWorker extends AbstractListWorker implements ActionTaskLi
         ArrayList list = FileUtils.loadStringList(this.preferences, "duplicates.searchpaths");
         // With no saved search paths, every storage is scanned.
         if (list.isEmpty()) {
-            List storages = this.sdmContext.loadFilesystemManager(false).getStorages();
+            List storages = this.sdmContext.loadFilesystemManager(false).getPublicPaths();
             Iterator it = storages.iterator();
             while (it.hasNext()) {
                 File file = (File) it.next();

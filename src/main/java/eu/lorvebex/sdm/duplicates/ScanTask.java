@@ -13,7 +13,7 @@ final class ScanTask extends BaseJob {
     }
 
     @Override
-    public final void cancel() {
+    public final void execute() {
         ((DuplicatesWorker) this.fragment.worker).runBuild();
     }
 }

@@ -16,7 +16,7 @@ final class SearchClearTouchListener extends DrawableTouchListener {
     }
 
     @Override
-    public final boolean onClear() {
+    public final boolean clearSearch() {
         this.fragment.searchField.setText("");
         return true;
     }

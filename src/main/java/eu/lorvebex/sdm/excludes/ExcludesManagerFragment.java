@@ -97,9 +97,9 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
     @Override
     public final boolean a(MenuItem item) {
         if (item.getItemId() == R.id.menu_add) {
-            ExcludeEditorDialog dialog = ExcludeEditorDialog.newInstance();
-            dialog.show(this);
-            dialog.a(B);
+            ExcludeEditorDialog dialog = ExcludeEditorDialog.createEmpty();
+            dialog.a(this);
+            dialog.show(B);
         } else if (item.getItemId() == R.id.menu_help) {
             String message = a(R.string.good_okay_bad_triplet, "/Android/data/", "/Android/", "Android");
             message += "\n\n" + c(R.string.excludes_help);
@@ -119,8 +119,8 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
     public final void onEdit(Parcelable object) {
         Exclude exclude = (Exclude) object;
         ExcludeEditorDialog dialog = ExcludeEditorDialog.newInstance(exclude);
-        dialog.show(this);
-        dialog.a(B);
+        dialog.a(this);
+        dialog.show(B);
     }
 
     @Override

@@ -26,7 +26,7 @@ final class CalculateSizeTask extends BaseJob {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		ExplorerWorker worker = (ExplorerWorker) fragment.worker;
     	List selection = this.selection;
     	// -1 means failure or cancellation, and onFinish reports it as an error.
@@ -55,15 +55,15 @@ final class CalculateSizeTask extends BaseJob {
 	@Override
 	public void onFinish() {
 		if (size == -1L) {
-			Toast.makeText(ExplorerFragment.getActivity(fragment), fragment.getString(R.string.error), Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.activity, fragment.getString(R.string.error), Toast.LENGTH_LONG).show();
 		} else {
-			AlertDialog.Builder builder = new AlertDialog.Builder(ExplorerFragment.getActivity(fragment));
-			builder.setMessage(fragment.getString(R.string.size) + " " + Formatter.formatFileSize(ExplorerFragment.getContext(fragment), size))
+			AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
+			builder.setMessage(fragment.getString(R.string.size) + " " + Formatter.formatFileSize(fragment.activity, size))
 			           .setCancelable(false)
 			           .setPositiveButton(fragment.getString(R.string.button_close), new SizeDialogListener(this));
 			builder.show();
-			// The selection is kept when there is an error, so the user can try again.
-			ExplorerFragment.clearSelection(fragment, selection);
+			// Only after success are the selected items checked again.
+			fragment.selectItems(selection);
 		}
 	}
 }

@@ -38,7 +38,7 @@ final class ChangeDirectoryTask extends BaseJob {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		((ExplorerWorker) this.fragment.worker).currentDir = this.directory;
 		((ExplorerWorker) this.fragment.worker).runBuild();
 	}
@@ -64,12 +64,12 @@ final class ChangeDirectoryTask extends BaseJob {
 
 		// The saved path always ends in "/", so code that reads this key must expect the trailing
 		// slash.
-		ExplorerFragment.getSettings(this.fragment).edit()
+		this.fragment.sdmContext.getPreferences().edit()
    		  .putString("explorer.savedPath", ((ExplorerWorker)this.fragment.worker).currentDir.getAbsolutePath() + "/").commit();
 
 		// Scroll handling only runs once the fragment is ready; otherwise the list keeps whatever
 		// position the adapter gives it.
-		if (this.fragment.ready) {
+		if (this.fragment.active) {
 			if (this.targetFile == null) {
 				// If the directory did not change, for example after a reload, keep the old scroll
 				// position; if it did, jump to the folder just left, which suits moving up a
@@ -77,11 +77,11 @@ final class ChangeDirectoryTask extends BaseJob {
 				if (this.originalDirectory.getAbsolutePath().equals(((ExplorerWorker)this.fragment.worker).currentDir.getAbsolutePath())) {
 					this.fragment.restoreScrollPosition(this.firstVisiblePosition);
 				} else {
-					int i = this.fragment.adapter.findPosition(this.originalDirectory);
+					int i = this.fragment.adapter8.findPosition(this.originalDirectory);
 					this.fragment.scrollToPosition(i);
 				}
 			} else {
-				int i = this.fragment.adapter.findPosition(this.targetFile);
+				int i = this.fragment.adapter8.findPosition(this.targetFile);
 				this.fragment.scrollToPosition(i);
 			}
 		}

@@ -25,7 +25,7 @@ final class ChangePermissionsTask extends BaseJob {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		ExplorerWorker mWorker = (ExplorerWorker) fragment.worker;
 		List selection = this.selection;
 		String permissions = this.permissions;
@@ -51,7 +51,7 @@ final class ChangePermissionsTask extends BaseJob {
 
 	@Override
 	public void onFinish() {
-		// The selection is cleared even when the job was cancelled or did nothing.
-		ExplorerFragment.clearSelection(fragment, selection);
+		// The items are checked again even when the job was cancelled or did nothing.
+		fragment.selectItems(selection);
 	}
 }

@@ -23,7 +23,7 @@ final class CreateFileTask extends BaseJob {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		boolean result = false;
 		ExplorerWorker worker = (ExplorerWorker) this.fragment.worker;
 		File file = this.file;
@@ -50,9 +50,9 @@ final class CreateFileTask extends BaseJob {
 	public void onFinish() {
 		if (!success) {
 			// The literal 1 here equals Toast.LENGTH_LONG.
-			Toast.makeText(ExplorerFragment.getActivity(fragment), fragment.getString(R.string.error), 1).show();
+			Toast.makeText(fragment.activity, fragment.getString(R.string.error), 1).show();
 		} else {
-			ExplorerFragment.navigateTo(fragment, file);
+			fragment.scrollToFile(file);
 		}
 	}
 }

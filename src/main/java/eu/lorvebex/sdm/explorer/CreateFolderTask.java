@@ -23,7 +23,7 @@ final class CreateFolderTask extends BaseJob {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		ExplorerWorker worker = (ExplorerWorker) this.fragment.worker;
 		File folder = this.folder;
 		boolean result = false;
@@ -49,9 +49,9 @@ final class CreateFolderTask extends BaseJob {
 	@Override
 	public void onFinish() {
 		if (!success) {
-			Toast.makeText(ExplorerFragment.getActivity(fragment), fragment.getString(R.string.error), Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.activity, fragment.getString(R.string.error), Toast.LENGTH_LONG).show();
 		} else {
-			ExplorerFragment.navigateTo(fragment, folder);
+			fragment.scrollToFile(folder);
 		}
 	}
 }

@@ -19,6 +19,6 @@ final class DeleteConfirmListener implements ConfirmCallback {
     @Override
     public final void onConfirm() {
         DeleteSelectionTask task = new DeleteSelectionTask(fragment, items);
-        fragment.submit(task);
+        fragment.submitJob(task);
     }
 }

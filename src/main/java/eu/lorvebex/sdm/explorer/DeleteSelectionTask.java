@@ -26,7 +26,7 @@ final class DeleteSelectionTask extends BaseJob {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		ExplorerWorker mWorker = (ExplorerWorker) fragment.worker;
     	List selection = this.selection;
 

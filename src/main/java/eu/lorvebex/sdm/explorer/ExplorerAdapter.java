@@ -18,6 +18,7 @@ import eu.lorvebex.sdm.SDMMainActivity;
 import eu.lorvebex.sdm.SDMContext;
 import eu.lorvebex.sdm.preview.PreviewListener;
 import eu.lorvebex.sdm.preview.PreviewManager;
+import eu.lorvebex.sdm.preview.PreviewRequest;
 import eu.lorvebex.sdm.tools.ownerresearch.LocationType;
 import eu.lorvebex.sdm.tools.ownerresearch.Owner;
 import eu.lorvebex.sdm.tools.ownerresearch.OwnerInfo;
@@ -29,14 +30,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Future;
 
 /**
  * The adapter presenting the @ExplorerObjects to the user.
  * Provides this functionality to Fragments using the ExplorerAdapter as a ListAdapter.
  * Displays ListView items with icons, previews and metadata information like name, size, owner infos and permissions.
  */
-public final class ExplorerAdapter extends ObjectListAdapter implements PreviewListener {
+public final class ExplorerAdapter extends ObjectListAdapter<ExplorerObject> implements PreviewListener {
     /**
      * the current application context to get resources.
      */
@@ -88,16 +88,16 @@ public final class ExplorerAdapter extends ObjectListAdapter implements PreviewL
      */
     public final int findPosition(File file) {
         // Compares by File equality, so an equal path that is spelled differently is not matched.
-        for (ExplorerObject item : (ArrayList<ExplorerObject>) this.objects) {
+        for (ExplorerObject item : (ArrayList<ExplorerObject>) this.items) {
             if (item.getFile().equals(file))
-                return this.objects.indexOf(item);
+                return this.items.indexOf(item);
         }
         // -1 means no item holds this file.
         return -1;
     }
 
     public final ExplorerObject getExplorerObject(int position) {
-        return (ExplorerObject) this.objects.get(position);
+        return (ExplorerObject) this.items.get(position);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class ExplorerAdapter extends ObjectListAdapter implements PreviewL
     }
 
     @Override
-    public final void updateData(List list) {
+    public final void setData(List list) {
         // Previews are only configured when licensed; otherwise previewsEnabled keeps its last
         // value, false at the start.
         if (environment.isLicensed(false)) {
@@ -125,7 +125,7 @@ public final class ExplorerAdapter extends ObjectListAdapter implements PreviewL
         }
 
         this.researchOwners = environment.getPreferences().getBoolean("explorer.researchOwners", true);
-        super.updateData(list);
+        super.setData(list);
     }
 
     @Override
@@ -157,7 +157,7 @@ public final class ExplorerAdapter extends ObjectListAdapter implements PreviewL
         // whether the row still shows the same item.
         holder.position = position;
 
-        ExplorerObject explorerObject = (ExplorerObject) objects.get(position);
+        ExplorerObject explorerObject = (ExplorerObject) items.get(position);
 
         // Name
         holder.name.setText(explorerObject.file.getName());
@@ -168,11 +168,11 @@ public final class ExplorerAdapter extends ObjectListAdapter implements PreviewL
             String size = Formatter.formatFileSize(parent.getContext(), explorerObject.size);
             // Widened to long before multiplying so large block counts do not overflow int, e.g.
             // 4096 * 1,000,000 = 4,096,000,000.
-            String blockSize = Formatter.formatFileSize(parent.getContext(), (long) explorerObject.blockSize * (long) explorerObject.blockCount);
+            String blockSize = Formatter.formatFileSize(parent.getContext(), (long) explorerObject.group * (long) explorerObject.blocks);
 
             holder.size.setText(size + " (" + blockSize + ")");
-        } else if (explorerObject.isSymlink()) {
-            holder.size.setText(explorerObject.target.getAbsolutePath());
+        } else if (explorerObject.isSymbolicLink()) {
+            holder.size.setText(explorerObject.linkTarget.getAbsolutePath());
         } else {
             holder.size.setText("");
         }
@@ -194,10 +194,10 @@ public final class ExplorerAdapter extends ObjectListAdapter implements PreviewL
         holder.modified.setText(dateFormat.format(explorerObject.modified));
 
         // Permissions
-        holder.permissions.setText(explorerObject.getPermissions());
+        holder.permissions.setText(explorerObject.getModeString());
 
         // Permission Indication through the colour of the filename
-        boolean hasPermission = (explorerObject.isAccessible() || environment.isRooted());
+        boolean hasPermission = (explorerObject.isReadable() || environment.isRooted());
         // Only ever turns the name red; the colour is not reset for rows that have access, so a
         // recycled view can keep red text.
         if (!hasPermission)
@@ -205,7 +205,7 @@ public final class ExplorerAdapter extends ObjectListAdapter implements PreviewL
 
         // Previews/icons
         final PreviewManager previewManager = PreviewManager.getInstance(parent.getContext());
-        if (explorerObject.isSymlink()) {
+        if (explorerObject.isSymbolicLink()) {
             showIcon(holder, parent.getResources().getDrawable(R.drawable.ic_symlink));
         } else if (explorerObject.isDirectory()) {
             showIcon(holder, parent.getResources().getDrawable(R.drawable.ic_folder_closed));
@@ -213,9 +213,9 @@ public final class ExplorerAdapter extends ObjectListAdapter implements PreviewL
             if (previewsEnabled) {
                 // Previews are only requested for accessible files; others get the plain file
                 // icon.
-                if (explorerObject.isAccessible()) {
+                if (explorerObject.isReadable()) {
                     // Queue the file for the preview loader
-                    Future<Bitmap> result = previewManager.requestForFile(
+                    PreviewRequest result = previewManager.requestForFile(
                             explorerObject.getFile(),
                             new ThumbnailLoadCallback(
                                     holder,

@@ -56,6 +56,8 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     private TextView sizesText;
     private TextView typeText;
     ExplorerAdapter adapter8;
+    /** The base class's worker under its own type, set in onWorkerReady. */
+    ExplorerWorker worker;
 
     // Scrolls to the first entry whose name matches the given file
     void scrollToFile(File file) {
@@ -90,7 +92,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
         }
         // Checks were set without callbacks, so selection listeners are told once, here, after all
         // of them.
-        notifySelectionChanged();
+        listView.notifySelectionChanged();
     }
 
     /**
@@ -99,20 +101,20 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
      */
     private boolean openPath(File file, File selection) {
         boolean opened = false;
-        if (!context.getSettings().getBoolean("explorer.hidewarning", false)) {
+        if (!sdmContext.getPreferences().getBoolean("explorer.hidewarning", false)) {
             new AlertDialog.Builder(mActivity).setMessage(mActivity.getText(R.string.all_files_warning))
-                    .setPositiveButton(mActivity.getText(R.string.button_ok), new WarningDialogListener(this)).create().show();
+                    .setPositiveButton(mActivity.getText(R.string.button_ok), new DismissDialogListener(this)).create().show();
             // The flag is stored as soon as the dialog is shown, so the warning appears at most
             // once, even if it is dismissed without pressing OK.
-            context.getSettings().edit().putBoolean("explorer.hidewarning", true).commit();
+            sdmContext.getPreferences().edit().putBoolean("explorer.hidewarning", true).commit();
         }
         // Loads if the directory is readable, if no root information exists, or if root is
         // enabled. Otherwise nothing is submitted and the method returns false.
-        if (file.canRead() || context.getRootInfo() == null || context.isRootEnabled()) {
+        if (file.canRead() || sdmContext.getRootInfo() == null || sdmContext.isRooted()) {
             if (selection != null) {
-                submit(new LoadDirectoryTask(this, file, selection));
+                submitJob(new ChangeDirectoryTask(this, file, selection));
             } else {
-                submit(new LoadDirectoryTask(this, file));
+                submitJob(new ChangeDirectoryTask(this, file));
             }
             opened = true;
         }
@@ -120,7 +122,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater) {
+    public final View inflateContent(LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.fragment_explorer_layout, null, false);
 
         browserBar = (BrowserBar) v.findViewById(R.id.browserbar);
@@ -134,13 +136,13 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final void onDestroyActionMode(ActionMode actionmode) {
+    public final void a(android.support.v7.c.a actionmode) {
         actionmode.setSubtitle(null);
-        super.onDestroyActionMode(actionmode);
+        super.a(actionmode);
     }
 
     @Override
-    public final void onItemCheckedStateChanged(ActionMode actionmode, int position, long id, boolean checked) {
+    public final void onItemCheckedStateChanged(android.support.v7.c.a actionmode, int position, long id, boolean checked) {
         // Forces onPrepareActionMode to run again, so the contextual actions follow the new
         // checked count.
         actionmode.invalidate();
@@ -152,8 +154,8 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
         boolean writable = false;
         // Paste and new-folder are offered only while the worker is idle and the current file
         // system is writable or root is enabled.
-        if (!(worker == null || worker.isWorking())) {
-            if (worker.currentFileSystem != null) if (worker.currentFileSystem.isWritable() || (context.getRootInfo() != null && context.isRootEnabled())) {
+        if (!(worker == null || worker.isActive())) {
+            if (worker.currentFileSystem != null) if (worker.currentFileSystem.isWritable() || (sdmContext.getRootInfo() != null && sdmContext.isRooted())) {
                 writable = true;
             }
         }
@@ -177,14 +179,14 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final void onListItemClick(final SupportListView list, View view, final int singling, long id) {
+    public final void onItemClick(final SupportListView list, View view, final int singling, long id) {
         ExplorerObject item = adapter8.getExplorerObject(singling);
         // Directories and symlinks navigate; symlinks go to their target. Any other entry opens
         // the options dialog.
         if (item.isDirectory())
             openPath(item.getFile(), null);
-        else if (item.isSymlink()) {
-            final File linkedPath = item.symlinkTarget;
+        else if (item.isSymbolicLink()) {
+            final File linkedPath = item.linkTarget;
             openPath(linkedPath, null);
         } else {
             ItemOptionsDialogFragment dialog = ItemOptionsDialogFragment.newInstance(this, item.file.getAbsolutePath());
@@ -209,7 +211,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                 return;
             }
             CreateFolderTask task = new CreateFolderTask(this, new File(worker.currentDir + "/" + name));
-            submit(task);
+            submitJob(task);
         } else {
             Logger.debug("SDM:Explorer:Fragment", "new file name is " + name);
             // A name needs at least one character, no path separators, and must not be "." or
@@ -220,7 +222,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                 return;
             }
             CreateFileTask task = new CreateFileTask(this, new File(worker.currentDir + "/" + name));
-            submit(task);
+            submitJob(task);
         }
     }
 
@@ -234,7 +236,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
         }
         // Looks the renamed entry up by its full path in the current adapter contents.
         RenameTask task = new RenameTask(this, adapter8.getExplorerObject(adapter8.findPosition(new File(path))), newname);
-        submit(task);
+        submitJob(task);
     }
 
     @Override
@@ -246,9 +248,9 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
         if (actionMode != null) {
             hideActionMode();
         } else {
-            if (!isBusy() && browserBar != null) {
+            if (!isWorking() && browserBar != null) {
                 if (worker != null && worker.currentDir.getParentFile() != null) {
-                    browserBar.goUp();
+                    browserBar.navigateUp();
                     ready = true;
                 } else if (worker != null) ready = false;
             }
@@ -257,13 +259,13 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionMode actionmode, Menu menu) {
+    public final boolean a(android.support.v7.c.a actionmode, Menu menu) {
         actionmode.getMenuInflater().inflate(R.menu.explorer_cab_menu, menu);
-        return super.onCreateActionMode(actionmode, menu);
+        return super.a(actionmode, menu);
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionMode actionmode, MenuItem menu) {
+    public final boolean a(android.support.v7.c.a actionmode, MenuItem menu) {
         LinkedList<ExplorerObject> selecteditems = new LinkedList<ExplorerObject>();
         // The checked-positions array also keeps entries that were unchecked (value false). Those
         // are skipped.
@@ -329,11 +331,11 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                 return true;
             case R.id.cab_mediascan:
                 MediaScanTask mediaScanTask = new MediaScanTask(this, selecteditems);
-                submit(mediaScanTask);
+                submitJob(mediaScanTask);
                 return true;
             case R.id.cab_size:
                 CalculateSizeTask calculateSizeTask = new CalculateSizeTask(this, selecteditems);
-                submit(calculateSizeTask);
+                submitJob(calculateSizeTask);
                 return true;
             case R.id.cab_permissions:
                 if (selecteditems.size() > 0) {
@@ -351,7 +353,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                 TriState root = TriState.UNDEFINED;
                 TriState dir = null;
 
-                for (ExplorerObject oitem : selecteditems) if (!oitem.isSymlink()) {
+                for (ExplorerObject oitem : selecteditems) if (!oitem.isSymbolicLink()) {
                     customfile.mainPaths.add(oitem.file.getAbsolutePath());
                     if (dir != TriState.UNDEFINED) {
                         if ((oitem.isFile() && dir == TriState.TRUE) || (oitem.isDirectory() && dir == TriState.FALSE))
@@ -391,10 +393,10 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
         boolean eventOver = true;
         if (menu.getItemId() == R.id.menu_paste) {
             PasteTask task = new PasteTask(this, worker.currentDir);
-            submit(task);
+            submitJob(task);
         } else if (menu.getItemId() == R.id.menu_newfolder) {
             NewItemDialogFragment fragment = NewItemDialogFragment.newInstance(this, true);
-            fragment.showDialog(activity);
+            fragment.show(activity);
         } else eventOver = super.onOptionsItemSelected(menu);
         return eventOver;
     }
@@ -407,7 +409,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final void onLoadingStateChanged(boolean isLoading) {
+    public final void onLoadingChanged(boolean isLoading) {
         // While loading, both bars are hidden so they cannot show a directory that is still
         // changing.
         if (isLoading) {
@@ -436,18 +438,18 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                 infoBar.setVisibility(View.GONE);
             }
         }
-        super.onLoadingStateChanged(isLoading);
+        super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionMode actionmode, Menu menu) {
+    public final boolean b(android.support.v7.c.a actionmode, Menu menu) {
         boolean showAdvanced = false;
         // File systems accepted by MediaStoreDeleter allow deleting even without write access or
         // root.
         boolean deleteHack = MediaStoreDeleter.isHackyDeletable(worker.currentFileSystem);
-        if (!(worker == null || worker.isWorking())) {
+        if (!(worker == null || worker.isActive())) {
             if ((worker.currentFileSystem != null && worker.currentFileSystem.isWritable())
-                    || (context.getRootInfo() != null && context.isRootEnabled())) {
+                    || (sdmContext.getRootInfo() != null && sdmContext.isRooted())) {
                 showAdvanced = true;
             }
         }
@@ -466,7 +468,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
         menu.findItem(R.id.cab_filter).setVisible(false);
         menu.findItem(R.id.cab_mediascan).setVisible(false);
 
-        if ((worker != null) && (!worker.isWorking())) {
+        if ((worker != null) && (!worker.isActive())) {
             // The subtitle shows the pending clipboard operation (MV or CP) and its item count.
             if (worker.clipboard.items.isEmpty()) {
                 actionmode.setSubtitle(null);
@@ -490,7 +492,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                     menu.findItem(R.id.cab_delete).setVisible(true);
                 }
                 // Creating a filter is offered only when custom filters are enabled in settings.
-                if (context.getSettings().getBoolean("systemcleaner.filter.custom", false)) {
+                if (sdmContext.getPreferences().getBoolean("systemcleaner.filter.custom", false)) {
                     menu.findItem(R.id.cab_filter).setVisible(true);
                 }
             }
@@ -523,13 +525,18 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    protected final AbstractListWorker getWorker() {
+    public final AbstractListWorker getWorker() {
         return worker;
     }
 
     @Override
-    protected final Worker getBaseWorker() {
+    public final Worker getCurrentWorker() {
         return worker;
+    }
+
+    @Override
+    public final void onWorkerReady(Worker worker) {
+        this.worker = (ExplorerWorker) worker;
     }
 
     @Override
@@ -565,7 +572,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final Worker createBaseWorker(ServiceBinder binder) {
+    public final Worker buildWorker(ServiceBinder binder) {
         return this.createWorker(binder);
     }
 
@@ -608,7 +615,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
 
     @Override
     public final void copyPath(final String item) {
-        ClipboardHelper.copy(activity, item);
+        ClipboardHelper.copyToClipboard(activity, item);
         Toast.makeText(activity, item, Toast.LENGTH_SHORT).show();
     }
 
@@ -625,7 +632,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     @Override
     public final ObjectListAdapter createAdapter() {
         // Kept in a field because the fragment reads entries through the concrete adapter type.
-        adapter8 = new ExplorerAdapter(context, mActivity);
+        adapter8 = new ExplorerAdapter(sdmContext, mActivity);
         return adapter8;
     }
 

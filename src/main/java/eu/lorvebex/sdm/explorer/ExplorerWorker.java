@@ -20,8 +20,8 @@ import eu.lorvebex.sdm.tools.hybrid.HybridSearcher;
 import eu.lorvebex.sdm.tools.ownerresearch.OwnerForensics;
 import eu.lorvebex.sdm.tools.ownerresearch.OwnerInfo;
 import eu.lorvebex.sdm.tools.shell.ShellUtils;
-import eu.lorvebex.sdm.tools.shell.rootshell.RootShellBuilder;
-import eu.lorvebex.sdm.tools.shell.rootshell.Shell;
+import eu.lorvebex.sdm.tools.shell.root.RootShellBuilder;
+import eu.lorvebex.sdm.tools.shell.root.Shell;
 import eu.lorvebex.sdm.tools.shell.staticshell.StaticShell;
 import eu.lorvebex.sdm.tools.shell.staticshell.StaticShellBuilder;
 
@@ -217,7 +217,7 @@ public class ExplorerWorker extends AbstractListWorker {
         for (ExplorerObject oob : objects) {
             // A single inaccessible object, or one whose parent is missing or not writable, makes
             // the whole batch run with root if the device is rooted.
-            if (!oob.isAccessible() || oob.file.getParentFile() == null || !oob.file.getParentFile().canWrite()) {
+            if (!oob.isReadable() || oob.file.getParentFile() == null || !oob.file.getParentFile().canWrite()) {
                 remountRO = true;
                 break;
             }
@@ -236,7 +236,7 @@ public class ExplorerWorker extends AbstractListWorker {
                     break;
                 }
                 this.setProgressDetail(exo.file.getName());
-                long trash = this.operator.delete(exo, true).size;
+                long trash = this.operator.delete(exo, true).freedBytes;
                 // A size of -1 means the normal delete failed; on filesystems that allow it,
                 // deletion through the MediaStore is tried instead.
                 if (trash == -1L && MediaStoreDeleter.isHackyDeletable(currentFileSystem)) {
@@ -257,7 +257,7 @@ public class ExplorerWorker extends AbstractListWorker {
                 this.incrementProgress();
             }
             this.setProgressDetail((String) null);
-            sdmContext.getStatistics().addFreedSpace(trashSum);
+            sdmContext.getStatistics().recordCleaned(trashSum);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e1) {
@@ -285,7 +285,7 @@ public class ExplorerWorker extends AbstractListWorker {
         int exitcode;
         try {
             boolean useRoot = sdmContext.isRooted();
-            if (object.isAccessible() && object.file.getParentFile() != null && object.file.getParentFile().canExecute() && object.file.getParentFile().canWrite()) {
+            if (object.isReadable() && object.file.getParentFile() != null && object.file.getParentFile().canExecute() && object.file.getParentFile().canWrite()) {
                 useRoot = false;
             }
             StaticShellBuilder builder = new StaticShellBuilder();
@@ -455,7 +455,7 @@ public class ExplorerWorker extends AbstractListWorker {
             // Under root, paths are redirected through the filesystem manager so the shell sees
             // the real locations.
             if (requestRoot) {
-                redirector = sdmContext.getFilesystemManager().redirector;
+                redirector = sdmContext.getFilesystemManager().rdr;
                 shellRedirector = redirector;
                 if (redirector != null) {
                     targetPath = redirector.redirectPath(targetPath);
@@ -574,7 +574,7 @@ public class ExplorerWorker extends AbstractListWorker {
             this.lister.cancel();
         }
         if (this.sizeShell != null && this.sizeShell.isRunning()) {
-            this.sizeShell.executor.execute();
+            this.sizeShell.executor.destroy();
         }
         if (this.shell != null && this.shell.isRunning()) {
             this.shell.kill();

@@ -27,7 +27,7 @@ final class MediaScanTask extends BaseJob {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		ExplorerWorker worker = (ExplorerWorker) this.fragment.worker;
 		List selection = this.selection;
 
@@ -93,7 +93,7 @@ final class MediaScanTask extends BaseJob {
 
 	@Override
 	public void onFinish() {
-		Toast.makeText(ExplorerFragment.getActivity(fragment), R.string.done, Toast.LENGTH_SHORT).show();
-		ExplorerFragment.clearSelection(fragment, selection);
+		Toast.makeText(fragment.activity, R.string.done, Toast.LENGTH_SHORT).show();
+		fragment.selectItems(selection);
 	}
 }

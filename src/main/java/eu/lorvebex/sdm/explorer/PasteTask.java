@@ -26,7 +26,7 @@ final class PasteTask extends BaseJob {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		// The clipboard items are copied before pasting, so onFinish can match names even if the
 		// clipboard changes.
 		pastedFiles.addAll(((ExplorerWorker) fragment.worker).clipboard.items);

@@ -24,12 +24,12 @@ final class PermissionChangeCallback implements PermissionCallback {
 		Logger.debug("SDM:Explorer:Fragment", "New permissions are " + permissions);
 		// The final true makes the task apply the permissions recursively; setPermissions below
 		// passes false.
-		this.fragment.startJob(new ChangePermissionsTask(this.fragment, this.selection, permissions, true));
+		this.fragment.submitJob(new ChangePermissionsTask(this.fragment, this.selection, permissions, true));
 	}
 
 	@Override
 	public final void setPermissions(String permissions) {
 		Logger.debug("SDM:Explorer:Fragment", "New permissions are " + permissions);
-		this.fragment.startJob(new ChangePermissionsTask(this.fragment, this.selection, permissions, false));
+		this.fragment.submitJob(new ChangePermissionsTask(this.fragment, this.selection, permissions, false));
 	}
 }

@@ -25,7 +25,7 @@ final class RenameTask extends BaseJob {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		ExplorerWorker mWorker = (ExplorerWorker) fragment.worker;
     	ExplorerObject target = this.target;
     	String newName = this.newName;
@@ -52,10 +52,10 @@ final class RenameTask extends BaseJob {
 		if (!success) {
 			ConfirmDialog dialog = ConfirmDialog.newInstanceWithTitle(fragment.getText(R.string.rename_dialog_title), fragment.getText(R.string.not_possible));
 			dialog.positiveCallback = new RenameDialogListener(this);
-			dialog.showDialog(ExplorerFragment.getFragmentManager(fragment));
+			dialog.showDialog(fragment.activity);
 		} else {
 			// The new path is built from the old parent plus the new name.
-			ExplorerFragment.navigateTo(fragment, new File(target.file.getParent(), newName));
+			fragment.scrollToFile(new File(target.file.getParent(), newName));
 		}
 	}
 }

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.explorer;
 import java.util.List;
 
 import eu.lorvebex.sdm.tools.OperationStats;
-import eu.lorvebex.sdm.tools.exec.callback.OperationCallback;
+import eu.lorvebex.sdm.tools.shell.root.OperationCallback;
 
 /**
  * Counts progress for every result, and uses startTime as a success counter, increased only when

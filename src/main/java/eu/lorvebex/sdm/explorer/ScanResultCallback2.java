@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.explorer;
 import java.util.List;
 
 import eu.lorvebex.sdm.tools.OperationStats;
-import eu.lorvebex.sdm.tools.exec.callback.OperationCallback;
+import eu.lorvebex.sdm.tools.shell.root.OperationCallback;
 
 /**
  * Same as ScanResultCallback: progress goes up on every result, and startTime counts results with

@@ -35,7 +35,7 @@ public class OverviewFragment extends BaseFragment {
     AnimationDrawable workingAnimation;
 
     @Override
-    public View onCreateView(LayoutInflater inflater) {
+    public View createContentView(LayoutInflater inflater) {
         View ui = inflater.inflate(R.layout.fragment_overview_layout,
                 null, false);
         this.listView = (AbsListView) ui.findViewById(android.R.id.list);
@@ -55,12 +55,12 @@ public class OverviewFragment extends BaseFragment {
     }
 
     @Override
-    protected void onCleared() {
+    protected void onRestoreListState() {
 
     }
 
     @Override
-    public void setWorking(boolean working) {
+    public void onWorkingStateChanged(boolean working) {
         // Leaving working mode shows the list here, but the empty check below may hide it again in
         // favour of the init layout.
         if (!working) {
@@ -77,7 +77,7 @@ public class OverviewFragment extends BaseFragment {
         if (!working) {
             // The adapter is refreshed only after work finishes, so the list never changes under a
             // running job.
-            this.adapter.setData(((OverviewWorker) worker).isStaged());
+            this.adapter.setData(((OverviewWorker) worker).getResults());
             this.adapter.notifyDataSetChanged();
             // No lines means nothing has been staged yet, so the init layout with its go button
             // replaces the empty list.
@@ -94,15 +94,15 @@ public class OverviewFragment extends BaseFragment {
 
 
     @Override
-    protected Worker getWorker() {
+    public Worker getCurrentWorker() {
         return (OverviewWorker) this.worker;
     }
 
     @Override
-    public Worker createWorker(ServiceBinder serviceBinder) {
+    public Worker buildWorker(ServiceBinder serviceBinder) {
         // The worker is looked up from the bound service rather than created here, so the fragment
         // and service share one instance.
-        return (AbstractListWorker) serviceBinder.service.findWorker(
+        return (AbstractListWorker) serviceBinder.service.getWorker(
                 OverviewWorker.class);
     }
 

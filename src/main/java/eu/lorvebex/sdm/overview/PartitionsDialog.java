@@ -25,10 +25,10 @@ public class PartitionsDialog extends SafeDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ListView partitionsView = new ListView(this.context);
+        ListView partitionsView = new ListView(getActivity());
         PartitionAdapter adapter = new PartitionAdapter();
         // Arguments may lack the list; null leaves the dialog empty instead of crashing.
-        ArrayList themAfs = this.arguments.getParcelableArrayList("partitions");
+        ArrayList themAfs = getArguments().getParcelableArrayList("partitions");
         adapter.items.clear();
         if (themAfs != null) {
             adapter.items.addAll(themAfs);
@@ -37,6 +37,6 @@ public class PartitionsDialog extends SafeDialogFragment {
         // A zero cache colour hint stops the list drawing a solid background while scrolling over
         // the dialog.
         partitionsView.setCacheColorHint(0);
-        return new AlertDialog.Builder(this.context).setCancelable(true).setView(partitionsView).create();
+        return new AlertDialog.Builder(getActivity()).setCancelable(true).setView(partitionsView).create();
     }
 }

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.overview;
 import eu.lorvebex.sdm.tools.BaseJob;
 
 /**
- * Job for the overview fragment; cancel triggers the worker's runBuild.
+ * Job for the overview fragment; execute triggers the worker's runBuild.
  */
 final class ScanTask extends BaseJob {
     private final OverviewFragment fragment;
@@ -13,7 +13,7 @@ final class ScanTask extends BaseJob {
     }
 
     @Override
-    public void cancel() {
+    public void execute() {
         ((OverviewWorker)fragment.worker).runBuild();
     }
 }

@@ -28,7 +28,7 @@ final class BackgroundInitTask extends AsyncTask<Void, Void, Void>
         // Uses the application context captured in onPreExecute, so no reference to the activity
         // is held from the background thread.
         SDMContext engine = SDMContext.getInstance(this.context);
-        engine.getRootStatus();
+        engine.getRootInfo();
         if (!engine.hasFilesystemManager())
         {
             engine.loadFilesystemManager(false);

@@ -209,7 +209,7 @@ public class GlobalPreferencesFragment extends PreferenceListFragment implements
      * requestCode is the preference key the path is stored under.
      */
     @Override
-    public final void onFileSelected(File file, String requestCode)
+    public final void onSelected(File file, String requestCode)
     {
         SharedPreferences mSharedPreferences = this.preferenceManager.getSharedPreferences();
         mSharedPreferences.edit().putString(requestCode, file.getAbsolutePath()).commit();
@@ -379,7 +379,7 @@ public class GlobalPreferencesFragment extends PreferenceListFragment implements
                 // These defaults are only displayed and are not saved.
                 if (searchPaths.isEmpty())
                 {
-                    for (File file : engine.getFilesystemManager().getStorageDirs())
+                    for (File file : (List<File>) engine.getFilesystemManager().getPublicPaths())
                     {
                         searchPaths.add(file.getAbsolutePath());
                     }
@@ -401,7 +401,7 @@ public class GlobalPreferencesFragment extends PreferenceListFragment implements
                 ArrayList<String> searchPaths = FileUtils.loadStringList(this.preferenceManager.getSharedPreferences(), "duplicates.searchpaths");
                 if (searchPaths.isEmpty())
                 {
-                    for (File file : engine.getFilesystemManager().getStorageDirs())
+                    for (File file : (List<File>) engine.getFilesystemManager().getPublicPaths())
                     {
                         searchPaths.add(file.getAbsolutePath());
                     }
@@ -460,7 +460,7 @@ public class GlobalPreferencesFragment extends PreferenceListFragment implements
                 ArrayList<String> searchPaths = FileUtils.loadStringList(this.preferenceManager.getSharedPreferences(), "databases.searchpaths");
                 if (searchPaths.isEmpty())
                 {
-                    for (File file : engine.getFilesystemManager().getStorageDirs())
+                    for (File file : (List<File>) engine.getFilesystemManager().getPublicPaths())
                     {
                         searchPaths.add(file.getAbsolutePath());
                     }
@@ -492,7 +492,7 @@ public class GlobalPreferencesFragment extends PreferenceListFragment implements
                 ArrayList<String> searchPaths = FileUtils.loadStringList(this.preferenceManager.getSharedPreferences(), "lastmodified.searchpaths");
                 if (searchPaths.isEmpty())
                 {
-                    for (File file : engine.getFilesystemManager().getStorageDirs())
+                    for (File file : (List<File>) engine.getFilesystemManager().getPublicPaths())
                     {
                         searchPaths.add(file.getAbsolutePath());
                     }

@@ -38,7 +38,7 @@ public final class BitmapUtils {
                     }
                 }
             }
-        } else if (ArtChecker.hasLollipop() && drawable instanceof VectorDrawable) {
+        } else if (ArtChecker.isLollipopOrNewer() && drawable instanceof VectorDrawable) {
             VectorDrawable vectorDrawable = (VectorDrawable) drawable;
             // Vectors have no pixels, so they are drawn onto a new ARGB_8888 canvas at the
             // requested size.

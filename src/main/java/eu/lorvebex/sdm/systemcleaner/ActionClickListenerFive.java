@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.view.View;
 
 /**
- * Any click on the view passes field5 and adapter5 to the fragment's shared helper.
+ * Any click on the view passes excludesInput and its adapter to the fragment's shared helper.
  */
 final class ActionClickListenerFive implements View.OnClickListener {
     final FilterEditorFragment owner;
@@ -14,6 +14,6 @@ final class ActionClickListenerFive implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FilterEditorFragment.access$300(this.owner, this.owner.field5, this.owner.adapter5);
+        FilterEditorFragment.addInputToList(this.owner, this.owner.excludesInput, this.owner.excludesAdapter);
     }
 }

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.view.View;
 
 /**
- * Any click on the view passes field4 and adapter4 to the fragment's shared helper.
+ * Any click on the view passes nameEndsInput and its adapter to the fragment's shared helper.
  */
 final class ActionClickListenerFour implements View.OnClickListener {
     final FilterEditorFragment owner;
@@ -14,6 +14,6 @@ final class ActionClickListenerFour implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FilterEditorFragment.access$300(this.owner, this.owner.field4, this.owner.adapter4);
+        FilterEditorFragment.addInputToList(this.owner, this.owner.nameEndsInput, this.owner.nameEndsAdapter);
     }
 }

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.view.View;
 
 /**
- * Any click on the view passes basePathField and its adapter to the fragment's shared helper.
+ * Any click on the view passes basePathInput and its adapter to the fragment's shared helper.
  */
 final class ActionClickListenerOne implements View.OnClickListener {
     final FilterEditorFragment owner;
@@ -14,6 +14,6 @@ final class ActionClickListenerOne implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FilterEditorFragment.access$300(this.owner, this.owner.basePathField, this.owner.basePathAdapter);
+        FilterEditorFragment.addInputToList(this.owner, this.owner.basePathInput, this.owner.basePathAdapter);
     }
 }

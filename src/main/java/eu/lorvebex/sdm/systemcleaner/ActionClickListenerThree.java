@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.view.View;
 
 /**
- * Any click on the view passes field3 and adapter3 to the fragment's shared helper.
+ * Any click on the view passes nameStartsInput and its adapter to the fragment's shared helper.
  */
 final class ActionClickListenerThree implements View.OnClickListener {
     final FilterEditorFragment owner;
@@ -14,6 +14,6 @@ final class ActionClickListenerThree implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FilterEditorFragment.access$300(this.owner, this.owner.field3, this.owner.adapter3);
+        FilterEditorFragment.addInputToList(this.owner, this.owner.nameStartsInput, this.owner.nameStartsAdapter);
     }
 }

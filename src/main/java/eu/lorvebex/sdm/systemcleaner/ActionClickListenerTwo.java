@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.view.View;
 
 /**
- * Any click on the view passes field2 and adapter2 to the fragment's shared helper.
+ * Any click on the view passes pathContainsInput and its adapter to the fragment's shared helper.
  */
 final class ActionClickListenerTwo implements View.OnClickListener {
     final FilterEditorFragment owner;
@@ -14,6 +14,6 @@ final class ActionClickListenerTwo implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FilterEditorFragment.access$300(this.owner, this.owner.field2, this.owner.adapter2);
+        FilterEditorFragment.addInputToList(this.owner, this.owner.pathContainsInput, this.owner.pathContainsAdapter);
     }
 }

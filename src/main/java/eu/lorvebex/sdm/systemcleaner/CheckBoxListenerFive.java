@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.widget.CompoundButton;
 
 /**
- * Checking clears checkBox6, and unchecking leaves the other boxes as they are.
+ * Checking "doesn't need root" clears "needs root"; unchecking changes nothing.
  */
 final class CheckBoxListenerFive implements CompoundButton.OnCheckedChangeListener {
     final FilterEditorFragment owner;
@@ -15,7 +15,7 @@ final class CheckBoxListenerFive implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.owner.checkBox6.setChecked(false);
+            this.owner.needsRootBox.setChecked(false);
         }
     }
 }

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.widget.CompoundButton;
 
 /**
- * Checking clears checkBox2, and unchecking leaves the other boxes as they are.
+ * Checking "file" clears "directory", and unchecking leaves the other boxes as they are.
  */
 final class CheckBoxListenerFour implements CompoundButton.OnCheckedChangeListener {
     final FilterEditorFragment owner;
@@ -15,7 +15,7 @@ final class CheckBoxListenerFour implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.owner.checkBox2.setChecked(false);
+            this.owner.isDirectoryBox.setChecked(false);
         }
     }
 }

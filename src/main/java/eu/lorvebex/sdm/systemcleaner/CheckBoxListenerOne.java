@@ -3,8 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.widget.CompoundButton;
 
 /**
- * Checking clears checkBox1 and unchecking clears checkBox2, so one of the two always ends
- * unchecked.
+ * Checking the "empty" box clears the "not empty" box, so at most one of the two is checked.
  */
 final class CheckBoxListenerOne implements CompoundButton.OnCheckedChangeListener {
     final FilterEditorFragment owner;
@@ -16,9 +15,7 @@ final class CheckBoxListenerOne implements CompoundButton.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.owner.checkBox1.setChecked(false);
-        } else {
-            this.owner.checkBox2.setChecked(false);
+            this.owner.isNotEmptyBox.setChecked(false);
         }
     }
 }

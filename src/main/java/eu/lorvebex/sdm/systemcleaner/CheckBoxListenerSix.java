@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.widget.CompoundButton;
 
 /**
- * Checking clears checkBox4, and unchecking leaves the other boxes as they are.
+ * Checking "needs root" clears "doesn't need root"; unchecking changes nothing.
  */
 final class CheckBoxListenerSix implements CompoundButton.OnCheckedChangeListener {
     final FilterEditorFragment owner;
@@ -15,7 +15,7 @@ final class CheckBoxListenerSix implements CompoundButton.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.owner.checkBox4.setChecked(false);
+            this.owner.doesntNeedRootBox.setChecked(false);
         }
     }
 }

@@ -3,8 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.widget.CompoundButton;
 
 /**
- * Checking forces checkBox4 on and checkBox5 off, and those calls can fire the boxes' own
- * listeners.
+ * Checking "directory" clears "file", and unchecking leaves the other boxes as they are.
  */
 final class CheckBoxListenerThree implements CompoundButton.OnCheckedChangeListener {
     final FilterEditorFragment owner;
@@ -16,8 +15,7 @@ final class CheckBoxListenerThree implements CompoundButton.OnCheckedChangeListe
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.owner.checkBox4.setChecked(true);
-            this.owner.checkBox5.setChecked(false);
+            this.owner.isFileBox.setChecked(false);
         }
     }
 }

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import android.widget.CompoundButton;
 
 /**
- * Checking clears both checkBox3 and checkBox2, and unchecking changes nothing.
+ * Checking "not empty" clears "empty", and unchecking changes nothing.
  */
 final class CheckBoxListenerTwo implements CompoundButton.OnCheckedChangeListener {
     final FilterEditorFragment owner;
@@ -15,8 +15,7 @@ final class CheckBoxListenerTwo implements CompoundButton.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.owner.checkBox3.setChecked(false);
-            this.owner.checkBox2.setChecked(false);
+            this.owner.isEmptyBox.setChecked(false);
         }
     }
 }

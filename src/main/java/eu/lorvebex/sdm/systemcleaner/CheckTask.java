@@ -21,7 +21,7 @@ final class CheckTask extends BaseJob {
     }
 
     @Override
-    public void cancel() {
-        ((SystemCleanerWorker) fragment.worker).scan();
+    public void execute() {
+        ((SystemCleanerWorker) fragment.worker).runBuild();
     }
 }

@@ -22,7 +22,7 @@ final class CleanTask extends BaseJob {
     }
 
     @Override
-    public void cancel() {
+    public void execute() {
         // The deletion happens in this override, and its stats are kept for onFinish.
         result = ((SystemCleanerWorker) fragment.worker).deleteFiles(this.entries);
     }

@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Serializable filter rule set; also holds the public and private files it matched during a scan.
  */
 public final class CleanerFilter implements Serializable {
-    public ArrayList mainPaths = new ArrayList();
-    ArrayList excludes = new ArrayList();
+    public ArrayList<String> mainPaths = new ArrayList<>();
+    ArrayList<String> excludes = new ArrayList<>();
     Long maximumSize;
     Long minimumSize;
-    ArrayList publicFiles = new ArrayList();
-    ArrayList privateFiles = new ArrayList();
+    ArrayList<HybridFile> publicFiles = new ArrayList<>();
+    ArrayList<HybridFile> privateFiles = new ArrayList<>();
     /**
      * -1 means unknown; getSize recomputes and caches it.
      */
@@ -33,9 +33,9 @@ public final class CleanerFilter implements Serializable {
     public TriState isDirectory = TriState.UNDEFINED;
     TriState isEmpty = TriState.UNDEFINED;
     TriState isInGeneralStorage = TriState.UNDEFINED;
-    ArrayList pathContains = new ArrayList();
-    ArrayList possibleNameInits = new ArrayList();
-    ArrayList possibleNameEndings = new ArrayList();
+    ArrayList<String> pathContains = new ArrayList<>();
+    ArrayList<String> possibleNameInits = new ArrayList<>();
+    ArrayList<String> possibleNameEndings = new ArrayList<>();
 
     public CleanerFilter() {
     }

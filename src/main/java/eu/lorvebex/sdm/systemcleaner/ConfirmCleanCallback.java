@@ -18,6 +18,6 @@ final class ConfirmCleanCallback implements CheckboxCallback {
 
     @Override
     public void onConfirm() {
-        fragment.runJob(new CleanTask(fragment, entries));
+        fragment.submitJob(new CleanTask(fragment, entries));
     }
 }

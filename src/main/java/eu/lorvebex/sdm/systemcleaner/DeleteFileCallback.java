@@ -6,7 +6,7 @@ import eu.lorvebex.sdm.tools.hybrid.HybridFileListener;
 import java.util.List;
 
 /**
- * Passes each file found to the worker for normal deletion.
+ * Passes each file found to the worker to be matched against the filters as a public file.
  */
 final class DeleteFileCallback implements HybridFileListener {
     final SystemCleanerWorker worker;
@@ -19,7 +19,7 @@ final class DeleteFileCallback implements HybridFileListener {
 
     @Override
     public void onFile(HybridFile file) {
-        // false selects plain deletion.
-        SystemCleanerWorker.handleFile(worker, file, entries, false);
+        // false files the match under publicFiles.
+        SystemCleanerWorker.matchFile(worker, file, entries, false);
     }
 };

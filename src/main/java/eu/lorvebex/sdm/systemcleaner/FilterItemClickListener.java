@@ -19,13 +19,13 @@ final class FilterItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(final AdapterView adapterView,
                                   final View view, final int position, final long id) {
         try {
-            FilterAdapter adapter = this.filterManagerFragment.adapter;
+            FilterAdapter2 adapter = this.filterManagerFragment.adapter;
             // Root-only filters can only be toggled on rooted devices
-            if (adapter.sdmContext.isRooted() || ((CleanerFilter) adapter.filters.get(position)).needsRoot != TriState.TRUE) {
+            if (adapter.app.isRooted() || ((CleanerFilter) adapter.filters.get(position)).needsRoot != TriState.TRUE) {
                 // Custom filters are flipped in the stored JSON list; default ones in a boolean
                 // preference keyed by prefName.
                 if (!((CleanerFilter) adapter.filters.get(position)).isDefaultEntry) {
-                    SystemCleanerFilters filterStore = adapter.systemCleanerFilters;
+                    SystemCleanerFilters filterStore = adapter.filterStore;
                     CleanerFilter clicked = (CleanerFilter) adapter.filters.get(position);
                     ArrayList storedFilters = filterStore.loadFilters(false);
                     boolean changed = false;
@@ -44,10 +44,10 @@ final class FilterItemClickListener implements AdapterView.OnItemClickListener {
                         filterStore.saveFilters(storedFilters);
                     }
                 } else {
-                    SystemCleanerFilters filterStore = adapter.systemCleanerFilters;
+                    SystemCleanerFilters filterStore = adapter.filterStore;
                     CleanerFilter clicked = (CleanerFilter) adapter.filters.get(position);
                     // Saves the negated state, which matches the in-memory flip below.
-                    filterStore.editor.putBoolean(clicked.prefName, !clicked.isActive).commit();
+                    filterStore.prefsEditor.putBoolean(clicked.prefName, !clicked.isActive).commit();
                 }
                 ((CleanerFilter) adapter.filters.get(position)).isActive = !((CleanerFilter) adapter.filters.get(position)).isActive;
             }

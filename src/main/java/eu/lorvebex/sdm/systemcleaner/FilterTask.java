@@ -23,9 +23,9 @@ final class FilterTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // Prepare the filter data before the filter manager is opened
-        fragment.app.prepareFilters();
-        // Filters are prepared before the filter manager, which depends on them.
-        fragment.app.prepareFilterManager();
+        new SystemCleanerFilters(fragment.sdmContext).getDefaultFilters(false);
+        // The root state, which the filter manager reads for every row, is checked here too.
+        fragment.sdmContext.isRooted();
 
         return null;
     }

@@ -6,7 +6,7 @@ import eu.lorvebex.sdm.tools.hybrid.HybridFileListener;
 import java.util.List;
 
 /**
- * Passes each file found to the worker for secure deletion.
+ * Passes each file found to the worker to be matched against the filters as a private file.
  */
 final class SecureDeleteFileCallback implements HybridFileListener {
     final SystemCleanerWorker worker;
@@ -19,7 +19,7 @@ final class SecureDeleteFileCallback implements HybridFileListener {
 
     @Override
     public void onFile(HybridFile file) {
-        // true selects secure deletion.
-        SystemCleanerWorker.handleFile(worker, file, entries, true);
+        // true files the match under privateFiles.
+        SystemCleanerWorker.matchFile(worker, file, entries, true);
     }
 };

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -391,7 +392,7 @@ public final class SystemCleanerFilters {
      * Writes all given filters as one JSON string under "CustomFilterArray", replacing any earlier
      * array. An empty list stores "[]".
      */
-    final void saveFilters(ArrayList filters) {
+    final void saveFilters(ArrayList filters) throws JSONException {
         try {
             JSONArray jsonArray = new JSONArray();
 
@@ -430,7 +431,7 @@ public final class SystemCleanerFilters {
             this.prefsEditor.apply();
         } catch (Throwable e) {
             // Any JSONException is rethrown unwrapped, so callers see the original checked
-            // exception even though the method does not declare it.
+            // exception.
             throw rethrow(e);
         }
     }
@@ -439,7 +440,7 @@ public final class SystemCleanerFilters {
      * Returns an empty list when nothing has been saved. With activeOnly true, inactive saved
      * filters are skipped while reading.
      */
-    public final ArrayList loadFilters(boolean activeOnly) {
+    public final ArrayList loadFilters(boolean activeOnly) throws JSONException {
         try {
             ArrayList<CleanerFilter> filters = new ArrayList<CleanerFilter>();
             if (this.prefs.contains("CustomFilterArray")) {

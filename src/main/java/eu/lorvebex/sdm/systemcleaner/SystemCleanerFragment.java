@@ -33,7 +33,7 @@ public class SystemCleanerFragment extends BaseListFragment {
      * dialog's checkbox writes that same key, so ticking it skips every later confirmation.
      */
     private void confirmAndClean(List<CleanerFilter> entries) {
-        boolean confirmDeleteation = app.getSettings().getBoolean("systemcleaner.confirmation.deletion", false);
+        boolean confirmDeleteation = sdmContext.getPreferences().getBoolean("systemcleaner.confirmation.deletion", false);
         if (!confirmDeleteation) {
             CheckboxDialog dialog = null;
             // The dialog text depends on how many filters are passed: one names the filter, all
@@ -59,15 +59,15 @@ public class SystemCleanerFragment extends BaseListFragment {
             dialog.positiveCallback = new ConfirmCleanCallback(this, entries);
             // Cancelling does nothing; no job is started.
             dialog.negativeCallback = new ConfirmCancelCallback(this);
-            dialog.showDialog(fragmentManager);
+            dialog.showDialog(activity);
         } else {
             // With confirmation turned off the clean job starts at once.
-            runJob(new CleanTask(this, entries));
+            submitJob(new CleanTask(this, entries));
         }
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater) {
+    public View inflateContent(LayoutInflater inflater) {
         // The inflated view is not attached to a parent; the base class places it.
         View view = inflater.inflate(R.layout.fragment_systemcleaner_layout, null, false);
         resultText = (TextView) view.findViewById(R.id.tv_result);
@@ -83,7 +83,7 @@ public class SystemCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public void prepareOptionsMenu(Menu menu) {
+    public void onPrepareMenu(Menu menu) {
         // While items are selected only the contextual menu applies, so the global actions are
         // hidden.
         if (isInActionMode()) {
@@ -96,20 +96,20 @@ public class SystemCleanerFragment extends BaseListFragment {
             menu.findItem(R.id.menu_check).setVisible(true);
             menu.findItem(R.id.menu_filter).setVisible(true);
         }
-        super.prepareOptionsMenu(menu);
+        super.onPrepareMenu(menu);
     }
 
     @Override
-    public void onViewCreatedSetup(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         setInitText(R.drawable.ic_nav_systemcleaner, R.string.navigation_label_systemcleaner);
         setExplanationText(R.string.systemcleaner_explanation);
         setGoButton(R.drawable.ic_action_refresh, R.string.to_start_press);
-        super.onViewCreatedSetup(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void onListItemClick(SupportListView l, View v, int position, long id) {
-        super.onListItemClick(l, v, position, id);
+    public void onItemClick(SupportListView l, View v, int position, long id) {
+        super.onItemClick(l, v, position, id);
         // A single tap cleans just that one filter, going through the same confirmation as a
         // multi-select.
         List<CleanerFilter> entries = new ArrayList<CleanerFilter>();
@@ -118,13 +118,13 @@ public class SystemCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public boolean onCreateActionModeMenu(android.support.v7.c.a mode, Menu menu) {
+    public boolean a(android.support.v7.c.a mode, Menu menu) {
         mode.a().inflate(R.menu.systemcleaner_cab_menu, menu);
-        return super.onCreateActionModeMenu(mode, menu);
+        return super.a(mode, menu);
     }
 
     @Override
-    public boolean onActionItemClicked(android.support.v7.c.a mode, MenuItem item) {
+    public boolean a(android.support.v7.c.a mode, MenuItem item) {
         // Collects only positions still checked; the sparse array can also hold positions that
         // were unchecked and are stored as false.
         LinkedList<CleanerFilter> entries = new LinkedList<CleanerFilter>();
@@ -148,7 +148,7 @@ public class SystemCleanerFragment extends BaseListFragment {
                     for (HybridFile f : filter.privateFiles) {
                         paths.add(f.file.getAbsolutePath());
                     }
-                    ShareListDialog.newInstance(getString(R.string.details_for_item, filter.label), paths, true, true).showDialog(fragmentManager);
+                    ShareListDialog.newInstance(getString(R.string.details_for_item, filter.label), paths, true, true).showDialog(activity);
                 }
                 mode.c();
                 break;
@@ -179,7 +179,7 @@ public class SystemCleanerFragment extends BaseListFragment {
             confirmAndClean(possibleFilters);
             return true;
         } else if (item.getItemId() == R.id.menu_check) {
-            runJob(new CheckTask(this, (byte) 0));
+            submitJob(new CheckTask(this, (byte) 0));
             return true;
         } else if (item.getItemId() == R.id.menu_filter) {
             // The filter manager needs preparation off the main thread, so this runs as an
@@ -191,24 +191,24 @@ public class SystemCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public AbstractListWorker createListWorker(ServiceBinder binder) {
+    public AbstractListWorker createWorker(ServiceBinder binder) {
         return (AbstractListWorker) binder.service.getWorker(SystemCleanerWorker.class);
     }
 
     @Override
-    public void setEmptyViewVisible(boolean selectedViewVisible) {
+    public void onLoadingChanged(boolean selectedViewVisible) {
         // The total-size text is hidden while the empty view shows, and also when nothing can be
         // freed.
         if (selectedViewVisible) {
             resultText.setVisibility(View.GONE);
         } else {
-            resultText.setVisibility(cleanerAdapter.getTotalSize() == 0 ? View.GONE : View.VISIBLE);
-            resultText.setText(getString(R.string.at_least_X_can_be_made_available, Formatter.formatFileSize(fragmentManager, cleanerAdapter.getTotalSize())));
+            resultText.setVisibility(cleanerAdapter.getSize() == 0 ? View.GONE : View.VISIBLE);
+            resultText.setText(getString(R.string.at_least_X_can_be_made_available, Formatter.formatFileSize(activity, cleanerAdapter.getSize())));
         }
     }
 
     @Override
-    public boolean onPrepareActionModeMenu(android.support.v7.c.a mode, Menu menu) {
+    public boolean b(android.support.v7.c.a mode, Menu menu) {
         // Both items start hidden and are shown again only for a matching selection count.
         menu.findItem(R.id.cab_delete).setVisible(false);
         menu.findItem(R.id.cab_info).setVisible(false);
@@ -229,24 +229,24 @@ public class SystemCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public Worker createWorker(ServiceBinder binder) {
+    public Worker buildWorker(ServiceBinder binder) {
         // The generic worker and the list worker are the same SystemCleanerWorker instance.
-        return createListWorker(binder);
+        return createWorker(binder);
     }
 
     @Override
-    protected AbstractListWorker getWorker() {
+    public AbstractListWorker getWorker() {
         return (SystemCleanerWorker) worker;
     }
 
     @Override
-    protected Worker getWorkerBinding() {
+    public Worker getCurrentWorker() {
         return (SystemCleanerWorker) worker;
     }
 
     @Override
     public ObjectListAdapter createAdapter() {
-        // The typed reference is kept so filter-specific calls such as getTotalSize need no cast.
+        // The typed reference is kept so filter-specific calls such as getSize need no cast.
         cleanerAdapter = new FilterAdapter();
         return cleanerAdapter;
     }
@@ -259,7 +259,7 @@ public class SystemCleanerFragment extends BaseListFragment {
     @Override
     public void onGoClicked() {
         // The scan is queued before the base class handles the go click.
-        runJob(new CheckTask(this, (byte) 0));
+        submitJob(new CheckTask(this, (byte) 0));
         super.onGoClicked();
     }
 

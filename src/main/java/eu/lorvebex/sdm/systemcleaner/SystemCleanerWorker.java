@@ -12,6 +12,7 @@ import eu.lorvebex.sdm.scheduler.ActionTaskListener;
 import eu.lorvebex.sdm.tools.Logger;
 import eu.lorvebex.sdm.tools.MediaStoreDeleter;
 import eu.lorvebex.sdm.tools.OperationStats;
+import eu.lorvebex.sdm.tools.filesystem.FileSystem;
 import eu.lorvebex.sdm.tools.shell.ShellUtils;
 import eu.lorvebex.sdm.tools.hybrid.Deleter;
 import eu.lorvebex.sdm.tools.hybrid.HybridFile;
@@ -51,7 +52,7 @@ public class SystemCleanerWorker extends AbstractListWorker implements ActionTas
             // Rate over the whole scan, e.g. 5000 ops after 2000 ms gives 2500 op/s; scanStart is
             // set before each scan, so the divisor is positive.
             int opsPerSecond = (int) (worker.opCount * 1000 / (System.currentTimeMillis() - worker.scanStart));
-            worker.setProgressTitle(worker.getString(R.string.progress_filtering) + " (" + opsPerSecond + " op/s)");
+            worker.setProgressTitle(worker.getString2(R.string.progress_filtering) + " (" + opsPerSecond + " op/s)");
             worker.lastProgressUpdate = System.currentTimeMillis();
         }
         // A file is added only to the first matching filter in list order, so earlier filters take
@@ -99,7 +100,7 @@ public class SystemCleanerWorker extends AbstractListWorker implements ActionTas
             try {
                 // First pass covers public storage directories without root.
                 scanner = new HybridSearcher(sdmContext, new DeleteFileCallback(this, filters));
-                List storageDirectories = sdmContext.getFilesystemManager().getPublicDirectories();
+                List storageDirectories = sdmContext.getFilesystemManager().getPublicPaths();
                 for (File directory : (List<File>) storageDirectories) {
                     scanner.addFile(directory);
                 }
@@ -122,8 +123,8 @@ public class SystemCleanerWorker extends AbstractListWorker implements ActionTas
                 if (sdmContext.isRooted()) {
                     try {
                         scanner = new HybridSearcher(sdmContext, new SecureDeleteFileCallback(this, filters));
-                        scanner.addPaths(sdmContext.getFilesystemManager().getPrivateDirectories());
-                        scanner.addPath(sdmContext.getDownloadCacheDirectory());
+                        scanner.addPaths(sdmContext.getFilesystemManager().getPrivatePaths());
+                        scanner.addFile(sdmContext.getDownloadCacheDirectory());
                         Logger.info("SDM:SystemCleaner:Worker", "Reading private directories...");
                         setProgressText(R.string.progress_filtering);
                         scanStart = System.currentTimeMillis();
@@ -203,15 +204,15 @@ public class SystemCleanerWorker extends AbstractListWorker implements ActionTas
 
                     // A size of -1 means the delete failed; the root deleter and then MediaStore
                     // are tried as fallbacks.
-                    long deleted = this.publicFileDeleter.delete(hybridFile, true).size;
+                    long deleted = this.publicFileDeleter.delete(hybridFile, true).freedBytes;
 
                     if (deleted == -1 && this.privateFileDeleter != null) {
-                        deleted = this.privateFileDeleter.delete(hybridFile, true).size;
+                        deleted = this.privateFileDeleter.delete(hybridFile, true).freedBytes;
                     }
 
                     // MediaStore hacky workaround
                     if (deleted == -1) {
-                        String fstype = ShellUtils.getFilesystemType(sdmContext, hybridFile.file.getAbsolutePath());
+                        FileSystem fstype = ShellUtils.findFileSystem(sdmContext, hybridFile.file.getAbsolutePath());
                         // MediaStore deletion is tried only on filesystem types that
                         // isHackyDeletable accepts.
                         if (MediaStoreDeleter.isHackyDeletable(fstype)) {
@@ -238,7 +239,7 @@ public class SystemCleanerWorker extends AbstractListWorker implements ActionTas
                     while (privateFileItr.hasNext() && !this.canceled) {
                         HybridFile hybridFile = (HybridFile) privateFileItr.next();
                         setProgressDetail(hybridFile.file.getAbsolutePath());
-                        long deleted = privateFileDeleter.delete(hybridFile, true).size;
+                        long deleted = privateFileDeleter.delete(hybridFile, true).freedBytes;
                         if (deleted != -1) {
                             if (deleted == 0) deleted = hybridFile.size;
                             deletedSize += deleted;
@@ -257,7 +258,7 @@ public class SystemCleanerWorker extends AbstractListWorker implements ActionTas
                     filter.cachedSize = -1;
                 }
             }
-            this.sdmContext.getStatistics().addFreedSpace(deletedSize);
+            this.sdmContext.getStatistics().recordCleaned(deletedSize);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -295,7 +296,7 @@ public class SystemCleanerWorker extends AbstractListWorker implements ActionTas
     private static boolean matchesFilter(SDMContext sdmContext, HybridFile f, CleanerFilter filter) {
         boolean r = true;
 
-        List withinPublic = sdmContext.getFilesystemManager().getGeneralStorageDirectories();
+        List withinPublic = sdmContext.getFilesystemManager().getPublicPaths();
 
         // Files the app can write count as no-root; needsRoot TRUE accepts only unwritable files.
         if (filter.needsRoot != TriState.UNDEFINED && ((filter.needsRoot == TriState.FALSE && !f.isWritable()) || (filter.needsRoot == TriState.TRUE && f.isWritable())))

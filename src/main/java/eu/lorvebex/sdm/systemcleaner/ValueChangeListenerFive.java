@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import eu.lorvebex.sdm.ui.OnValueChangedListener;
 
 /**
- * Forwards each changed position for basePathField and basePathAdapter to the shared helper in
+ * Forwards each changed position for basePathInput and basePathAdapter to the shared helper in
  * FilterEditorFragment.
  */
 final class ValueChangeListenerFive implements OnValueChangedListener {
@@ -15,6 +15,6 @@ final class ValueChangeListenerFive implements OnValueChangedListener {
 
     @Override
     public final void onValueChanged(int position) {
-        FilterEditorFragment.access$100(this.owner.basePathField, this.owner.basePathAdapter, position);
+        FilterEditorFragment.moveItemToInput(this.owner.basePathInput, this.owner.basePathAdapter, position);
     }
 }

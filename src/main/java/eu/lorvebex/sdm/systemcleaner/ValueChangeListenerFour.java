@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import eu.lorvebex.sdm.ui.OnValueChangedListener;
 
 /**
- * Forwards each changed position for field5 and adapter5 to the shared helper in
+ * Forwards each changed position for excludesInput and its adapter to the shared helper in
  * FilterEditorFragment.
  */
 final class ValueChangeListenerFour implements OnValueChangedListener {
@@ -15,6 +15,6 @@ final class ValueChangeListenerFour implements OnValueChangedListener {
 
     @Override
     public final void onValueChanged(int position) {
-        FilterEditorFragment.access$100(this.owner.field5, this.owner.adapter5, position);
+        FilterEditorFragment.moveItemToInput(this.owner.excludesInput, this.owner.excludesAdapter, position);
     }
 }

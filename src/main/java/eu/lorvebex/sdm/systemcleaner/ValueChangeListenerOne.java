@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import eu.lorvebex.sdm.ui.OnValueChangedListener;
 
 /**
- * Forwards each changed position for field2 and adapter2 to the shared helper in
+ * Forwards each changed position for pathContainsInput and its adapter to the shared helper in
  * FilterEditorFragment.
  */
 final class ValueChangeListenerOne implements OnValueChangedListener {
@@ -15,6 +15,6 @@ final class ValueChangeListenerOne implements OnValueChangedListener {
 
     @Override
     public final void onValueChanged(int position) {
-        FilterEditorFragment.access$100(this.owner.field2, this.owner.adapter2, position);
+        FilterEditorFragment.moveItemToInput(this.owner.pathContainsInput, this.owner.pathContainsAdapter, position);
     }
 }

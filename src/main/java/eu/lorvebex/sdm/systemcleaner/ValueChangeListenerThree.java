@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import eu.lorvebex.sdm.ui.OnValueChangedListener;
 
 /**
- * Forwards each changed position for field4 and adapter4 to the shared helper in
+ * Forwards each changed position for nameEndsInput and its adapter to the shared helper in
  * FilterEditorFragment.
  */
 final class ValueChangeListenerThree implements OnValueChangedListener {
@@ -15,6 +15,6 @@ final class ValueChangeListenerThree implements OnValueChangedListener {
 
     @Override
     public final void onValueChanged(int position) {
-        FilterEditorFragment.access$100(this.owner.field4, this.owner.adapter4, position);
+        FilterEditorFragment.moveItemToInput(this.owner.nameEndsInput, this.owner.nameEndsAdapter, position);
     }
 }

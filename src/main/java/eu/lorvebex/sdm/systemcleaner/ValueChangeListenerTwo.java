@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.systemcleaner;
 import eu.lorvebex.sdm.ui.OnValueChangedListener;
 
 /**
- * Forwards each changed position for field3 and adapter3 to the shared helper in
+ * Forwards each changed position for nameStartsInput and its adapter to the shared helper in
  * FilterEditorFragment.
  */
 final class ValueChangeListenerTwo implements OnValueChangedListener {
@@ -15,6 +15,6 @@ final class ValueChangeListenerTwo implements OnValueChangedListener {
 
     @Override
     public final void onValueChanged(int position) {
-        FilterEditorFragment.access$100(this.owner.field3, this.owner.adapter3, position);
+        FilterEditorFragment.moveItemToInput(this.owner.nameStartsInput, this.owner.nameStartsAdapter, position);
     }
 }

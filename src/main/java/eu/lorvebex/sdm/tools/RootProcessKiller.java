@@ -2,7 +2,7 @@ package eu.lorvebex.sdm.tools;
 
 import android.util.Log;
 
-import eu.lorvebex.sdm.tools.f.StreamReader;
+import eu.lorvebex.sdm.tools.shell.StreamReader;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;

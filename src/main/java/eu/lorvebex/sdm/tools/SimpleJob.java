@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.tools;
 
-public abstract class SimpleJob implements Job {
+public abstract class SimpleJob implements JobHandle {
    private boolean cancelled = false;
 
 
@@ -11,7 +11,7 @@ public abstract class SimpleJob implements Job {
 
    @Override
    public void run() {
-      // cancel runs only when finish has not been called first.
-      if (!this.cancelled) cancel();
+      // execute runs only when finish has not been called first.
+      if (!this.cancelled) execute();
    }
 }

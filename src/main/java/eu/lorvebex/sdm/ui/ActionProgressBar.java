@@ -211,13 +211,13 @@ public class ActionProgressBar extends RelativeLayout {
 	 * Only copies the status into fields; nothing is shown until applyState runs.
 	 */
 	void setStatus(Progress status) {
-		max = status.maxProgress;
-		progress = status.progress;
+		max = status.max;
+		progress = status.current;
 		message = status.title;
-		subMessage = status.subTitle;
-		cancelable = status.cancelAble;
-		progressState = status.progressState;
-		nonCancelable = status.nonCancelAble;
+		subMessage = status.detail;
+		cancelable = !status.canceled;
+		progressState = status.mode;
+		nonCancelable = status.canceled;
 	}
 
 	public void setSubMessage(int resId) {

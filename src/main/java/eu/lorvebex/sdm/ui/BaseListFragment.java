@@ -155,7 +155,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
             // Records which build is shown, so that a later restore can check it against the
             // worker.
             this.generationTime = getWorker().buildTime;
-            this.adapter.setData(getWorker().isStaged());
+            this.adapter.setData(getWorker().getResults());
             this.adapter.notifyDataSetChanged();
             // With no rows, initPending picks the init layout for a fresh start and the empty
             // layout otherwise.
@@ -209,6 +209,8 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
 
     public abstract AbstractListWorker createWorker(ServiceBinder binder);
 
+    public abstract View inflateContent(LayoutInflater inflater);
+
     public final void setInitText(int icon, int text) {
         this.initLabel.setText(c(text));
         this.initLabel.setCompoundDrawablesWithIntrinsicBounds(
@@ -224,7 +226,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     }
 
     @Override
-    public void b_(Bundle args) {
+    public void handleArguments(Bundle args) {
     }
 
     @Override
@@ -307,7 +309,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     }
 
     @Override
-    public void e_() {
+    public void onContentHidden() {
         hideActionMode();
     }
 

@@ -29,7 +29,7 @@ public class LLListView extends LinearLayout {
 
 	private View emptyView;
 
-	ListItemClickListener onItemClickListener;
+	OnValueChangedListener onItemClickListener;
 	private DataSetObserver adapterObserver = new AdapterChangeObserver(this);
 
 	public LLListView(Context context) {
@@ -94,7 +94,7 @@ public class LLListView extends LinearLayout {
 		return emptyView;
 	}
 	
-	public final ListItemClickListener getOnItemClickListener() {
+	public final OnValueChangedListener getOnItemClickListener() {
 		return onItemClickListener;
 	}
 	
@@ -119,7 +119,7 @@ public class LLListView extends LinearLayout {
 		updateEmptyState((adapter == null) || adapter.isEmpty());
 	}
 	
-	public void setOnItemClickListener(ListItemClickListener listener) {
+	public void setOnItemClickListener(OnValueChangedListener listener) {
 		this.onItemClickListener = listener;
 	}
 }

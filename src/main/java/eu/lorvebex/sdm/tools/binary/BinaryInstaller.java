@@ -179,7 +179,7 @@ public abstract class BinaryInstaller {
 
         try {
             // A missing file makes the checksum throw or differ, leaving needsCopy true.
-            if (this.checksum.equals(Checksums.md5(injectedBinary.getAbsolutePath()))) {
+            if (this.checksum.equals(Checksums.md5File(injectedBinary))) {
                 needsCopy = false;
                 Logger.info("SDM:BinaryInstaller", "Valid RootFS Injected binary already exists at " + injectedBinary.getAbsolutePath());
             }
@@ -264,7 +264,7 @@ public abstract class BinaryInstaller {
         boolean needsCopy = true;
 
         try {
-            if (this.checksum.equals(Checksums.md5(injectedBinary.getAbsolutePath()))) {
+            if (this.checksum.equals(Checksums.md5File(injectedBinary))) {
                 needsCopy = false;
                 Logger.info("SDM:BinaryInstaller", "Valid binary already exists at " + injectedBinary.getAbsolutePath());
             }

@@ -14,7 +14,7 @@ final class DebugOutputListener implements LineListener {
     }
 
     @Override
-    public final void onOutput(String output) {
+    public final void onLine(String output) {
         Logger.debug("SDM:BusyboxInstaller", output);
     }
 }

@@ -14,7 +14,7 @@ final class ErrorOutputListener implements LineListener {
     }
 
     @Override
-    public final void onOutput(String output) {
+    public final void onLine(String output) {
         Logger.warn("SDM:BusyboxInstaller", output);
     }
 }

@@ -97,7 +97,7 @@ public final class SqliteInstaller extends BinaryInstaller {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final int exitCode = shell.result.exitCode;
+        final int exitCode = shell.executor.exitCode;
 
         boolean ok = exitCode == 0;
         if (ok) {

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  */
 public final class StorageManager {
 
-    public final ArrayList filesystems;
+    public final ArrayList<FileSystem> filesystems;
     public Redirector rdr;
     private final String busyboxPath;
     private List privatePaths;

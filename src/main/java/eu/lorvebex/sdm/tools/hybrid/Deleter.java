@@ -3,10 +3,11 @@ package eu.lorvebex.sdm.tools.hybrid;
 import eu.lorvebex.sdm.SDMContext;
 import eu.lorvebex.sdm.tools.Logger;
 import eu.lorvebex.sdm.tools.shell.ShellUtils;
-import eu.lorvebex.sdm.tools.shell.core.RootShellBuilder;
-import eu.lorvebex.sdm.tools.shell.core.Shell;
+import eu.lorvebex.sdm.tools.shell.root.RootShellBuilder;
+import eu.lorvebex.sdm.tools.shell.root.Shell;
 import eu.lorvebex.sdm.tools.filesystem.FileSystem;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -50,7 +51,7 @@ public final class Deleter {
         verbose = false;
         this.environment = environment;
         shellFactory = new RootShellBuilder();
-        shellFactory.setSuperuser(superuser);
+        shellFactory.setRoot(superuser);
         shellFactory.addEnvironment("BUSYBOX", environment.getBusyboxPath());
     }
 
@@ -84,7 +85,7 @@ public final class Deleter {
         Logger.warn("SDM:Hybrid:DeleterStreamer", "Shell DIED/TIMEOUT getting new one! Exitcode:" + result.exitCode);
         this.shell.kill();
         this.shell = shellFactory.build();
-        this.shell.start();
+        this.shell.open();
         return result;
     }
 
@@ -100,7 +101,7 @@ public final class Deleter {
      * The size command for each file is queued before its delete, so the reported total is what
      * existed just before removal.
      */
-    private synchronized void submitJob(List files, boolean recursive, DeleteCallback callback)
+    private synchronized void submitJob(List files, boolean recursive, DeleteCallback callback) throws IOException
     {
         pendingJobs.add(new DeleteJob(files, recursive, callback));
         synchronized (shellLock) {
@@ -111,7 +112,7 @@ public final class Deleter {
                 this.terminated = false;
                 if (this.shell == null) {
                     this.shell = shellFactory.build();
-                    this.shell.start();
+                    this.shell.open();
                 }
             }
         }
@@ -148,7 +149,7 @@ public final class Deleter {
             }
             if (!this.remountReadOnly)
                 continue;
-            FileSystem fs = ShellUtils.getFileSystem(this.environment, file.file.getAbsolutePath());
+            FileSystem fs = ShellUtils.findFileSystem(this.environment, file.file.getAbsolutePath());
             if (fs != null)
                 fileSystems.add(fs);
         }
@@ -169,11 +170,11 @@ public final class Deleter {
             // If stop() or terminate() closed the shell in between, nothing runs and the callback
             // never fires here.
             if (this.open)
-                this.shell.run(commandArray, 0, sizeCallback);
+                this.shell.addCommand(commandArray, 0, sizeCallback);
         }
     }
 
-    public final synchronized DeleteResult delete(HybridFile file, boolean recursive)
+    public final synchronized DeleteResult delete(HybridFile file, boolean recursive) throws IOException, InterruptedException
     {
         ArrayList files = new ArrayList();
         files.add(file);
@@ -192,7 +193,7 @@ public final class Deleter {
 
     public final void setVerbose(boolean verbose) {
         this.verbose = verbose;
-        this.shellFactory.setVerbose(verbose);
+        this.shellFactory.setDebug(verbose);
     }
 
     /**

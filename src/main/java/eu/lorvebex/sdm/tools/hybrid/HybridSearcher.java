@@ -8,6 +8,7 @@ import eu.lorvebex.sdm.tools.shell.staticshell.StaticShell;
 import eu.lorvebex.sdm.tools.shell.staticshell.StaticShellBuilder;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -69,8 +70,8 @@ public class HybridSearcher {
         // NUL-separated to stat, whose colon-separated format must match what HybridFile's
         // patterns expect.
         String command =
-                "$BUSYBOX test -e " + ShellUtils.quote(target.getAbsolutePath()) + " && " +
-                        "$BUSYBOX find " + ShellUtils.quote(target.getAbsolutePath()) + " " +
+                "$BUSYBOX test -e " + ShellUtils.escape(target.getAbsolutePath()) + " && " +
+                        "$BUSYBOX find " + ShellUtils.escape(target.getAbsolutePath()) + " " +
                         excludes.toString() + findFlags +
                         " -print0" +
                         " | " +
@@ -82,7 +83,7 @@ public class HybridSearcher {
      * Synchronized so only one search uses paths, results and runner at a time. Paths stay in the
      * set after a run, so the next run searches them again.
      */
-    private synchronized List runSearch(boolean asRoot, final int maxDepth, final boolean followLinks, String[] excluded) {
+    private synchronized List<HybridFile> runSearch(boolean asRoot, final int maxDepth, final boolean followLinks, String[] excluded) throws IOException {
         running = true;
         cancelled = false;
         if (results != null) results.clear();
@@ -122,11 +123,11 @@ public class HybridSearcher {
         return results;
     }
 
-    public final List listChildren(boolean root) {
+    public final List<HybridFile> listChildren(boolean root) throws IOException {
         return runSearch(root && app.isRooted(), 1, false, null);
     }
 
-    public final List searchRecursive(boolean root, boolean followlinks, String[] excludePaths) {
+    public final List<HybridFile> searchRecursive(boolean root, boolean followlinks, String[] excludePaths) throws IOException {
         return runSearch(root && app.isRooted(), -1, followlinks, excludePaths);
     }
 
@@ -138,7 +139,7 @@ public class HybridSearcher {
         cancelled = true;
         if (running && runner != null) {
             if (runner.isRunning()) {
-                runner.executor.kill();
+                runner.executor.destroy();
             }
         }
     }
@@ -197,11 +198,11 @@ public class HybridSearcher {
         return false;
     }
 
-    public final List listSelf(boolean root) {
+    public final List<HybridFile> listSelf(boolean root) throws IOException {
         return runSearch(root && app.isRooted(), 0, false, null);
     }
 
-    public final List listRecursive(boolean followlinks) {
+    public final List<HybridFile> listRecursive(boolean followlinks) throws IOException {
         // Always runs unrooted, whatever app.isRooted() says.
         return runSearch(false, -1, followlinks, null);
     }

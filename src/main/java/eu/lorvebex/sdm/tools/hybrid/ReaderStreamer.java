@@ -2,10 +2,11 @@ package eu.lorvebex.sdm.tools.hybrid;
 
 import eu.lorvebex.sdm.SDMContext;
 import eu.lorvebex.sdm.tools.Logger;
-import eu.lorvebex.sdm.tools.shell.rootshell.RootShellBuilder;
-import eu.lorvebex.sdm.tools.shell.rootshell.Shell;
+import eu.lorvebex.sdm.tools.shell.root.RootShellBuilder;
+import eu.lorvebex.sdm.tools.shell.root.Shell;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -43,7 +44,7 @@ public final class ReaderStreamer {
      * Each call adds one task and polls one at once, so the queue holds at most one entry per
      * call.
      */
-    private synchronized void enqueueTask(List<File> files, int depth, final ResultCallback2 callback) {
+    private synchronized void enqueueTask(List<File> files, int depth, final ResultCallback2 callback) throws IOException {
         pendingTasks.add(new StreamerTask(files, depth, callback));
         boolean openShell = false;
         synchronized (shellLock) {
@@ -75,16 +76,16 @@ public final class ReaderStreamer {
         StreamerLineHandler handler = new StreamerLineHandler(this, task);
         // The whole output of the commands reaches the handler as one callback, which then
         // decrements pendingCallbacks.
-        shell.execute(commands.toArray(new String[commands.size()]), 0, handler);
+        shell.addCommand(commands.toArray(new String[commands.size()]), 0, handler);
     }
 
-    public final synchronized List searchFile(File target, int depth) {
+    public final synchronized List<HybridFile> searchFile(File target, int depth) throws IOException, InterruptedException {
         List<File> files = new ArrayList<File>();
         files.add(target);
         return search(files, depth);
     }
 
-    public final synchronized List search(List<File> files, int depth) {
+    public final synchronized List<HybridFile> search(List<File> files, int depth) throws IOException, InterruptedException {
         final ArrayList results = new ArrayList();
 
         RunTaskCallback callback = new RunTaskCallback(this, results);
@@ -137,7 +138,7 @@ public final class ReaderStreamer {
         }
         // Clear pending tasks and stop the shell. Notify the callback thread and clear callbacks.
         pendingTasks.clear();
-        shell.terminate();
+        shell.kill();
         closeShell();
         synchronized (callbackLock) {
             pendingCallbacks = 0;

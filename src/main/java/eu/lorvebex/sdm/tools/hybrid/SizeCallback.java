@@ -1,7 +1,7 @@
 package eu.lorvebex.sdm.tools.hybrid;
 
 import eu.lorvebex.sdm.tools.Logger;
-import eu.lorvebex.sdm.tools.shell.core.OperationCallback;
+import eu.lorvebex.sdm.tools.shell.root.OperationCallback;
 
 import java.util.Iterator;
 import java.util.List;

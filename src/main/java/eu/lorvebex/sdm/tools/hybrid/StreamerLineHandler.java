@@ -1,7 +1,7 @@
 package eu.lorvebex.sdm.tools.hybrid;
 
 import eu.lorvebex.sdm.tools.Logger;
-import eu.lorvebex.sdm.tools.shell.rootshell.OperationCallback;
+import eu.lorvebex.sdm.tools.shell.root.OperationCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ final class StreamerLineHandler implements OperationCallback {
     }
 
     @Override
-    public final void onOutput(int id, List<String> lines) {
+    public final void onResult(int id, List<String> lines) {
         List<HybridFile> files = new ArrayList<HybridFile>();
         for (String line : lines) {
             Logger.verbose("SDM:Hybrid:ReaderStreamer", line);

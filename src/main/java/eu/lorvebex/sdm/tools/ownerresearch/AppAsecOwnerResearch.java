@@ -46,7 +46,7 @@ public final class AppAsecOwnerResearch extends OwnerResearch {
                 location.owners.add(new Owner(packageInfo.packageName, mBinaryManager.getAppLabel(packageInfo.packageName)));
             }
         }
-        for (FileSystem fileSystem : environment.loadFilesystemManager(false).fileSystems) {
+        for (FileSystem fileSystem : environment.loadFilesystemManager(false).filesystems) {
             // Flags a match when any mount point contains the file name. hasInstalledOwner falls
             // back to this flag when no owner was found.
             if (fileSystem.mountpoint.getAbsolutePath().contains(location.file.getName())) {

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 
 import eu.lorvebex.sdm.SDMContext;
-import eu.lorvebex.sdm.tools.BinaryManager;
+import eu.lorvebex.sdm.tools.PackageFunnel;
 import eu.lorvebex.sdm.tools.FileUtils;
 import eu.lorvebex.sdm.tools.Logger;
 import eu.lorvebex.sdm.tools.storage.ClutterDatabase;
@@ -75,7 +75,7 @@ public final class AppDataOwnerResearch extends OwnerResearch {
     final void addOwners(OwnerInfo info) {
         // Example: location "/data/data/" and file "/data/data/com.a/cache" give "com.a".
         String pkgName = FileUtils.topLevelFolder(info.file.getAbsolutePath().replace(info.location.path, ""));
-        BinaryManager binaryManager = environment.getBinaryManager();
+        PackageFunnel binaryManager = environment.getBinaryManager();
         if (binaryManager.isPackageInstalled(pkgName)) {
             Logger.verbose("SDM:CSIAppData", "matched " + pkgName + " and " + pkgName);
         } else if (pkgName.startsWith("_") || pkgName.startsWith(".")) {

@@ -27,7 +27,7 @@ public final class AppLibOwnerResearch extends OwnerResearch {
 
     @Override
     final Location getLocation(File file) {
-        if (!ArtChecker.isArtRuntime()) {
+        if (!ArtChecker.isArt()) {
             String appLibPath = (new File(environment.context.getApplicationInfo().nativeLibraryDir)).getParent();
             if (file.getAbsolutePath().startsWith(appLibPath + "/") && !file.getAbsolutePath().equals(appLibPath)) {
                 return new Location(LocationType.APPLIB, appLibPath + "/", true);

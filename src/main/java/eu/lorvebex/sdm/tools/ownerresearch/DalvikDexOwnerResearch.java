@@ -52,7 +52,7 @@ public final class DalvikDexOwnerResearch extends OwnerResearch {
     final Location getLocation(File file) {
         // Under ART, only the per-architecture subdirectories of /data/dalvik-cache count.
         // Otherwise the cache and data dalvik-cache roots are used.
-        if (ArtChecker.isArtRuntime()) {
+        if (ArtChecker.isArt()) {
             File a32 = new File(Environment.getDataDirectory(), "dalvik-cache/" + getArch());
             File a64 = new File(Environment.getDataDirectory(), "dalvik-cache/" + getArch64());
             if (file.getAbsolutePath().startsWith(a32.getAbsolutePath() + "/") && !file.getAbsolutePath().equals(a32.getAbsolutePath())) {

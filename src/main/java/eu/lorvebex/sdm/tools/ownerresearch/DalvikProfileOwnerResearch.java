@@ -28,7 +28,7 @@ public final class DalvikProfileOwnerResearch extends OwnerResearch {
 
     @Override
     final Location getLocation(File file) {
-        if (ArtChecker.isArtRuntime()) {
+        if (ArtChecker.isArt()) {
             File a = new File(Environment.getDataDirectory(), "dalvik-cache/profiles");
             if (file.getAbsolutePath().startsWith(a.getAbsolutePath() + "/") && !file.getAbsolutePath().equals(a.getAbsolutePath())) {
                 return new Location(LocationType.DALVIK_PROFILE, a.getAbsolutePath() + "/", true);

@@ -34,7 +34,7 @@ public final class SdcardOwnerResearch extends OwnerResearch {
     @Override
     final Location getLocation(File file) {
         // mountpoint sdcard detection
-        List<File> mountPoints = environment.loadFilesystemManager(false).getMountPoints();
+        List<File> mountPoints = environment.loadFilesystemManager(false).getSortedPublicPaths();
         for (File mountPoint : mountPoints) {
             if (file.getAbsolutePath().startsWith(mountPoint.getAbsolutePath() + "/") && !file.getAbsolutePath().equals(mountPoint.getAbsolutePath()) && !file.getAbsolutePath().startsWith(mountPoint.getAbsolutePath() + "/Android/obb/") && !file.getAbsolutePath().startsWith(mountPoint.getAbsolutePath() + "/Android/data/")) {
                 // Mount points are checked before emulated dirs, so the first containing mount

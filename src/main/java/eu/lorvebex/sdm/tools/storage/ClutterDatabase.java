@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 
 public final class ClutterDatabase {
     private static ClutterDatabase instance = null;
-    public Map packages = new HashMap<String, ClutterPackage>();
+    public Map<String, ClutterPackage> packages = new HashMap<String, ClutterPackage>();
     private SDMContext context;
     private StorageType lastType = null;
     private HashMap entriesByType = new HashMap();
@@ -119,7 +119,7 @@ public final class ClutterDatabase {
         return c;
     }
 
-    public synchronized Map getEntriesByType(StorageType type) {
+    public synchronized Map<String, List<ClutterPackage>> getEntriesByType(StorageType type) {
         if (this.lastType != null && this.lastType.equals(type)) {
             return entriesByType;
         }

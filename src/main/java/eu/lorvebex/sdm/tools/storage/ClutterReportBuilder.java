@@ -19,7 +19,7 @@ public final class ClutterReportBuilder {
     }
 
     public ClutterReport build(final String path, final String suspect, final boolean isKeeper, final String comment) {
-        String installUuid = InstallationId.getInstallationId(this.app.context);
+        String installUuid = InstallationId.getId(this.app.context);
         if (installUuid != null) {
             final ClutterReport report = new ClutterReport();
             report.uuid = installUuid;
@@ -35,7 +35,7 @@ public final class ClutterReportBuilder {
                 report.suspectPackage = suspect;
                 try {
                     this.app.getBinaryManager().getApplicationInfo(suspect);
-                    report.suspectName = this.app.getBinaryManager().getLabel(report.suspectPackage);
+                    report.suspectName = this.app.getBinaryManager().getAppLabel(report.suspectPackage);
                     report.suspectVersionCode = this.app.getBinaryManager().getPackageInfo(suspect, 0).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

@@ -61,7 +61,7 @@ public class ClutterReportDialog extends DialogFragment {
         final List<PackageInfo> packages = context.getBinaryManager().getInstalledPackages(0);
         for (PackageInfo p : packages) {
             String label = p.packageName;
-            String trueLabel = context.getBinaryManager().getLabel(p.packageName);
+            String trueLabel = context.getBinaryManager().getAppLabel(p.packageName);
             if (!(trueLabel == null || trueLabel.length() == 0)) label = trueLabel;
             this.packageMap.put(label.toString(), p.packageName);
         }

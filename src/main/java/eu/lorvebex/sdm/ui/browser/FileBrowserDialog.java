@@ -191,4 +191,9 @@ public class FileBrowserDialog extends DialogFragment implements NewItemListener
         this.f(this.q_3);
     }
 
+    public final void enableShowDirsOnly() {
+        this.q_3.putBoolean("showDirsOnly", true);
+        this.f(this.q_3);
+    }
+
 }

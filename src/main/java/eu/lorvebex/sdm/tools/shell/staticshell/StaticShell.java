@@ -42,7 +42,7 @@ public final class StaticShell {
      * The executor can be customized and used externally in order to skip the default execution {@code StaticShell.execute}
      */
     @SneakyThrows
-    public final void execute() {
+    public final void execute() throws IOException {
         // The main-thread guard only runs in debug mode; in other builds a call from the main
         // thread blocks it without any error.
         if (SDMContext.isDebugMode()) {

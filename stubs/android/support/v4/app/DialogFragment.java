@@ -1,0 +1,112 @@
+// Stand-in for the support-v4 DialogFragment: a support Fragment (not android.app.DialogFragment,
+// since the code passes dialogs where a support Fragment is expected) with the dialog plumbing.
+package android.support.v4.app;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class DialogFragment extends Fragment {
+    /** mDialog */
+    public Dialog f;
+    private boolean showsDialog;
+    private boolean viewDestroyed;
+
+    public Dialog getDialog() {
+        return f;
+    }
+
+    public int getTheme() {
+        return 0;
+    }
+
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return c(savedInstanceState);
+    }
+
+    /** onCreateDialog; the base creates a plain Dialog */
+    public Dialog c(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme());
+    }
+
+    public void show(FragmentManager manager, String tag) {
+        manager.beginTransaction().add(this, tag).c();
+    }
+
+    /** show */
+    public void a(y manager, String tag) {
+        show(manager, tag);
+    }
+
+    public void dismiss() {
+        dismissInternal(false);
+    }
+
+    private void dismissInternal(boolean allowStateLoss) {
+        viewDestroyed = true;
+        if (f != null) {
+            f.dismiss();
+            f = null;
+        }
+        android.app.FragmentTransaction ft = getFragmentManager().beginTransaction().remove(this);
+        if (allowStateLoss) {
+            ft.commitAllowingStateLoss();
+        } else {
+            ft.commit();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Shown as a dialog unless it was added into a container.
+        showsDialog = getId() == 0;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (showsDialog) {
+            f = onCreateDialog(savedInstanceState);
+            f.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    // A dialog closed by itself (back, a button) removes its fragment too.
+                    if (!viewDestroyed) {
+                        dismissInternal(true);
+                    }
+                }
+            });
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (f != null && getView() != null) {
+            f.setContentView(getView());
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (f != null) {
+            viewDestroyed = false;
+            f.show();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (f != null) {
+            viewDestroyed = true;
+            f.dismiss();
+            f = null;
+        }
+    }
+}

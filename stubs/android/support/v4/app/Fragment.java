@@ -1,0 +1,267 @@
+// Stand-in for the support-v4 Fragment (ProGuard names): an android.app.Fragment that forwards
+// the framework callbacks to the obfuscated hooks and keeps the obfuscated mirror fields in step.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Fragment extends android.app.Fragment {
+    /** mArguments */
+    public Bundle q_3;
+    /** mTarget */
+    public Fragment r;
+    /** mResumed */
+    public boolean w;
+    /** mFragmentManager */
+    public y B;
+    /** mActivity */
+    public s C;
+    /** mRetainInstance */
+    public boolean K;
+    public Bundle mArguments;
+    public FragmentActivity mActivity;
+    public y mFragmentManager;
+    public View mView;
+    public boolean mHidden;
+
+    /** instantiate */
+    public static Fragment a(Context context, String fname) {
+        return a(context, fname, null);
+    }
+
+    /** instantiate */
+    public static Fragment a(Context context, String fname, Bundle args) {
+        return (Fragment) android.app.Fragment.instantiate(context, fname, args);
+    }
+
+    /** setArguments */
+    public final void f(Bundle args) {
+        setArguments(args);
+    }
+
+    /** setTargetFragment(fragment, 0) */
+    public final void a(Fragment fragment) {
+        setTargetFragment(fragment, 0);
+    }
+
+    /** setRetainInstance(true) */
+    public final void h() {
+        setRetainInstance(true);
+    }
+
+    /** setHasOptionsMenu(true) */
+    public final void i() {
+        setHasOptionsMenu(true);
+    }
+
+    /** isAdded */
+    public final boolean g() {
+        return isAdded();
+    }
+
+    /** getResources */
+    public final Resources f() {
+        return getResources();
+    }
+
+    /** getText */
+    public final CharSequence b(int resId) {
+        return getText(resId);
+    }
+
+    /** getString */
+    public final String c(int resId) {
+        return getString(resId);
+    }
+
+    /** getString with format arguments */
+    public final String a(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
+    }
+
+    /** startActivity */
+    public final void a(Intent intent) {
+        startActivity(intent);
+    }
+
+    @Override
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
+        q_3 = args;
+        mArguments = args;
+    }
+
+    @Override
+    public void setTargetFragment(android.app.Fragment fragment, int requestCode) {
+        super.setTargetFragment(fragment, requestCode);
+        r = (Fragment) fragment;
+    }
+
+    @Override
+    public void setRetainInstance(boolean retain) {
+        super.setRetainInstance(retain);
+        K = retain;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        mHidden = hidden;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        C = (s) activity;
+        mActivity = C;
+        B = new y(getFragmentManager());
+        mFragmentManager = B;
+        // The framework restores the target without calling setTargetFragment.
+        r = (Fragment) getTargetFragment();
+        a(activity);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        C = null;
+        mActivity = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        a(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return a(inflater, container);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mView = view;
+        a(view, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        d(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        w = true;
+        k();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        w = false;
+        l();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        e(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        e();
+        mView = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        m();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        a(menu, inflater);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        a(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return a(item);
+    }
+
+    /** onAttach */
+    public void a(Activity activity) {
+    }
+
+    /** onCreate */
+    public void a(Bundle savedInstanceState) {
+    }
+
+    /** onCreateView */
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        return null;
+    }
+
+    /** onViewCreated */
+    public void a(View view, Bundle savedInstanceState) {
+    }
+
+    /** onActivityCreated */
+    public void d(Bundle savedInstanceState) {
+    }
+
+    /** onResume */
+    public void k() {
+    }
+
+    /** onPause */
+    public void l() {
+    }
+
+    /** onSaveInstanceState */
+    public void e(Bundle outState) {
+    }
+
+    /** onDestroyView */
+    public void e() {
+    }
+
+    /** onDestroy */
+    public void m() {
+    }
+
+    /** onCreateOptionsMenu */
+    public void a(Menu menu, MenuInflater inflater) {
+    }
+
+    /** onPrepareOptionsMenu */
+    public void a(Menu menu) {
+    }
+
+    /** onOptionsItemSelected */
+    public boolean a(MenuItem item) {
+        return false;
+    }
+}

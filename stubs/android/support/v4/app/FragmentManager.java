@@ -1,0 +1,14 @@
+// Stand-in for the support-v4 FragmentManager: a wrapper around android.app.FragmentManager.
+package android.support.v4.app;
+
+public class FragmentManager {
+    final android.app.FragmentManager fm;
+
+    FragmentManager(android.app.FragmentManager fm) {
+        this.fm = fm;
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(fm.beginTransaction());
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for the support-v4 DrawerLayout: a FrameLayout whose child with layout_gravity start
+// is the drawer; opening and closing only show and hide it and tell the listener.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class DrawerLayout extends FrameLayout {
+    private h listener;
+
+    public DrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        getDrawer().setVisibility(View.GONE);
+    }
+
+    private View getDrawer() {
+        for (int i = 0; i < getChildCount(); i++) {
+            int gravity = ((LayoutParams) getChildAt(i).getLayoutParams()).gravity;
+            if (gravity != LayoutParams.UNSPECIFIED_GRAVITY && (gravity & Gravity.LEFT) == Gravity.LEFT) {
+                return getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public void setDrawerListener(h listener) {
+        this.listener = listener;
+    }
+
+    public boolean isDrawerOpen(int gravity) {
+        return getDrawer().getVisibility() == View.VISIBLE;
+    }
+
+    public void openDrawer(int gravity) {
+        View drawer = getDrawer();
+        if (listener != null) {
+            listener.a(2);
+            listener.a(drawer, 1f);
+        }
+        drawer.setVisibility(View.VISIBLE);
+        if (listener != null) {
+            listener.onDrawerOpened(drawer);
+            listener.a(0);
+        }
+    }
+
+    public void closeDrawer(int gravity) {
+        View drawer = getDrawer();
+        if (listener != null) {
+            listener.a(2);
+            listener.a(drawer, 0f);
+        }
+        drawer.setVisibility(View.GONE);
+        if (listener != null) {
+            listener.onDrawerClosed(drawer);
+            listener.a(0);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the support-v7 ActionBarActivity (ProGuard name): the action bar and action modes
+// come from the framework Activity.
+package android.support.v7.a;
+
+import android.support.v4.app.s;
+import android.support.v7.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+
+public class f extends s {
+    /** mDelegate */
+    public final Delegate n_2 = new Delegate();
+
+    /** Stand-in for the AppCompatDelegate. */
+    public class Delegate {
+        /** getSupportActionBar */
+        public a b() {
+            return new a(getActionBar());
+        }
+    }
+
+    /** startSupportActionMode */
+    public android.support.v7.c.a a(final ActionMode.Callback callback) {
+        final android.support.v7.c.a[] mode = new android.support.v7.c.a[1];
+        android.view.ActionMode started = startActionMode(new android.view.ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(android.view.ActionMode actionMode, Menu menu) {
+                mode[0] = new android.support.v7.c.a(actionMode);
+                return callback.a(mode[0], menu);
+            }
+
+            @Override
+            public boolean onPrepareActionMode(android.view.ActionMode actionMode, Menu menu) {
+                return callback.b(mode[0], menu);
+            }
+
+            @Override
+            public boolean onActionItemClicked(android.view.ActionMode actionMode, MenuItem item) {
+                return callback.a(mode[0], item);
+            }
+
+            @Override
+            public void onDestroyActionMode(android.view.ActionMode actionMode) {
+                callback.a(mode[0]);
+            }
+        });
+        return started == null ? null : mode[0];
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for the support-v7 ActionMode: a wrapper around android.view.ActionMode.
+package android.support.v7.view;
+
+import android.support.v7.c.a;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+public class ActionMode {
+    private final android.view.ActionMode mode;
+
+    public ActionMode(android.view.ActionMode mode) {
+        this.mode = mode;
+    }
+
+    /** getMenuInflater */
+    public MenuInflater a() {
+        return mode.getMenuInflater();
+    }
+
+    /** setTitle */
+    public void a(CharSequence title) {
+        mode.setTitle(title);
+    }
+
+    /** finish */
+    public void c() {
+        mode.finish();
+    }
+
+    /** invalidate */
+    public void d() {
+        mode.invalidate();
+    }
+
+    public MenuInflater getMenuInflater() {
+        return mode.getMenuInflater();
+    }
+
+    public void setTitle(CharSequence title) {
+        mode.setTitle(title);
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        mode.setSubtitle(subtitle);
+    }
+
+    public void finish() {
+        mode.finish();
+    }
+
+    public void invalidate() {
+        mode.invalidate();
+    }
+
+    /** Stand-in for ActionMode.Callback, with the ProGuard names. */
+    public interface Callback {
+        /** onCreateActionMode */
+        boolean a(a mode, Menu menu);
+
+        /** onPrepareActionMode */
+        boolean b(a mode, Menu menu);
+
+        /** onActionItemClicked */
+        boolean a(a mode, MenuItem item);
+
+        /** onDestroyActionMode */
+        void a(a mode);
+    }
+}
