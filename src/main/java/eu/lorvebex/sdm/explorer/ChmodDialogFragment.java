@@ -42,7 +42,7 @@ public class ChmodDialogFragment extends android.support.v4.app.o {
         // so every box begins unchecked.
         if (objects.size() == 1) {
             name = ((ExplorerObject) objects.get(0)).file.getName();
-            permissionString = ((ExplorerObject) objects.get(0)).getPermissionString();
+            permissionString = ((ExplorerObject) objects.get(0)).getModeString();
         } else {
             name = objects.size() + " " + c(R.string.files);
             permissionString = "----------";

@@ -432,7 +432,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                 // current directory.
                 String fstype = worker.currentFileSystem == null
                         ? worker.sdmContext.context.getString(R.string.unknown)
-                        : worker.currentFileSystem.type.name();
+                        : worker.currentFileSystem.fileSystemType.name();
                 typeText.setText(fstype);
             } else {
                 infoBar.setVisibility(View.GONE);

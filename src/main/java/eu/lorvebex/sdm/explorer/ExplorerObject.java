@@ -14,8 +14,10 @@ public final class ExplorerObject extends HybridFile {
     public static final Parcelable.Creator CREATOR = new ExplorerObjectCreator();
     /** Set when owner research is on; null otherwise. */
     OwnerInfo ownerInfo;
-    /** Set from the WebView cache filter during owner research. */
+    /** Set from the WebView cache filter during owner research; read for the owner icon. */
     boolean skip;
+    /** Adds a help frame after the owners' icons; nothing sets it yet. */
+    boolean showHelp;
     /** Shows the tag corner on the row. */
     boolean tagged;
 

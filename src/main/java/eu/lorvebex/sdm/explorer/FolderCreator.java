@@ -43,7 +43,7 @@ public final class FolderCreator {
         final FileSystem fs = ShellUtils.findFileSystem(this.settings, folder.getAbsolutePath());
         // A read-only mount is remounted read-write first, or mkdir would fail.
         if ((fs != null) && (fs.options.contains("ro"))) {
-            ShellUtils.remount(builder.config.rwCommand, fs);
+            ShellUtils.addRemountCommands(builder.config.commands, fs);
         }
         final StaticShell shell = builder.build();
 

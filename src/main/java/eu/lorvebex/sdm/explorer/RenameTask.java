@@ -50,7 +50,7 @@ final class RenameTask extends BaseJob {
 	@Override
 	public void onFinish() {
 		if (!success) {
-			ConfirmDialog dialog = ConfirmDialog.newInstanceWithTitle(fragment.getText(R.string.rename_dialog_title), fragment.getText(R.string.not_possible));
+			ConfirmDialog dialog = ConfirmDialog.newInstanceWithTitle(fragment.getString(R.string.rename_dialog_title), fragment.getString(R.string.not_possible));
 			dialog.positiveCallback = new RenameDialogListener(this);
 			dialog.showDialog(fragment.activity);
 		} else {

@@ -68,7 +68,7 @@ public final class ThumbnailLoaderTask extends AsyncTask implements PreviewListe
 
         List<Drawable> otherowners = new ArrayList();
 
-        for (Owner own : this.explorerObject.ownerInfo.otherOwners) {
+        for (Owner own : this.explorerObject.ownerInfo.sharedOwners) {
             if (own.isInstalled(getContext())) {
                 final Bitmap b = previewManager.getPreview(previewManager.requestForPackage(own.packageName, this));
                 final BitmapDrawable draw = new BitmapDrawable(getContext().getResources(), b);
@@ -77,7 +77,7 @@ public final class ThumbnailLoaderTask extends AsyncTask implements PreviewListe
         }
 
         // The help icon is appended after the primary owners and before the other owners.
-        if (this.explorerObject.ownerInfo.showHelp) {
+        if (this.explorerObject.showHelp) {
             owners.add(getContext().getResources().getDrawable(R.drawable.ic_help));
         }
 
@@ -92,9 +92,9 @@ public final class ThumbnailLoaderTask extends AsyncTask implements PreviewListe
         }
         // The corpse-finder frame shows when ownership info is unavailable and there are owners or
         // the filter is on; help shows when there are no owners and the filter is off.
-        if (!this.explorerObject.ownerInfo.isAvailable(SDMContext.getInstance(getContext())) && (!this.explorerObject.ownerInfo.owners.isEmpty() || this.explorerObject.ownerInfo.filter.enabled)) {
+        if (!this.explorerObject.ownerInfo.hasInstalledOwner(SDMContext.getInstance(getContext())) && (!this.explorerObject.ownerInfo.owners.isEmpty() || this.explorerObject.skip)) {
             anim.addFrame(getContext().getResources().getDrawable(R.drawable.ic_nav_corpsefinder), 1500);
-        } else if (this.explorerObject.ownerInfo.owners.isEmpty() && !this.explorerObject.ownerInfo.filter.enabled) {
+        } else if (this.explorerObject.ownerInfo.owners.isEmpty() && !this.explorerObject.skip) {
             anim.addFrame(getContext().getResources().getDrawable(R.drawable.ic_help), 1500);
         }
 

@@ -33,7 +33,7 @@ public class LastModifiedFragment extends BaseListFragment
     private Runnable refreshRunnable = new RefreshRunnable(this);
 
     @Override
-    public final View createView(LayoutInflater inflater) {
+    public final View inflateContent(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_lastmodified_layout, null, false);
     }
 
@@ -49,16 +49,16 @@ public class LastModifiedFragment extends BaseListFragment
 
     @Override
     public final void a(View view, Bundle savedInstanceState) {
-        setNavigationHeader(R.drawable.ic_nav_lastmodified, R.string.navigation_label_lastmodified);
-        setExplanation(R.string.lastmodified_explanation);
-        setStartHint(R.drawable.ic_action_refresh, R.string.to_start_press);
+        setInitText(R.drawable.ic_nav_lastmodified, R.string.navigation_label_lastmodified);
+        setExplanationText(R.string.lastmodified_explanation);
+        setGoButton(R.drawable.ic_action_refresh, R.string.to_start_press);
         super.a(view, savedInstanceState);
     }
 
     @Override
     public final boolean a(MenuItem item) {
         if (item.getItemId() == R.id.menu_check) {
-            runJob(new StartScanTask(this));
+            submitJob(new StartScanTask(this));
             return true;
         }
         return super.a(item);
@@ -70,7 +70,7 @@ public class LastModifiedFragment extends BaseListFragment
     }
 
     @Override
-    public final void setBusy(boolean busy) {
+    public final void onLoadingChanged(boolean busy) {
         if (busy) {
             // While busy the refresh loop stops; when idle it starts again after 1 ms.
             handler.removeCallbacks(refreshRunnable);
@@ -79,11 +79,11 @@ public class LastModifiedFragment extends BaseListFragment
             // calls can stack refresh loops.
             handler.postDelayed(refreshRunnable, 1);
         }
-        super.setBusy(busy);
+        super.onLoadingChanged(busy);
     }
 
     @Override
-    public final Worker createWorkerBase(ServiceBinder serviceBinder) {
+    public final Worker buildWorker(ServiceBinder serviceBinder) {
         return createWorker(serviceBinder);
     }
 
@@ -118,23 +118,23 @@ public class LastModifiedFragment extends BaseListFragment
     }
 
     @Override
-    public final int getMenuResId() {
+    public final int getMenuResource() {
         return R.menu.lastmodified_menu;
     }
 
     @Override
     public final void onGoClicked() {
-        runJob(new StartScanTask(this));
+        submitJob(new StartScanTask(this));
         super.onGoClicked();
     }
 
     @Override
-    protected final AbstractListWorker getWorker() {
+    public final AbstractListWorker getWorker() {
         return (LastModifiedWorker) worker;
     }
 
     @Override
-    protected final Worker getWorkerBase() {
+    public final Worker getCurrentWorker() {
         return (LastModifiedWorker) worker;
     }
 }

@@ -48,7 +48,7 @@ public class LastModifiedWorker extends AbstractListWorker {
             for (Iterator it2 = paths.iterator(); it2.hasNext(); ) {
                 String pathname = (String) it2.next();
                 boolean found = false;
-                for (Object root : sdmContext.getFilesystemManager().getPublicRoots()) {
+                for (Object root : sdmContext.getFilesystemManager().getPublicPaths()) {
                     if (pathname.startsWith(((File) root).getAbsolutePath())) {
                         found = true;
                         break;
@@ -64,7 +64,7 @@ public class LastModifiedWorker extends AbstractListWorker {
             }
         } else {
             useRoot = false;
-            for (Object aPossiblyAccessibleRoots : sdmContext.loadFilesystemManager(false).getStorageRoots()) {
+            for (Object aPossiblyAccessibleRoots : sdmContext.loadFilesystemManager(false).getPublicPaths()) {
                 paths.add(((File) aPossiblyAccessibleRoots).getAbsolutePath());
             }
         }
@@ -153,7 +153,7 @@ public class LastModifiedWorker extends AbstractListWorker {
                 }
 
                 Collections.sort(results, AGE_COMPARATOR);
-                setStatusText(R.string.x_items, new Object[]{results.size()});
+                setProgressTitle(R.string.x_items, new Object[]{results.size()});
             }
         }
     }
@@ -163,7 +163,7 @@ public class LastModifiedWorker extends AbstractListWorker {
         // Null checks are needed because cancel can arrive before, between or after the two
         // stages.
         if (scanTask != null && scanTask.isRunning()) {
-            scanTask.executor.kill();
+            scanTask.executor.destroy();
         }
         if (hybridSearch != null && hybridSearch.running) {
             hybridSearch.cancel();

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.lastmodified;
 import eu.lorvebex.sdm.tools.BaseJob;
 
 /**
- * Job that starts the worker's build when it runs through cancel().
+ * Job that starts the worker's build when it runs through execute().
  */
 final class StartScanTask extends BaseJob {
     final LastModifiedFragment fragment;
@@ -12,7 +12,7 @@ final class StartScanTask extends BaseJob {
     }
 
     @Override
-    public final void cancel() {
+    public final void execute() {
         ((LastModifiedWorker) fragment.worker).runBuild();
     }
 }

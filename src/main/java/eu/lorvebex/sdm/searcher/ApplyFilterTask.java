@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.searcher;
 import eu.lorvebex.sdm.tools.BaseJob;
 
 /**
- * Job whose cancel applies the given search params to the worker and rebuilds.
+ * Job whose execute applies the given search params to the worker and rebuilds.
  */
 final class ApplyFilterTask extends BaseJob {
     final SearcherFragment searcherFragment;
@@ -15,7 +15,7 @@ final class ApplyFilterTask extends BaseJob {
     }
 
     @Override
-    public final void cancel() {
+    public final void execute() {
         ((SearcherWorker) searcherFragment.worker).searchParams = this.filter;
         ((SearcherWorker) searcherFragment.worker).runBuild();
     }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import eu.lorvebex.sdm.ui.DrawableTouchListener;
 
 /**
- * Touch listener for a text field's drawable; its clearText empties the fragment's search input.
+ * Touch listener for a text field's drawable; its clearSearch empties the fragment's search input.
  */
 final class ClearSearchTextAction extends DrawableTouchListener {
     final SearcherFragment searcherFragment;
@@ -16,7 +16,7 @@ final class ClearSearchTextAction extends DrawableTouchListener {
     }
 
     @Override
-    public final boolean clearText() {
+    public final boolean clearSearch() {
         // Clears the fragment's search input rather than the view passed to the constructor.
         searcherFragment.searchInput.setText("");
         return true;

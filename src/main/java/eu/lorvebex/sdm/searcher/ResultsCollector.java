@@ -2,7 +2,7 @@ package eu.lorvebex.sdm.searcher;
 
 import java.util.List;
 
-import eu.lorvebex.sdm.tools.shell.callback.OperationCallback;
+import eu.lorvebex.sdm.tools.shell.root.OperationCallback;
 
 /**
  * Operation callback that appends every result batch to the given list.
@@ -17,7 +17,7 @@ final class ResultsCollector implements OperationCallback {
     }
 
     @Override
-    public final void onResults(final int code, final List list) {
+    public final void onResult(final int code, final List list) {
         // The result code is ignored; batches are appended in arrival order.
         this.results.addAll(list);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import eu.lorvebex.sdm.dialogs.WorkingProgressDialog;
 
 /**
- * Shows a progress dialog while querying the worker handle's idle state off the UI thread.
+ * Shows a progress dialog while the root check runs off the UI thread.
  */
 final class ScanProgressTask extends AsyncTask {
     final SearcherFragment searcherFragment;
@@ -19,7 +19,7 @@ final class ScanProgressTask extends AsyncTask {
 
     protected final Object doInBackground(final Object[] arrayOfParams) {
         // Result is discarded; the call runs only off the UI thread.
-        this.searcherFragment.workerHandle.isIdle();
+        this.searcherFragment.sdmContext.isRooted();
         return null;
     }
 
@@ -28,8 +28,8 @@ final class ScanProgressTask extends AsyncTask {
         // showing.
         if (this.searcherFragment.activity != null && !this.searcherFragment.activity.isFinishing() && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
-            if (!this.searcherFragment.workerHandle.isIdle()) {
-                // Hides the root search box while the worker is still busy.
+            if (!this.searcherFragment.sdmContext.isRooted()) {
+                // Hides the root search box on devices that are not rooted.
                 this.searcherFragment.rootSearchBox.setVisibility(View.GONE);
             }
         }

@@ -15,6 +15,7 @@ import com.sdclearmast.sm.R;
 
 import eu.lorvebex.sdm.SDMContext;
 import eu.lorvebex.sdm.preview.PreviewManager;
+import eu.lorvebex.sdm.preview.PreviewRequest;
 import eu.lorvebex.sdm.tools.hybrid.HybridFile;
 import eu.lorvebex.sdm.ui.ObjectListAdapter;
 import eu.lorvebex.sdm.ui.ThumbnailLoadCallback;
@@ -39,14 +40,14 @@ public final class SearcherAdapter extends ObjectListAdapter {
   }
 
   @Override
-  public final void setItems(List items) {
+  public final void setData(List items) {
     // Previews are enabled only for licensed users, and any loaders still running for the old list
     // are stopped before the items change.
     if (app.isLicensed(false)) {
       previewsEnabled = app.getPreferences().getBoolean("searcher.previews.enabled", true);
       PreviewManager.getInstance(context).stopLoaders();
     }
-    super.setItems(items);
+    super.setData(items);
   }
 
   @Override
@@ -76,7 +77,7 @@ public final class SearcherAdapter extends ObjectListAdapter {
     if (previewsEnabled && PreviewManager.isPreviewable(item.getFile())) {
       viewHolder.previewLayout.setVisibility(View.VISIBLE);
       PreviewManager previewManager = PreviewManager.getInstance(parent.getContext());
-      String requestID = previewManager.requestForFile(item.getFile(),
+      PreviewRequest requestID = previewManager.requestForFile(item.getFile(),
           new ThumbnailLoadCallback(viewHolder, viewHolder.previewImage, viewHolder.previewProgress));
       // A cached preview shows at once. Otherwise the spinner shows until the callback delivers
       // the image.

@@ -57,12 +57,12 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
     EditText containsInput;
 
     @Override
-    protected final AbstractListWorker getWorker() {
+    public final AbstractListWorker getWorker() {
         return (SearcherWorker) worker;
     }
 
     @Override
-    protected final Worker getWorkerBase() {
+    public final Worker getCurrentWorker() {
         return (SearcherWorker) worker;
     }
 
@@ -91,7 +91,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
         Logger.debug("SDM:Searcher:Fragment", "Search starting with parameters "
                 + params.query + " " + params.contains + " " + params.label
                 + " " + params.minSize + " " + params.rootSearch);
-        submitTask(new ApplyFilterTask(this, params));
+        submitJob(new ApplyFilterTask(this, params));
     }
 
     final void confirmSearch() {
@@ -109,7 +109,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
 
     // Initial creation
     @Override
-    public final View onCreateView(LayoutInflater inflater) {
+    public final View inflateContent(LayoutInflater inflater) {
         rootView = inflater.inflate(com.sdclearmast.sm.R.layout.fragment_searcher_layout, null, false);
         resultView = (TextView) rootView.findViewById(com.sdclearmast.sm.R.id.tv_result);
         searchInput = (EditText) rootView.findViewById(com.sdclearmast.sm.R.id.et_input);
@@ -140,17 +140,17 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
         super.onViewCreated(view, savedInstanceState);
         // While the root check is still pending, a delayed runnable runs after 500 ms. Otherwise
         // the root option is hidden on devices that are not rooted.
-        if (sdmContext.getRootCheckResult() == null) {
-            R.postDelayed(new StartScanRunnable(this), 500L);
+        if (sdmContext.getRootInfo() == null) {
+            mView.postDelayed(new StartScanRunnable(this), 500L);
         } else if (!this.sdmContext.isRooted()) {
             this.rootSearchBox.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void onListItemClick(SupportListView supportListView, View v,
+    public final void onItemClick(SupportListView supportListView, View v,
             int position, long id) {
-        super.onListItemClick(supportListView, v, position, id);
+        super.onItemClick(supportListView, v, position, id);
         try {
             Toast.makeText(this.activity,
                     b(com.sdclearmast.sm.R.string.progress_opening) + ": "
@@ -174,26 +174,26 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
 
     // CAB //
     @Override
-    public final void onDestroyActionMode(android.support.v7.c.a mode) {
-        super.onDestroyActionMode(mode);
+    public final void a(android.support.v7.c.a mode) {
+        super.a(mode);
     }
 
     @Override
-    public final void onActionModeItemChanged(android.support.v7.c.a mode, int position, long id,
+    public final void onItemCheckedStateChanged(android.support.v7.c.a mode, int position, long id,
             boolean checked) {
         mode.d();
-        super.onActionModeItemChanged(mode, position, id, checked);
+        super.onItemCheckedStateChanged(mode, position, id, checked);
     }
 
     @Override
-    public final boolean onCreateActionMode(android.support.v7.c.a mode, Menu menu) {
+    public final boolean a(android.support.v7.c.a mode, Menu menu) {
         MenuInflater menuinflater = mode.a();
         menuinflater.inflate(com.sdclearmast.sm.R.menu.searcher_cab_menu, menu);
-        return super.onCreateActionMode(mode, menu);
+        return super.a(mode, menu);
     }
 
     @Override
-    public final boolean onPrepareActionMode(android.support.v7.c.a mode, Menu menu) {
+    public final boolean b(android.support.v7.c.a mode, Menu menu) {
         // These actions only work on a single item
         if (listView.getSupportCheckedItemCount() > 1) {
             menu.findItem(com.sdclearmast.sm.R.id.cab_open_in_explorer).setVisible(false);
@@ -204,7 +204,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
 
     @SuppressWarnings("unchecked")
     @Override
-    public final boolean onActionItemClicked(android.support.v7.c.a mode, MenuItem item) {
+    public final boolean a(android.support.v7.c.a mode, MenuItem item) {
         int id = item.getItemId();
         LinkedList<HybridFile> selected = new LinkedList<HybridFile>();
         // The checked positions hold both true and false entries, so only the true ones are
@@ -307,9 +307,9 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
 
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
-        // The search action is hidden while w() is true or the query is shorter than 2 characters,
+        // The search action is hidden while working or the query is shorter than 2 characters,
         // for example "a".
-        if (w() || searchInput.getText().toString()
+        if (isWorking() || searchInput.getText().toString()
                 .length() < 2) {
             menu.findItem(com.sdclearmast.sm.R.id.menu_search).setVisible(false);
         } else {
@@ -325,17 +325,17 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
     }
 
     @Override
-    public final Worker createWorkerBase(ServiceBinder workerService) {
+    public final Worker buildWorker(ServiceBinder workerService) {
         return createWorker(workerService);
     }
 
     @Override
-    public final int getMenuResId() {
+    public final int getMenuResource() {
         return com.sdclearmast.sm.R.menu.searcher_menu;
     }
 
     @Override
-    public final void setResultsVisible(boolean isResultVisible) {
+    public final void onLoadingChanged(boolean isResultVisible) {
         // Despite the parameter name, true hides the header; false shows it along with the result
         // count.
         if (isResultVisible) {

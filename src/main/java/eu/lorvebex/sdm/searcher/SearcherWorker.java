@@ -67,9 +67,6 @@ public class SearcherWorker extends AbstractListWorker {
     @SuppressWarnings("unchecked")
     private List<HybridFile> searchFiles(SearchParams searchParams) {
 
-        // The find command is never limited to plain files
-        searchParams.filesOnly = false;
-
         // Make a list for the results
         List<HybridFile> results = new ArrayList<HybridFile>();
         // Root search needs both the user's choice and a rooted device. If either is false, the
@@ -78,7 +75,7 @@ public class SearcherWorker extends AbstractListWorker {
 
         // Initialize phase
         RootShellBuilder rootShellBuilder = new RootShellBuilder();
-        rootShellBuilder.useRoot(root);
+        rootShellBuilder.setRoot(root);
         rootShellBuilder.addEnvironment("BUSYBOX", this.sdmContext.getBusyboxPath());
         this.shell = rootShellBuilder.build();
         try {
@@ -101,7 +98,7 @@ public class SearcherWorker extends AbstractListWorker {
                         resultsCollector));
             } else {
                 List<File> roots = this.sdmContext
-                        .loadFilesystemManager(false).getStorageDirectories();
+                        .loadFilesystemManager(false).getPublicPaths();
                 for (File r : roots)
                     this.shell.addCommand(new Command(new String[] {SearcherWorker.buildFindCommand(r
                             .getAbsolutePath(), searchParams.query,
@@ -189,7 +186,7 @@ public class SearcherWorker extends AbstractListWorker {
                 this.fileReader = null;
             }
         }
-        setResultText(R.string.files_found, new Object[]{results.size()});
+        setProgressTitle(R.string.files_found, new Object[]{results.size()});
         return results;
     }
 

@@ -6,12 +6,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import eu.lorvebex.sdm.ui.BaseViewHolder;
 
 /**
  * Caches the row views and the bound position for SearcherAdapter.
  */
-final class ViewHolder extends BaseViewHolder {
+final class ViewHolder extends eu.lorvebex.sdm.ui.ViewHolder {
 
   TextView nameView;
   TextView sizeView;
