@@ -13,6 +13,7 @@ final class ServiceNotificationListener implements ProgressListener {
     final bc builder;
     final NotificationManager manager;
     final boolean persistent;
+    private int mode;
 
     ServiceNotificationListener(SDMService service, Worker worker, bc builder, NotificationManager manager, boolean persistent) {
         this.service = service;
@@ -58,13 +59,18 @@ final class ServiceNotificationListener implements ProgressListener {
 
     @Override
     public final void setProgress(int mode) {
+        this.mode = mode;
         if (mode == 2) return;
         builder.setProgress(0, 0, mode == 1);
         show();
     }
 
+    /**
+     * Counts only show in mode 2; a replay also sends them in the other modes.
+     */
     @Override
     public final void updateProgress(int current, int max) {
+        if (mode != 2) return;
         builder.setProgress(max, current, false);
         show();
     }

@@ -17,10 +17,8 @@ final class ProgressUpdater implements Runnable {
     @Override
     public final void run() {
         if (this.owner.active) {
-            // Progress is set before max, so the bar briefly sees the new progress against the old
-            // max.
-            owner.progressBar.setProgress(this.progress);
             owner.progressBar.setMax(this.max);
+            owner.progressBar.setProgress(this.progress);
         }
     }
 }
