@@ -4,8 +4,10 @@ import com.sdclearmast.sm.R;
 
 import eu.lorvebex.sdm.AbstractListWorker;
 import eu.lorvebex.sdm.SDMContext;
+import eu.lorvebex.sdm.excludes.ExcludeTag;
 import eu.lorvebex.sdm.tools.Logger;
 import eu.lorvebex.sdm.tools.hybrid.HybridFile;
+import eu.lorvebex.sdm.tools.hybrid.HybridFileUtils;
 import eu.lorvebex.sdm.tools.hybrid.ReaderStreamer;
 import eu.lorvebex.sdm.tools.shell.ShellUtils;
 import eu.lorvebex.sdm.tools.shell.root.Command;
@@ -59,9 +61,9 @@ public class SearcherWorker extends AbstractListWorker {
         }
         String typeFilter = (filesOnly) ? "-type f" : "";
         // $BUSYBOX is set as a shell environment variable by the builder, so this line only runs
-        // in a shell built with addEnvironment. The query is placed between bare asterisks, so
+        // in a shell built with addEnvironment. The query is quoted between asterisks, so
         // "abc" matches any name that contains abc.
-        return "$BUSYBOX find " + ShellUtils.escape(prefix) + " \\( " + filter.toString() + " \\) " + "-prune -o " + typeFilter + " -iname *" + ShellUtils.escape(query) + "* -print";
+        return "$BUSYBOX find " + ShellUtils.escape(prefix) + " \\( " + filter.toString() + " \\) " + "-prune -o " + typeFilter + " -iname " + ShellUtils.escape("*" + query + "*") + " -print";
     }
 
     @SuppressWarnings("unchecked")
@@ -167,6 +169,7 @@ public class SearcherWorker extends AbstractListWorker {
                 if (this.canceled) {
                     return new ArrayList<HybridFile>();
                 }
+                HybridFileUtils.removeExcluded(results, this.sdmContext.getExcludesManager().getExcludes(ExcludeTag.SEARCHER));
             } else {
                 // When cancelled before reading, the list is still empty, and the result text is
                 // not set.
