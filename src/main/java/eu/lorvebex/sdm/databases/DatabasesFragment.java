@@ -90,7 +90,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     @Override
     public final boolean a(android.support.v7.c.a mode, Menu menu) {
         mode.a().inflate(R.menu.vacuum_cab_menu, menu);
-        return true;
+        return super.a(mode, menu);
     }
 
     @Override
