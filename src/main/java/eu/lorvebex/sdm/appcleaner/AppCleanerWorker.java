@@ -115,7 +115,7 @@ public class AppCleanerWorker extends AbstractListWorker implements ActionTaskLi
                             // with cacheAge 0 no age check applies, otherwise the entry must be
                             // older than cacheAge days, e.g. cacheAge 3 needs more than 259200000
                             // ms since modification.
-                            if (skip && (cacheAge == 0 || ((System.currentTimeMillis() - hf.modified.getTime()) > 86400000 * cacheAge)))
+                            if (skip && (cacheAge == 0 || ((System.currentTimeMillis() - hf.modified.getTime()) > 86400000L * cacheAge)))
                                 appJunk.dirs.add(hf);
 
                         }
@@ -170,7 +170,7 @@ public class AppCleanerWorker extends AbstractListWorker implements ActionTaskLi
                             // The same keep rule as the root pass: web-view check must report
                             // skip, then cacheAge 0 keeps everything, otherwise only entries older
                             // than cacheAge days.
-                            if (skip && (cacheAge == 0 || ((System.currentTimeMillis() - hf.modified.getTime()) > 86400000 * cacheAge)))
+                            if (skip && (cacheAge == 0 || ((System.currentTimeMillis() - hf.modified.getTime()) > 86400000L * cacheAge)))
                                 appJunk.files.add(hf);
 
                         }
