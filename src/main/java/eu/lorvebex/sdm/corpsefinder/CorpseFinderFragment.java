@@ -121,7 +121,7 @@ public class CorpseFinderFragment extends BaseListFragment {
     @Override
     public final boolean a(android.support.v7.c.a actionMode, Menu menu) {
         actionMode.a().inflate(R.menu.corpsefinder_cab_menu, menu);
-        return true;
+        return super.a(actionMode, menu);
     }
 
     @Override
