@@ -77,7 +77,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 	 */
 	private void openItem(NavigationFragmentItem item) {
 		try {
-			Fragment oldFrag = B.a(com.sdclearmast.sm.R.id.content_frame);
+			Fragment oldFrag = getCurrentFragment();
 			Fragment newFrag = B.a(item.key);
 			if (oldFrag != null) {
 				// Reopening the fragment already shown does nothing beyond the finally block.
@@ -414,6 +414,6 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 	}
 
 	public final Fragment getCurrentFragment() {
-		return NavigationFragment.this.B == null ? null : NavigationFragment.this.B.a(com.sdclearmast.sm.R.id.content_frame);
+		return NavigationFragment.this.B == null ? null : currentItem != null ? B.a(currentItem.key) : NavigationFragment.this.B.a(com.sdclearmast.sm.R.id.content_frame);
 	}
 }

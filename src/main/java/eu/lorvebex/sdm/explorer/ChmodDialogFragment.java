@@ -47,8 +47,7 @@ public class ChmodDialogFragment extends android.support.v4.app.o {
             name = objects.size() + " " + c(R.string.files);
             permissionString = "----------";
         }
-        // Any plain file among the items clears this flag, so at least one file enables the
-        // recursive button and folders only disable it.
+        // Any plain file among the items clears this flag, which disables the recursive button.
         for (ExplorerObject o : (ArrayList<ExplorerObject>) objects) {
             if (o.isFile()) {
                 canSetRecursive = false;

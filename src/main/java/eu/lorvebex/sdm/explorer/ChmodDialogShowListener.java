@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
- * Enables the recursive button only when canSetRecursive is false, that is when at least one item
- * is a plain file.
+ * Enables the recursive button only when canSetRecursive is true, that is when no item is a plain
+ * file.
  */
 final class ChmodDialogShowListener implements DialogInterface.OnShowListener {
     final ChmodDialogFragment dialog;
@@ -18,7 +18,7 @@ final class ChmodDialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        if (this.dialog.canSetRecursive)
+        if (!this.dialog.canSetRecursive)
             this.alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(false);
         else
             this.alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(true);

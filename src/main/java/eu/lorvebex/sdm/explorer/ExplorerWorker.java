@@ -587,6 +587,7 @@ public class ExplorerWorker extends AbstractListWorker {
 
     final void refresh2() {
         Logger.debug("SDM:Explorer:Worker", "refresh()");
+        resetData();
         this.doCd2(this.currentDir);
         this.setProgressTitle(this.currentDir.getAbsolutePath());
     }

@@ -72,6 +72,6 @@ final class PasteTask extends BaseJob {
 			}
 			++i;
 		}
-		fragment.finishActionMode();
+		fragment.listView.notifySelectionChanged();
 	}
 }
