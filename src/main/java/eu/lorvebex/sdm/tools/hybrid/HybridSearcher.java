@@ -75,7 +75,7 @@ public class HybridSearcher {
                         excludes.toString() + findFlags +
                         " -print0" +
                         " | " +
-                        "$BUSYBOX xargs -0 $BUSYBOX stat -c \"%a:%F:%d:%i:%u:%g:%s:%B:%b:%Z:%N\" ";
+                        "$BUSYBOX xargs -0 $BUSYBOX stat -c \"%a:%F:%d:%i:%u:%g:%s:%B:%b:%Y:%N\" ";
         return command;
     }
 
