@@ -104,6 +104,6 @@ public class ScheduleManager {
     private PendingIntent getAlarmIntent() {
         Intent intent = new Intent(context, SchedulerReceiver.class);
         intent.putParcelableArrayListExtra("service.tasklist", getTasks());
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
