@@ -9,6 +9,8 @@ public class FragmentManager {
     }
 
     public FragmentTransaction beginTransaction() {
-        return new FragmentTransaction(fm.beginTransaction());
+        FragmentTransaction transaction = new FragmentTransaction(fm.beginTransaction());
+        transaction.manager = (y) this;
+        return transaction;
     }
 }

@@ -3,6 +3,8 @@ package android.support.v4.app;
 
 public class FragmentTransaction {
     final android.app.FragmentTransaction ft;
+    /** The manager that began it: add and replace hand it to the fragment at once, as support-v4 does. */
+    y manager;
 
     FragmentTransaction(android.app.FragmentTransaction ft) {
         this.ft = ft;
@@ -16,6 +18,7 @@ public class FragmentTransaction {
     /** replace */
     public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
         ft.replace(containerViewId, fragment, tag);
+        fragment.B = fragment.mFragmentManager = manager;
         return this;
     }
 

@@ -15,6 +15,7 @@ public class ai extends FragmentTransaction {
     /** add */
     public ai a(int containerViewId, Fragment fragment, String tag) {
         ft.add(containerViewId, fragment, tag);
+        fragment.B = fragment.mFragmentManager = manager;
         return this;
     }
 

@@ -8,7 +8,9 @@ public class y extends FragmentManager {
 
     /** beginTransaction */
     public ai a() {
-        return new ai(fm.beginTransaction());
+        ai transaction = new ai(fm.beginTransaction());
+        transaction.manager = this;
+        return transaction;
     }
 
     /** findFragmentById */

@@ -119,7 +119,7 @@ public class AppControlWorker extends AbstractListWorker<AppControlObject> {
 	private List<AppControlObject> loadAppObjects() {
 		ClutterDatabase clutterDatabase = ClutterDatabase.getInstance(sdmContext);
 		setProgressText(R.string.working);
-		List<PackageInfo> allPackages = sdmContext.getBinaryManager().getInstalledPackages(PackageManager.GET_RECEIVERS);
+		List<PackageInfo> allPackages = sdmContext.getBinaryManager().getInstalledPackages(PackageManager.GET_RECEIVERS | PackageManager.GET_DISABLED_COMPONENTS);
         // Packages that are uninstalled but kept still show up here; they are merged after
         // dropping names already in allPackages.
         List<PackageInfo> uninstalledPackages = sdmContext.getBinaryManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);

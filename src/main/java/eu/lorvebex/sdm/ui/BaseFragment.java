@@ -112,6 +112,7 @@ public abstract class BaseFragment extends Fragment implements BinderCallback, P
             this.worker.removeListener(this);
         }
         this.binder = binder;
+        this.fragmentManager = B;
         this.worker = buildWorker(binder);
         onWorkerReady(this.worker);
         if (this.active) {
