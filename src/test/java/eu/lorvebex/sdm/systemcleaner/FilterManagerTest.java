@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -19,11 +18,6 @@ import eu.lorvebex.sdm.SDMContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,21 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The filter manager and the filter editor, opened from the system cleaner's menu. */
-@Config(shadows = FilterManagerTest.StartIfNeededShadow.class)
 public class FilterManagerTest extends AppTest {
-
-    /** Robolectric drops startActivityIfNeeded; here it starts the activity as a device does. */
-    @Implements(Activity.class)
-    public static class StartIfNeededShadow extends ShadowActivity {
-        @RealObject
-        Activity real;
-
-        @Implementation
-        protected boolean startActivityIfNeeded(Intent intent, int requestCode) {
-            real.startActivityForResult(intent, requestCode);
-            return true;
-        }
-    }
 
     private SystemCleanerFragment cleaner;
     private FilterManagerActivity manager;
