@@ -22,6 +22,7 @@ import eu.lorvebex.sdm.composite.NavigationFragment;
 import eu.lorvebex.sdm.composite.NavigationWorkerItem;
 import eu.lorvebex.sdm.excludes.ExcludesManagerActivity;
 import eu.lorvebex.sdm.preferences.GlobalPreferenceActivity;
+import eu.lorvebex.sdm.statistics.StatisticsDialog;
 import eu.lorvebex.sdm.tools.Toolbox;
 
 /**
@@ -170,6 +171,9 @@ public class SDMMainActivity extends f implements NavigationChangeListener, h {
                 return true;
             case R.id.menu_excludes:
                 startActivity(new Intent(this, ExcludesManagerActivity.class));
+                return true;
+            case R.id.menu_statistics:
+                StatisticsDialog.newInstance().a(b_3, StatisticsDialog.class.getName());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

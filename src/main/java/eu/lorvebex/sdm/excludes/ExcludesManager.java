@@ -65,7 +65,7 @@ public final class ExcludesManager {
      */
     public static List getDefaultExcludes() {
         List defaultExcludes = new ArrayList();
-        Exclude exclude = new Exclude("eu.lorvebex.sdm");
+        Exclude exclude = new Exclude("com.sdclearmast.sm");
         exclude.addTag(ExcludeTag.APPCONTROL);
         exclude.addTag(ExcludeTag.SYSTEMCLEANER);
         exclude.addTag(ExcludeTag.DATABASES);
