@@ -72,7 +72,7 @@ public class SDMMainActivity extends f implements NavigationChangeListener, h {
 
     @Override
     protected void onDestroy() {
-        if (binder != null) unbindService(serviceConnection);
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 

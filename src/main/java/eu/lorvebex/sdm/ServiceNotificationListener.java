@@ -8,7 +8,6 @@ import android.support.v4.app.bc;
  * notification is removed, or left with the last text when notifications are persistent.
  */
 final class ServiceNotificationListener implements ProgressListener {
-    final SDMService service;
     final Worker worker;
     final bc builder;
     final NotificationManager manager;
@@ -16,7 +15,6 @@ final class ServiceNotificationListener implements ProgressListener {
     private int mode;
 
     ServiceNotificationListener(SDMService service, Worker worker, bc builder, NotificationManager manager, boolean persistent) {
-        this.service = service;
         this.worker = worker;
         this.builder = builder;
         this.manager = manager;

@@ -7,11 +7,9 @@ import android.support.v4.content.WakefulBroadcastReceiver;
  * Runs after a started intent's tasks and releases the wakeful receiver's hold on it.
  */
 final class WakefulIntentRunnable implements Runnable {
-    final SDMService service;
     final Intent intent;
 
     WakefulIntentRunnable(SDMService service, Intent intent) {
-        this.service = service;
         this.intent = intent;
     }
 
