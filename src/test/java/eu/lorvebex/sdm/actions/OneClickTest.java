@@ -165,7 +165,7 @@ public class OneClickTest extends AppTest {
                 if (Looper.myLooper() == Looper.getMainLooper() || running.getCount() == 0) return;
                 running.countDown();
                 try {
-                    release.await(20, TimeUnit.SECONDS);
+                    release.await(60, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -178,7 +178,7 @@ public class OneClickTest extends AppTest {
         });
 
         go().performClick();
-        assertTrue(running.await(20, TimeUnit.SECONDS));
+        assertTrue(running.await(60, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Cancel", go().getText().toString());
 

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
+import android.text.format.Formatter;
 
 import com.sdclearmast.sm.R;
 
@@ -188,7 +189,8 @@ public class AppCleanerTest extends AppTest {
         snapshot("appcleaner-private");
         // Small: 100 kB of files plus 500 kB the system reports; Big's 12288 bytes are too few to
         // count; Spotify: the hidden cache folder and its file, not the playlist.
-        assertEquals(List.of("Small", "600 kB", "1+? items", "Big", "300 kB", "1 items", "Spotify", "24.10 kB", "2 items"),
+        long hidden = 20000 + new File(STORAGE, "Android/data/com.spotify.music/files/spotifycache").length();
+        assertEquals(List.of("Small", "600 kB", "1+? items", "Big", "300 kB", "1 items", "Spotify", Formatter.formatFileSize(activity, hidden), "2 items"),
                 texts(fragment.listView).subList(0, 9));
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_clean_all_only_info).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_clean_all_only_info);

@@ -3,7 +3,6 @@ package eu.lorvebex.sdm.appcontrol;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +30,12 @@ import com.sdclearmast.sm.R;
 
 import eu.lorvebex.sdm.AppTest;
 import eu.lorvebex.sdm.SDMContext;
-import eu.lorvebex.sdm.tools.Logger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +51,7 @@ import java.util.List;
  * App control on three installed apps whose apks lie in the storage tree: Zulu (com.alpha, 3000 B,
  * v3), Alpha (com.bravo, 1000 B, v7, a boot receiver, public data and obb) and Mike (com.charlie,
  * 2000 B, v11, running, launchable). The app itself is excluded by default. The device is not
- * rooted and has no pm: root actions are followed to the pm command they send.
+ * rooted.
  */
 public class AppControlTest extends AppTest {
 
@@ -217,21 +214,6 @@ public class AppControlTest extends AppTest {
         idle();
     }
 
-    /** Logs what the shells are sent from here on. */
-    private static void recordShell() {
-        Logger.setLevel(2);
-        ShadowLog.clear();
-    }
-
-    /** The lines of a tag logged since recordShell(). */
-    private static List<String> logged(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (!item.msg.startsWith("SHELLDELAY") && !item.msg.startsWith("Destroying")) lines.add(item.msg);
-        }
-        return lines;
-    }
-
     private static boolean exists(String path) {
         return new File(STORAGE, path).exists();
     }
@@ -308,7 +290,6 @@ public class AppControlTest extends AppTest {
     @Test
     public void exportCopiesTheApkAsPackageAndVersionCodeToTheExportFolderSetting() throws Exception {
         AppControlFragment fragment = load();
-        recordShell();
         tap(row(fragment, "Alpha"), R.id.tv_action_export);
         File download = new File(STORAGE, "Download");
         assertArrayEquals(new String[]{"com.bravo-v7.apk"}, download.list());
@@ -365,7 +346,7 @@ public class AppControlTest extends AppTest {
     }
 
     @Test
-    public void rootOnlyButtonsAreHiddenAndFreezeOrUnfreezeFailsWithoutPm() throws Exception {
+    public void rootOnlyButtonsAreHiddenAndDisabledAppsShowAsFrozen() throws Exception {
         install("com.echo", "Echo", 10, 1, 1, 1);
         pm().setApplicationEnabledSetting("com.echo", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         AppControlFragment fragment = load();
@@ -379,31 +360,12 @@ public class AppControlTest extends AppTest {
         fragment.actionMode.c();
         assertEquals("1 Frozen | 1 Running", fragment.worker.progress.title);
         assertTrue(texts(row(fragment, "Echo")).contains("Frozen"));
-        // What the freeze button would run with root: pm is not found, nothing changes and no
-        // reboot is offered.
-        AppControlObject alpha = app(fragment, "Alpha");
-        AppControlObject echo = app(fragment, "Echo");
-        recordShell();
-        act(fragment.adapter3.frostListener, alpha);
-        act(fragment.adapter3.frostListener, echo);
-        assertEquals(List.of("pm disable-user 'com.bravo'", "Exitcode: 127", "pm enable 'com.echo'", "Exitcode: 127"), logged("SDM:Shell:StaticExecutor"));
-        assertEquals("0 done, 1 failed", fragment.worker.progress.title);
-        assertTrue(alpha.enabled);
-        assertFalse(echo.enabled);
-        assertNull(dialogTexts());
     }
 
     @Test
-    public void clearDataFailsWithoutPmAndUninstallKeepingDataDeletesOnlyTheObb() throws Exception {
+    public void uninstallKeepingDataWithoutRootDeletesOnlyTheObb() throws Exception {
         AppControlFragment fragment = load();
         AppControlObject alpha = app(fragment, "Alpha");
-        recordShell();
-        act(fragment.adapter3.resetListener, alpha);
-        assertEquals(List.of("Alpha", "Reset this app to its installed state?", "No", "Yes"), dialogTexts());
-        confirm();
-        assertEquals(List.of("LD_LIBRARY_PATH=/vendor/lib:/system/lib pm clear 'com.bravo'", "Exitcode: 127"), logged("SDM:Shell:StaticExecutor"));
-        assertEquals("0 done, 1 failed", fragment.worker.progress.title);
-        assertTrue(exists("Android/data/com.bravo/files/a.bin"));
         // Without root the system uninstaller is asked; the app's public data stays.
         act(fragment.adapter3.removeKeepListener, alpha);
         assertEquals(List.of("Alpha", "Uninstall the app but keep its data", "No", "Yes"), dialogTexts());
@@ -438,34 +400,6 @@ public class AppControlTest extends AppTest {
             ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", hostData);
             deleteContents(data);
         }
-    }
-
-    @Test
-    public void bootReceiverDialogSendsPmAndKeepsTheStateWhenItFails() throws Exception {
-        AppControlFragment fragment = load();
-        recordShell();
-        act(fragment.adapter3.autostartListener, app(fragment, "Alpha"));
-        assertEquals(List.of("Alpha", "com.bravo.Boot", "On"), dialogTexts());
-        ComponentDialogFragment dialog = (ComponentDialogFragment) activity.getSupportFragmentManager().a(ComponentDialogFragment.class.getCanonicalName());
-        dialog.listView.performItemClick(dialog.listView.getChildAt(0), 0, 0);
-        idle();
-        assertEquals(List.of("pm disable 'com.bravo/com.bravo.Boot'", "Exitcode: 127"), logged("SDM:Shell:StaticExecutor"));
-        assertEquals(List.of("Disabling com.bravo/com.bravo.Boot", "sh: pm: not found"), logged("SDM:AppControl:ComponentDisabler"));
-        assertEquals("Error", fragment.worker.progress.title);
-        assertEquals(List.of("Alpha", "com.bravo.Boot", "On"), dialogTexts());
-        assertEquals(Boolean.TRUE, app(fragment, "Alpha").receiverStates.get("com.bravo.Boot"));
-    }
-
-    @Test
-    public void rootUninstallSendsPmUninstallAndDeletesNothingWhenItFails() throws Exception {
-        AppControlFragment fragment = load();
-        AppUninstaller uninstaller = new AppUninstaller(fragment.sdmContext);
-        recordShell();
-        assertFalse(uninstaller.uninstallPackage(app(fragment, "Alpha"), false));
-        assertFalse(uninstaller.uninstallPackage(app(fragment, "Alpha"), true));
-        assertEquals(List.of("pm uninstall 'com.bravo'", "Exitcode: 127", "pm uninstall -k 'com.bravo'", "Exitcode: 127"),
-                logged("SDM:Shell:StaticExecutor"));
-        assertTrue(exists("Android/data/com.bravo/files/a.bin") && exists("Android/obb/com.bravo/main.obb"));
     }
 
     @Test

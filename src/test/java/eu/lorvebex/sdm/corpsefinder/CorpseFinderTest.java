@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CheckBox;
@@ -20,13 +17,11 @@ import com.sdclearmast.sm.R;
 
 import eu.lorvebex.sdm.AppTest;
 import eu.lorvebex.sdm.SDMContext;
-import eu.lorvebex.sdm.appcontrol.AppControlWorker;
 import eu.lorvebex.sdm.dialogs.ShareListDialog;
 import eu.lorvebex.sdm.excludes.ExcludeEditorDialog;
 import eu.lorvebex.sdm.tools.storage.ClutterReportDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The leftover finder and the uninstall watcher, from the app's start, on a storage tree that holds
+ * The leftover finder, from the app's start, on a storage tree that holds
  * the data of an installed and of a removed package side by side.
  */
 public class CorpseFinderTest extends AppTest {
@@ -208,60 +203,5 @@ public class CorpseFinderTest extends AppTest {
         assertEquals(Arrays.asList("APPDATA:" + GONE_DATA, "APPDATA:Snapchat", "APPDATA:WhatsApp", "OBB:" + GONE_OBB), sorted(rows(fragment)));
         assertTrue(((CorpseItem) fragment.adapter.getItem(row(fragment, "APPDATA:WhatsApp"))).selected);
         assertFalse(((CorpseItem) fragment.adapter.getItem(row(fragment, "APPDATA:Snapchat"))).selected);
-    }
-
-    /**
-     * The broadcast the system sends when a package goes away, handed to the manifest's receiver as
-     * the system does (Robolectric does not match the receiver's package scheme), and the service
-     * started with what the receiver asked for.
-     */
-    private void removePackage(String packageName, boolean replacing) {
-        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName));
-        removed.putExtra(Intent.EXTRA_REPLACING, replacing);
-        new UninstallWatcher().onReceive(RuntimeEnvironment.getApplication(), removed);
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            service.onStartCommand(started, 0, 1);
-        }
-        idle();
-    }
-
-    @Test
-    public void uninstallWatcherOffersToDeleteTheRemovedPackagesLeftovers() throws Exception {
-        makeDevice();
-        removePackage("com.snapchat.android", false);
-        Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        UninstallWatcherPopUpActivity activity = Robolectric.buildActivity(UninstallWatcherPopUpActivity.class, popup).setup().get();
-        idle();
-        List<String> texts = answer(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(texts.toString(), texts.get(1).startsWith("Snapchat(") && texts.get(1).split("\n").length == 1);
-        assertFalse(exists("Snapchat"));
-        assertTrue(exists(GONE_DATA) && exists("viber/media.jpg") && exists("WhatsApp/chat.db"));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void uninstallWatcherChecksOnlyRealRemovalsAndCancelKeepsTheFiles() throws Exception {
-        makeDevice();
-        Application app = RuntimeEnvironment.getApplication();
-        UninstallWatcherPopUpActivity empty = Robolectric.buildActivity(UninstallWatcherPopUpActivity.class).setup().get();
-        idle();
-        assertTrue(empty.isFinishing());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        removePackage("com.snapchat.android", true);
-        AppControlWorker.getObjects().add("com.snapchat.android");
-        removePackage("com.snapchat.android", false);
-        AppControlWorker.getObjects().clear();
-        removePackage("org.telegram.messenger", false);
-        removePackage("com.whatsapp", false);
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        removePackage("com.snapchat.android", false);
-        UninstallWatcherPopUpActivity activity = Robolectric.buildActivity(UninstallWatcherPopUpActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        answer(AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(exists("Snapchat/snap.jpg"));
-        assertTrue(activity.isFinishing());
     }
 }

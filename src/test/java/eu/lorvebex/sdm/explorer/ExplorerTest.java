@@ -27,9 +27,6 @@ import com.sdclearmast.sm.R;
 import eu.lorvebex.sdm.AppTest;
 import eu.lorvebex.sdm.SDMContext;
 import eu.lorvebex.sdm.excludes.Exclude;
-import eu.lorvebex.sdm.systemcleaner.CleanerFilter;
-import eu.lorvebex.sdm.systemcleaner.FilterEditorFragment;
-import eu.lorvebex.sdm.systemcleaner.TriState;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +56,8 @@ public class ExplorerTest extends AppTest {
         file("tree/dir/inner.txt", 5);
         file("WhatsApp/.nomedia", 0);
         Files.createSymbolicLink(new File(tree, "link").toPath(), new File(tree, "dir").toPath());
+        Files.setPosixFilePermissions(new File(tree, "B.bin").toPath(), PosixFilePermissions.fromString("rw-r--r--"));
+        Files.setPosixFilePermissions(new File(tree, "dir").toPath(), PosixFilePermissions.fromString("rwxr-xr-x"));
         start();
         openTool(R.string.navigation_label_explorer);
         fragment().onGoClicked();
@@ -229,17 +229,12 @@ public class ExplorerTest extends AppTest {
     }
 
     @Test
-    public void filterAndExcludeAreMadeFromTheSelection() throws Exception {
+    public void unlicensedNoFilterIsOfferedAndAnExcludeIsMadeFromTheSelection() throws Exception {
         openTree();
-        SDMContext.getInstance(activity).getPreferences().edit().putBoolean("systemcleaner.filter.custom", true).commit();
         select("a.txt", "B.bin");
-        cab(R.id.cab_filter);
-        FilterEditorFragment editor = (FilterEditorFragment) activity.getSupportFragmentManager().a(FilterEditorFragment.class.getName());
-        CleanerFilter filter = (CleanerFilter) editor.q_3.getSerializable("filter");
-        assertEquals(Arrays.asList(new File(tree, "a.txt").getAbsolutePath(), new File(tree, "B.bin").getAbsolutePath()), filter.mainPaths);
-        assertEquals(TriState.FALSE, filter.isDirectory);
-        assertEquals(TriState.FALSE, filter.needsRoot);
-        ShadowDialog.getLatestDialog().dismiss();
+        // Custom filters need the setting that only a licensed copy can turn on.
+        assertFalse(cabItem(R.id.cab_filter).isVisible());
+        fragment().hideActionMode();
 
         select("dir");
         cab(R.id.cab_exclude);
@@ -301,12 +296,16 @@ public class ExplorerTest extends AppTest {
 
     /** Taps a shown item of the action mode's menu. */
     private void cab(int id) throws Exception {
-        Field mode = android.support.v7.view.ActionMode.class.getDeclaredField("mode");
-        mode.setAccessible(true);
-        MenuItem item = ((android.view.ActionMode) mode.get(fragment().actionMode)).getMenu().findItem(id);
+        MenuItem item = cabItem(id);
         assertTrue(item.isVisible());
         fragment().a(fragment().actionMode, item);
         idle();
+    }
+
+    private MenuItem cabItem(int id) throws Exception {
+        Field mode = android.support.v7.view.ActionMode.class.getDeclaredField("mode");
+        mode.setAccessible(true);
+        return ((android.view.ActionMode) mode.get(fragment().actionMode)).getMenu().findItem(id);
     }
 
     private void newItem(String name, boolean isFile) {

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * The rules the explorer's listing rests on, through ExplorerWorker on the device's busybox:
- * the sort setting, the remembered path and the listing cache after a delete.
+ * the sort setting, the remember-path setting and the listing cache after a delete.
  */
 public class ExplorerWorkerTest extends AppTest {
     private SDMContext sdmContext;
@@ -50,10 +50,8 @@ public class ExplorerWorkerTest extends AppTest {
     }
 
     @Test
-    public void savedPathIsUsedOnlyWhileRememberPathIsOn() {
-        sdmContext.getPreferences().edit().putString("explorer.savedPath", tree.getPath() + "/").commit();
-        assertEquals(tree, new ExplorerWorker(sdmContext).currentDir);
-        sdmContext.getPreferences().edit().putBoolean("explorer.rememberPath", false).commit();
+    public void savedPathIsIgnoredWhileRememberPathIsOff() {
+        sdmContext.getPreferences().edit().putString("explorer.savedPath", tree.getPath() + "/").putBoolean("explorer.rememberPath", false).commit();
         assertEquals(Environment.getExternalStorageDirectory(), new ExplorerWorker(sdmContext).currentDir);
     }
 

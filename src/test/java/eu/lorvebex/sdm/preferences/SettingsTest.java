@@ -35,7 +35,6 @@ import eu.lorvebex.sdm.ui.browser.SimpleBrowserDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -135,7 +134,6 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void settingsBindTheirPreferencesUnlicensedAndWithoutRoot() throws Exception {
-        preferencesOf().edit().putBoolean("explorer.previews.enabled", true).commit();
         start();
         openSettings();
         String requiresPro = settings.getString(R.string.requires_pro);
@@ -144,7 +142,7 @@ public class SettingsTest extends AppTest {
             Preference preference = fragment.findPreference(key);
             assertFalse(key, preference.isEnabled());
             assertEquals(key, requiresPro, preference.getSummary());
-            assertFalse(key, preferences().getBoolean(key, false));
+            assertFalse(key, preferences().getBoolean(key, true));
         }
         for (String key : Arrays.asList("corpsefinder.apk", "corpsefinder.asec", "corpsefinder.odex", "corpsefinder.applib")) {
             assertFalse(key, fragment.findPreference(key).isEnabled());
@@ -174,10 +172,6 @@ public class SettingsTest extends AppTest {
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(typed);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    private SharedPreferences preferencesOf() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("global_preferences", Context.MODE_PRIVATE);
     }
 
     @Test

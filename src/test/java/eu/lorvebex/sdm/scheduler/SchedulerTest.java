@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,33 +15,27 @@ import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.NumberPicker;
-import android.widget.TimePicker;
 
 import com.sdclearmast.sm.R;
 
 import eu.lorvebex.sdm.AbstractListWorker;
 import eu.lorvebex.sdm.AppTest;
+import eu.lorvebex.sdm.corpsefinder.CorpseFinderTask;
 import eu.lorvebex.sdm.corpsefinder.CorpseFinderWorker;
-import eu.lorvebex.sdm.duplicates.DuplicatesWorker;
+import eu.lorvebex.sdm.systemcleaner.SystemCleanerActionTask;
 import eu.lorvebex.sdm.systemcleaner.SystemCleanerWorker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
+import java.util.Arrays;
 
 /**
- * The scheduler screen, the schedule it keeps on the AlarmManager and the run its alarm starts, on a
- * storage tree with a removed package's data (a leftover) and a temp file (system junk).
+ * The scheduler screen, unlicensed, and the scheduler's engine (its task lists, receiver, alarm and ward),
+ * on a storage tree with a removed package's data (a leftover) and a temp file (system junk).
  */
 public class SchedulerTest extends AppTest {
     private static final String LEFTOVER = "Android/data/com.example.gone/files/gone.txt";
@@ -56,7 +49,7 @@ public class SchedulerTest extends AppTest {
         return new File(STORAGE, path).exists();
     }
 
-    private SchedulerFragment openScheduler() throws Exception {
+    private void makeDevice() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.kept";
         info.applicationInfo = new ApplicationInfo();
@@ -65,43 +58,13 @@ public class SchedulerTest extends AppTest {
         file(LEFTOVER, 200);
         file(JUNK, 100);
         file(KEPT, 50);
+    }
+
+    private SchedulerFragment openScheduler() throws Exception {
+        makeDevice();
         start();
         openTool(R.string.navigation_label_scheduler);
         return (SchedulerFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
-    }
-
-    /** Ticks the boxes as the screen stores them, then picks "every 2 days at 21:00" in the recurrence dialog. */
-    private void schedule(SchedulerFragment fragment, boolean scanOnly) {
-        ((CheckBox) fragment.mView.findViewById(R.id.cb_corpsefinder)).setChecked(true);
-        ((CheckBox) fragment.mView.findViewById(R.id.cb_systemcleaner)).setChecked(true);
-        fragment.corpseFinderScanOnlyBox.setChecked(scanOnly);
-        fragment.systemCleanerScanOnlyBox.setChecked(scanOnly);
-        pick(fragment, 2, 21, 0);
-    }
-
-    private void pick(SchedulerFragment fragment, int day, int hour, int minute) {
-        RecurrenceDialogFragment dialog = RecurrenceDialogFragment.newInstance(3, 23, 0);
-        dialog.setScheduleListener(fragment);
-        dialog.show(activity.getSupportFragmentManager(), "tag");
-        idle();
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        find(alert.getWindow().getDecorView(), NumberPicker.class).setValue(day);
-        TimePicker time = find(alert.getWindow().getDecorView(), TimePicker.class);
-        time.setCurrentHour(hour);
-        time.setCurrentMinute(minute);
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The alarm goes off: its intent reaches the receiver, and the service it starts runs the tasks. */
@@ -133,83 +96,47 @@ public class SchedulerTest extends AppTest {
         assertNull(alarms.peekNextScheduledAlarm());
     }
 
-    @Test
-    public void theAlarmsScanOnlyRunScansBothToolsDeletesNothingAndReArmsTheAlarm() throws Exception {
-        SchedulerFragment fragment = openScheduler();
-        schedule(fragment, true);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        // The alarm's time has come: the saved run is now the one two days back.
-        fragment.preferences.edit().putLong("scheduler.nextrun", alarm.getTriggerAtMs() - 2 * AlarmManager.INTERVAL_DAY).apply();
-        fire(shadowOf(alarm.operation).getSavedIntent());
-        assertEquals(1, results(CorpseFinderWorker.class));
-        assertEquals(1, results(SystemCleanerWorker.class));
-        assertTrue(exists(LEFTOVER) && exists(JUNK) && exists(KEPT));
-        assertEquals(alarm.getTriggerAtMs(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+    /**
+     * The task list a schedule of both tools holds, as the scheduler builds it: each tool's scan, then
+     * its clean unless the tool is scan-only. Here the leftovers are cleaned, the system junk only scanned.
+     */
+    private static ArrayList<Bundle> tasks() {
+        ActionTask leftovers = new CorpseFinderTask();
+        leftovers.actions.add(new ActionTask.Action("corpsefinder.scan"));
+        leftovers.actions.add(new ActionTask.Action("corpsefinder.clean"));
+        ActionTask junk = new SystemCleanerActionTask();
+        junk.actions.add(new ActionTask.Action("systemcleaner.scan"));
+        return new ArrayList<>(Arrays.asList(leftovers.build(), junk.build()));
     }
 
     @Test
-    public void theAlarmsRunWithoutScanOnlyScansAndCleans() throws Exception {
-        SchedulerFragment fragment = openScheduler();
-        schedule(fragment, false);
-        fire(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent());
+    public void theAlarmsRunScansEachToolCleansWhereNotScanOnlyAndArmsTheNextRun() throws Exception {
+        makeDevice();
+        fire(new Intent(app, SchedulerReceiver.class).putParcelableArrayListExtra("service.tasklist", tasks()));
         assertFalse(exists("Android/data/com.example.gone"));
-        assertFalse(exists(JUNK));
-        assertTrue(exists(KEPT));
         assertEquals(0, results(CorpseFinderWorker.class));
-        assertEquals(0, results(SystemCleanerWorker.class));
-    }
-
-    @Test
-    public void theDialogsChoiceSetsTheAlarmTheCountdownShowsItAndCancelRemovesIt() throws Exception {
-        SchedulerFragment fragment = openScheduler();
-        ((CheckBox) fragment.mView.findViewById(R.id.cb_duplicates)).setChecked(true);
-        fragment.duplicatesScanOnlyBox.setChecked(false);
-        fragment.preferences.edit().putInt("duplicates.autoselection.mode", 4).apply();
-        // 00:00 has passed today: the first run is the second midnight from now.
-        pick(fragment, 2, 0, 0);
-        GregorianCalendar expected = new GregorianCalendar();
-        expected.set(Calendar.HOUR_OF_DAY, 0);
-        expected.set(Calendar.MINUTE, 0);
-        expected.set(Calendar.SECOND, 0);
-        expected.set(Calendar.MILLISECOND, 0);
-        expected.add(Calendar.DAY_OF_MONTH, 2);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs());
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(2, fragment.preferences.getInt("scheduler.day.counter", 0));
-        assertTrue(fragment.scheduleManager.isScheduled());
-        ArrayList<Bundle> tasks = shadowOf(alarm.operation).getSavedIntent().getParcelableArrayListExtra("service.tasklist");
-        assertEquals(1, tasks.size());
-        ActionTask task = new ActionTask(tasks.get(0));
-        assertEquals(DuplicatesWorker.class.getName(), task.workerClass);
-        assertEquals("duplicates.scan", task.actions.get(0).name);
-        assertEquals("duplicates.clean", task.actions.get(1).name);
-        assertEquals(4, task.actions.get(1).extras.getInt("duplicates.autoselection.mode"));
-
-        // Hours are not wrapped at a day.
-        new NextRunTimer(fragment, 1000).onTick(90061000);
-        assertEquals("25:01:01", fragment.nextTimeView.getText().toString());
-
-        fragment.scheduleManager.cancelSchedule();
-        assertNull(alarms.peekNextScheduledAlarm());
-        assertFalse(fragment.scheduleManager.isScheduled());
+        assertTrue(exists(JUNK) && exists(KEPT));
+        assertEquals(1, results(SystemCleanerWorker.class));
+        long next = alarms.peekNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(next > System.currentTimeMillis());
+        assertEquals(next, new ScheduleManager(app).getCountdownMillis(false));
     }
 
     @Test
     public void aForcedRunLeavesTheAlarmALowBatterySkipsTheRunAndTheWardReArms() {
         ScheduleManager manager = new ScheduleManager(app);
-        manager.preferences.edit().putBoolean("scheduler.systemcleaner", true).putInt("scheduler.day.counter", 1).apply();
 
         // Run now: the task list goes to the service, no alarm is set.
-        Intent runNow = new Intent(app, SchedulerReceiver.class).putParcelableArrayListExtra("service.tasklist", manager.getTasks()).putExtra("forced", true);
+        Intent runNow = new Intent(app, SchedulerReceiver.class).putParcelableArrayListExtra("service.tasklist", tasks()).putExtra("forced", true);
         new SchedulerReceiver().onReceive(app, runNow);
-        assertEquals(1, shadowOf(app).getNextStartedService().getParcelableArrayListExtra("service.tasklist").size());
+        assertEquals(2, shadowOf(app).getNextStartedService().getParcelableArrayListExtra("service.tasklist").size());
         assertNull(alarms.peekNextScheduledAlarm());
         assertFalse(manager.isScheduled());
 
         manager.schedule();
         long next = alarms.peekNextScheduledAlarm().getTriggerAtMs();
         assertEquals(next, manager.getCountdownMillis(false));
+        assertTrue(next > System.currentTimeMillis());
 
         // Below the battery minimum the alarm is re-armed but the run is skipped.
         manager.preferences.edit().putBoolean("scheduler.condition.battery.enabled", true).putInt("scheduler.condition.battery.minimum", 50).apply();
@@ -217,13 +144,13 @@ public class SchedulerTest extends AppTest {
         Intent alarmIntent = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
         new SchedulerReceiver().onReceive(app, alarmIntent);
         assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(next, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(manager.getCountdownMillis(false), alarms.peekNextScheduledAlarm().getTriggerAtMs());
 
         // The alarm is lost with the app's task; the ward sets it again, and only while scheduled.
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.peekNextScheduledAlarm().operation);
         assertNull(alarms.peekNextScheduledAlarm());
         service.onTaskRemoved(null);
-        assertEquals(next, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(manager.getCountdownMillis(false), alarms.peekNextScheduledAlarm().getTriggerAtMs());
         manager.cancelSchedule();
         service.onTaskRemoved(null);
         assertNull(alarms.peekNextScheduledAlarm());

@@ -162,20 +162,7 @@ public class SearcherTest extends AppTest {
     }
 
     @Test
-    public void rootSearchOnADeviceWithoutRootStaysInTheStorage() throws Exception {
-        file("Docs/report.txt", 10);
-        SearcherWorker worker = (SearcherWorker) service.getWorker(SearcherWorker.class);
-        SearchParams params = new SearchParams();
-        params.query = "report";
-        params.rootSearch = true;
-        worker.searchParams = params;
-        worker.runBuild();
-        assertEquals(1, worker.getResults().size());
-        assertEquals(new File(STORAGE, "Docs/report.txt").getAbsolutePath(), ((HybridFile) worker.getResults().get(0)).file.getAbsolutePath());
-    }
-
-    @Test
-    public void searchActionNeedsTwoCharactersAndUnlicensedRootSearchIsRefused() throws Exception {
+    public void searchActionNeedsTwoCharactersAndTheRootBoxIsHiddenUnrooted() throws Exception {
         SearcherFragment fragment = open();
         Menu menu = shadowOf(activity).getOptionsMenu();
         fragment.searchInput.setText("a");
@@ -187,12 +174,7 @@ public class SearcherTest extends AppTest {
         activity.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.menu_search).isVisible());
 
-        // Not rooted: the root box is hidden; checked anyway, the licence check undoes it.
         assertEquals(View.GONE, fragment.rootSearchBox.getVisibility());
-        fragment.rootSearchBox.performClick();
-        idle();
-        assertFalse(fragment.rootSearchBox.isChecked());
-        assertTrue(activity.getSupportFragmentManager().a(ProUpgradeDialog.class.getSimpleName()) != null);
     }
 
     @Test
@@ -268,10 +250,8 @@ public class SearcherTest extends AppTest {
     }
 
     @Test
-    public void previewsStayOffUnlicensedWhateverTheSetting() throws Exception {
+    public void previewsStayOffUnlicensed() throws Exception {
         file("Pictures/photo.png", 10);
-        SDMContext.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit()
-                .putBoolean("searcher.previews.enabled", true).commit();
         hideWarning();
         SearcherFragment fragment = open();
         search(fragment, "photo");

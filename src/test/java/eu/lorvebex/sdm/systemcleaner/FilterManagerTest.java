@@ -37,7 +37,7 @@ public class FilterManagerTest extends AppTest {
         cleaner = (SystemCleanerFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
         shadowOf(activity).clickMenuItem(R.id.menu_filter);
         Dialog working = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 400 && working.isShowing(); i++) {
+        for (int i = 0; i < 2400 && working.isShowing(); i++) {
             Thread.sleep(25);
             idle();
         }

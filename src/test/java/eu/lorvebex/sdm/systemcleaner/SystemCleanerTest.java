@@ -13,12 +13,9 @@ import android.widget.CheckBox;
 import com.sdclearmast.sm.R;
 
 import eu.lorvebex.sdm.AppTest;
-import eu.lorvebex.sdm.SDMContext;
-import eu.lorvebex.sdm.excludes.Exclude;
-import eu.lorvebex.sdm.excludes.ExcludeTag;
+import eu.lorvebex.sdm.tools.hybrid.HybridFile;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -172,53 +169,49 @@ public class SystemCleanerTest extends AppTest {
         assertEquals(0, fragment.adapter.getCount());
     }
 
-    private static CleanerFilter filter(String label, boolean active) {
+    private static CleanerFilter filter(String label) {
         CleanerFilter filter = new CleanerFilter();
         filter.label = label;
-        filter.prefName = "systemcleaner.filter.custom." + label;
-        filter.isActive = active;
         return filter;
     }
 
+    private static HybridFile stat(String type, long size, String path) {
+        return HybridFile.parse("644", type, "1", "1", "1", "0", String.valueOf(size), "0", "8", "0", path);
+    }
+
+    /** The scan's matching, on filters made here (user filters need a licence) and on stat lines of files under and outside the storage. */
     @Test
-    public void customFiltersComeFirstAndEveryRuleOfAFilterMustHold() throws Exception {
-        file("Download/a.tmp", 10);
-        file("b.tmp", 10);
-        file("sized/99.bin", 99);
-        file("sized/100.bin", 100);
-        file("sized/200.bin", 200);
-        file("sized/201.bin", 201);
-        file("junk_1", 10);
-        file("keep/junk_2", 10);
-        file("x.dat", 10);
-        file("Download/excluded/c.tmp", 10);
-        CleanerFilter downloads = filter("Downloads", true);
-        downloads.mainPaths.add(new File(STORAGE, "Download").getAbsolutePath() + "/");
-        downloads.possibleNameEndings.add(".tmp");
-        CleanerFilter sized = filter("Sized", true);
+    public void aFileGoesToTheFirstFilterWhoseEveryRuleHolds() {
+        CleanerFilter sized = filter("Sized");
         sized.pathContains.add("/sized/");
         sized.isDirectory = TriState.FALSE;
         sized.minimumSize = 100L;
         sized.maximumSize = 200L;
-        CleanerFilter starts = filter("Starts", true);
-        starts.possibleNameInits.add("junk_");
-        starts.excludes.add("/keep/");
-        CleanerFilter inactive = filter("Inactive", false);
-        inactive.possibleNameEndings.add(".bin");
-        CleanerFilter outside = filter("Outside", true);
+        CleanerFilter bins = filter("Bins");
+        bins.possibleNameEndings.add(".bin");
+        CleanerFilter junk = filter("Junk");
+        junk.possibleNameInits.add("junk_");
+        junk.excludes.add("/keep/");
+        CleanerFilter outside = filter("Outside");
         outside.possibleNameEndings.add(".dat");
         outside.isInGeneralStorage = TriState.FALSE;
-        SDMContext sdmContext = SDMContext.getInstance(RuntimeEnvironment.getApplication());
-        new SystemCleanerFilters(sdmContext).saveFilters(new ArrayList<>(Arrays.asList(downloads, sized, starts, inactive, outside)));
-        Exclude exclude = new Exclude("Download/excluded");
-        exclude.addTag(ExcludeTag.SYSTEMCLEANER);
-        sdmContext.getExcludesManager().saveExclude(exclude);
-
-        SystemCleanerFragment fragment = openTool();
-        shadowOf(activity).clickMenuItem(R.id.menu_check);
-        idle();
-        assertEquals(Arrays.asList("Downloads:1", "Sized:2", "Starts:1", "Temporary files:1"), rows(fragment));
-        // Both size bounds are inclusive: 100 and 200 bytes.
-        assertEquals(300, ((CleanerFilter) fragment.adapter.getItem(1)).getSize());
+        List<CleanerFilter> filters = Arrays.asList(sized, bins, junk, outside);
+        SystemCleanerWorker worker = (SystemCleanerWorker) service.getWorker(SystemCleanerWorker.class);
+        String storage = STORAGE.getAbsolutePath();
+        for (HybridFile file : Arrays.asList(stat("directory", 4096, storage + "/sized/dir.bin"),
+                stat("regular file", 99, storage + "/sized/99.bin"), stat("regular file", 100, storage + "/sized/100.bin"),
+                stat("regular file", 200, storage + "/sized/200.bin"), stat("regular file", 201, storage + "/sized/201.bin"),
+                stat("regular file", 10, storage + "/junk_1"), stat("regular file", 10, storage + "/keep/junk_2"),
+                stat("regular file", 10, storage + "/x.dat"), stat("regular file", 10, "/elsewhere/y.dat"))) {
+            SystemCleanerWorker.matchFile(worker, file, filters, false);
+        }
+        List<String> matched = new ArrayList<>();
+        for (CleanerFilter filter : filters) {
+            List<String> names = new ArrayList<>();
+            for (HybridFile file : filter.publicFiles) names.add(file.file.getName());
+            matched.add(filter.label + ":" + names);
+        }
+        // Both size bounds are inclusive; a folder is no file; a rejected file goes on to the next filter.
+        assertEquals(Arrays.asList("Sized:[100.bin, 200.bin]", "Bins:[dir.bin, 99.bin, 201.bin]", "Junk:[junk_1]", "Outside:[y.dat]"), matched);
     }
 }
