@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -20,6 +22,8 @@ import com.sdclearmast.sm.R;
 import eu.lorvebex.sdm.composite.NavigationChangeListener;
 import eu.lorvebex.sdm.composite.NavigationFragment;
 import eu.lorvebex.sdm.composite.NavigationWorkerItem;
+import eu.lorvebex.sdm.dialogs.ConfirmCallback;
+import eu.lorvebex.sdm.dialogs.ConfirmDialog;
 import eu.lorvebex.sdm.excludes.ExcludesManagerActivity;
 import eu.lorvebex.sdm.preferences.GlobalPreferenceActivity;
 import eu.lorvebex.sdm.statistics.StatisticsDialog;
@@ -68,6 +72,23 @@ public class SDMMainActivity extends f implements NavigationChangeListener, h {
         }
         navigationFragment.listener = this;
         bindService(new Intent(this, SDMService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        // An update that the server's hello reported is told of at each start, with its location.
+        final SharedPreferences preferences = SDMContext.getInstance(this).getPreferences();
+        if (savedInstanceState == null && preferences.getBoolean("server.opdetails.update", false)) {
+            ConfirmDialog notice = ConfirmDialog.newMessageOnlyInstance(getString(R.string.update_available, preferences.getString("server.opdetails.updatename", "")));
+            notice.positiveCallback = new ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(preferences.getString("server.opdetails.updatelocation", ""))));
+                }
+            };
+            notice.negativeCallback = new ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                }
+            };
+            notice.showDialog(this);
+        }
     }
 
     @Override

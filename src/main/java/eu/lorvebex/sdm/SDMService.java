@@ -166,17 +166,23 @@ public class SDMService extends Service {
 
     /**
      * On the very first call the pool is shrunk to one thread and the init and coms runnables are
-     * queued ahead of the job, so they run first and in that order.
+     * queued ahead of the job, so they run first and in that order; then the pool grows back.
      */
     public final synchronized void execute(Job runnable) {
         if (baseConditionsSet.compareAndSet(false, true)) {
             Logger.info("SDM:Service", "Establishing base conditions");
-            // Because the pool stays at one thread afterwards, all jobs run one at a time
-            // regardless of the configured worker count.
             getExecutor().setCorePoolSize(1);
             getExecutor().setMaximumPoolSize(1);
             getExecutor().execute(new BaseInitRunnable(this));
             getExecutor().execute(new ComsRunnable(this));
+            // Once both have run, the pool takes the configured worker count again.
+            getExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    getExecutor().setMaximumPoolSize(workerCount);
+                    getExecutor().setCorePoolSize(workerCount);
+                }
+            });
         }
         getExecutor().execute(runnable);
     }

@@ -45,6 +45,7 @@ public abstract class AppTest {
     protected static final File STORAGE = new File(System.getenv().getOrDefault("DEVICE_STORAGE", "target/device/sdcard"));
     protected SDMService service;
     protected SDMMainActivity activity;
+    protected ActivityController<SDMMainActivity> controller;
 
     @Before
     public void setUpDevice() throws Exception {
@@ -61,7 +62,7 @@ public abstract class AppTest {
 
     /** Starts the main activity as the launcher does and waits for the service's first jobs. */
     protected SDMMainActivity start() {
-        ActivityController<SDMMainActivity> controller = Robolectric.buildActivity(SDMMainActivity.class).setup();
+        controller = Robolectric.buildActivity(SDMMainActivity.class).setup();
         activity = controller.get();
         idle();
         return activity;

@@ -168,6 +168,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void jobsRunOnTheServiceAndPostOnFinish() {
+        service.getSdmContext().getPreferences().edit().putString("advanced.workers.count", "3").commit();
         final ListWorker worker = (ListWorker) service.getWorker(ListWorker.class);
         final List<String> ran = new ArrayList<>();
         BaseJob scan = new BaseJob() {
@@ -210,6 +211,9 @@ public class CoreTest extends AppTest {
         idle();
 
         assertEquals(Arrays.asList("scan on main:false", "finish on main:true"), ran);
+        // After the start-up jobs the pool has the configured worker count.
+        assertEquals(3, service.getExecutor().getCorePoolSize());
+        assertEquals(3, service.getExecutor().getMaximumPoolSize());
         assertEquals(Arrays.asList("a", "b"), worker.getResults());
         assertNotSame(worker.results, worker.getResults());
         assertFalse(worker.isActive());

@@ -43,6 +43,7 @@ final class ItemClickListener implements View.OnClickListener {
                 // A locked line only shakes to show the tap was refused.
                 l.startAnimation(AnimationUtils.loadAnimation(t.C, R.anim.shake_denied));
             }
+            t.updateGoButton();
         }
     }
 }

@@ -11,8 +11,6 @@ import eu.lorvebex.sdm.SDMContext;
 import eu.lorvebex.sdm.tools.ArtChecker;
 import eu.lorvebex.sdm.tools.BackgroundAppKiller;
 import eu.lorvebex.sdm.tools.Logger;
-import eu.lorvebex.sdm.tools.MediaStoreDeleter;
-import eu.lorvebex.sdm.tools.filesystem.FileSystem;
 import eu.lorvebex.sdm.tools.hybrid.Deleter;
 import eu.lorvebex.sdm.tools.root.RootInfo;
 import eu.lorvebex.sdm.tools.shell.ShellUtils;
@@ -197,53 +195,16 @@ public final class AppUninstaller {
 
     @SuppressLint({"InlinedApi"})
     final boolean uninstallViaIntent(AppControlObject appControlObject, boolean z) {
-        Deleter deleter;
         Uri parse = Uri.parse("package:" + appControlObject.packageName);
         // UNINSTALL_PACKAGE from API 14 on, DELETE before that.
         Intent intent = Build.VERSION.SDK_INT >= 14 ? new Intent("android.intent.action.UNINSTALL_PACKAGE", parse) : new Intent("android.intent.action.DELETE", parse);
         // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from outside an
         // activity.
         intent.addFlags(268435456);
-        // The uninstall dialog only starts; the deletions below do not wait for the user and run
-        // even if the uninstall is cancelled.
+        // The uninstall dialog only starts. Its result is not known here, so nothing is deleted
+        // and the app stays listed; leftovers of a real uninstall are the leftover finder's.
         this.context.context.startActivity(intent);
-        deleter = null;
-        try {
-            deleter = new Deleter(this.context, false);
-            boolean z2 = this.context.getPreferences().getBoolean("appcontrol.uninstaller.removekeepers", false);
-            Iterator it = appControlObject.obbPaths.iterator();
-            while (it.hasNext()) {
-                DataPath obbPath = (DataPath) it.next();
-                deleter.delete(obbPath.hybridFile, true);
-            }
-            // z keeps data: when true only OBB paths are removed.
-            if (!z) {
-                Iterator it2 = appControlObject.publicDataPaths.iterator();
-                while (it2.hasNext()) {
-                    DataPath dataPath = (DataPath) it2.next();
-                    // Skips recursive paths unless the remove-keepers preference is on, null
-                    // files, and paths the deleter removed (size not -1).
-                    if ((dataPath.recursive && !z2) || dataPath.hybridFile == null || deleter.delete(dataPath.hybridFile, true).freedBytes != -1L) {
-                        continue;
-                    }
-                    // Fall back to deleting through the media store where the file system allows it
-                    FileSystem fileSystem = ShellUtils.findFileSystem(this.context, dataPath.hybridFile.file.getAbsolutePath());
-                    if (MediaStoreDeleter.isHackyDeletable(fileSystem)) {
-                        new MediaStoreDeleter(this.context.context.getContentResolver()).deleteRecursive(dataPath.hybridFile.getFile(), true);
-                    }
-                }
-            }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } finally {
-            if (deleter != null) {
-                deleter.stop();
-            }
-        }
-        // Always true; the result of the uninstall dialog is not known here.
-        return true;
+        return false;
     }
 
     /**

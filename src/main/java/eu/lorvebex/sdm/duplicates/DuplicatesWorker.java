@@ -400,9 +400,9 @@ public class DuplicatesWorker extends AbstractListWorker implements ActionTaskLi
         }
         long spaceWasted = 0;
         for (List e : (Iterable<List>) clonesByHash.values()) {
-            // Counts the bytes of every member, the kept copy included; for example, 3 copies of
-            // 10 MB gives 30 MB and 2 duplicates.
-            spaceWasted += e.size() * ((Clone) e.get(0)).size;
+            // Counts the removable copies only; for example, 3 copies of 10 MB gives 20 MB and 2
+            // duplicates.
+            spaceWasted += (e.size() - 1) * ((Clone) e.get(0)).size;
             this.duplicateCount += e.size() - 1;
         }
         this.setProgressTitle(this.sdmContext.context.getString(R.string.x_space_in_x_items, Formatter.formatFileSize(this.sdmContext.context, spaceWasted), this.duplicateCount));

@@ -19,7 +19,7 @@ final class AppCleanerCheckedListener implements CompoundButton.OnCheckedChangeL
         if (isChecked) {
             editor.globalCheckBox.setChecked(false);
             editor.selectedTags.add(ExcludeTag.APPCLEANER);
-            if (editor.f != null && !((AlertDialog) editor.f).getButton(-1).isEnabled()) {
+            if (editor.f != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.f).getButton(-1).isEnabled()) {
                 ((AlertDialog) editor.f).getButton(-1).setEnabled(true);
                 return;
             }

@@ -29,7 +29,7 @@ final class GlobalCheckedListener implements CompoundButton.OnCheckedChangeListe
             editor.selectedTags.add(ExcludeTag.GLOBAL);
             // The dialog may not exist yet, for example while the show listener restores state
             // before it is created, so it is checked for null first.
-            if (editor.f != null && !((AlertDialog) editor.f).getButton(-1).isEnabled()) {
+            if (editor.f != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.f).getButton(-1).isEnabled()) {
                 ((AlertDialog) editor.f).getButton(-1).setEnabled(true);
                 return;
             }

@@ -21,7 +21,7 @@ final class SearcherCheckedListener implements CompoundButton.OnCheckedChangeLis
             // never mixed with GLOBAL.
             editor.globalCheckBox.setChecked(false);
             editor.selectedTags.add(ExcludeTag.SEARCHER);
-            if (editor.f != null && !((AlertDialog) editor.f).getButton(-1).isEnabled()) {
+            if (editor.f != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.f).getButton(-1).isEnabled()) {
                 ((AlertDialog) editor.f).getButton(-1).setEnabled(true);
                 return;
             }

@@ -75,7 +75,7 @@ final class ChangeDirectoryTask extends BaseJob {
 				// position; if it did, jump to the folder just left, which suits moving up a
 				// level.
 				if (this.originalDirectory.getAbsolutePath().equals(((ExplorerWorker)this.fragment.worker).currentDir.getAbsolutePath())) {
-					this.fragment.restoreScrollPosition(this.firstVisiblePosition);
+					this.fragment.restoreScrollPosition(this.firstVisiblePosition, 0);
 				} else {
 					int i = this.fragment.adapter8.findPosition(this.originalDirectory);
 					this.fragment.scrollToPosition(i);

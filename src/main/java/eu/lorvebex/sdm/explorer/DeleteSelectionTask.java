@@ -62,6 +62,6 @@ final class DeleteSelectionTask extends BaseJob {
 
 	@Override
 	public void onFinish() {
-		this.fragment.restoreScrollPosition(this.firstVisiblePosition);
+		this.fragment.restoreScrollPosition(this.firstVisiblePosition, 0);
 	}
 }

@@ -198,10 +198,7 @@ public final class ExplorerAdapter extends ObjectListAdapter<ExplorerObject> imp
 
         // Permission Indication through the colour of the filename
         boolean hasPermission = (explorerObject.isReadable() || environment.isRooted());
-        // Only ever turns the name red; the colour is not reset for rows that have access, so a
-        // recycled view can keep red text.
-        if (!hasPermission)
-            holder.name.setTextColor(parent.getResources().getColor(R.color.red));
+        holder.name.setTextColor(parent.getResources().getColor(hasPermission ? R.color.textcolor_primary : R.color.red));
 
         // Previews/icons
         final PreviewManager previewManager = PreviewManager.getInstance(parent.getContext());

@@ -621,10 +621,6 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
 
     @Override
     public final void onPause() {
-        if (worker != null) {
-            // Pending cut or copy items are dropped whenever the screen is paused.
-            worker.clipboard.items.clear();
-        }
         if (PreviewManager.getInstance(activity).isLoading()) PreviewManager.getInstance(activity).stopLoaders();
         super.onPause();
     }

@@ -4,9 +4,11 @@ import com.sdclearmast.sm.R;
 
 import eu.lorvebex.sdm.AbstractListWorker;
 import eu.lorvebex.sdm.SDMContext;
+import eu.lorvebex.sdm.excludes.ExcludeTag;
 import eu.lorvebex.sdm.tools.FileUtils;
 import eu.lorvebex.sdm.tools.Logger;
 import eu.lorvebex.sdm.tools.hybrid.HybridFile;
+import eu.lorvebex.sdm.tools.hybrid.HybridFileUtils;
 import eu.lorvebex.sdm.tools.hybrid.HybridSearcher;
 import eu.lorvebex.sdm.tools.shell.ShellUtils;
 import eu.lorvebex.sdm.tools.shell.staticshell.StaticShell;
@@ -138,6 +140,7 @@ public class LastModifiedWorker extends AbstractListWorker {
                 try {
                     List<HybridFile> hybridTargets = hybridSearch.listSelf(useRoot);
                     if (cancelIfRequested()) return;
+                    HybridFileUtils.removeExcluded(hybridTargets, sdmContext.getExcludesManager().getExcludes(ExcludeTag.LASTMODIFIED));
 
                     for (HybridFile hf : hybridTargets) {
                         // Entries stamped more than a minute in the future are dropped; up to one

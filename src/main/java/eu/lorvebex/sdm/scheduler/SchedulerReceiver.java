@@ -6,17 +6,24 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import eu.lorvebex.sdm.SDMContext;
 import eu.lorvebex.sdm.SDMService;
 import eu.lorvebex.sdm.tools.Logger;
 
 /**
- * Receives the scheduler alarm (or a forced "run now") and starts SDMService with its task list.
+ * Receives the scheduler alarm (or a forced "run now") and, when licensed, starts SDMService with
+ * its task list.
  * An alarm also arms the next run and skips this one when the battery is below the set minimum.
  */
 public class SchedulerReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The scheduler is Pro: unlicensed, no run starts, as its screen offers none.
+        if (!SDMContext.getInstance(context).isLicensed(false)) {
+            Logger.info("SDM:SchedulerReceiver", "Not licensed, skipping this run");
+            return;
+        }
         if (!intent.getBooleanExtra("forced", false)) {
             ScheduleManager scheduleManager = new ScheduleManager(context);
             scheduleManager.schedule();

@@ -128,10 +128,8 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
                 }
 
                 int lastIndex = this.savedState.getInt("previousIndex");
-                @SuppressWarnings("unused")
                 int lastTop = this.savedState.getInt("previousTop");
-                // Only the saved first-visible index is used to restore the scroll position.
-                restoreScrollPosition(lastIndex);
+                restoreScrollPosition(lastIndex, lastTop);
             }
         }
     }
@@ -313,12 +311,12 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
         hideActionMode();
     }
 
-    public final void restoreScrollPosition(final int previousIndex) {
+    public final void restoreScrollPosition(final int previousIndex, final int previousTop) {
         // A value of -1 or a missing list skips the restore.
         if (previousIndex == -1 || this.listView == null)
             return;
 
-        this.listView.post(new ScrollToPositionTask(this, previousIndex));
+        this.listView.post(new ScrollToPositionTask(this, previousIndex, previousTop));
     }
 
     @Override

@@ -6,17 +6,18 @@ package eu.lorvebex.sdm.ui;
 final class ScrollToPositionTask implements Runnable {
     final BaseListFragment owner;
     final int position;
+    final int top;
 
-    ScrollToPositionTask(BaseListFragment owner, int position) {
+    ScrollToPositionTask(BaseListFragment owner, int position, int top) {
         this.owner = owner;
         this.position = position;
+        this.top = top;
     }
 
     @Override
     public final void run() {
         if (owner.listView != null) {
-            int previousY = this.position;
-            owner.listView.setSelectionFromTop(previousY, previousY);
+            owner.listView.setSelectionFromTop(this.position, this.top);
         }
     }
 }

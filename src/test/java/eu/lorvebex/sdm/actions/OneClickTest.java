@@ -153,19 +153,21 @@ public class OneClickTest extends AppTest {
     }
 
     @Test
-    public void goCancelsWhatRuns() throws Exception {
+    public void goOrTheRowCancelsWhatRuns() throws Exception {
         makeDevice();
+        // One worker, so that the second scan waits in the queue behind the held one.
+        SDMContext.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().putString("advanced.workers.count", "1").commit();
         start();
         CorpseFinderWorker worker = (CorpseFinderWorker) service.getWorker(CorpseFinderWorker.class);
         // Holds the leftover scan at its first progress text, on the service's thread.
-        CountDownLatch running = new CountDownLatch(1);
-        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch[] running = {new CountDownLatch(1)};
+        CountDownLatch[] release = {new CountDownLatch(1)};
         worker.addListener(new ProgressListener() {
             public void setContentText(String text) {
-                if (Looper.myLooper() == Looper.getMainLooper() || running.getCount() == 0) return;
-                running.countDown();
+                if (Looper.myLooper() == Looper.getMainLooper() || running[0].getCount() == 0) return;
+                running[0].countDown();
                 try {
-                    release.await(60, TimeUnit.SECONDS);
+                    release[0].await(60, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -178,7 +180,7 @@ public class OneClickTest extends AppTest {
         });
 
         go().performClick();
-        assertTrue(running.await(60, TimeUnit.SECONDS));
+        assertTrue(running[0].await(60, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Cancel", go().getText().toString());
 
@@ -189,13 +191,28 @@ public class OneClickTest extends AppTest {
         assertEquals(activity.getString(R.string.progress_canceling) + "...", go().getText().toString());
         assertFalse(service.getWorker(SystemCleanerWorker.class).isActive());
 
-        release.countDown();
+        release[0].countDown();
         idle();
         assertTrue(go().isEnabled());
         assertEquals("Scan", go().getText().toString());
         assertTrue(worker.results.isEmpty());
         assertTrue(((AbstractListWorker) service.getWorker(SystemCleanerWorker.class)).results.isEmpty());
         assertTrue(exists(LEFTOVER) && exists(JUNK));
+
+        // The row's own cancel updates Go the same way.
+        running[0] = new CountDownLatch(1);
+        release[0] = new CountDownLatch(1);
+        line(CorpseFinderLine.class).performClick();
+        assertTrue(running[0].await(60, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cancel", go().getText().toString());
+        line(CorpseFinderLine.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(go().isEnabled());
+        assertEquals(activity.getString(R.string.progress_canceling) + "...", go().getText().toString());
+        release[0].countDown();
+        idle();
+        assertEquals("Scan", go().getText().toString());
     }
 
     @Test

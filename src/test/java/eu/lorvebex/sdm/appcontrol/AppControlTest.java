@@ -329,7 +329,7 @@ public class AppControlTest extends AppTest {
     }
 
     @Test
-    public void uninstallWithoutRootOpensTheSystemUninstallerAndDeletesPublicDataAndObb() throws Exception {
+    public void uninstallWithoutRootOpensTheSystemUninstallerAndKeepsDataAndRow() throws Exception {
         AppControlFragment fragment = load();
         tap(row(fragment, "Alpha"), R.id.tv_action_remove);
         assertEquals(List.of("Alpha", "Delete this item?", "No", "Yes"), dialogTexts());
@@ -337,12 +337,13 @@ public class AppControlTest extends AppTest {
         Intent uninstall = nextStarted();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:com.bravo", uninstall.getDataString());
-        assertFalse(exists("Android/data/com.bravo"));
-        assertFalse(exists("Android/obb/com.bravo"));
+        // The dialog's result is not known: the app stays listed and keeps its data and obb.
+        assertTrue(exists("Android/data/com.bravo/files/a.bin"));
+        assertTrue(exists("Android/obb/com.bravo/main.obb"));
         assertTrue(exists("apps/com.bravo/base.apk"));
-        assertEquals(List.of("Zulu", "Mike"), labels(fragment));
+        assertEquals(List.of("Zulu", "Mike", "Alpha"), labels(fragment));
         assertEquals(List.of("com.bravo"), AppControlWorker.getObjects());
-        assertEquals("1 done, 0 failed", fragment.worker.progress.title);
+        assertEquals("0 done, 1 failed", fragment.worker.progress.title);
     }
 
     @Test
@@ -360,20 +361,6 @@ public class AppControlTest extends AppTest {
         fragment.actionMode.c();
         assertEquals("1 Frozen | 1 Running", fragment.worker.progress.title);
         assertTrue(texts(row(fragment, "Echo")).contains("Frozen"));
-    }
-
-    @Test
-    public void uninstallKeepingDataWithoutRootDeletesOnlyTheObb() throws Exception {
-        AppControlFragment fragment = load();
-        AppControlObject alpha = app(fragment, "Alpha");
-        // Without root the system uninstaller is asked; the app's public data stays.
-        act(fragment.adapter3.removeKeepListener, alpha);
-        assertEquals(List.of("Alpha", "Uninstall the app but keep its data", "No", "Yes"), dialogTexts());
-        confirm();
-        assertEquals("package:com.bravo", nextStarted().getDataString());
-        assertTrue(exists("Android/data/com.bravo/files/a.bin"));
-        assertFalse(exists("Android/obb/com.bravo"));
-        assertEquals(List.of("Zulu", "Mike"), labels(fragment));
     }
 
     @Test
@@ -442,7 +429,7 @@ public class AppControlTest extends AppTest {
         assertEquals(List.of("Delete selection", "Delete the selected items?"), dialogTexts().subList(0, 2));
         confirm();
         assertEquals(List.of("package:com.bravo", "package:com.alpha"), List.of(nextStarted().getDataString(), nextStarted().getDataString()));
-        assertEquals(List.of(), labels(fragment));
+        assertEquals(List.of("Zulu", "Alpha"), labels(fragment));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -103,6 +105,17 @@ public class ServerTest extends AppTest {
         assertEquals(server.updateLocation, prefs().getString("server.opdetails.updatelocation", null));
         assertTrue(prefs().getBoolean("acra.enable", false));
         assertFalse(prefs().getBoolean("acra.restricted", true));
+
+        // The next start tells of the update, and OK opens its location.
+        setUpDevice();
+        start();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(notice.getWindow().getDecorView()).contains(activity.getString(R.string.update_available, "2.0")));
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(server.updateLocation, open.getDataString());
     }
 
     @Test

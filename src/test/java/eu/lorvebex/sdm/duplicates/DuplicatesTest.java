@@ -131,6 +131,8 @@ public class DuplicatesTest extends AppTest {
         snapshot("duplicates-scan");
         assertEquals(set("a/one.txt", "a/two.bin", "b/e/two.bin", "b/one.txt", "c/d/one.txt"), paths(fragment.adapter.items));
         assertTrue(texts(fragment.getView()).contains(activity.getString(R.string.duplicates_scan_summary, 3, 2)));
+        // The removable copies only: 2 of 10 B and 1 of 20 B.
+        assertEquals("40 B in 3 items", fragment.getWorker().progress.title);
         // Previews are for licensed use only, whatever their setting says.
         assertTrue(fragment.sdmContext.getPreferences().getBoolean("duplicates.previews.enabled", true));
         for (int i = 0; i < fragment.listView.getChildCount(); i++) {

@@ -243,6 +243,9 @@ public class ExcludesTest extends AppTest {
         box(editor, R.id.cb_lastmodified).setChecked(true);
         pattern.setText("");
         assertFalse(save.isEnabled());
+        box(editor, R.id.cb_searcher).setChecked(true); // a module ticked with no pattern leaves save off
+        assertFalse(save.isEnabled());
+        box(editor, R.id.cb_searcher).setChecked(false);
         pattern.setText("/y");
         save.performClick();
         idle();

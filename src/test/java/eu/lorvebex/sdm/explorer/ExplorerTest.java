@@ -94,6 +94,17 @@ public class ExplorerTest extends AppTest {
         SDMContext sdmContext = SDMContext.getInstance(activity);
         assertEquals(STORAGE.getAbsolutePath() + "/", sdmContext.getPreferences().getString("explorer.savedPath", null));
         assertEquals(STORAGE.getAbsoluteFile(), new ExplorerWorker(sdmContext).currentDir);
+
+        // An unreadable entry (a dangling link) has a red name; its row reused for a readable
+        // entry gets the normal colour back.
+        Files.createSymbolicLink(new File(STORAGE, "gone").toPath(), new File(STORAGE, "missing").toPath());
+        fragment().onGoClicked();
+        idle();
+        View row = fragment().adapter8.getView(names().indexOf("gone"), null, fragment().listView);
+        TextView name = row.findViewById(R.id.tv_name);
+        assertEquals(activity.getResources().getColor(R.color.red), name.getCurrentTextColor());
+        fragment().adapter8.getView(names().indexOf("tree"), row, fragment().listView);
+        assertEquals(activity.getResources().getColor(R.color.textcolor_primary), name.getCurrentTextColor());
     }
 
     @Test
@@ -147,6 +158,8 @@ public class ExplorerTest extends AppTest {
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_paste).isVisible());
         select("a.txt", "dir");
         cab(R.id.cab_copy);
+        controller.pause().resume(); // leaving the app for a moment keeps the clipboard
+        idle();
         tap("made");
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_paste).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_paste);

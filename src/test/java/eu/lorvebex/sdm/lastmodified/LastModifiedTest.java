@@ -11,6 +11,8 @@ import com.sdclearmast.sm.R;
 
 import eu.lorvebex.sdm.AppTest;
 import eu.lorvebex.sdm.SDMContext;
+import eu.lorvebex.sdm.excludes.Exclude;
+import eu.lorvebex.sdm.excludes.ExcludeTag;
 import eu.lorvebex.sdm.explorer.ExplorerFragment;
 import eu.lorvebex.sdm.tools.FileUtils;
 
@@ -108,6 +110,15 @@ public class LastModifiedTest extends AppTest {
         scan();
         assertEquals(Arrays.asList(path("Docs/report.pdf") + " 3h", path("Docs/Old") + " 5h",
                 path("Docs/Old/day.txt") + " 23h"), rows(fragment));
+        // An exclude tagged for this tool keeps its folder out; another tool's exclude does not.
+        Exclude old = new Exclude(path("Docs/Old"));
+        old.addTag(ExcludeTag.LASTMODIFIED);
+        Exclude report = new Exclude(path("Docs/report.pdf"));
+        report.addTag(ExcludeTag.SEARCHER);
+        SDMContext.getInstance(activity).getExcludesManager().saveExclude(old);
+        SDMContext.getInstance(activity).getExcludesManager().saveExclude(report);
+        scan();
+        assertEquals(Arrays.asList(path("Docs/report.pdf") + " 3h"), rows(fragment));
     }
 
     @Test
@@ -134,6 +145,23 @@ public class LastModifiedTest extends AppTest {
         scan();
         assertEquals(path("now.txt"), texts(fragment.listView).get(0));
         assertEquals(1, fragment.adapter.getCount());
+    }
+
+    @Test
+    public void aRecreatedScreenRestoresTheListsRowAndItsOffset() throws Exception {
+        start();
+        now = System.currentTimeMillis();
+        for (int i = 0; i < 40; i++) aged("many/" + i + ".txt", i * MIN);
+        LastModifiedFragment fragment = open();
+        scan();
+        fragment.listView.setSelectionFromTop(12, -7);
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        fragment = (LastModifiedFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        assertEquals(12, fragment.listView.getFirstVisiblePosition());
+        assertEquals(-7, fragment.listView.getChildAt(0).getTop());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.Menu;
 
@@ -20,6 +19,7 @@ import com.sdclearmast.sm.R;
 
 import eu.lorvebex.sdm.AbstractListWorker;
 import eu.lorvebex.sdm.AppTest;
+import eu.lorvebex.sdm.SDMService;
 import eu.lorvebex.sdm.corpsefinder.CorpseFinderTask;
 import eu.lorvebex.sdm.corpsefinder.CorpseFinderWorker;
 import eu.lorvebex.sdm.systemcleaner.SystemCleanerActionTask;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The scheduler screen, unlicensed, and the scheduler's engine (its task lists, receiver, alarm and ward),
+ * The scheduler, unlicensed: its screen, its receiver, and its engine (task lists, alarm and ward),
  * on a storage tree with a removed package's data (a leftover) and a temp file (system junk).
  */
 public class SchedulerTest extends AppTest {
@@ -65,15 +65,6 @@ public class SchedulerTest extends AppTest {
         start();
         openTool(R.string.navigation_label_scheduler);
         return (SchedulerFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
-    }
-
-    /** The alarm goes off: its intent reaches the receiver, and the service it starts runs the tasks. */
-    private void fire(Intent alarmIntent) {
-        shadowOf(app).clearStartedServices();
-        new SchedulerReceiver().onReceive(app, alarmIntent);
-        Intent started = shadowOf(app).getNextStartedService();
-        if (started != null) service.onStartCommand(started, 0, 1);
-        idle();
     }
 
     private int results(Class<?> worker) {
@@ -110,41 +101,29 @@ public class SchedulerTest extends AppTest {
     }
 
     @Test
-    public void theAlarmsRunScansEachToolCleansWhereNotScanOnlyAndArmsTheNextRun() throws Exception {
+    public void unlicensedTheAlarmRunsNothingAndTheServiceScansEachToolCleaningWhereNotScanOnly() throws Exception {
         makeDevice();
-        fire(new Intent(app, SchedulerReceiver.class).putParcelableArrayListExtra("service.tasklist", tasks()));
+        new SchedulerReceiver().onReceive(app, new Intent(app, SchedulerReceiver.class).putParcelableArrayListExtra("service.tasklist", tasks()));
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertTrue(exists(LEFTOVER) && exists(JUNK));
+
+        // The task list as a licensed alarm hands it on.
+        service.onStartCommand(new Intent(app, SDMService.class).putParcelableArrayListExtra("service.tasklist", tasks()), 0, 1);
+        idle();
         assertFalse(exists("Android/data/com.example.gone"));
         assertEquals(0, results(CorpseFinderWorker.class));
         assertTrue(exists(JUNK) && exists(KEPT));
         assertEquals(1, results(SystemCleanerWorker.class));
-        long next = alarms.peekNextScheduledAlarm().getTriggerAtMs();
-        assertTrue(next > System.currentTimeMillis());
-        assertEquals(next, new ScheduleManager(app).getCountdownMillis(false));
     }
 
     @Test
-    public void aForcedRunLeavesTheAlarmALowBatterySkipsTheRunAndTheWardReArms() {
+    public void aScheduleArmsTheAlarmAndTheWardReArmsIt() {
         ScheduleManager manager = new ScheduleManager(app);
-
-        // Run now: the task list goes to the service, no alarm is set.
-        Intent runNow = new Intent(app, SchedulerReceiver.class).putParcelableArrayListExtra("service.tasklist", tasks()).putExtra("forced", true);
-        new SchedulerReceiver().onReceive(app, runNow);
-        assertEquals(2, shadowOf(app).getNextStartedService().getParcelableArrayListExtra("service.tasklist").size());
-        assertNull(alarms.peekNextScheduledAlarm());
-        assertFalse(manager.isScheduled());
-
         manager.schedule();
         long next = alarms.peekNextScheduledAlarm().getTriggerAtMs();
         assertEquals(next, manager.getCountdownMillis(false));
         assertTrue(next > System.currentTimeMillis());
-
-        // Below the battery minimum the alarm is re-armed but the run is skipped.
-        manager.preferences.edit().putBoolean("scheduler.condition.battery.enabled", true).putInt("scheduler.condition.battery.minimum", 50).apply();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 20).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        Intent alarmIntent = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
-        new SchedulerReceiver().onReceive(app, alarmIntent);
-        assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(manager.getCountdownMillis(false), alarms.peekNextScheduledAlarm().getTriggerAtMs());
 
         // The alarm is lost with the app's task; the ward sets it again, and only while scheduled.
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.peekNextScheduledAlarm().operation);
