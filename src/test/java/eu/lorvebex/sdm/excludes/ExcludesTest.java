@@ -46,6 +46,7 @@ public class ExcludesTest extends AppTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExcludesManagerActivity.class.getName(), started.getComponent().getClassName());
         manager = Robolectric.buildActivity(ExcludesManagerActivity.class, started).setup().get();
+        assertEquals(activity.getString(R.string.menu_excludes), manager.getTitle().toString());
         idle();
         fragment = (ExcludesManagerFragment) manager.b_3.a(ExcludesManagerFragment.class.getName());
     }

@@ -58,6 +58,7 @@ public class SettingsTest extends AppTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GlobalPreferenceActivity.class.getName(), started.getComponent().getClassName());
         settings = Robolectric.buildActivity(GlobalPreferenceActivity.class, started).setup().get();
+        assertEquals(activity.getString(R.string.menu_settings), settings.getTitle().toString());
         settle();
         fragment = (GlobalPreferencesFragment) settings.b_3.a(GlobalPreferencesFragment.class.getName());
     }

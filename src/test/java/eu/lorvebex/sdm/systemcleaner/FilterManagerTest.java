@@ -44,6 +44,7 @@ public class FilterManagerTest extends AppTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FilterManagerActivity.class.getName(), started.getComponent().getClassName());
         manager = Robolectric.buildActivity(FilterManagerActivity.class, started).setup().get();
+        assertEquals(activity.getString(R.string.menu_filters), manager.getTitle().toString());
         idle();
         return (FilterManagerFragment) manager.b_3.a(FilterManagerFragment.class.getName());
     }
