@@ -201,10 +201,11 @@ public final class AppUninstaller {
         // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from outside an
         // activity.
         intent.addFlags(268435456);
-        // The uninstall dialog only starts. Its result is not known here, so nothing is deleted
-        // and the app stays listed; leftovers of a real uninstall are the leftover finder's.
+        // The uninstall dialog only starts. Its result is not known here, so nothing is deleted;
+        // leftovers of a real uninstall are the leftover finder's.
         this.context.context.startActivity(intent);
-        return false;
+        // Always true; the result of the uninstall dialog is not known here.
+        return true;
     }
 
     /**

@@ -329,7 +329,7 @@ public class AppControlTest extends AppTest {
     }
 
     @Test
-    public void uninstallWithoutRootOpensTheSystemUninstallerAndKeepsDataAndRow() throws Exception {
+    public void uninstallWithoutRootOpensTheSystemUninstallerKeepsDataAndDropsTheRow() throws Exception {
         AppControlFragment fragment = load();
         tap(row(fragment, "Alpha"), R.id.tv_action_remove);
         assertEquals(List.of("Alpha", "Delete this item?", "No", "Yes"), dialogTexts());
@@ -337,13 +337,13 @@ public class AppControlTest extends AppTest {
         Intent uninstall = nextStarted();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:com.bravo", uninstall.getDataString());
-        // The dialog's result is not known: the app stays listed and keeps its data and obb.
+        // The request counts as done and the row goes; data and obb are not deleted.
         assertTrue(exists("Android/data/com.bravo/files/a.bin"));
         assertTrue(exists("Android/obb/com.bravo/main.obb"));
         assertTrue(exists("apps/com.bravo/base.apk"));
-        assertEquals(List.of("Zulu", "Mike", "Alpha"), labels(fragment));
+        assertEquals(List.of("Zulu", "Mike"), labels(fragment));
         assertEquals(List.of("com.bravo"), AppControlWorker.getObjects());
-        assertEquals("0 done, 1 failed", fragment.worker.progress.title);
+        assertEquals("1 done, 0 failed", fragment.worker.progress.title);
     }
 
     @Test
@@ -429,7 +429,7 @@ public class AppControlTest extends AppTest {
         assertEquals(List.of("Delete selection", "Delete the selected items?"), dialogTexts().subList(0, 2));
         confirm();
         assertEquals(List.of("package:com.bravo", "package:com.alpha"), List.of(nextStarted().getDataString(), nextStarted().getDataString()));
-        assertEquals(List.of("Zulu", "Alpha"), labels(fragment));
+        assertEquals(List.of(), labels(fragment));
     }
 
     @Test
