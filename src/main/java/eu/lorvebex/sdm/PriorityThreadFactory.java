@@ -4,6 +4,7 @@ import android.os.Process;
 
 import eu.lorvebex.sdm.tools.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadFactory;
@@ -14,7 +15,7 @@ import java.util.concurrent.ThreadFactory;
  */
 public final class PriorityThreadFactory implements ThreadFactory {
     boolean priorityBoosted = false;
-    final Map<Thread, Integer> threadPriorities = new HashMap<>();
+    final Map<Thread, Integer> threadPriorities = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Applies the new level to every recorded thread; a failure for one thread is logged and the
@@ -23,6 +24,7 @@ public final class PriorityThreadFactory implements ThreadFactory {
     public final void setBoosted(boolean priorityBoost) {
         if (priorityBoosted != priorityBoost) {
             priorityBoosted = priorityBoost;
+            synchronized (threadPriorities) {
             for (Map.Entry<Thread, Integer> threadEntry : threadPriorities.entrySet()) {
                 try {
                     Logger.debug("SDM:ThreadFactory", "Changing priority for thread:" + threadEntry.getKey().getName());
@@ -35,6 +37,7 @@ public final class PriorityThreadFactory implements ThreadFactory {
                     Logger.warn("SDM:ThreadFactory", "Failed to set priority to (" + (priorityBoost ? 1 : 3) + ")");
                     e.printStackTrace();
                 }
+            }
             }
         }
     }
