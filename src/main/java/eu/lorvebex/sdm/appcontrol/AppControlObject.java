@@ -49,9 +49,9 @@ public class AppControlObject implements Parcelable, FreezeTarget {
 
         apkFile = (HybridFile) in.readValue(HybridFile.class.getClassLoader());
         baseCodeFile = (HybridFile) in.readValue(HybridFile.class.getClassLoader());
-        // The writer always stores an absolute path string, so this never sees a missing value
-        // when both sides match.
-        dalvikCacheFile = new File(in.readString());
+        // The writer stores an absolute path string, or null when no dalvik cache file is set.
+        String dalvikCachePath = in.readString();
+        dalvikCacheFile = dalvikCachePath != null ? new File(dalvikCachePath) : null;
 
         size = in.readLong();
         firstInstallTime = in.readLong();
@@ -127,7 +127,7 @@ public class AppControlObject implements Parcelable, FreezeTarget {
 
         dest.writeValue(apkFile);
         dest.writeValue(baseCodeFile);
-        dest.writeString(dalvikCacheFile.getAbsolutePath());
+        dest.writeString(dalvikCacheFile != null ? dalvikCacheFile.getAbsolutePath() : null);
 
         // Writes the computed total, so a restored object never has to re-sum its paths.
         dest.writeLong(getSize());

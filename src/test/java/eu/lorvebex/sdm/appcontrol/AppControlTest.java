@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -456,6 +457,16 @@ public class AppControlTest extends AppTest {
         assertEquals(List.of("Alpha"), labels(fragment));
         search(fragment, "runn");
         assertEquals(List.of("Mike"), labels(fragment));
+        // Saving the activity's state parcels the details dialog's arguments, here an app without
+        // an apk and so without a dalvik cache file.
+        search(fragment, "");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        select(fragment, "Gone");
+        cab(fragment, R.id.cab_info);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(activity.getSupportFragmentManager().a(DetailsDialogFragment.class.getCanonicalName()).q_3);
+        parcel.setDataPosition(0);
+        assertEquals("com.gone", ((AppControlObject) parcel.readBundle(AppControlObject.class.getClassLoader()).getParcelable("app")).packageName);
     }
 
     @Test
