@@ -318,6 +318,7 @@ public class AppControlWorker extends AbstractListWorker<AppControlObject> {
                 }
 
                 // fill the public data paths
+				boolean asecScanned = false;
 				for (File mount : sdmContext.getDataDirs()) {
 					File publicData = new File(mount, object.packageName);
 					if (publicData.exists()) {
@@ -335,7 +336,8 @@ public class AppControlWorker extends AbstractListWorker<AppControlObject> {
 					}
 
 					// search for ASEC folder 
-					if (object.apkFile != null && object.apkFile.file.getAbsolutePath().startsWith("/mnt/asec/")) {
+					if (!asecScanned && object.apkFile != null && object.apkFile.file.getAbsolutePath().startsWith("/mnt/asec/")) {
+						asecScanned = true;
 						DataPath dp = new DataPath(object.apkFile.file.getParentFile(), false);
 						list = fileHelper.searchFile(dp.file, 0);
 						if (!list.isEmpty()) {
