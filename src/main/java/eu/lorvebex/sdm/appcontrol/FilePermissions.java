@@ -68,10 +68,10 @@ public final class FilePermissions {
     protected final void restorePermissions() {
         if (this.permissions != null) {
             // Assumes a ten-character mode string. Example: "-rw-rw----" gives "u=rw,", "g=rw,"
-            // and "o=,", so other permissions are cleared.
+            // and "o=", so other permissions are cleared.
             String str = "u=" + this.permissions.substring(1, 4).replace("-", "") + ",";
             String str2 = "g=" + this.permissions.substring(4, 7).replace("-", "") + ",";
-            String str3 = "o=" + this.permissions.substring(7, 10).replace("-", "") + ",";
+            String str3 = "o=" + this.permissions.substring(7, 10).replace("-", "");
             StaticShellBuilder staticShellBuilder = new StaticShellBuilder();
             staticShellBuilder.setRoot(this.context.isRooted());
             staticShellBuilder.addEnvironment("BUSYBOX", this.context.getBusyboxPath());
