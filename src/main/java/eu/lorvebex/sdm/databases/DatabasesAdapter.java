@@ -77,6 +77,8 @@ public final class DatabasesAdapter extends ObjectListAdapter {
             }
         } else {
             // Items with no owner get a generic file icon.
+            h.icon.setVisibility(View.VISIBLE);
+            h.progress.setVisibility(View.GONE);
             h.icon.setImageResource(R.drawable.ic_file);
         }
 
