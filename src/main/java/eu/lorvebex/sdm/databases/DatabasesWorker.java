@@ -118,6 +118,8 @@ public class DatabasesWorker extends AbstractListWorker implements ActionTaskLis
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                finish();
+                return;
             } finally {
                 // The shell is always closed and cleared so onCancel never kills a closed shell.
                 sqlite.close();
