@@ -52,7 +52,7 @@ public final class BitmapCache {
             if(file.exists()) {
                 diskBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 if(diskBitmap != null)
-                    putBitmap(key, diskBitmap, false);
+                    memoryCache.a(key, diskBitmap);
                 return diskBitmap;
             } else {
                 return (Bitmap)memoryCache.a(key);
