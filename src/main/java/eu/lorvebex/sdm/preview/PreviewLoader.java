@@ -90,10 +90,8 @@ public abstract class PreviewLoader {
                     Logger.verbose("SDM:Preview:ALoader", "Req:Callertag is null, adding :" + previewrequest.callerTag);
                 }
             }
-        }
 
-        // Start a task right away if the pool has a free slot, otherwise queue the key
-        synchronized (lock) {
+            // Start a task right away if the pool has a free slot, otherwise queue the key
             if (!activeKeys.contains(previewrequest.callerTag)) {
                 if (slots.tryAcquire()) {
                     Logger.verbose("SDM:Preview:ALoader", "Pool has space launching task :" + previewrequest.callerTag);
