@@ -113,14 +113,14 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
         rootView = inflater.inflate(com.sdclearmast.sm.R.layout.fragment_searcher_layout, null, false);
         resultView = (TextView) rootView.findViewById(com.sdclearmast.sm.R.id.tv_result);
         searchInput = (EditText) rootView.findViewById(com.sdclearmast.sm.R.id.et_input);
-        searchInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         searchInput.setOnEditorActionListener(new SearchEditorListener(this));
         searchInput.addTextChangedListener(new SearchTextWatcher(this));
         rootSearchBox = (CheckBox) rootView.findViewById(com.sdclearmast.sm.R.id.cb_rootSearch);
         rootSearchBox.setOnCheckedChangeListener(new RootSearchListener(this));
         containsBox = (CheckBox) rootView.findViewById(com.sdclearmast.sm.R.id.cb_contains);
         containsInput = (EditText) rootView.findViewById(com.sdclearmast.sm.R.id.et_contains);
-        containsInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        containsInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         containsInput.setVisibility(View.GONE);
         containsInput.setOnEditorActionListener(new ContainsEditorListener(this));
         containsBox.setOnCheckedChangeListener(new ContainsCheckListener(this));
