@@ -49,9 +49,9 @@ public class SystemCleanerWorker extends AbstractListWorker implements ActionTas
         // Progress text is throttled to at most one update per second.
         worker.opCount += 1;
         if (System.currentTimeMillis() - worker.lastProgressUpdate > 1000) {
-            // Rate over the whole scan, e.g. 5000 ops after 2000 ms gives 2500 op/s; scanStart is
-            // set before each scan, so the divisor is positive.
-            int opsPerSecond = (int) (worker.opCount * 1000 / (System.currentTimeMillis() - worker.scanStart));
+            // Rate over the whole scan, e.g. 5000 ops after 2000 ms gives 2500 op/s; the elapsed
+            // time is counted as at least 1 ms, so the divisor is positive.
+            int opsPerSecond = (int) (worker.opCount * 1000 / Math.max(1L, System.currentTimeMillis() - worker.scanStart));
             worker.setProgressTitle(worker.getString2(R.string.progress_filtering) + " (" + opsPerSecond + " op/s)");
             worker.lastProgressUpdate = System.currentTimeMillis();
         }
@@ -387,13 +387,13 @@ public class SystemCleanerWorker extends AbstractListWorker implements ActionTas
         if (scanner != null && scanner.running) {
             scanner.cancel();
         }
-        if (privateFileDeleter != null) {
-            privateFileDeleter.terminate();
-            privateFileDeleter = null;
+        Deleter privateDeleter = privateFileDeleter;
+        if (privateDeleter != null) {
+            privateDeleter.terminate();
         }
-        if (publicFileDeleter != null) {
-            publicFileDeleter.terminate();
-            publicFileDeleter = null;
+        Deleter publicDeleter = publicFileDeleter;
+        if (publicDeleter != null) {
+            publicDeleter.terminate();
         }
     }
 
