@@ -151,7 +151,13 @@ public final class Logger {
 			} catch (IOException ioexception) {
 				ioexception.printStackTrace();
 				// Any write failure turns file logging off for good until it is started again.
-				stopFileLogging();
+				try {
+					os.close();
+				} catch (IOException closeexception) {
+					closeexception.printStackTrace();
+				}
+				current = null;
+				os = null;
 			}
 		}
 	}
