@@ -167,10 +167,17 @@ public final class Deleter {
         SizeCallback sizeCallback = new SizeCallback(this, job);
         String[] commandArray = (String[]) commands.toArray(new String[commands.size()]);
         synchronized (this.shellLock) {
-            // If stop() or terminate() closed the shell in between, nothing runs and the callback
-            // never fires here.
+            // If stop() or terminate() closed the shell in between, nothing runs and the pending
+            // callback is released here.
             if (this.open)
                 this.shell.addCommand(commandArray, 0, sizeCallback);
+            else {
+                synchronized (this.callbackLock) {
+                    if (this.pendingCallbacks > 0)
+                        this.pendingCallbacks = (this.pendingCallbacks - 1);
+                    this.callbackLock.notifyAll();
+                }
+            }
         }
     }
 
