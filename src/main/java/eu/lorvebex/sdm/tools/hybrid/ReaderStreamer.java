@@ -47,22 +47,6 @@ public final class ReaderStreamer {
     private synchronized void enqueueTask(List<File> files, int depth, final ResultCallback2 callback) throws IOException {
         pendingTasks.add(new StreamerTask(files, depth, callback));
         boolean openShell = false;
-        synchronized (shellLock) {
-            // Only the caller that flips shellOpen builds the shell. A later call after closeShell
-            // builds a new one.
-            if (!shellOpen) {
-                shellOpen = true;
-                closing = false;
-                openShell = true;
-            }
-        }
-        if (openShell) {
-            Logger.verbose("SDM:Hybrid:ReaderStreamer", "Opening shell");
-            if (shell == null) {
-                shell = shellBuilder.build();
-                shell.open();
-            }
-        }
 
         StreamerTask task = (StreamerTask) pendingTasks.poll();
         if (SDMContext.isDebugMode())
@@ -74,9 +58,25 @@ public final class ReaderStreamer {
             commands.add(HybridSearcher.buildFindCommand(file, null, task.depth, task.follow));
         }
         StreamerLineHandler handler = new StreamerLineHandler(this, task);
-        // The whole output of the commands reaches the handler as one callback, which then
-        // decrements pendingCallbacks.
-        shell.addCommand(commands.toArray(new String[commands.size()]), 0, handler);
+        synchronized (shellLock) {
+            // Only the caller that flips shellOpen builds the shell. A later call after closeShell
+            // builds a new one.
+            if (!shellOpen) {
+                shellOpen = true;
+                closing = false;
+                openShell = true;
+            }
+            if (openShell) {
+                Logger.verbose("SDM:Hybrid:ReaderStreamer", "Opening shell");
+                if (shell == null) {
+                    shell = shellBuilder.build();
+                    shell.open();
+                }
+            }
+            // The whole output of the commands reaches the handler as one callback, which then
+            // decrements pendingCallbacks.
+            shell.addCommand(commands.toArray(new String[commands.size()]), 0, handler);
+        }
     }
 
     public final synchronized List<HybridFile> searchFile(File target, int depth) throws IOException, InterruptedException {
@@ -94,7 +94,14 @@ public final class ReaderStreamer {
         synchronized (callbackLock) {
             pendingCallbacks++;
         }
-        enqueueTask(files, depth, callback);
+        try {
+            enqueueTask(files, depth, callback);
+        } catch (IOException e) {
+            synchronized (callbackLock) {
+                pendingCallbacks--;
+            }
+            throw e;
+        }
 
         synchronized (callbackLock) {
             // cancelAll sets the counter to 0 and notifies, which releases this wait with whatever
@@ -121,24 +128,26 @@ public final class ReaderStreamer {
             } else {
                 return;
             }
+            // shell is set to null here, so the next enqueueTask builds a fresh one.
+            shell.close();
+            shell = null;
         }
-        // shell is set to null here, so the next enqueueTask builds a fresh one.
-        shell.close();
-        shell = null;
     }
 
     public final void cancelAll() {
+        Shell openedShell;
         synchronized (shellLock) {
             // closing makes cancelAll run only once per open shell, even when called concurrently.
             if (shellOpen && !closing) {
                 closing = true;
+                openedShell = shell;
             } else {
                 return;
             }
         }
         // Clear pending tasks and stop the shell. Notify the callback thread and clear callbacks.
         pendingTasks.clear();
-        shell.kill();
+        openedShell.kill();
         closeShell();
         synchronized (callbackLock) {
             pendingCallbacks = 0;
