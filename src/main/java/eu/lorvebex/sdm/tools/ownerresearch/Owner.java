@@ -20,7 +20,7 @@ public class Owner implements Parcelable {
     private Boolean allowed = null;
 
     protected Owner(Parcel in) {
-        // The fields are written with writeValue and writeString but always read with readValue.
+        // The fields are written with writeValue and read with readValue.
         // Keep both sides in step when changing either.
         packageName = (String) in.readValue(String.class.getClassLoader());
         label = (String) in.readValue(String.class.getClassLoader());
@@ -48,6 +48,6 @@ public class Owner implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(packageName);
-        dest.writeString(label);
+        dest.writeValue(label);
     }
 }
