@@ -37,8 +37,8 @@ public final class StaticExecutor extends Thread {
         this.killAsRoot = config.killAsRoot;
         this.root = config.root;
         this.delay = config.delay;
-        this.outputLines = config.errorLines;
-        this.errorLines = config.outputLines;
+        this.outputLines = config.outputLines;
+        this.errorLines = config.errorLines;
         this.outputListener = config.outputListener;
         this.errorListener = config.errorListener;
         this.environment = config.environment;
