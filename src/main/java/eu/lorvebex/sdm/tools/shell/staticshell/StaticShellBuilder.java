@@ -110,7 +110,7 @@ public final class StaticShellBuilder {
      * @return {@code StaticShellBuilder}
      */
     public final StaticShellBuilder setErrorLines(List errorLines) {
-        this.config.outputLines = errorLines;
+        this.config.errorLines = errorLines;
         return this;
     }
 
@@ -120,7 +120,7 @@ public final class StaticShellBuilder {
      * @return {@code StaticShellBuilder}
      */
     public final StaticShellBuilder setOutputLines(List outputLines) {
-        this.config.errorLines = outputLines;
+        this.config.outputLines = outputLines;
         return this;
     }
 
