@@ -194,6 +194,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void aBrowserSelectionHoldsNoFolderInsideAnotherAndCancelKeepsWhatIsStored() throws Exception {
         file("tree/Videos/a.mp4", 10);
+        file("treehouse/b.txt", 10);
         start();
         openSettings();
         tap("duplicates.searchpaths");
@@ -208,9 +209,13 @@ public class SettingsTest extends AppTest {
         assertEquals(Arrays.asList(path("tree/Videos")), texts(selection));
         picker.getDialog().findViewById(R.id.ib_dirup).performClick();
         settle();
+        longPress(list, entry(list, "treehouse"));
+        settle();
         longPress(list, entry(list, "tree"));
         settle();
-        assertEquals(Arrays.asList(path("tree")), texts(selection));
+        assertEquals(Arrays.asList(path("treehouse"), path("tree")), texts(selection));
+        longPress(selection, 0);
+        settle();
         longPress(selection, 0);
         settle();
         assertEquals(Arrays.asList(settings.getString(R.string.long_press_to_select)), texts(picker.getDialog().findViewById(R.id.tv_selection_label)));

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import eu.lorvebex.sdm.tools.hybrid.HybridFile;
 
+import java.io.File;
 import java.util.Iterator;
 
 /**
@@ -35,7 +36,7 @@ final class BrowserLongClickListener implements AdapterView.OnItemLongClickListe
                 // twice.
                 if (selFile.hashCode() == file.hashCode()) {
                     i.remove();
-                } else if (selFile.file.getAbsolutePath().contains(file.file.getAbsolutePath())) {
+                } else if (selFile.file.getAbsolutePath().startsWith(file.file.getAbsolutePath() + File.separator)) {
                     i.remove();
                 } else if (file.file.getParent().equals(selFile.file.getAbsolutePath())) {
                     i.remove();
