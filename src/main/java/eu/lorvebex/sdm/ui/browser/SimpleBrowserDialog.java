@@ -144,6 +144,7 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
         this.browserAdapter = new BrowserAdapter(this.allowRoot);
         this.browserList.setAdapter(this.browserAdapter);
         if (savedInstanceState != null) {
+            this.browserBar.setCurrentDirectory(new File(savedInstanceState.getString("selectedPath")));
             ArrayList<HybridFile> files = new ArrayList<>();
             files.addAll(savedInstanceState.getParcelableArrayList("browserdata"));
             this.browserAdapter.setFiles(files);
