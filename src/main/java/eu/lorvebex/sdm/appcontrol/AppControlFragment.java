@@ -1,6 +1,7 @@
 package eu.lorvebex.sdm.appcontrol;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -189,7 +190,7 @@ public class AppControlFragment extends BaseListFragment {
         this.searchContainer = v.findViewById(R.id.ll_topcontainer);
         this.searchField = (EditText) v.findViewById(R.id.et_search);
         // text without suggestions
-        this.searchField.setInputType(524288);
+        this.searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // The watcher is only stored here and attached in onViewCreated, so typing cannot filter
         // before the view exists.
         this.searchWatcher = new SearchTextWatcher(this);

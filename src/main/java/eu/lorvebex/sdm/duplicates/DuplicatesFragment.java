@@ -80,7 +80,7 @@ public class DuplicatesFragment extends BaseListFragment {
 
         this.resultText = (TextView) rootView.findViewById(R.id.tv_result);
         this.searchField = ((EditText) rootView.findViewById(R.id.et_search));
-        this.searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        this.searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.searchWatcher = new SearchTextWatcher(this);
         this.searchField.addTextChangedListener(this.searchWatcher);
         this.searchField.setOnTouchListener(new SearchClearTouchListener(this, this.searchField, DrawablePosition.RIGHT));

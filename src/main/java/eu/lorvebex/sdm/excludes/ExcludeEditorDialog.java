@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.y;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -66,8 +67,8 @@ public class ExcludeEditorDialog extends android.support.v4.app.o {
     public final Dialog c(Bundle savedInstanceState) {
         View layout = LayoutInflater.from(C).inflate(R.layout.fragment_exclude_editor_layout, null, false);
         this.excludeInput = (EditText) layout.findViewById(R.id.et_exclude);
-        // This input type flag turns off text suggestions, so typed paths are not autocorrected.
-        this.excludeInput.setInputType(524288);
+        // Plain text without suggestions, so typed paths are not autocorrected.
+        this.excludeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.globalCheckBox = (CheckBox) layout.findViewById(R.id.cb_global);
         this.globalCheckBox.setOnCheckedChangeListener(new GlobalCheckedListener(this));
         this.searcherCheckBox = (CheckBox) layout.findViewById(R.id.cb_searcher);

@@ -45,7 +45,7 @@ public class NewItemDialogFragment extends android.support.v4.app.o {
 
         fileRadio = (RadioButton) formView.findViewById(R.id.rb_file);
         nameInput = (EditText) formView.findViewById(R.id.et_input);
-        nameInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         AlertDialog.Builder builder = new AlertDialog.Builder(C)
                 .setView(formView)
                 .setNegativeButton(C.getText(R.string.button_cancel), new NewItemCancelListener(this))

@@ -56,7 +56,7 @@ public class RenameDialogFragment extends android.support.v4.app.o {
 
         //create edittext for the input
         nameInput = new EditText(C);
-        nameInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // A null state means a fresh dialog, so the field starts with the current file name;
         // otherwise the typed text is kept across recreation.
