@@ -66,7 +66,14 @@ public final class Deleter {
         synchronized (callbackLock) {
             pendingCallbacks = (1 + pendingCallbacks);
         }
-        submitJob(files, recursive, callback);
+        try {
+            submitJob(files, recursive, callback);
+        } catch (IOException e) {
+            synchronized (callbackLock) {
+                pendingCallbacks--;
+            }
+            throw e;
+        }
         synchronized (callbackLock) {
             while (pendingCallbacks > 0)
             {
