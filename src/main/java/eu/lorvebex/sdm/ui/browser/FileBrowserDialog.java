@@ -162,6 +162,7 @@ public class FileBrowserDialog extends DialogFragment implements NewItemListener
         this.browserAdapter = new BrowserAdapter(this.allowRoot);
         this.browserList.setAdapter(this.browserAdapter);
         if (savedInstanceState != null) {
+            this.browserBar.setCurrentDirectory(new File(savedInstanceState.getString("selectedPath")));
             ArrayList browser = new ArrayList();
             browser.addAll(savedInstanceState.getParcelableArrayList("browser"));
             this.browserAdapter.setFiles(browser);
@@ -179,6 +180,7 @@ public class FileBrowserDialog extends DialogFragment implements NewItemListener
     public final void e(Bundle outState) {
         // The selection is saved as parcelled files, while the arguments carry plain paths.
         outState.putParcelableArrayList("selection", this.selectionAdapter.selectedFiles);
+        outState.putString("selectedPath", this.browserBar.getCurrentDirectory().getAbsolutePath());
         outState.putParcelableArrayList("browser", this.browserAdapter.files);
         super.e(outState);
     }
