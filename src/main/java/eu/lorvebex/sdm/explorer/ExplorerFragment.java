@@ -424,10 +424,10 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
             // updated.
             if (!initPending) {
                 browserBar.setVisibility(View.VISIBLE);
-                String size = Formatter.formatFileSize(activity, worker.totalSpace);
-                String freespace = Formatter.formatFileSize(activity, worker.freeSpace);
-                int usedSpace = (int) (100.0f * (worker.freeSpace - worker.totalSpace) / worker.freeSpace);
-                sizesText.setText(size + "/" + freespace + " (" + usedSpace + "% " + c(R.string.available) + ")");
+                String used = Formatter.formatFileSize(activity, worker.usedSpace);
+                String total = Formatter.formatFileSize(activity, worker.totalSpace);
+                int availablePercent = (int) (100.0f * (worker.totalSpace - worker.usedSpace) / worker.totalSpace);
+                sizesText.setText(used + "/" + total + " (" + availablePercent + "% " + c(R.string.available) + ")");
                 // Falls back to the localized "unknown" when no file system is known for the
                 // current directory.
                 String fstype = worker.currentFileSystem == null

@@ -42,18 +42,18 @@ public class ExplorerWorker extends AbstractListWorker {
     ExplorerClipboard clipboard = new ExplorerClipboard();
     File currentDir;
     FileSystem currentFileSystem;
-    long freeSpace;
+    long totalSpace;
     private final LruCache history;
     private Deleter operator;
     private HybridSearcher lister;
     private Shell shell;
     private StaticShell sizeShell;
-    long totalSpace;
+    long usedSpace;
 
     public ExplorerWorker(SDMContext sdmContext) {
         super(sdmContext);
+        this.usedSpace = 0L;
         this.totalSpace = 0L;
-        this.freeSpace = 0L;
         this.currentDir = Environment.getExternalStorageDirectory();
         this.history = new LruCache();
         super.setNotificationId(2, R.string.navigation_label_explorer);
@@ -167,12 +167,12 @@ public class ExplorerWorker extends AbstractListWorker {
     }
 
     /**
-     * Sets totalSpace and freeSpace from df output, with -1 meaning unknown. If df gives nothing
+     * Sets usedSpace and totalSpace from df output, with -1 meaning unknown. If df gives nothing
      * usable, the values fall back to the filesystem entry.
      */
     private void updateSpace(String directory) {
+        this.usedSpace = -1L;
         this.totalSpace = -1L;
-        this.freeSpace = -1L;
         if (directory != null) {
             List<String> outputLines = new ArrayList<String>();
             StaticShellBuilder builder = new StaticShellBuilder();
@@ -190,15 +190,15 @@ public class ExplorerWorker extends AbstractListWorker {
             for (String line : outputLines) {
                 Matcher matcher = DF_OUTPUT_PATTERN.matcher(line);
                 if (matcher.matches()) {
-                    freeSpace = Long.parseLong(matcher.group(2)) * 1024L;
-                    totalSpace = Long.parseLong(matcher.group(3)) * 1024L;
+                    totalSpace = Long.parseLong(matcher.group(2)) * 1024L;
+                    usedSpace = Long.parseLong(matcher.group(3)) * 1024L;
                 }
             }
         }
         currentFileSystem = ShellUtils.findFileSystem(sdmContext, directory);
-        if (currentFileSystem != null && (totalSpace == -1L || freeSpace == -1L)) {
-            totalSpace = currentFileSystem.used;
-            freeSpace = currentFileSystem.size;
+        if (currentFileSystem != null && (usedSpace == -1L || totalSpace == -1L)) {
+            usedSpace = currentFileSystem.used;
+            totalSpace = currentFileSystem.size;
         }
     }
 

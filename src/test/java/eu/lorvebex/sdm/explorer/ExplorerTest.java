@@ -85,7 +85,7 @@ public class ExplorerTest extends AppTest {
         // The free-space line: df's used and size, and the share of the size not used.
         String[] df = exec("df", "-P", STORAGE.getAbsolutePath()).split("\n")[1].trim().split("\\s+");
         long size = Long.parseLong(df[1]) * 1024;
-        long used = fragment().worker.totalSpace;
+        long used = fragment().worker.usedSpace;
         assertEquals(Long.parseLong(df[2]) * 1024, used, size / 100); // other builds share the disk
         assertEquals(Formatter.formatFileSize(activity, used) + "/" + Formatter.formatFileSize(activity, size)
                         + " (" + (int) (100.0f * (size - used) / size) + "% available)",
