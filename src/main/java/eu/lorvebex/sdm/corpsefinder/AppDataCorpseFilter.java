@@ -56,8 +56,8 @@ public final class AppDataCorpseFilter extends CorpseFinderSearch {
                         // pass leaves partial false.
                         corpseItem.partial = useRoot;
                         corpseItem.type = CorpseType.APPDATA;
-                        // A keeper that is shown is preselected.
-                        corpseItem.selected = keeper;
+                        // A keeper that is shown is marked as one.
+                        corpseItem.keeper = keeper;
                         corpseItem.files = readerStreamer.searchFile(corpseItem.mainFile.getFile(), -1);
                         arrayList.add(corpseItem);
                     }

@@ -179,13 +179,13 @@ public final class ClutterAppsCorpseFilter extends CorpseFinderSearch {
         while (candidateIterator.hasNext()) {
             HybridFile foundFile = (HybridFile) candidateIterator.next();
             boolean contains = keeperPaths.contains(foundFile.file.getAbsolutePath());
-            // Keepers are skipped when hidden, and preselected when shown.
+            // Keepers are skipped when hidden, and marked when shown.
             if (contains && this.hideKeepers) {
                 continue;
             }
             CorpseItem corpseItem = new CorpseItem();
             corpseItem.mainFile = foundFile;
-            corpseItem.selected = contains;
+            corpseItem.keeper = contains;
             corpseItem.type = CorpseType.APPDATA;
             corpseItem.partial = false;
             HybridSearcher itemSearcher = new HybridSearcher(this.context);

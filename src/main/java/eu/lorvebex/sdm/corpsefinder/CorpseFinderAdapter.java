@@ -37,8 +37,8 @@ public final class CorpseFinderAdapter extends ObjectListAdapter {
         viewHolder.name.setText(corpseItem.mainFile.file.getName());
         viewHolder.location.setText(corpseItem.mainFile.file.getParent());
         viewHolder.size.setText(Formatter.formatFileSize(parent.getContext(), corpseItem.getSize()));
-        if (corpseItem.selected) {
-            // -65536 is opaque red (0xFFFF0000) and -1 is opaque white, so preselected items show
+        if (corpseItem.keeper) {
+            // -65536 is opaque red (0xFFFF0000) and -1 is opaque white, so keepers show
             // a red tag.
             viewHolder.tag.setTextColor(-65536);
         } else {

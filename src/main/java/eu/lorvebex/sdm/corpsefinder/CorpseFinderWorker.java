@@ -114,7 +114,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                             File deletePath = new File(dataDir, entry.path);
                             setProgressDetail(deletePath.getAbsolutePath());
                             CorpseItem appCorpseItem = new CorpseItem();
-                            appCorpseItem.selected = entry.checked;
+                            appCorpseItem.keeper = entry.checked;
                             appCorpseItem.type = CorpseType.APPDATA;
                             // Private data can only be reached with root
                             if ((secondaryScanner == null)) {
@@ -154,7 +154,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                             setProgressDetail(deletePath.getAbsolutePath());
                             CorpseItem appCorpseItem = new CorpseItem();
                             appCorpseItem.type = CorpseType.APPDATA;
-                            appCorpseItem.selected = entry.checked;
+                            appCorpseItem.keeper = entry.checked;
                             List<HybridFile> scanFiles = scanner.searchFile(deletePath, 0);
                             if (!scanFiles.isEmpty()) {
                                 appCorpseItem.mainFile = scanFiles.get(0);
@@ -184,7 +184,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                             setProgressDetail(deletePath.getAbsolutePath());
                             CorpseItem appCorpseItem = new CorpseItem();
                             appCorpseItem.type = CorpseType.OBB;
-                            appCorpseItem.selected = entry.checked;
+                            appCorpseItem.keeper = entry.checked;
                             List<HybridFile> scanFiles = scanner.searchFile(deletePath, 0);
                             if (!scanFiles.isEmpty()) {
                                 appCorpseItem.mainFile = scanFiles.get(0);
@@ -220,7 +220,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                         }
                         setProgressDetail(deletePath.getAbsolutePath());
                         CorpseItem appCorpseItem = new CorpseItem();
-                        appCorpseItem.selected = entry.checked;
+                        appCorpseItem.keeper = entry.checked;
                         appCorpseItem.type = CorpseType.APPDATA;
                         List<HybridFile> scanFiles = scanner.searchFile(deletePath, 0);
                         if ((scanFiles.isEmpty())) {
@@ -238,7 +238,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
             }
             // When keepers are hidden, which is the default, entries pre-checked in the database
             // are dropped from the results.
-            boolean keepers = sdmContext.getPreferences().getBoolean("corpsefinder.keepers.hide", true);
+            boolean hideKeepers = sdmContext.getPreferences().getBoolean("corpsefinder.keepers.hide", true);
             items = new ArrayList<>();
             items.addAll(private_data_rebell);
             items.addAll(private_data);
@@ -256,7 +256,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                         break;
                     }
                 }
-                if (corpseItem.selected && keepers) {
+                if (corpseItem.keeper && hideKeepers) {
                     containsExclude = true;
                 }
                 if (!containsExclude) {

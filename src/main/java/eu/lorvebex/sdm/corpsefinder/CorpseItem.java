@@ -19,7 +19,7 @@ public final class CorpseItem {
      */
     private long cachedSize = -1;
     boolean partial = false;
-    boolean selected = false;
+    boolean keeper = false;
 
     public final long getSize() {
         if (this.cachedSize == -1) {

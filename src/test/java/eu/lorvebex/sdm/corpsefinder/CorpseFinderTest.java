@@ -196,12 +196,12 @@ public class CorpseFinderTest extends AppTest {
     }
 
     @Test
-    public void keepersAreShownPreselectedOnlyWhenTheSettingSaysSo() throws Exception {
+    public void keepersAreShownAndMarkedOnlyWhenTheSettingSaysSo() throws Exception {
         makeDevice();
         SDMContext.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit().putBoolean("corpsefinder.keepers.hide", false).commit();
         CorpseFinderFragment fragment = scan();
         assertEquals(Arrays.asList("APPDATA:" + GONE_DATA, "APPDATA:Snapchat", "APPDATA:WhatsApp", "OBB:" + GONE_OBB), sorted(rows(fragment)));
-        assertTrue(((CorpseItem) fragment.adapter.getItem(row(fragment, "APPDATA:WhatsApp"))).selected);
-        assertFalse(((CorpseItem) fragment.adapter.getItem(row(fragment, "APPDATA:Snapchat"))).selected);
+        assertTrue(((CorpseItem) fragment.adapter.getItem(row(fragment, "APPDATA:WhatsApp"))).keeper);
+        assertFalse(((CorpseItem) fragment.adapter.getItem(row(fragment, "APPDATA:Snapchat"))).keeper);
     }
 }
