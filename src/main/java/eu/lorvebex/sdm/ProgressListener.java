@@ -1,11 +1,11 @@
 package eu.lorvebex.sdm;
 
 /**
- * Told about a worker's state and progress. onFinish is called when the worker becomes active,
+ * Told about a worker's state and progress. onStarted is called when the worker becomes active,
  * onStop when it is idle again.
  */
 public interface ProgressListener {
-    void onFinish();
+    void onStarted();
 
     void onStop();
 

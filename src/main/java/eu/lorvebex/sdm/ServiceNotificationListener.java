@@ -26,7 +26,7 @@ final class ServiceNotificationListener implements ProgressListener {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onStarted() {
         builder.setOngoing(true);
         show();
     }

@@ -78,7 +78,7 @@ public abstract class Worker {
             Logger.warn("SDM:AbstractWorker", "Tried to add duplicate ProgressListener!");
         }
         if (isActive()) {
-            progresslistener.onFinish();
+            progresslistener.onStarted();
             progresslistener.setContentText(progress.title);
             progresslistener.onMessage(progress.detail);
             progresslistener.setProgress(progress.mode);
@@ -150,7 +150,7 @@ public abstract class Worker {
             setProgressText(R.string.in_queue);
             setProgressState(0);
             for (ProgressListener listener : listeners) {
-                listener.onFinish();
+                listener.onStarted();
             }
             return true;
         } else {

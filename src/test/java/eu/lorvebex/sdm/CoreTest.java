@@ -243,7 +243,7 @@ public class CoreTest extends AppTest {
     static class Recorder implements ProgressListener {
         final List<String> events = new ArrayList<>();
 
-        public void onFinish() {
+        public void onStarted() {
             events.add("start");
         }
 

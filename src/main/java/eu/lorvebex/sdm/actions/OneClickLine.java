@@ -173,7 +173,7 @@ public abstract class OneClickLine extends RelativeLayout implements ProgressLis
     }
 
     @Override
-    public final void onFinish() {
+    public final void onStarted() {
         post(new RefreshLineRunnable(this));
     }
 

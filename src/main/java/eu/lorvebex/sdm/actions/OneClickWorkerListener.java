@@ -37,7 +37,7 @@ final class OneClickWorkerListener implements ProgressListener {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onStarted() {
         if (fragment.getView() != null && fragment.w)
             fragment.getView().post(new ButtonRefreshRunnable(this));
     }

@@ -59,7 +59,7 @@ public class ComponentDialogFragment extends android.support.v4.app.o implements
 	 * While a task runs, the list is locked and rows switch to progress bars through busy.
 	 */
 	@Override
-	public final void onFinish() {
+	public final void onStarted() {
 		listView.setEnabled(false);
 		busy = true;
 		adapter.notifyDataSetChanged();

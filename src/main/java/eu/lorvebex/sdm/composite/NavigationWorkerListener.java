@@ -42,8 +42,8 @@ final class NavigationWorkerListener implements ProgressListener {
 	}
 
 	@Override
-	public final void onFinish() {
-		// Finishing sets working to true, the same as the start task.
+	public final void onStarted() {
+		// Starting sets working to true through the start task.
 		if (this.fragment.getView() != null) {
 			this.fragment.getView().post(new ProgressStartTask(this));
 		}

@@ -190,7 +190,7 @@ public abstract class BaseFragment extends Fragment implements BinderCallback, P
     }
 
     @Override
-    public void onFinish() {
+    public void onStarted() {
         this.queue.post(new ShowLoadingTask(this));
     }
 

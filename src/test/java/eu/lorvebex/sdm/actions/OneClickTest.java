@@ -172,7 +172,7 @@ public class OneClickTest extends AppTest {
                     throw new RuntimeException(e);
                 }
             }
-            public void onFinish() {}
+            public void onStarted() {}
             public void onStop() {}
             public void onMessage(String message) {}
             public void setProgress(int mode) {}
