@@ -302,7 +302,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         }
         this.updateGoButton();
         // The delayed wiggle is posted only on API 11 and later.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getView().postDelayed(new WiggleAnimationRunnable(this), 500L);
         }
         super.k();

@@ -197,10 +197,9 @@ public final class AppUninstaller {
     final boolean uninstallViaIntent(AppControlObject appControlObject, boolean z) {
         Uri parse = Uri.parse("package:" + appControlObject.packageName);
         // UNINSTALL_PACKAGE from API 14 on, DELETE before that.
-        Intent intent = Build.VERSION.SDK_INT >= 14 ? new Intent("android.intent.action.UNINSTALL_PACKAGE", parse) : new Intent("android.intent.action.DELETE", parse);
-        // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from outside an
-        // activity.
-        intent.addFlags(268435456);
+        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new Intent(Intent.ACTION_UNINSTALL_PACKAGE, parse) : new Intent(Intent.ACTION_DELETE, parse);
+        // A new task is needed to start an activity from outside an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The uninstall dialog only starts. Its result is not known here, so nothing is deleted;
         // leftovers of a real uninstall are the leftover finder's.
         this.context.context.startActivity(intent);

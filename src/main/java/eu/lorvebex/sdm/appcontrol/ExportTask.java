@@ -42,7 +42,7 @@ final class ExportTask extends BaseJob {
     public final void onFinish() {
         // Shows the export folder path, then scrolls to the first object; objects must be
         // non-empty.
-        Toast.makeText(this.fragment.getActivity(), ApkExporter.getExportDir(this.fragment.sdmContext.getPreferences()).getAbsolutePath(), 1).show();
+        Toast.makeText(this.fragment.getActivity(), ApkExporter.getExportDir(this.fragment.sdmContext.getPreferences()).getAbsolutePath(), Toast.LENGTH_LONG).show();
         String packagename = ((AppControlObject) this.objects.get(0)).packageName;
         for (int i = 0; i < this.fragment.adapter3.getCount(); i++) {
             if (((AppControlObject) this.fragment.adapter3.getItem(i)).packageName.equals(packagename)) {

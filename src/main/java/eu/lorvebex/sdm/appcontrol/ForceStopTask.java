@@ -1,6 +1,7 @@
 package eu.lorvebex.sdm.appcontrol;
 
 import android.app.ActivityManager;
+import android.content.Context;
 
 import com.sdclearmast.sm.R;
 
@@ -41,7 +42,7 @@ final class ForceStopTask extends BaseJob {
                 // Every attempted kill counts as a success, since the kill result is not checked.
                 stats.startTime++;
             }
-            List<ActivityManager.RunningAppProcessInfo> ps = ((ActivityManager) worker.sdmContext.context.getSystemService("activity")).getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> ps = ((ActivityManager) worker.sdmContext.context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             Iterator it2 = objects.iterator();
             while (it2.hasNext()) {
                 AppControlObject object2 = (AppControlObject) it2.next();

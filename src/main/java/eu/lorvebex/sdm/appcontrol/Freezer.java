@@ -64,7 +64,7 @@ public final class Freezer {
 				staticShellBuilder.addCommand(rootInfo.commandWrapper.wrap("u:r:system_app:s0", "pm disable-user " + ShellUtils.escape(packageName)));
 				Logger.debug("SDM:AppControl:Freezer", "Trying to freeze " + packageName + " , Lollipop-Style");
 			} else {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					staticShellBuilder.addCommand(LD_LIBRARY_PATH + " pm disable-user " + ShellUtils.escape(packageName));
 					Logger.debug("SDM:AppControl:Freezer", "Trying to freeze " + packageName + " , ICS-Style");
 				} else {
@@ -159,7 +159,7 @@ public final class Freezer {
 				Logger.debug("SDM:AppControl:Freezer", "Current enabled state: " + packageToToggle.getAttribute("enabled"));
 				// From API 14, "3" marks disabled-user and "1" enabled. Older versions use "false"
 				// and "true".
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (freeze)
 						packageToToggle.setAttribute("enabled", "3");
 					else

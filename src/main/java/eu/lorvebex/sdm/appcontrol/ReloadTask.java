@@ -41,7 +41,7 @@ final class ReloadTask extends BaseJob {
         this.fragment.restoreScrollPosition(this.firstVisiblePosition, 0);
         // Reminds the user when system apps are hidden from the list.
         if (!((AppControlWorker) this.fragment.worker).preferences.getBoolean("appcontrol.getSystemPackages", false)) {
-            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.systemapps_hidden), 0).show();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.systemapps_hidden), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -32,7 +32,7 @@ final class SingleExportTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         if (!((Boolean) result).booleanValue()) {
-            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.unsuccessfull), 1).show();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.unsuccessfull), Toast.LENGTH_LONG).show();
         } else {
             this.dialog.show(this.fragment.C.getSupportFragmentManager(), DetailsDialogFragment.class.getCanonicalName());
         }

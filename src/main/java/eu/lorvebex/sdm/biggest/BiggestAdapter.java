@@ -1,5 +1,6 @@
 package eu.lorvebex.sdm.biggest;
 
+import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public final class BiggestAdapter extends ObjectListAdapter {
 						convertView.getResources().getDrawable(R.drawable.ic_folder_tabs)
 		);
 		holder.name.setText(node.file.getName());
-		holder.name.setTextColor(-1);
+		holder.name.setTextColor(Color.WHITE);
 		holder.size.setText(Formatter.formatFileSize(parent.getContext(), node.size));
 		if (node.file.isFile()) {
 			holder.children.setVisibility(View.INVISIBLE);

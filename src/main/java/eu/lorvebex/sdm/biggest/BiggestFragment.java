@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.sdclearmast.sm.R;
 
@@ -149,8 +150,7 @@ public class BiggestFragment extends BaseListFragment implements AdapterView.OnI
 	@Override
 	public final void d(Bundle paramBundle) {
 		super.d(paramBundle);
-		// Choice mode 0 turns off row selection.
-		this.listView.setChoiceMode(0);
+		this.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		this.listView.setOnItemLongClickListener(this);
 		this.browserBar.setBrowserBarListener(this);
 		// A rescan runs from the menu or go button, not from the bar.

@@ -1,5 +1,6 @@
 package eu.lorvebex.sdm.corpsefinder;
 
+import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,11 +39,10 @@ public final class CorpseFinderAdapter extends ObjectListAdapter {
         viewHolder.location.setText(corpseItem.mainFile.file.getParent());
         viewHolder.size.setText(Formatter.formatFileSize(parent.getContext(), corpseItem.getSize()));
         if (corpseItem.keeper) {
-            // -65536 is opaque red (0xFFFF0000) and -1 is opaque white, so keepers show
-            // a red tag.
-            viewHolder.tag.setTextColor(-65536);
+            // Keepers show a red tag, other items a white one.
+            viewHolder.tag.setTextColor(Color.RED);
         } else {
-            viewHolder.tag.setTextColor(-1);
+            viewHolder.tag.setTextColor(Color.WHITE);
         }
         viewHolder.tag.setText(corpseItem.type.name());
         // APPAPP and OBB share yellow, and DALVIK and APPLIB share green; any other type gets the

@@ -223,9 +223,8 @@ public class CorpseFinderFragment extends BaseListFragment {
     @Override
     public final void onLoadingChanged(boolean working) {
         if (working) {
-            // 8 is View.GONE and 0 is View.VISIBLE; the result line stays hidden during work and
-            // after a scan that found nothing.
-            this.resultView.setVisibility(8);
+            // The result line stays hidden during work and after a scan that found nothing.
+            this.resultView.setVisibility(View.GONE);
         } else {
             this.resultView.setVisibility(this.corpseFinderAdapter.getCount() != 0 ? 0 : 8);
             this.resultView.setText(this.getString(R.string.corpsefinder_result_txt, new Object[]{this.corpseFinderAdapter.getCount()}));

@@ -310,7 +310,7 @@ public class CorpseFinderWorker extends AbstractListWorker implements ActionTask
                     if (!results.isEmpty()) {
                         Intent intent = new Intent(sdmContext.context, UninstallWatcherPopUpActivity.class);
                         // The flags are needed to start an activity from a non-activity context.
-                        intent.addFlags(335642624);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         sdmContext.context.startActivity(intent);
                     }
                 } else {

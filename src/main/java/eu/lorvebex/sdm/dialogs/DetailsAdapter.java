@@ -23,7 +23,7 @@ final class DetailsAdapter extends BaseAdapter {
 
 	public DetailsAdapter(ShareListDialog owner, Context c, ArrayList lines) {
 		this.owner = owner;
-		this.inflater = ((LayoutInflater) c.getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		this.lines = lines;
 	}
 

@@ -26,7 +26,7 @@ final class TextLineAdapter extends BaseAdapter {
 
     public TextLineAdapter(final ListDialog parent, final Context context, final ArrayList lines) {
         this.parent = parent;
-        this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         this.lines = lines;
     }
 

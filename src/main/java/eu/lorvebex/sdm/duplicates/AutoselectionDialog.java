@@ -2,6 +2,7 @@ package eu.lorvebex.sdm.duplicates;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ public class AutoselectionDialog extends android.support.v4.app.o {
 
     @Override
     public final Dialog c(Bundle bundle) {
-        SharedPreferences sharedPreferences = this.C.getSharedPreferences("global_preferences", 0);
+        SharedPreferences sharedPreferences = this.C.getSharedPreferences("global_preferences", Context.MODE_PRIVATE);
         View inflate = LayoutInflater.from(this.C).inflate(R.layout.dialog_duplicates_autoselection, null);
         this.autoselectionGroup = (RadioGroup) inflate.findViewById(R.id.autoselection_group);
         this.autoselectionGroup.getCheckedRadioButtonId();

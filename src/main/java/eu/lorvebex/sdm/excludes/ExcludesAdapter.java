@@ -89,11 +89,10 @@ public final class ExcludesAdapter extends BaseAdapter {
             h.tags.addView(tagView, new ViewGroup.LayoutParams(2, 0));
         }
         if (exclude.locked) {
-            // 0 means VISIBLE and 4 means INVISIBLE. INVISIBLE keeps the icon's space, so rows
-            // stay aligned.
-            h.lock.setVisibility(0);
+            // INVISIBLE keeps the icon's space, so rows stay aligned.
+            h.lock.setVisibility(View.VISIBLE);
         } else {
-            h.lock.setVisibility(4);
+            h.lock.setVisibility(View.INVISIBLE);
         }
         return view;
     }

@@ -33,7 +33,7 @@ public final class ExcludesManager {
      */
     private static void saveUserExcludes(Context context, List excludes) {
         Logger.info("SDM:Excludes:Manager", "Saving user excludes...");
-        SharedPreferences config = context.getSharedPreferences("excludesV3", 0);
+        SharedPreferences config = context.getSharedPreferences("excludesV3", Context.MODE_PRIVATE);
         JSONArray array = new JSONArray();
         for (Exclude e : (List<Exclude>) excludes) {
             try {
@@ -81,7 +81,7 @@ public final class ExcludesManager {
 
     private List loadUserExcludes() {
         Logger.info("SDM:Excludes:Manager", "Loading user excldudes...");
-        SharedPreferences config = this.context.getSharedPreferences("excludesV3", 0);
+        SharedPreferences config = this.context.getSharedPreferences("excludesV3", Context.MODE_PRIVATE);
         List excludesList = new ArrayList();
         String rawArray = config.getString("user_excludes_array", null);
         if (rawArray != null) {

@@ -49,8 +49,7 @@ final class CreateFileTask extends BaseJob {
 	@Override
 	public void onFinish() {
 		if (!success) {
-			// The literal 1 here equals Toast.LENGTH_LONG.
-			Toast.makeText(fragment.activity, fragment.getString(R.string.error), 1).show();
+			Toast.makeText(fragment.activity, fragment.getString(R.string.error), Toast.LENGTH_LONG).show();
 		} else {
 			fragment.scrollToFile(file);
 		}

@@ -182,7 +182,7 @@ public final class ExplorerAdapter extends ObjectListAdapter<ExplorerObject> imp
         if (explorerObject.tagged) {
             // setImageAlpha exists only from API 16; older versions fall back to setAlpha, both
             // taking 0 to 255.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.tagCorner.setImageAlpha(210);
             } else {
                 holder.tagCorner.setAlpha(210);

@@ -77,7 +77,7 @@ public class OverviewWorker extends AbstractListWorker<OverviewLine> {
             storageLine.partitions = partitions;
             // From KitKat on, apps can not write a secondary storage without root; tapping the
             // subtitle explains that.
-            storageLine.clickable = fileSystem.location == MountLocation.SECONDARY && Build.VERSION.SDK_INT >= 19 && !rootInfo.isRooted();
+            storageLine.clickable = fileSystem.location == MountLocation.SECONDARY && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !rootInfo.isRooted();
             results.add(storageLine);
         }
     }

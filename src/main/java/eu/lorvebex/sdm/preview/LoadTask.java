@@ -21,8 +21,8 @@ final class LoadTask implements Runnable {
 
     @Override
     public final void run() {
-        // Priority 19 is the lowest Linux nice value, so preview work yields to the UI thread.
-        android.os.Process.setThreadPriority(19);
+        // The lowest priority, so preview work yields to the UI thread.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
         Bitmap bitmap = null;
         if (request.useDiskCache) {
             Logger.verbose("SDM:Preview:ALoader", "Checking disk cache           :" + request.callerTag);

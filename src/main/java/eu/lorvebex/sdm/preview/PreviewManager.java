@@ -192,8 +192,8 @@ public final class PreviewManager {
         }
 
         filerequest = new FileRequest(file, cachekey);
-        // Unit 1 is dip. 42dp becomes pixels for the display, for example 126 px at density 3.0.
-        filerequest.size = (int)TypedValue.applyDimension(1, 42F, context.getResources().getDisplayMetrics());
+        // 42dp becomes pixels for the display, for example 126 px at density 3.0.
+        filerequest.size = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42F, context.getResources().getDisplayMetrics());
         filerequest.listener = previewlistener;
         return filerequest;
     }
@@ -204,7 +204,7 @@ public final class PreviewManager {
         String callerTag = (new StringBuilder()).append(packageName).append(":").append(1).toString();
         PreviewRequest packagerequest = new PackageRequest(packageName, callerTag);
         packagerequest.listener = previewlistener;
-        packagerequest.size = (int)TypedValue.applyDimension(1, 42F, context.getResources().getDisplayMetrics());
+        packagerequest.size = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42F, context.getResources().getDisplayMetrics());
         return packagerequest;
     }
 

@@ -1,5 +1,6 @@
 package eu.lorvebex.sdm.systemcleaner;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.sdclearmast.sm.R;
@@ -18,7 +19,7 @@ public final class DefaultFilters {
 
     public DefaultFilters(SDMContext app) {
         this.app = app;
-        prefs = app.context.getSharedPreferences("SystemCleanerFiltersV3", 0);
+        prefs = app.context.getSharedPreferences("SystemCleanerFiltersV3", Context.MODE_PRIVATE);
     }
 
     final CleanerFilter createQuicksearchFilter() {

@@ -42,7 +42,7 @@ public class ActionProgressBar extends RelativeLayout {
 
 	public ActionProgressBar(Context paramContext, AttributeSet paramAttributeSet) {
 		super(paramContext, paramAttributeSet);
-		((LayoutInflater) paramContext.getSystemService("layout_inflater")).inflate(R.layout.view_actionprogressbar_layout, this);
+		((LayoutInflater) paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_actionprogressbar_layout, this);
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class ActionProgressBar extends RelativeLayout {
 		// The counter text is shown only in determinate mode (state 2); 8 is GONE, 0 is VISIBLE.
 		if (getProgressState() != 2) {
 			progressText.setText("");
-			progressText.setVisibility(8);
+			progressText.setVisibility(View.GONE);
 		} else {
-			progressText.setVisibility(0);
+			progressText.setVisibility(View.VISIBLE);
 			progressText.setText(progressBar.getProgress() + "/" + progressBar.getMax());
 		}
 	}
@@ -81,9 +81,9 @@ public class ActionProgressBar extends RelativeLayout {
 	 * is INVISIBLE.
 	 */
 	public final void reset() {
-		setVisibility(4);
-		progressBar.setVisibility(4);
-		progressText.setVisibility(4);
+		setVisibility(View.INVISIBLE);
+		progressBar.setVisibility(View.INVISIBLE);
+		progressText.setVisibility(View.INVISIBLE);
 		message = "";
 		subMessage = "";
 		progress = 0;
@@ -104,10 +104,10 @@ public class ActionProgressBar extends RelativeLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		progressBar = (ProgressBar) findViewById(R.id.pb_bar);
-		progressBar.setVisibility(4);
+		progressBar.setVisibility(View.INVISIBLE);
 		
 		progressText = (TextView) findViewById(R.id.tv_progress);
-		progressText.setVisibility(4);
+		progressText.setVisibility(View.INVISIBLE);
 		
 		messageView = (TextView) findViewById(R.id.tv_message);
 		subMessageView = (TextView) findViewById(R.id.tv_submessage);
@@ -179,8 +179,8 @@ public class ActionProgressBar extends RelativeLayout {
 		updateProgressText();
 		
 		if (this.progressState > 0) {
-			if (progressBar.getVisibility() == 4) {
-				progressBar.setVisibility(0);
+			if (progressBar.getVisibility() == View.INVISIBLE) {
+				progressBar.setVisibility(View.VISIBLE);
 			}
 			// Indeterminate mode zeroes the bar, so the cached max and progress are reapplied when
 			// mode 2 returns.
@@ -201,8 +201,8 @@ public class ActionProgressBar extends RelativeLayout {
 				}
 			}
 		} else {
-			if (progressBar.getVisibility() == 0) {
-				progressBar.setVisibility(4);
+			if (progressBar.getVisibility() == View.VISIBLE) {
+				progressBar.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -239,18 +239,17 @@ public class ActionProgressBar extends RelativeLayout {
 		if ((this.subMessage != null) && (this.subMessage.length() != 0)) {
 
 			// Are we already set correctly?
-			if (subMessageView.getVisibility() != 0) {
-				// 0 is VISIBLE.
-				subMessageView.setVisibility(0);
+			if (subMessageView.getVisibility() != View.VISIBLE) {
+				subMessageView.setVisibility(View.VISIBLE);
 			}
 			subMessageView.setText(this.subMessage);
 		}
 		// apparently not
 		else {
 
-			// 8 is GONE, so an empty submessage takes no space.
-			if (subMessageView.getVisibility() != 8) {
-				subMessageView.setVisibility(8);
+			// An empty submessage takes no space.
+			if (subMessageView.getVisibility() != View.GONE) {
+				subMessageView.setVisibility(View.GONE);
 			}
 		}
 	}

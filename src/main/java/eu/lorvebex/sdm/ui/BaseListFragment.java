@@ -246,7 +246,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
         this.listView.setOnItemClickListener(this.itemClickListener);
         // Below API 19 the animation is started from a post, so it begins after the view is laid
         // out.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.contentView.post(new StartAnimationTask(this));
         }
         // Only a fresh start without saved state shows the init layout on the first empty result.

@@ -73,16 +73,16 @@ public class LLListView extends LinearLayout {
 		// stays visible.
 		if (requestEmpty) {
 			if (emptyView != null) {
-				emptyView.setVisibility(0);
-				setVisibility(8);
+				emptyView.setVisibility(View.VISIBLE);
+				setVisibility(View.GONE);
 			} else {
-				setVisibility(0);
+				setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (emptyView != null) {
-				emptyView.setVisibility(8);
+				emptyView.setVisibility(View.GONE);
 			}
-			setVisibility(0);
+			setVisibility(View.VISIBLE);
 		}
 	}
 	

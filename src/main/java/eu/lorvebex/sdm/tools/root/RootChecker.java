@@ -93,7 +93,7 @@ public final class RootChecker {
      */
     private static synchronized SelinuxState checkSelinux() {
         SelinuxState state = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (new File("/sys/fs/selinux/enforce").exists()) {
                 try {
                     FileInputStream in = new FileInputStream("/sys/fs/selinux/enforce");
@@ -135,7 +135,7 @@ public final class RootChecker {
             }
             if (state == null) {
                 // Without an answer, API 19 and up is assumed enforcing, 17 and 18 permissive.
-                if (Build.VERSION.SDK_INT >= 19) state = SelinuxState.ENFORCING;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) state = SelinuxState.ENFORCING;
                 else state = SelinuxState.PERMISSIVE;
             }
         } else state = null;

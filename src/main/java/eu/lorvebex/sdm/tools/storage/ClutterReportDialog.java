@@ -2,6 +2,7 @@ package eu.lorvebex.sdm.tools.storage;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class ClutterReportDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final SDMContext context = SDMContext.getInstance(this.mActivity);
-        SharedPreferences globalPrefs = this.mActivity.getSharedPreferences("global_preferences", 0);
+        SharedPreferences globalPrefs = this.mActivity.getSharedPreferences("global_preferences", Context.MODE_PRIVATE);
         String mail = globalPrefs.getString("acra.user.email", "");
         if (mail.contains("@") && mail.length() > 5) {
             this.hasEmail = true;

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -129,9 +130,8 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
     public final Dialog c(Bundle savedInstanceState) {
         Dialog dialog = super.c(savedInstanceState);
         if (!this.q_3.containsKey("titleStringResource")) {
-            // Feature id 1 is Window.FEATURE_NO_TITLE; it has to be requested before the dialog
-            // content is set.
-            dialog.getWindow().requestFeature(1);
+            // The no-title feature has to be requested before the dialog content is set.
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } else {
             dialog.setTitle(this.q_3.getInt("titleStringResource"));
         }
