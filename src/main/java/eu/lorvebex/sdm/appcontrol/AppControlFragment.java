@@ -143,7 +143,7 @@ public class AppControlFragment extends BaseListFragment {
     public final void onWorkerReady(Worker worker) {
         // A component dialog can outlive a worker swap, so it is handed the new worker here before
         // the base class sees it.
-        android.support.v4.app.o existingDialog = (android.support.v4.app.o)
+        android.support.v4.app.DialogFragment existingDialog = (android.support.v4.app.DialogFragment)
                 this.fragmentManager.a(ComponentDialogFragment.class.getCanonicalName());
         if (existingDialog != null && existingDialog instanceof ComponentDialogFragment) {
             ((ComponentDialogFragment) existingDialog)

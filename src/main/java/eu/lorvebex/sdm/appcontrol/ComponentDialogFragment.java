@@ -12,7 +12,7 @@ import eu.lorvebex.sdm.ProgressListener;
  * Dialog that lists an app's receivers with toggles. It registers as a progress listener on the
  * hosting fragment's worker.
  */
-public class ComponentDialogFragment extends android.support.v4.app.o implements ProgressListener {
+public class ComponentDialogFragment extends android.support.v4.app.DialogFragment implements ProgressListener {
 	AppControlObject appObject;
 	ListView listView;
 	ComponentAdapter adapter;

@@ -11,7 +11,7 @@ import com.sdclearmast.sm.R;
 /**
  * Dialog with edit and remove buttons for one Parcelable stored under the "poi" argument key.
  */
-public class PoiDialogFragment extends android.support.v4.app.o {
+public class PoiDialogFragment extends android.support.v4.app.DialogFragment {
     public static PoiDialogFragment newInstance(Parcelable parcelable, Fragment callback) {
         PoiDialogFragment fragment = new PoiDialogFragment();
         // The callback is later read back as r and must implement PoiActionListener, or clicks do

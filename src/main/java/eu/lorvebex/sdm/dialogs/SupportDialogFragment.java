@@ -10,7 +10,7 @@ import com.sdclearmast.sm.R;
 import eu.lorvebex.sdm.SDMContext;
 import eu.lorvebex.sdm.tools.DeviceInfo;
 
-public class SupportDialogFragment extends android.support.v4.app.o {
+public class SupportDialogFragment extends android.support.v4.app.DialogFragment {
 	// Opens a mail chooser with a prefilled support request including device details.
 	static void sendSupportMail(SupportDialogFragment fragment) {
 		Intent intent = new Intent("android.intent.action.SEND");

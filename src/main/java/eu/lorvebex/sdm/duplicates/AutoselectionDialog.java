@@ -16,7 +16,7 @@ import com.sdclearmast.sm.R;
 /**
  * Lets the user choose an autoselection mode and optionally save it as the default.
  */
-public class AutoselectionDialog extends android.support.v4.app.o {
+public class AutoselectionDialog extends android.support.v4.app.DialogFragment {
     RadioGroup autoselectionGroup;
 
     public AutoselectionDialog() {

@@ -19,7 +19,7 @@ import java.util.List;
  * Dialog for creating or editing an exclude. selectedTags mirrors the checkboxes through their
  * listeners, and the save button is enabled or disabled from both the text and the tag selection.
  */
-public class ExcludeEditorDialog extends android.support.v4.app.o {
+public class ExcludeEditorDialog extends android.support.v4.app.DialogFragment {
     EditText excludeInput;
     CheckBox globalCheckBox;
     CheckBox searcherCheckBox;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Chmod dialog for one or more items, editing a ten-character "drwxrwxrwx"-style string where
  * index 0 is the type and indexes 1 to 9 are the bits.
  */
-public class ChmodDialogFragment extends android.support.v4.app.o {
+public class ChmodDialogFragment extends android.support.v4.app.DialogFragment {
     /**
      * Never assigned in this class, so it must be set before Set or Set recursive is pressed.
      */

@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * Dialog offering open, open as text and copy path for a single item.
  */
-public class ItemOptionsDialogFragment extends android.support.v4.app.o {
+public class ItemOptionsDialogFragment extends android.support.v4.app.DialogFragment {
 
     /**
      * The target fragment must implement ItemOptionsListener, since the button listeners cast it

@@ -15,7 +15,7 @@ import com.sdclearmast.sm.R;
 /**
  * Dialog asking for the name of a new folder, or of a new file when file creation is allowed.
  */
-public class NewItemDialogFragment extends android.support.v4.app.o {
+public class NewItemDialogFragment extends android.support.v4.app.DialogFragment {
     EditText nameInput;
     RadioButton fileRadio;
 

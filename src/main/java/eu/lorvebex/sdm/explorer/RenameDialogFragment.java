@@ -13,7 +13,7 @@ import java.io.File;
  * DialogFragment subclass for renaming objects.
  *
  */
-public class RenameDialogFragment extends android.support.v4.app.o {
+public class RenameDialogFragment extends android.support.v4.app.DialogFragment {
     /**
      * the text field to enter the new name
      */

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.text.format.Formatter;
 
 import com.sdclearmast.sm.R;
@@ -15,7 +15,7 @@ import com.sdclearmast.sm.R;
  * Dialog showing the total bytes freed, read from the same preference key StatisticsTracker
  * writes.
  */
-public class StatisticsDialog extends o {
+public class StatisticsDialog extends DialogFragment {
     private SharedPreferences prefs;
 
     public static StatisticsDialog newInstance() {

@@ -19,7 +19,7 @@ import eu.lorvebex.sdm.ui.LLListView;
 
 import java.util.ArrayList;
 
-public class FilterEditorFragment extends android.support.v4.app.o {
+public class FilterEditorFragment extends android.support.v4.app.DialogFragment {
 
     /**
      * The filter goes into the arguments so it survives fragment recreation; the target fragment
