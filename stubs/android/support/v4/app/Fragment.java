@@ -24,7 +24,7 @@ public class Fragment extends android.app.Fragment {
     /** mFragmentManager */
     public y B;
     /** mActivity */
-    public s C;
+    public FragmentActivity C;
     /** mRetainInstance */
     public boolean K;
     public Bundle mArguments;
@@ -121,7 +121,7 @@ public class Fragment extends android.app.Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        C = (s) activity;
+        C = (FragmentActivity) activity;
         mActivity = C;
         B = new y(getFragmentManager());
         mFragmentManager = B;

@@ -2,12 +2,12 @@
 // come from the framework Activity.
 package android.support.v7.a;
 
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-public class f extends s {
+public class f extends FragmentActivity {
     /** mDelegate */
     public final Delegate n_2 = new Delegate();
 

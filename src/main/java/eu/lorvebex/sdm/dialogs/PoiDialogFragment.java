@@ -23,7 +23,7 @@ public class PoiDialogFragment extends android.support.v4.app.DialogFragment {
         return fragment;
     }
 
-    public final void show(android.support.v4.app.s activity) {
+    public final void show(android.support.v4.app.FragmentActivity activity) {
         a(activity.b_3, PoiDialogFragment.class.getSimpleName());
     }
 

@@ -33,7 +33,7 @@ public class NewItemDialogFragment extends android.support.v4.app.DialogFragment
         return dialog;
     }
 
-    public final void show(android.support.v4.app.s fm) {
+    public final void show(android.support.v4.app.FragmentActivity fm) {
         a(fm.b_3, NewItemDialogFragment.class.getSimpleName());
     }
 
