@@ -20,12 +20,12 @@ public class f extends FragmentActivity {
     }
 
     /** startSupportActionMode */
-    public android.support.v7.c.a a(final ActionMode.Callback callback) {
-        final android.support.v7.c.a[] mode = new android.support.v7.c.a[1];
+    public android.support.v7.view.ActionMode a(final ActionMode.Callback callback) {
+        final android.support.v7.view.ActionMode[] mode = new android.support.v7.view.ActionMode[1];
         android.view.ActionMode started = startActionMode(new android.view.ActionMode.Callback() {
             @Override
             public boolean onCreateActionMode(android.view.ActionMode actionMode, Menu menu) {
-                mode[0] = new android.support.v7.c.a(actionMode);
+                mode[0] = new android.support.v7.view.ActionMode(actionMode);
                 return callback.a(mode[0], menu);
             }
 

@@ -1,7 +1,6 @@
 // Stand-in for the support-v7 ActionMode: a wrapper around android.view.ActionMode.
 package android.support.v7.view;
 
-import android.support.v7.c.a;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -56,15 +55,15 @@ public class ActionMode {
     /** Stand-in for ActionMode.Callback, with the ProGuard names. */
     public interface Callback {
         /** onCreateActionMode */
-        boolean a(a mode, Menu menu);
+        boolean a(ActionMode mode, Menu menu);
 
         /** onPrepareActionMode */
-        boolean b(a mode, Menu menu);
+        boolean b(ActionMode mode, Menu menu);
 
         /** onActionItemClicked */
-        boolean a(a mode, MenuItem item);
+        boolean a(ActionMode mode, MenuItem item);
 
         /** onDestroyActionMode */
-        void a(a mode);
+        void a(ActionMode mode);
     }
 }

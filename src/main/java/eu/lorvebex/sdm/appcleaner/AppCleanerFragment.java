@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.appcleaner;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.c.a;
+import android.support.v7.view.ActionMode;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -91,12 +91,12 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(a mode) {
+    public final void a(ActionMode mode) {
         super.a(mode);
     }
 
     @Override
-    public final void onItemCheckedStateChanged(a mode, int position, long id, boolean checked) {
+    public final void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
         // Refreshes the action mode so onPrepareActionMode reruns for the new checked count.
         mode.d();
         super.onItemCheckedStateChanged(mode, position, id, checked);
@@ -164,14 +164,14 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean a(a mode, Menu menu) {
+    public final boolean a(ActionMode mode, Menu menu) {
         mode.a().inflate(R.menu.appcleaner_cab_menu, menu);
         return super.a(mode, menu);
     }
 
     @Override
     @SuppressLint("NewApi")
-    public final boolean a(a mode, MenuItem item) {
+    public final boolean a(ActionMode mode, MenuItem item) {
         LinkedList<AppJunk> selectedEntries = new LinkedList<>();
         // The checked array also holds unchecked positions as false, so only true values are
         // collected.
@@ -285,7 +285,7 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean b(a mode, Menu menu) {
+    public final boolean b(ActionMode mode, Menu menu) {
         // Hides all actions first, then shows them again based on the checked count.
         menu.findItem(R.id.cab_delete).setVisible(false);
         menu.findItem(R.id.cab_info).setVisible(false);

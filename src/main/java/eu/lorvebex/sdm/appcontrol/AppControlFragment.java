@@ -42,13 +42,13 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(android.support.v7.c.a actionMode) {
+    public final void a(android.support.v7.view.ActionMode actionMode) {
         this.searchField.setVisibility(View.VISIBLE);
         super.a(actionMode);
     }
 
     @Override
-    public final boolean a(final android.support.v7.c.a mode, final MenuItem item) {
+    public final boolean a(final android.support.v7.view.ActionMode mode, final MenuItem item) {
         // Built from the checked positions, so each entry follows the list's check order, and
         // unchecked entries left in the sparse array are skipped.
         final LinkedList<AppControlObject> objects = new LinkedList<AppControlObject>();
@@ -201,7 +201,7 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean a(android.support.v7.c.a actionMode, Menu menu) {
+    public final boolean a(android.support.v7.view.ActionMode actionMode, Menu menu) {
         // INVISIBLE, not GONE, keeps the layout from jumping while the action mode covers the bar;
         // onActionModeStarted shows the field again.
         this.searchField.setVisibility(View.INVISIBLE);
@@ -210,7 +210,7 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean b(android.support.v7.c.a actionMode, Menu menu) {
+    public final boolean b(android.support.v7.view.ActionMode actionMode, Menu menu) {
         // Hide everything first, then show only what the current selection supports, so nothing
         // from an earlier selection stays visible.
         menu.findItem(R.id.cab_freeze).setVisible(false);
@@ -247,7 +247,7 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    public final void onItemCheckedStateChanged(android.support.v7.c.a actionMode, int i, long l, boolean b) {
+    public final void onItemCheckedStateChanged(android.support.v7.view.ActionMode actionMode, int i, long l, boolean b) {
         // Invalidating on every check change keeps the visible actions and the delete icon in step
         // with the selection count.
         actionMode.d();

@@ -64,12 +64,12 @@ public class CorpseFinderFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(android.support.v7.c.a actionMode) {
+    public final void a(android.support.v7.view.ActionMode actionMode) {
         super.a(actionMode);
     }
 
     @Override
-    public final void onItemCheckedStateChanged(android.support.v7.c.a actionMode, int position, long id, boolean checked) {
+    public final void onItemCheckedStateChanged(android.support.v7.view.ActionMode actionMode, int position, long id, boolean checked) {
         // Invalidates the action mode so the contextual menu is prepared again and icons and
         // visible items follow the new checked count.
         actionMode.d();
@@ -119,14 +119,14 @@ public class CorpseFinderFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean a(android.support.v7.c.a actionMode, Menu menu) {
+    public final boolean a(android.support.v7.view.ActionMode actionMode, Menu menu) {
         actionMode.a().inflate(R.menu.corpsefinder_cab_menu, menu);
         return super.a(actionMode, menu);
     }
 
     @Override
     @TargetApi(value = 11)
-    public final boolean a(android.support.v7.c.a actionMode, MenuItem menuItem) {
+    public final boolean a(android.support.v7.view.ActionMode actionMode, MenuItem menuItem) {
         // Checked positions come as a sparse array that can hold unchecked entries, so only
         // entries whose value is true are collected.
         LinkedList list = new LinkedList();
@@ -186,7 +186,7 @@ public class CorpseFinderFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean b(android.support.v7.c.a actionMode, Menu menu) {
+    public final boolean b(android.support.v7.view.ActionMode actionMode, Menu menu) {
         LinkedList list = new LinkedList();
         for (int i = 0; i < this.listView.getCheckedItemPositions().size(); i++) {
             if (!this.listView.getCheckedItemPositions().valueAt(i)) {

@@ -35,12 +35,12 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     }
 
     @Override
-    public final void a(android.support.v7.c.a mode) {
+    public final void a(android.support.v7.view.ActionMode mode) {
         super.a(mode);
     }
 
     @Override
-    public final void onItemCheckedStateChanged(android.support.v7.c.a mode, int position, long id, boolean checked) {
+    public final void onItemCheckedStateChanged(android.support.v7.view.ActionMode mode, int position, long id, boolean checked) {
         // Refreshes the action mode so b() recomputes which items are shown.
         mode.d();
         super.onItemCheckedStateChanged(mode, position, id, checked);
@@ -88,13 +88,13 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     }
 
     @Override
-    public final boolean a(android.support.v7.c.a mode, Menu menu) {
+    public final boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
         mode.a().inflate(R.menu.vacuum_cab_menu, menu);
         return super.a(mode, menu);
     }
 
     @Override
-    public final boolean a(android.support.v7.c.a mode, MenuItem menuitem) {
+    public final boolean a(android.support.v7.view.ActionMode mode, MenuItem menuitem) {
         LinkedList<DatabaseItem> items = new LinkedList<DatabaseItem>();
         // Only positions whose checked value is true are collected; cleared entries stay in the
         // array as false.
@@ -163,7 +163,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     }
 
     @Override
-    public final boolean b(android.support.v7.c.a mode, Menu menu) {
+    public final boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
         LinkedList<DatabaseItem> items = new LinkedList<DatabaseItem>();
         int uncheckedItems = 0;
         for (int i = 0; i < listView.getCheckedItemPositions().size(); i++) {

@@ -89,13 +89,13 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(android.support.v7.c.a mode) {
+    public final void a(android.support.v7.view.ActionMode mode) {
         this.searchField.setVisibility(View.VISIBLE);
         super.a(mode);
     }
 
     @Override
-    public final void onItemCheckedStateChanged(android.support.v7.c.a mode, int position, long id, boolean checked) {
+    public final void onItemCheckedStateChanged(android.support.v7.view.ActionMode mode, int position, long id, boolean checked) {
         // Rejects a check that would select every copy of a group, so each group always keeps at
         // least one file unselected.
         if (checked) {
@@ -169,14 +169,14 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean a(android.support.v7.c.a mode, Menu menu) {
+    public final boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
         this.searchField.setVisibility(View.INVISIBLE);
         mode.a().inflate(R.menu.duplicatefinder_cab_menu, menu);
         return super.a(mode, menu);
     }
 
     @Override
-    public final boolean a(android.support.v7.c.a mode, MenuItem item) {
+    public final boolean a(android.support.v7.view.ActionMode mode, MenuItem item) {
         // The copy is taken before the action mode is closed, because closing it may clear the
         // checked positions.
         List clones = new LinkedList(this.getCheckedClones());
@@ -278,7 +278,7 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean b(android.support.v7.c.a mode, Menu menu) {
+    public final boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
         menu.findItem(R.id.cab_delete).setVisible(false);
         menu.findItem(R.id.cab_info).setVisible(false);
         menu.findItem(R.id.cab_open).setVisible(false);

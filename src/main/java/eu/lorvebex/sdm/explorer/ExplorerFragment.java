@@ -136,13 +136,13 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final void a(android.support.v7.c.a actionmode) {
+    public final void a(android.support.v7.view.ActionMode actionmode) {
         actionmode.setSubtitle(null);
         super.a(actionmode);
     }
 
     @Override
-    public final void onItemCheckedStateChanged(android.support.v7.c.a actionmode, int position, long id, boolean checked) {
+    public final void onItemCheckedStateChanged(android.support.v7.view.ActionMode actionmode, int position, long id, boolean checked) {
         // Forces onPrepareActionMode to run again, so the contextual actions follow the new
         // checked count.
         actionmode.invalidate();
@@ -259,13 +259,13 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final boolean a(android.support.v7.c.a actionmode, Menu menu) {
+    public final boolean a(android.support.v7.view.ActionMode actionmode, Menu menu) {
         actionmode.getMenuInflater().inflate(R.menu.explorer_cab_menu, menu);
         return super.a(actionmode, menu);
     }
 
     @Override
-    public final boolean a(android.support.v7.c.a actionmode, MenuItem menu) {
+    public final boolean a(android.support.v7.view.ActionMode actionmode, MenuItem menu) {
         LinkedList<ExplorerObject> selecteditems = new LinkedList<ExplorerObject>();
         // The checked-positions array also keeps entries that were unchecked (value false). Those
         // are skipped.
@@ -442,7 +442,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final boolean b(android.support.v7.c.a actionmode, Menu menu) {
+    public final boolean b(android.support.v7.view.ActionMode actionmode, Menu menu) {
         boolean showAdvanced = false;
         // File systems accepted by MediaStoreDeleter allow deleting even without write access or
         // root.

@@ -174,26 +174,26 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
 
     // CAB //
     @Override
-    public final void a(android.support.v7.c.a mode) {
+    public final void a(android.support.v7.view.ActionMode mode) {
         super.a(mode);
     }
 
     @Override
-    public final void onItemCheckedStateChanged(android.support.v7.c.a mode, int position, long id,
+    public final void onItemCheckedStateChanged(android.support.v7.view.ActionMode mode, int position, long id,
             boolean checked) {
         mode.d();
         super.onItemCheckedStateChanged(mode, position, id, checked);
     }
 
     @Override
-    public final boolean a(android.support.v7.c.a mode, Menu menu) {
+    public final boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
         MenuInflater menuinflater = mode.a();
         menuinflater.inflate(com.sdclearmast.sm.R.menu.searcher_cab_menu, menu);
         return super.a(mode, menu);
     }
 
     @Override
-    public final boolean b(android.support.v7.c.a mode, Menu menu) {
+    public final boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
         // These actions only work on a single item
         if (listView.getSupportCheckedItemCount() > 1) {
             menu.findItem(com.sdclearmast.sm.R.id.cab_open_in_explorer).setVisible(false);
@@ -204,7 +204,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
 
     @SuppressWarnings("unchecked")
     @Override
-    public final boolean a(android.support.v7.c.a mode, MenuItem item) {
+    public final boolean a(android.support.v7.view.ActionMode mode, MenuItem item) {
         int id = item.getItemId();
         LinkedList<HybridFile> selected = new LinkedList<HybridFile>();
         // The checked positions hold both true and false entries, so only the true ones are

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.c.a;
+import android.support.v7.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public abstract class BaseListFragment extends BaseFragment implements android.support.v4.widget.h,
         StatusCheck, SupportMultiChoiceModeListener {
     private Bundle savedState;
-    public a actionMode;
+    public ActionMode actionMode;
     public ObjectListAdapter adapter;
     AnimationDrawable workingAnimation;
     private LinearLayout emptyLayout;
@@ -62,12 +62,12 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     }
 
     @Override
-    public void a(a mode) {
+    public void a(ActionMode mode) {
         this.actionMode = null;
     }
 
     @Override
-    public void onItemCheckedStateChanged(a mode, int position, long id, boolean checked) {
+    public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
         // The mode title shows the current checked count, for example 3 checked rows gives the
         // x_items text with 3.
         int selectCount = this.listView.getSupportCheckedItemCount();
@@ -92,13 +92,13 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     }
 
     @Override
-    public boolean a(a mode, Menu menu) {
+    public boolean a(ActionMode mode, Menu menu) {
         this.actionMode = mode;
         return true;
     }
 
     @Override
-    public boolean a(a mode, MenuItem item) {
+    public boolean a(ActionMode mode, MenuItem item) {
         return false;
     }
 
@@ -219,7 +219,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     }
 
     @Override
-    public boolean b(a mode, Menu menu) {
+    public boolean b(ActionMode mode, Menu menu) {
         return false;
     }
 

@@ -1,6 +1,5 @@
 package eu.lorvebex.sdm.ui;
 
-import android.support.v7.c.a;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,7 +16,7 @@ final class ModalChoiceCallback implements ActionMode.Callback {
     }
 
     @Override
-    public final boolean a(a mode, Menu menu) {
+    public final boolean a(ActionMode mode, Menu menu) {
         if (list.listener.a(mode, menu)) {
             list.actionMode = mode;
             return true;
@@ -26,17 +25,17 @@ final class ModalChoiceCallback implements ActionMode.Callback {
     }
 
     @Override
-    public final boolean b(a mode, Menu menu) {
+    public final boolean b(ActionMode mode, Menu menu) {
         return list.listener.b(mode, menu);
     }
 
     @Override
-    public final boolean a(a mode, MenuItem item) {
+    public final boolean a(ActionMode mode, MenuItem item) {
         return list.listener.a(mode, item);
     }
 
     @Override
-    public final void a(a mode) {
+    public final void a(ActionMode mode) {
         list.listener.a(mode);
         list.actionMode = null;
         list.clearChoices();

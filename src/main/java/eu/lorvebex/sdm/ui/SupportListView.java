@@ -2,7 +2,7 @@ package eu.lorvebex.sdm.ui;
 
 import android.content.Context;
 import android.support.v7.a.f;
-import android.support.v7.c.a;
+import android.support.v7.view.ActionMode;
 import android.util.AttributeSet;
 import android.view.SoundEffectConstants;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.ListView;
 public class SupportListView extends ListView implements AdapterView.OnItemLongClickListener {
     private boolean modal;
     SupportMultiChoiceModeListener listener;
-    a actionMode;
+    ActionMode actionMode;
 
     public SupportListView(Context context, AttributeSet attrs) {
         super(context, attrs);

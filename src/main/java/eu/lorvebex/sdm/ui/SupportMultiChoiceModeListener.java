@@ -1,6 +1,5 @@
 package eu.lorvebex.sdm.ui;
 
-import android.support.v7.c.a;
 import android.support.v7.view.ActionMode;
 
 /**
@@ -8,5 +7,5 @@ import android.support.v7.view.ActionMode;
  * checked or unchecked row.
  */
 public interface SupportMultiChoiceModeListener extends ActionMode.Callback {
-    void onItemCheckedStateChanged(a mode, int position, long id, boolean checked);
+    void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked);
 }
