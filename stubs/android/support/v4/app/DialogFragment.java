@@ -37,7 +37,7 @@ public class DialogFragment extends Fragment {
     }
 
     /** show */
-    public void a(y manager, String tag) {
+    public void a(FragmentManager manager, String tag) {
         show(manager, tag);
     }
 

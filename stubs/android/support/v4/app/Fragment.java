@@ -22,14 +22,14 @@ public class Fragment extends android.app.Fragment {
     /** mResumed */
     public boolean w;
     /** mFragmentManager */
-    public y B;
+    public FragmentManager B;
     /** mActivity */
     public FragmentActivity C;
     /** mRetainInstance */
     public boolean K;
     public Bundle mArguments;
     public FragmentActivity mActivity;
-    public y mFragmentManager;
+    public FragmentManager mFragmentManager;
     public View mView;
     public boolean mHidden;
 
@@ -123,7 +123,7 @@ public class Fragment extends android.app.Fragment {
         super.onAttach(activity);
         C = (FragmentActivity) activity;
         mActivity = C;
-        B = new y(getFragmentManager());
+        B = new FragmentManager(getFragmentManager());
         mFragmentManager = B;
         // The framework restores the target without calling setTargetFragment.
         r = (Fragment) getTargetFragment();

@@ -1,5 +1,5 @@
 // Stand-in for the support-v4 FragmentActivity: an android.app.Activity whose fragment manager is
-// offered as the support wrapper y.
+// offered as the support FragmentManager.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -7,17 +7,17 @@ import android.os.Bundle;
 
 public class FragmentActivity extends Activity {
     /** mFragments */
-    public y b_3;
-    public y mFragments;
+    public FragmentManager b_3;
+    public FragmentManager mFragments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        b_3 = new y(getFragmentManager());
+        b_3 = new FragmentManager(getFragmentManager());
         mFragments = b_3;
         super.onCreate(savedInstanceState);
     }
 
-    public y getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         return b_3;
     }
 

@@ -10,7 +10,32 @@ public class FragmentManager {
 
     public FragmentTransaction beginTransaction() {
         FragmentTransaction transaction = new FragmentTransaction(fm.beginTransaction());
-        transaction.manager = (y) this;
+        transaction.manager = this;
         return transaction;
+    }
+
+    /** beginTransaction */
+    public FragmentTransaction a() {
+        return beginTransaction();
+    }
+
+    /** findFragmentById */
+    public Fragment a(int id) {
+        return (Fragment) fm.findFragmentById(id);
+    }
+
+    /** findFragmentByTag */
+    public Fragment a(String tag) {
+        return (Fragment) fm.findFragmentByTag(tag);
+    }
+
+    /** popBackStack */
+    public void c() {
+        fm.popBackStack();
+    }
+
+    /** getBackStackEntryCount */
+    public int d() {
+        return fm.getBackStackEntryCount();
     }
 }

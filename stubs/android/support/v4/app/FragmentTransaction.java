@@ -4,7 +4,7 @@ package android.support.v4.app;
 public class FragmentTransaction {
     final android.app.FragmentTransaction ft;
     /** The manager that began it: add and replace hand it to the fragment at once, as support-v4 does. */
-    y manager;
+    FragmentManager manager;
 
     FragmentTransaction(android.app.FragmentTransaction ft) {
         this.ft = ft;
@@ -12,6 +12,31 @@ public class FragmentTransaction {
 
     public FragmentTransaction add(Fragment fragment, String tag) {
         ft.add(fragment, tag);
+        return this;
+    }
+
+    /** disallowAddToBackStack */
+    public FragmentTransaction a() {
+        ft.disallowAddToBackStack();
+        return this;
+    }
+
+    /** add */
+    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+        ft.add(containerViewId, fragment, tag);
+        fragment.B = fragment.mFragmentManager = manager;
+        return this;
+    }
+
+    /** hide */
+    public FragmentTransaction c(Fragment fragment) {
+        ft.hide(fragment);
+        return this;
+    }
+
+    /** show */
+    public FragmentTransaction d(Fragment fragment) {
+        ft.show(fragment);
         return this;
     }
 

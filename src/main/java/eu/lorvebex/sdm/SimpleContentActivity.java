@@ -41,7 +41,7 @@ public abstract class SimpleContentActivity extends f {
             // Home pops the back stack when it holds entries; with an empty stack it falls through
             // to the default handling.
             case android.R.id.home: {
-                android.support.v4.app.y fragmentManager = b_3;
+                android.support.v4.app.FragmentManager fragmentManager = b_3;
                 if (fragmentManager.d() > 0) {
                     fragmentManager.c();
                     returnValue = true;

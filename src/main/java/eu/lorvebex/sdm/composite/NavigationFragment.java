@@ -3,8 +3,8 @@ package eu.lorvebex.sdm.composite;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ai;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +87,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 				if (oldFrag instanceof NavigationFragmentCallbacks) {
 					((NavigationFragmentCallbacks) oldFrag).onContentHidden();
 				}
-				ai transaction = B.a();
+				FragmentTransaction transaction = B.a();
 				transaction.a();
 				transaction.c(oldFrag);
 				transaction.c();
@@ -104,7 +104,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 			// The first fragment replaces the frame content; later ones are added next to the
 			// hidden ones and kept for reuse by key.
 			if (newFrag == null) {
-				ai transaction = B.a();
+				FragmentTransaction transaction = B.a();
 				transaction.a();
 				newFrag = Fragment.a(C, item.fragmentClass.getName(), item.args);
 				if (oldFrag == null) {
@@ -122,7 +122,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 					}
 				}
 			} else {
-				ai transaction = B.a();
+				FragmentTransaction transaction = B.a();
 				transaction.a();
 				transaction.d(newFrag);
 				transaction.c();
@@ -186,7 +186,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 	 * Attaches one listener per worker item and refreshes subtitles; the null check on
 	 * workerListener prevents duplicate listeners when called again on resume.
 	 */
-	public final void bindWorkers(ServiceBinder workerServiceConnection, y supportFragmentManager) {
+	public final void bindWorkers(ServiceBinder workerServiceConnection, FragmentManager supportFragmentManager) {
 		this.workers = workerServiceConnection;
 		if (workerServiceConnection != null) {
 			for (int i = 0; i < this.model.getCount(); i++) {

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.excludes;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +59,7 @@ public class ExcludeEditorDialog extends android.support.v4.app.DialogFragment {
         return exclude;
     }
 
-    public final void show(y manager) {
+    public final void show(FragmentManager manager) {
         a(manager, ExcludeEditorDialog.class.getName());
     }
 

@@ -3,7 +3,7 @@ package eu.lorvebex.sdm.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.a.f;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment implements BinderCallback, P
     public f context;
     public SDMContext sdmContext;
     public Worker worker;
-    public y fragmentManager;
+    public FragmentManager fragmentManager;
     public View rootView;
     public View contentView;
     public ActionProgressBar progressBar;
