@@ -1,14 +1,14 @@
 package eu.lorvebex.sdm;
 
 import android.os.Bundle;
-import android.support.v4.app.aj;
+import android.support.v4.app.ListFragment;
 
 import java.util.ArrayList;
 
 /**
  * Keeps its string list across recreation and loads the changelog into it.
  */
-public final class ContentListFragment extends aj {
+public final class ContentListFragment extends ListFragment {
     ArrayList content;
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the support-v4 ListFragment (ProGuard name): a support Fragment showing one ListView.
+// Stand-in for the support-v4 ListFragment: a support Fragment showing one ListView.
 package android.support.v4.app;
 
 import android.view.LayoutInflater;
@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class aj extends Fragment {
+public class ListFragment extends Fragment {
     private ListView list;
     private ListAdapter adapter;
 
