@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.bc;
+import android.support.v4.app.NotificationCompat;
 
 import com.sdclearmast.sm.R;
 
@@ -81,9 +81,9 @@ public class SDMService extends Service {
     private void startNotifications() {
         for (Worker worker : workers) {
             if (worker.isActive()) {
-                bc builder = new bc(this).a(R.drawable.ic_notification_sdmaid);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(R.drawable.ic_notification_sdmaid);
                 builder.b = worker.title;
-                bc notification = builder.a();
+                NotificationCompat.Builder notification = builder.a();
                 boolean persistentNotifications = SDMService.this.getSdmContext().getPreferences().getBoolean("notifications.persistent", true);
                 Intent resultIntent = new Intent();
                 resultIntent.setClass(this, SDMMainActivity.class);

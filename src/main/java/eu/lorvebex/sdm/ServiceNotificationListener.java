@@ -1,7 +1,7 @@
 package eu.lorvebex.sdm;
 
 import android.app.NotificationManager;
-import android.support.v4.app.bc;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Keeps a worker's notification in step with its progress. When the worker stops, the
@@ -9,12 +9,12 @@ import android.support.v4.app.bc;
  */
 final class ServiceNotificationListener implements ProgressListener {
     final Worker worker;
-    final bc builder;
+    final NotificationCompat.Builder builder;
     final NotificationManager manager;
     final boolean persistent;
     private int mode;
 
-    ServiceNotificationListener(SDMService service, Worker worker, bc builder, NotificationManager manager, boolean persistent) {
+    ServiceNotificationListener(SDMService service, Worker worker, NotificationCompat.Builder builder, NotificationManager manager, boolean persistent) {
         this.worker = worker;
         this.builder = builder;
         this.manager = manager;
