@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
-    private h listener;
+    private DrawerListener listener;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +31,7 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    public void setDrawerListener(h listener) {
+    public void setDrawerListener(DrawerListener listener) {
         this.listener = listener;
     }
 
@@ -63,5 +63,18 @@ public class DrawerLayout extends FrameLayout {
             listener.onDrawerClosed(drawer);
             listener.a(0);
         }
+    }
+
+    /** Stand-in for DrawerLayout.DrawerListener, with the ProGuard names. */
+    public interface DrawerListener {
+        /** onDrawerSlide */
+        void a(View drawerView, float slideOffset);
+
+        void onDrawerOpened(View drawerView);
+
+        void onDrawerClosed(View drawerView);
+
+        /** onDrawerStateChanged */
+        void a(int newState);
     }
 }

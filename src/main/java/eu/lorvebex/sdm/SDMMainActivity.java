@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.h;
+
 import android.support.v7.a.f;
 import android.view.Gravity;
 import android.view.Menu;
@@ -32,7 +32,7 @@ import eu.lorvebex.sdm.tools.Toolbox;
 /**
  * Launcher activity: the navigation drawer with the tools and a content frame for the chosen one.
  */
-public class SDMMainActivity extends f implements NavigationChangeListener, h {
+public class SDMMainActivity extends f implements NavigationChangeListener, DrawerLayout.DrawerListener {
     public boolean drawerMissing;
     private boolean drawerSliding;
     private DrawerLayout drawerLayout;
@@ -141,9 +141,9 @@ public class SDMMainActivity extends f implements NavigationChangeListener, h {
         }
     }
 
-    private h getDrawerListener() {
+    private DrawerLayout.DrawerListener getDrawerListener() {
         Fragment fragment = navigationFragment.getCurrentFragment();
-        return fragment instanceof h ? (h) fragment : null;
+        return fragment instanceof DrawerLayout.DrawerListener ? (DrawerLayout.DrawerListener) fragment : null;
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Screen that lists enabled tool rows and drives them all from one go button.
  */
-public class OneClickFragment extends Fragment implements android.support.v4.widget.h, NavigationFragmentCallbacks, BinderCallback {
+public class OneClickFragment extends Fragment implements android.support.v4.widget.DrawerLayout.DrawerListener, NavigationFragmentCallbacks, BinderCallback {
     ServiceBinder binder;
     private LinearLayout lineContainer;
     private Button goButton;

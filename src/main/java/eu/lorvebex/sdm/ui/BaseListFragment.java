@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * List fragment that switches between working, empty, init and list layouts and keeps selection
  * and scroll across state saves.
  */
-public abstract class BaseListFragment extends BaseFragment implements android.support.v4.widget.h,
+public abstract class BaseListFragment extends BaseFragment implements android.support.v4.widget.DrawerLayout.DrawerListener,
         StatusCheck, SupportMultiChoiceModeListener {
     private Bundle savedState;
     public ActionMode actionMode;
