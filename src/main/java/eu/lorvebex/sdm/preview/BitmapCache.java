@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public final class BitmapCache {
     private Context context;
-    public android.support.v4.d.f memoryCache;
+    public android.support.v4.util.LruCache memoryCache;
 
     public BitmapCache(Context context) {
         this.context = context;

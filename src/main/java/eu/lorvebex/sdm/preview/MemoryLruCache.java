@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * LRU whose maxSize is in bytes, not entries.
  */
-final class MemoryLruCache extends android.support.v4.d.f {
+final class MemoryLruCache extends android.support.v4.util.LruCache {
     final BitmapCache owner;
 
     MemoryLruCache(BitmapCache bitmapcache, int maxSize) {

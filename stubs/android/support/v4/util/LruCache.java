@@ -1,10 +1,8 @@
-// Stand-in for the support-v4 LruCache under its ProGuard name, over android.util.LruCache.
-package android.support.v4.d;
+// Stand-in for the support-v4 LruCache over android.util.LruCache.
+package android.support.v4.util;
 
-import android.util.LruCache;
-
-public class f extends LruCache<Object, Object> {
-    public f(int maxSize) {
+public class LruCache extends android.util.LruCache<Object, Object> {
+    public LruCache(int maxSize) {
         super(maxSize);
     }
 
