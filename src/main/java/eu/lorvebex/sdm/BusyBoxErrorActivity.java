@@ -1,7 +1,7 @@
 package eu.lorvebex.sdm;
 
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 
 import com.sdclearmast.sm.R;
 
@@ -10,7 +10,7 @@ import eu.lorvebex.sdm.tools.Toolbox;
 /**
  * Shown when no working busybox could be set up, so the tools cannot run.
  */
-public class BusyBoxErrorActivity extends f {
+public class BusyBoxErrorActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import eu.lorvebex.sdm.tools.Toolbox;
 /**
  * Launcher activity: the navigation drawer with the tools and a content frame for the chosen one.
  */
-public class SDMMainActivity extends f implements NavigationChangeListener, DrawerLayout.DrawerListener {
+public class SDMMainActivity extends ActionBarActivity implements NavigationChangeListener, DrawerLayout.DrawerListener {
     public boolean drawerMissing;
     private boolean drawerSliding;
     private DrawerLayout drawerLayout;

@@ -2,7 +2,7 @@ package eu.lorvebex.sdm;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
@@ -14,7 +14,7 @@ import eu.lorvebex.sdm.tools.Toolbox;
  * Base activity that hosts one fragment, chosen by its tag, in a single content frame and keeps
  * the screen on.
  */
-public abstract class SimpleContentActivity extends f {
+public abstract class SimpleContentActivity extends ActionBarActivity {
     private Fragment contentFragment;
 
     public abstract String getContentFragmentTag();

@@ -164,8 +164,8 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         }
     }
 
-    private android.support.v7.a.a getActionBarCompat() {
-        return ((android.support.v7.a.f) this.C).n_2.b();
+    private android.support.v7.app.ActionBar getActionBarCompat() {
+        return ((android.support.v7.app.ActionBarActivity) this.C).n_2.b();
     }
 
     @SuppressLint("InflateParams")

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Binds to the service and, once connected, shows the leftovers found for a removed package.
  */
-public class UninstallWatcherPopUpActivity extends android.support.v7.a.f {
+public class UninstallWatcherPopUpActivity extends android.support.v7.app.ActionBarActivity {
     ServiceBinder sdmManager;
     private Intent serviceIntent;
 

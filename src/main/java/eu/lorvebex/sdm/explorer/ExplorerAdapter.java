@@ -287,8 +287,8 @@ public final class ExplorerAdapter extends ObjectListAdapter<ExplorerObject> imp
                 // The old listener is cleared first, so a recycled icon never opens another item's
                 // report, including when the context is not that activity type.
                 holder.ownerIcon.setOnClickListener(null);
-                if (parent.getContext() instanceof android.support.v7.a.f) {
-                    android.support.v7.a.f activity = (android.support.v7.a.f) parent.getContext();
+                if (parent.getContext() instanceof android.support.v7.app.ActionBarActivity) {
+                    android.support.v7.app.ActionBarActivity activity = (android.support.v7.app.ActionBarActivity) parent.getContext();
                     holder.ownerIcon.setOnClickListener(new OwnerInfoClickListener(this, info, explorerObject, activity));
                 }
             } else {

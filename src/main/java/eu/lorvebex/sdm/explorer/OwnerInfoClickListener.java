@@ -13,9 +13,9 @@ final class OwnerInfoClickListener implements View.OnClickListener {
     final ExplorerAdapter adapter;
     final OwnerInfo info;
     final ExplorerObject object;
-    final android.support.v7.a.f activity;
+    final android.support.v7.app.ActionBarActivity activity;
 
-    OwnerInfoClickListener(ExplorerAdapter adapter, OwnerInfo info, ExplorerObject object, android.support.v7.a.f activity) {
+    OwnerInfoClickListener(ExplorerAdapter adapter, OwnerInfo info, ExplorerObject object, android.support.v7.app.ActionBarActivity activity) {
         super();
 
         this.adapter = adapter;

@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.overview;
 
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -11,12 +11,12 @@ import com.sdclearmast.sm.R;
  */
 public final class AccentFormatter extends OverviewLine {
     @Override
-    public void bindIcon(f activity, ImageView icon) {
+    public void bindIcon(ActionBarActivity activity, ImageView icon) {
         icon.setOnClickListener(new UrlClickListener(this, activity));
     }
 
     @Override
-    public void bindTitle(f activity, TextView title) {
+    public void bindTitle(ActionBarActivity activity, TextView title) {
         // Colour comes from the activity's resources at bind time.
         int accent = activity.getResources().getColor(R.color.accent_default);
         title.setTextColor(accent);
@@ -24,7 +24,7 @@ public final class AccentFormatter extends OverviewLine {
     }
 
     @Override
-    public void bindSubtitle(f activity, TextView subtitle) {
+    public void bindSubtitle(ActionBarActivity activity, TextView subtitle) {
 
     }
 }

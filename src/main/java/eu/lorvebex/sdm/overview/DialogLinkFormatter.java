@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.overview;
 
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.widget.ImageView;
@@ -22,17 +22,17 @@ public final class DialogLinkFormatter extends OverviewLine {
     ArrayList partitions;
 
     @Override
-    public void bindIcon(f activity, ImageView icon) {
+    public void bindIcon(ActionBarActivity activity, ImageView icon) {
         icon.setOnClickListener(new ShowDialogClickListener(this, activity));
     }
 
     @Override
-    public void bindTitle(f activity, TextView title) {
+    public void bindTitle(ActionBarActivity activity, TextView title) {
 
     }
 
     @Override
-    public void bindSubtitle(f activity, TextView subtitle) {
+    public void bindSubtitle(ActionBarActivity activity, TextView subtitle) {
         // Without clickable the subtitle keeps its plain look and no listener is set.
         if (this.clickable) {
             SpannableString contentL = new SpannableString(subtitle.getText());

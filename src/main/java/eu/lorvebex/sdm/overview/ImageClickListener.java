@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.overview;
 
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 
 import eu.lorvebex.sdm.dialogs.ListDialog;
@@ -10,9 +10,9 @@ import eu.lorvebex.sdm.dialogs.ListDialog;
  */
 final class ImageClickListener implements View.OnClickListener {
     final LinkRowFormatter formatter;
-    final f activity;
+    final ActionBarActivity activity;
 
-    ImageClickListener(LinkRowFormatter formatter, f activity) {
+    ImageClickListener(LinkRowFormatter formatter, ActionBarActivity activity) {
         this.formatter = formatter;
         this.activity = activity;
     }

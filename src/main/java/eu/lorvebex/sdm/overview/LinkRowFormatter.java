@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.overview;
 
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.widget.ImageView;
@@ -16,17 +16,17 @@ public final class LinkRowFormatter extends OverviewLine {
     boolean clickable = false;
 
     @Override
-    public void bindIcon(f activity, ImageView icon) {
+    public void bindIcon(ActionBarActivity activity, ImageView icon) {
         icon.setOnClickListener(new ImageClickListener(this, activity));
     }
 
     @Override
-    public void bindTitle(f activity, TextView title) {
+    public void bindTitle(ActionBarActivity activity, TextView title) {
 
     }
 
     @Override
-    public void bindSubtitle(f activity, TextView subtitle) {
+    public void bindSubtitle(ActionBarActivity activity, TextView subtitle) {
         // The link styling is applied only when clickable is false; DialogLinkFormatter uses the
         // opposite test.
         if (!this.clickable) {

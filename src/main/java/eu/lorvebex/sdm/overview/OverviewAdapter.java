@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.overview;
 
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ public final class OverviewAdapter extends ObjectListAdapter<OverviewLine> {
     public final View getView(int position, View convertView, ViewGroup parent) {
         // Rows are built anew each time: the lines set listeners and colours only in some cases,
         // so a recycled row could keep another line's.
-        f activity = (f) parent.getContext();
+        ActionBarActivity activity = (ActionBarActivity) parent.getContext();
         int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
         LinearLayout row = new LinearLayout(activity);
         row.setPadding(padding, padding, padding, padding);

@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.overview;
 
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,9 +16,9 @@ public abstract class OverviewLine {
     String subtitle;
     ArrayList<String> details = new ArrayList<>();
 
-    public abstract void bindIcon(f activity, ImageView icon);
+    public abstract void bindIcon(ActionBarActivity activity, ImageView icon);
 
-    public abstract void bindTitle(f activity, TextView title);
+    public abstract void bindTitle(ActionBarActivity activity, TextView title);
 
-    public abstract void bindSubtitle(f activity, TextView subtitle);
+    public abstract void bindSubtitle(ActionBarActivity activity, TextView subtitle);
 }

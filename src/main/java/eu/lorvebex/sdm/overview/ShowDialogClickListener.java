@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.overview;
 
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 
 import eu.lorvebex.sdm.dialogs.SafeDialogFragment;
@@ -10,9 +10,9 @@ import eu.lorvebex.sdm.dialogs.SafeDialogFragment;
  */
 final class ShowDialogClickListener implements View.OnClickListener {
     final DialogLinkFormatter formatter;
-    final f activity;
+    final ActionBarActivity activity;
 
-    ShowDialogClickListener(DialogLinkFormatter formatter, f activity) {
+    ShowDialogClickListener(DialogLinkFormatter formatter, ActionBarActivity activity) {
         this.formatter = formatter;
         this.activity = activity;
     }

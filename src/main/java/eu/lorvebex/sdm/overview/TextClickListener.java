@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.overview;
 
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 
 import eu.lorvebex.sdm.dialogs.RootNotDetectedDialog;
@@ -10,9 +10,9 @@ import eu.lorvebex.sdm.dialogs.RootNotDetectedDialog;
  */
 final class TextClickListener implements View.OnClickListener {
     final LinkRowFormatter formatter;
-    final f activity;
+    final ActionBarActivity activity;
 
-    TextClickListener(LinkRowFormatter formatter, f activity) {
+    TextClickListener(LinkRowFormatter formatter, ActionBarActivity activity) {
         this.formatter = formatter;
         this.activity = activity;
     }

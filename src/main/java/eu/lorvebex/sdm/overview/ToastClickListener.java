@@ -1,6 +1,6 @@
 package eu.lorvebex.sdm.overview;
 
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -11,9 +11,9 @@ import com.sdclearmast.sm.R;
  */
 final class ToastClickListener implements View.OnClickListener {
     final DialogLinkFormatter formatter;
-    final f activity;
+    final ActionBarActivity activity;
 
-    ToastClickListener(DialogLinkFormatter formatter, f activity) {
+    ToastClickListener(DialogLinkFormatter formatter, ActionBarActivity activity) {
         this.formatter = formatter;
         this.activity = activity;
     }

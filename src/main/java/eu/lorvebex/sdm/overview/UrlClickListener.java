@@ -2,7 +2,7 @@ package eu.lorvebex.sdm.overview;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 
 /**
@@ -10,9 +10,9 @@ import android.view.View;
  */
 final class UrlClickListener implements View.OnClickListener {
     final AccentFormatter formatter;
-    final f activity;
+    final ActionBarActivity activity;
 
-    UrlClickListener(AccentFormatter formatter, f activity) {
+    UrlClickListener(AccentFormatter formatter, ActionBarActivity activity) {
         this.formatter = formatter;
         this.activity = activity;
     }

@@ -67,7 +67,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
     }
 
     // Lets the listeners of this package reach the inherited activity
-    final android.support.v7.a.f getHostActivity() {
+    final android.support.v7.app.ActionBarActivity getHostActivity() {
         return activity;
     }
 

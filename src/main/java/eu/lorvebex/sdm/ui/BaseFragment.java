@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,8 +29,8 @@ import eu.lorvebex.sdm.tools.TaskDispatcher;
 public abstract class BaseFragment extends Fragment implements BinderCallback, ProgressListener,
         NavigationFragmentCallbacks {
     /** The host activity, under both names the subclasses use. */
-    public f activity;
-    public f context;
+    public ActionBarActivity activity;
+    public ActionBarActivity context;
     public SDMContext sdmContext;
     public Worker worker;
     public FragmentManager fragmentManager;
@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment implements BinderCallback, P
     @Override
     public void a(Activity activity) {
         super.a(activity);
-        this.activity = (f) activity;
+        this.activity = (ActionBarActivity) activity;
         this.context = this.activity;
         this.sdmContext = SDMContext.getInstance(activity.getApplicationContext());
         this.fragmentManager = B;

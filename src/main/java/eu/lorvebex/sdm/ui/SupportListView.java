@@ -1,7 +1,7 @@
 package eu.lorvebex.sdm.ui;
 
 import android.content.Context;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
 import android.util.AttributeSet;
 import android.view.SoundEffectConstants;
@@ -79,7 +79,7 @@ public class SupportListView extends ListView implements AdapterView.OnItemLongC
 
     private void notifySelectionChanged(int position, boolean value) {
         if (actionMode == null && getSupportCheckedItemCount() > 0) {
-            ((f) getContext()).a(new ModalChoiceCallback(this));
+            ((ActionBarActivity) getContext()).a(new ModalChoiceCallback(this));
         }
         if (actionMode != null) {
             listener.onItemCheckedStateChanged(actionMode, position, getItemIdAtPosition(position), value);

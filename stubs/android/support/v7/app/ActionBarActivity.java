@@ -1,21 +1,21 @@
-// Stand-in for the support-v7 ActionBarActivity (ProGuard name): the action bar and action modes
+// Stand-in for the support-v7 ActionBarActivity: the action bar and action modes
 // come from the framework Activity.
-package android.support.v7.a;
+package android.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
-public class f extends FragmentActivity {
+public class ActionBarActivity extends FragmentActivity {
     /** mDelegate */
     public final Delegate n_2 = new Delegate();
 
     /** Stand-in for the AppCompatDelegate. */
     public class Delegate {
         /** getSupportActionBar */
-        public a b() {
-            return new a(getActionBar());
+        public ActionBar b() {
+            return new ActionBar(getActionBar());
         }
     }
 
