@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class Fragment extends android.app.Fragment {
-    /** mArguments */
-    public Bundle q_3;
     /** mTarget */
     public Fragment r;
     /** mResumed */
@@ -96,7 +94,6 @@ public class Fragment extends android.app.Fragment {
     @Override
     public void setArguments(Bundle args) {
         super.setArguments(args);
-        q_3 = args;
         mArguments = args;
     }
 

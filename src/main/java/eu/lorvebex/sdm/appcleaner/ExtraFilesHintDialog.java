@@ -35,7 +35,7 @@ public class ExtraFilesHintDialog extends DialogFragment {
         box.setCanceledOnTouchOutside(true);
 
         TextView tv = new TextView(this.C);
-        tv.setText(this.q_3.getString("content"));
+        tv.setText(this.mArguments.getString("content"));
         tv.setPadding(30, 30, 30, 30);
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_garbage, 0, 0, 0);

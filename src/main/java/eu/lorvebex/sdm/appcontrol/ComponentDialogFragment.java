@@ -35,7 +35,7 @@ public class ComponentDialogFragment extends android.support.v4.app.DialogFragme
 	@Override
 	public Dialog c(Bundle savedInstanceState) {
 		listView = new ListView(C);
-		appObject = q_3.getParcelable("app");
+		appObject = mArguments.getParcelable("app");
 		// If the "app" argument is missing, appObject stays null and the title lookup below
 		// throws.
 		if (appObject != null) {

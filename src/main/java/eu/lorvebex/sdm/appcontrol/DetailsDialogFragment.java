@@ -47,7 +47,7 @@ public class DetailsDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(C).inflate(R.layout.dialog_appcontrol_details, null, false);
         LinearLayout content = (LinearLayout)view.findViewById(R.id.content);
-        this.appObject = (AppControlObject)this.q_3.getParcelable("app");
+        this.appObject = (AppControlObject)this.mArguments.getParcelable("app");
         PackageInfo packageInfo = null;
         // If the lookup fails, packageInfo stays null: only the status badges are shown and the
         // detail sections are skipped.

@@ -30,7 +30,7 @@ public class PoiDialogFragment extends android.support.v4.app.DialogFragment {
     @Override
     public final Dialog c(Bundle savedInstanceState) {
         // Reads back the Parcelable that newInstance stored under "poi".
-        Parcelable poi = q_3.getParcelable("poi");
+        Parcelable poi = mArguments.getParcelable("poi");
         return new AlertDialog.Builder(C).setPositiveButton(R.string.edit, new PoiEditClickListener(this, poi))
                 .setNegativeButton(R.string.remove, new PoiRemoveClickListener(this, poi)).create();
     }

@@ -29,8 +29,8 @@ final class EditorShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        if (this.fragment.q_3 != null) {
-            this.fragment.originalExclude = (Exclude) this.fragment.q_3.getParcelable("excludeObject");
+        if (this.fragment.mArguments != null) {
+            this.fragment.originalExclude = (Exclude) this.fragment.mArguments.getParcelable("excludeObject");
             // No stored exclude falls back to GLOBAL, so a new exclude starts with GLOBAL
             // selected.
             if (this.fragment.originalExclude == null) {

@@ -98,7 +98,7 @@ public class ExcludeEditorDialog extends android.support.v4.app.DialogFragment {
     public final void e() {
         // The current edits are written back into the arguments, so a recreated dialog refills its
         // fields from them rather than from the first exclude.
-        q_3.putParcelable("excludeObject", buildExclude());
+        mArguments.putParcelable("excludeObject", buildExclude());
         super.e();
     }
 }

@@ -37,7 +37,7 @@ public class ChmodDialogFragment extends android.support.v4.app.DialogFragment {
     @Override
     public final Dialog c(Bundle savedInstanceState) {
         String name;
-        objects = this.q_3.getParcelableArrayList("objects");
+        objects = this.mArguments.getParcelableArrayList("objects");
         // A single item starts from its current permissions; several items start from all dashes,
         // so every box begins unchecked.
         if (objects.size() == 1) {

@@ -33,8 +33,8 @@ public class ItemOptionsDialogFragment extends android.support.v4.app.DialogFrag
     public final Dialog c(Bundle savedInstanceState) {
         // Only "path" is put into the arguments by newInstance, so this lookup returns null unless
         // a caller adds the key.
-        String mime = this.q_3.getString("extension");
-        String path = this.q_3.getString("path");
+        String mime = this.mArguments.getString("extension");
+        String path = this.mArguments.getString("path");
         LinearLayout buttonlayout = new LinearLayout(this.C);
         buttonlayout.setOrientation(LinearLayout.VERTICAL);
 

@@ -52,7 +52,7 @@ public class NewItemDialogFragment extends android.support.v4.app.DialogFragment
                 .setPositiveButton(C.getText(R.string.button_create), new NewItemConfirmListener(this));
         // When file creation is not allowed, the type radio group is hidden, so the file radio
         // stays unchecked and confirming always yields FOLDER.
-        if (!q_3.getBoolean("allowMkFile", false)) {
+        if (!mArguments.getBoolean("allowMkFile", false)) {
             formView.findViewById(R.id.rg_type).setVisibility(View.GONE);
             builder.setMessage(R.string.new_folder_msg);
         } else

@@ -52,7 +52,7 @@ public class RenameDialogFragment extends android.support.v4.app.DialogFragment 
     @Override
     public final Dialog c(Bundle savedInstanceState) {
         //get arguments
-        String string = q_3.getString("path");
+        String string = mArguments.getString("path");
 
         //create edittext for the input
         nameInput = new EditText(C);

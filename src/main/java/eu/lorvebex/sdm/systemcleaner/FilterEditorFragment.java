@@ -126,7 +126,7 @@ public class FilterEditorFragment extends android.support.v4.app.DialogFragment 
         // On the first creation the filter comes from the arguments; afterwards it comes from the
         // saved state, which holds the edited copy.
         if (savedInstanceState == null) {
-            filter = (CleanerFilter) q_3.getSerializable("filter");
+            filter = (CleanerFilter) mArguments.getSerializable("filter");
         } else {
             filter = (CleanerFilter) savedInstanceState.getSerializable("filter");
         }

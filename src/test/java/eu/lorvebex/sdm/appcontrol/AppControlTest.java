@@ -464,7 +464,7 @@ public class AppControlTest extends AppTest {
         select(fragment, "Gone");
         cab(fragment, R.id.cab_info);
         Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(activity.getSupportFragmentManager().a(DetailsDialogFragment.class.getCanonicalName()).q_3);
+        parcel.writeBundle(activity.getSupportFragmentManager().a(DetailsDialogFragment.class.getCanonicalName()).mArguments);
         parcel.setDataPosition(0);
         assertEquals("com.gone", ((AppControlObject) parcel.readBundle(AppControlObject.class.getClassLoader()).getParcelable("app")).packageName);
     }

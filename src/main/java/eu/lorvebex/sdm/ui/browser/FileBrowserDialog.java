@@ -81,7 +81,7 @@ public class FileBrowserDialog extends DialogFragment implements NewItemListener
         this.selectionList = ((ListView) (view.findViewById(R.id.lv_selection)));
         this.selectionLabel = ((TextView) (view.findViewById(R.id.tv_selection_label)));
         this.browserBar = ((BrowserBar) (view.findViewById(R.id.browserbar)));
-        this.browserBar.setCurrentDirectory(new File(this.q_3.getString("startPath")));
+        this.browserBar.setCurrentDirectory(new File(this.mArguments.getString("startPath")));
         this.browserBar.setBrowserBarListener(this);
         this.workingLayout = ((LinearLayout) (view.findViewById(R.id.ll_working_layout)));
         Button newFolderButton = ((Button) (view.findViewById(R.id.bt_newfolder)));
@@ -103,11 +103,11 @@ public class FileBrowserDialog extends DialogFragment implements NewItemListener
     @Override
     public final void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        this.showDirsOnly = this.q_3.getBoolean("showDirsOnly");
+        this.showDirsOnly = this.mArguments.getBoolean("showDirsOnly");
         // Multiple choice defaults to on when the key is absent; the other flags default to off.
-        this.multiChoice = this.q_3.getBoolean("multiChoice", true);
-        this.allowRoot = this.q_3.getBoolean("allowRoot");
-        this.allowDirectoryCreation = this.q_3.getBoolean("allowDirectoryCreation");
+        this.multiChoice = this.mArguments.getBoolean("multiChoice", true);
+        this.allowRoot = this.mArguments.getBoolean("allowRoot");
+        this.allowDirectoryCreation = this.mArguments.getBoolean("allowDirectoryCreation");
     }
 
     @Override
@@ -189,13 +189,13 @@ public class FileBrowserDialog extends DialogFragment implements NewItemListener
      * Writes back into the arguments bundle, so it should be called before the dialog is created.
      */
     public final void enableAllowRoot() {
-        this.q_3.putBoolean("allowRoot", true);
-        this.f(this.q_3);
+        this.mArguments.putBoolean("allowRoot", true);
+        this.f(this.mArguments);
     }
 
     public final void enableShowDirsOnly() {
-        this.q_3.putBoolean("showDirsOnly", true);
-        this.f(this.q_3);
+        this.mArguments.putBoolean("showDirsOnly", true);
+        this.f(this.mArguments);
     }
 
 }

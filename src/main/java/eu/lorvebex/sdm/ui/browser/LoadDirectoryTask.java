@@ -69,8 +69,8 @@ final class LoadDirectoryTask extends AsyncTask {
             HybridFileComparators.sortFiles(this.browserFiles);
 
             // The key is removed after use, so the initial selection is resolved only once.
-            if (this.dialog.q_3.containsKey("selection")) {
-                List<String> selectedPaths = this.dialog.q_3.getStringArrayList("selection");
+            if (this.dialog.mArguments.containsKey("selection")) {
+                List<String> selectedPaths = this.dialog.mArguments.getStringArrayList("selection");
                 HybridSearcher selectedFileSearcher = new HybridSearcher(this.settings);
                 boolean selectionRoot = this.allowRoot && this.settings.isRooted();
                 boolean root = false;
@@ -86,7 +86,7 @@ final class LoadDirectoryTask extends AsyncTask {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                this.dialog.q_3.remove("selection");
+                this.dialog.mArguments.remove("selection");
             }
         }
         return success;
@@ -114,7 +114,7 @@ final class LoadDirectoryTask extends AsyncTask {
 
             this.dialog.browserBar.setCurrentDirectory(this.directory);
             // The argument is updated so the dialog reopens in the last directory that loaded.
-            this.dialog.q_3.putString("startPath", this.dialog.browserBar.getCurrentDirectory().getAbsolutePath());
+            this.dialog.mArguments.putString("startPath", this.dialog.browserBar.getCurrentDirectory().getAbsolutePath());
             this.dialog.browserAdapter.setFiles(this.browserFiles);
             this.dialog.browserAdapter.notifyDataSetChanged();
 

@@ -18,7 +18,7 @@ final class SaveClickListener implements View.OnClickListener {
      */
     public final void onClick(View view) {
         Toast.makeText(this.dialog.C, this.dialog.browserBar.getCurrentDirectory().getAbsolutePath(), Toast.LENGTH_LONG).show();
-        ((SimpleSelectionListener) dialog.r).onSelected(dialog.browserBar.getCurrentDirectory(), dialog.q_3.getString("requestCode"));
+        ((SimpleSelectionListener) dialog.r).onSelected(dialog.browserBar.getCurrentDirectory(), dialog.mArguments.getString("requestCode"));
         this.dialog.f.cancel();
     }
 }

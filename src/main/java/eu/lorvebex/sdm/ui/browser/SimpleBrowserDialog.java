@@ -58,7 +58,7 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
         this.browserList = ((ListView) (view.findViewById(R.id.lv_browser)));
         this.progressBar = ((ActionProgressBar) (view.findViewById(R.id.actionprogressbar)));
         this.browserBar = ((BrowserBar) (view.findViewById(R.id.browserbar)));
-        this.browserBar.setCurrentDirectory(new File(this.q_3.getString("selectedPath")));
+        this.browserBar.setCurrentDirectory(new File(this.mArguments.getString("selectedPath")));
         this.browserBar.setBrowserBarListener(this);
         this.workingLayout = ((LinearLayout) (view.findViewById(R.id.ll_working_layout)));
 
@@ -79,16 +79,16 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
      * removed.
      */
     public final void setTitleResource(int stringResource) {
-        this.q_3.putInt("titleStringResource", stringResource);
-        this.f(this.q_3);
+        this.mArguments.putInt("titleStringResource", stringResource);
+        this.f(this.mArguments);
     }
 
     @Override
     public final void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        this.showDirsOnly = this.q_3.getBoolean("showDirsOnly");
-        this.allowRoot = this.q_3.getBoolean("allowRoot");
-        this.allowDirectoryCreation = this.q_3.getBoolean("allowDirectoryCreation");
+        this.showDirsOnly = this.mArguments.getBoolean("showDirsOnly");
+        this.allowRoot = this.mArguments.getBoolean("allowRoot");
+        this.allowDirectoryCreation = this.mArguments.getBoolean("allowDirectoryCreation");
     }
 
     @Override
@@ -111,8 +111,8 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
      * then.
      */
     public final void setAllowDirectoryCreation(boolean allowDirectoryCreation) {
-        this.q_3.putBoolean("allowDirectoryCreation", allowDirectoryCreation);
-        this.f(this.q_3);
+        this.mArguments.putBoolean("allowDirectoryCreation", allowDirectoryCreation);
+        this.f(this.mArguments);
     }
 
     @Override
@@ -129,11 +129,11 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
     @Override
     public final Dialog c(Bundle savedInstanceState) {
         Dialog dialog = super.c(savedInstanceState);
-        if (!this.q_3.containsKey("titleStringResource")) {
+        if (!this.mArguments.containsKey("titleStringResource")) {
             // The no-title feature has to be requested before the dialog content is set.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } else {
-            dialog.setTitle(this.q_3.getInt("titleStringResource"));
+            dialog.setTitle(this.mArguments.getInt("titleStringResource"));
         }
         return dialog;
     }
@@ -166,7 +166,7 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
     }
 
     public final void enableShowDirsOnly() {
-        this.q_3.putBoolean("showDirsOnly", true);
-        this.f(this.q_3);
+        this.mArguments.putBoolean("showDirsOnly", true);
+        this.f(this.mArguments);
     }
 }
