@@ -21,8 +21,6 @@ public class Fragment extends android.app.Fragment {
     public boolean w;
     /** mFragmentManager */
     public FragmentManager B;
-    /** mActivity */
-    public FragmentActivity C;
     /** mRetainInstance */
     public boolean K;
     public Bundle mArguments;
@@ -118,8 +116,7 @@ public class Fragment extends android.app.Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        C = (FragmentActivity) activity;
-        mActivity = C;
+        mActivity = (FragmentActivity) activity;
         B = new FragmentManager(getFragmentManager());
         mFragmentManager = B;
         // The framework restores the target without calling setTargetFragment.
@@ -130,7 +127,6 @@ public class Fragment extends android.app.Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        C = null;
         mActivity = null;
     }
 

@@ -22,7 +22,7 @@ final class GoButtonClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (fragment.hasLockedTool()) {
             // Shakes instead of acting while a cancel is still pending.
-            v.startAnimation(AnimationUtils.loadAnimation(fragment.C, R.anim.shake_denied));
+            v.startAnimation(AnimationUtils.loadAnimation(fragment.mActivity, R.anim.shake_denied));
         } else if (fragment.hasRunningTool()) {
             for (Object line : fragment.lines) {
                 // Only running rows are touched; their startTask cancels inline and normally

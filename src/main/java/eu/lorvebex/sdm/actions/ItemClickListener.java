@@ -26,9 +26,9 @@ final class ItemClickListener implements View.OnClickListener {
         OneClickFragment t = fragment;
         OneClickLine l = item;
         // Without a license the app cleaner and duplicates lines only show the upgrade dialog.
-        if (!SDMContext.getInstance(t.C).isLicensed(false) && (l instanceof AppCleanerLine || l instanceof DuplicatesLine)) {
+        if (!SDMContext.getInstance(t.mActivity).isLicensed(false) && (l instanceof AppCleanerLine || l instanceof DuplicatesLine)) {
             ProUpgradeDialog dialog = ProUpgradeDialog.newInstance();
-            dialog.showDialog(t.C);
+            dialog.showDialog(t.mActivity);
         } else {
             if (!l.isLocked()) {
                 // An idle line with no worker running goes through runAction; otherwise its job is
@@ -41,7 +41,7 @@ final class ItemClickListener implements View.OnClickListener {
                 }
             } else {
                 // A locked line only shakes to show the tap was refused.
-                l.startAnimation(AnimationUtils.loadAnimation(t.C, R.anim.shake_denied));
+                l.startAnimation(AnimationUtils.loadAnimation(t.mActivity, R.anim.shake_denied));
             }
             t.updateGoButton();
         }

@@ -108,27 +108,27 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         // Rows are rebuilt from scratch, since the view is recreated after being destroyed.
         this.lines.clear();
         SDMService service = this.binder.service;
-        this.preferences = SDMContext.getInstance(this.C).getPreferences();
+        this.preferences = SDMContext.getInstance(this.mActivity).getPreferences();
         // The single pass flag is read once here; changing the preference takes effect on the next
         // rebuild.
         boolean singlePass = this.preferences.getBoolean("oneclick.singlepass", false);
         OneClickLine line;
         if (this.preferences.getBoolean("oneclick.tool.corpsefinder", true)) {
-            line = new CorpseFinderLine(this.C);
+            line = new CorpseFinderLine(this.mActivity);
             line.bind((AbstractListWorker) service.getWorker(CorpseFinderWorker.class), this.workerListener);
             line.setIcon(com.sdclearmast.sm.R.drawable.ic_nav_corpsefinder);
             line.setSinglePass(singlePass);
             this.lines.add(line);
         }
         if (this.preferences.getBoolean("oneclick.tool.systemcleaner", true)) {
-            line = new SystemCleanerLine(this.C);
+            line = new SystemCleanerLine(this.mActivity);
             line.bind((AbstractListWorker) service.getWorker(SystemCleanerWorker.class), this.workerListener);
             line.setIcon(com.sdclearmast.sm.R.drawable.ic_nav_systemcleaner);
             line.setSinglePass(singlePass);
             this.lines.add(line);
         }
         if (this.preferences.getBoolean("oneclick.tool.appcleaner", true)) {
-            line = new AppCleanerLine(this.C);
+            line = new AppCleanerLine(this.mActivity);
             line.bind((AbstractListWorker) service.getWorker(AppCleanerWorker.class), this.workerListener);
             line.setIcon(com.sdclearmast.sm.R.drawable.ic_nav_appcleaner);
             line.setSinglePass(singlePass);
@@ -136,14 +136,14 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         }
         // Duplicates is opt-in, unlike the other tools which are on by default.
         if (this.preferences.getBoolean("oneclick.tool.duplicates", false)) {
-            line = new DuplicatesLine(this.C);
+            line = new DuplicatesLine(this.mActivity);
             line.bind((AbstractListWorker) service.getWorker(DuplicatesWorker.class), this.workerListener);
             line.setIcon(com.sdclearmast.sm.R.drawable.ic_nav_duplicates);
             line.setSinglePass(singlePass);
             this.lines.add(line);
         }
         if (this.preferences.getBoolean("oneclick.tool.databases", true)) {
-            line = new DatabasesLine(this.C);
+            line = new DatabasesLine(this.mActivity);
             line.bind((AbstractListWorker) service.getWorker(DatabasesWorker.class), this.workerListener);
             line.setIcon(com.sdclearmast.sm.R.drawable.ic_nav_databases);
             line.setSinglePass(singlePass);
@@ -165,7 +165,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     }
 
     private android.support.v7.app.ActionBar getActionBarCompat() {
-        return ((android.support.v7.app.ActionBarActivity) this.C).n_2.b();
+        return ((android.support.v7.app.ActionBarActivity) this.mActivity).n_2.b();
     }
 
     @SuppressLint("InflateParams")
@@ -190,8 +190,8 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         if (!this.visible) return;
         // The bar turns transparent only when the drawer is settled and closed; otherwise the
         // primary color is used.
-        if (newState == 0 && !((SDMMainActivity) this.C).isDrawerSliding()) {
-            if (newState == 0 && !((SDMMainActivity) this.C).isDrawerOpen()) {
+        if (newState == 0 && !((SDMMainActivity) this.mActivity).isDrawerSliding()) {
+            if (newState == 0 && !((SDMMainActivity) this.mActivity).isDrawerOpen()) {
                 getActionBarCompat().a(new ColorDrawable(f().getColor(android.R.color.transparent)));
             }
         } else {
@@ -222,14 +222,14 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
             confirmationDialog.a(this);
             confirmationDialog.positiveCallback = new ResultCallback(this, action, confirmationDialog);
             confirmationDialog.negativeCallback = new EmptyCallback(this);
-            confirmationDialog.showDialog(this.C);
+            confirmationDialog.showDialog(this.mActivity);
         } else {
             action.run();
         }
     }
 
     public final boolean openTool(OneClickLine line) {
-        ((SDMMainActivity) this.C).switchFragment(line.getFullUIClass(), null);
+        ((SDMMainActivity) this.mActivity).switchFragment(line.getFullUIClass(), null);
         return true;
     }
 
@@ -268,13 +268,13 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     @Override
     public final void k() {
         Logger.debug("SDM:OneClickFragment", "onResume");
-        if (!((SDMMainActivity) this.C).isDrawerOpen()) {
+        if (!((SDMMainActivity) this.mActivity).isDrawerOpen()) {
             getActionBarCompat().a(new ColorDrawable(f().getColor(android.R.color.transparent)));
         }
         // The first call passes true, the second false; the title reads the result of the false
         // call.
-        SDMContext.getInstance(this.C).isLicensed(true);
-        if (SDMContext.getInstance(this.C).isLicensed(false)) {
+        SDMContext.getInstance(this.mActivity).isLicensed(true);
+        if (SDMContext.getInstance(this.mActivity).isLicensed(false)) {
             String mTitle = this.c(com.sdclearmast.sm.R.string.sd_maid_pro);
             String[] split = mTitle.split(" ");
             // Only a three-word title gets its third word colored; any other length falls back to

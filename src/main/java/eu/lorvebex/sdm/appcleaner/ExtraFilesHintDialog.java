@@ -30,11 +30,11 @@ public class ExtraFilesHintDialog extends DialogFragment {
 
     @Override
     public final Dialog c(Bundle savedInstanceState) {
-        AlertDialog box = new AlertDialog.Builder(this.C).create();
+        AlertDialog box = new AlertDialog.Builder(this.mActivity).create();
         // A tap outside closes it, as it is only a hint with no buttons.
         box.setCanceledOnTouchOutside(true);
 
-        TextView tv = new TextView(this.C);
+        TextView tv = new TextView(this.mActivity);
         tv.setText(this.mArguments.getString("content"));
         tv.setPadding(30, 30, 30, 30);
         tv.setGravity(Gravity.CENTER_VERTICAL);

@@ -12,7 +12,7 @@ final class ClearCacheAction implements ActionListener {
 
     @Override
     public final void onAction(AppControlObject obj) {
-        ComponentDialogFragment.newInstance(obj, this.fragment).show(this.fragment.C.getSupportFragmentManager(), ComponentDialogFragment.class.getCanonicalName());
+        ComponentDialogFragment.newInstance(obj, this.fragment).show(this.fragment.mActivity.getSupportFragmentManager(), ComponentDialogFragment.class.getCanonicalName());
         this.fragment.adapter3.filterText = null;
         this.fragment.adapter3.notifyDataSetChanged();
     }

@@ -34,7 +34,7 @@ public class ComponentDialogFragment extends android.support.v4.app.DialogFragme
 
 	@Override
 	public Dialog c(Bundle savedInstanceState) {
-		listView = new ListView(C);
+		listView = new ListView(mActivity);
 		appObject = mArguments.getParcelable("app");
 		// If the "app" argument is missing, appObject stays null and the title lookup below
 		// throws.
@@ -44,7 +44,7 @@ public class ComponentDialogFragment extends android.support.v4.app.DialogFragme
 			listView.setOnItemClickListener(new ComponentClickListener(this));
 			setWorker((AppControlWorker) ((AppControlFragment) r).worker);
 		}
-		return new AlertDialog.Builder(C).setTitle(appObject.label).setView(listView).create();
+		return new AlertDialog.Builder(mActivity).setTitle(appObject.label).setView(listView).create();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class ComponentDialogFragment extends android.support.v4.app.DialogFragme
 		super.onStop();
 		// Refreshing is posted to the UI thread, where it reloads the object and re-enables the
 		// list.
-		C.runOnUiThread(new RefreshObjectRunnable(this));
+		mActivity.runOnUiThread(new RefreshObjectRunnable(this));
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class DetailsDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = LayoutInflater.from(C).inflate(R.layout.dialog_appcontrol_details, null, false);
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.dialog_appcontrol_details, null, false);
         LinearLayout content = (LinearLayout)view.findViewById(R.id.content);
         this.appObject = (AppControlObject)this.mArguments.getParcelable("app");
         PackageInfo packageInfo = null;
@@ -53,7 +53,7 @@ public class DetailsDialogFragment extends DialogFragment {
         // detail sections are skipped.
         try {
             // activities, receivers, services, providers, meta-data, gids, shared libraries and permissions
-            packageInfo = SDMContext.getInstance(C).getBinaryManager().getPackageInfo(this.appObject.packageName, 5519);
+            packageInfo = SDMContext.getInstance(mActivity).getBinaryManager().getPackageInfo(this.appObject.packageName, 5519);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -104,32 +104,32 @@ public class DetailsDialogFragment extends DialogFragment {
         }
         // Every section below is added to the view and mirrored into details, in the same order.
         if (packageInfo != null) {
-            TextView tv_name = new TextView(C);
+            TextView tv_name = new TextView(mActivity);
             tv_name.setText(String.valueOf("Name: " + this.appObject.label + "\nPackagename:" + this.appObject.packageName + "\nVersion: " + packageInfo.versionName + "(" + packageInfo.versionCode + ")"));
             content.addView(tv_name);
             this.details.add(tv_name.getText() + "");
-            TextView tv_cache = new TextView(C);
+            TextView tv_cache = new TextView(mActivity);
             // Times are epoch milliseconds, formatted in the default locale and time zone.
             tv_cache.setText(String.valueOf("\n" + getString(R.string.installdate) + ": " + DateFormat.getDateTimeInstance().format(new Date(this.appObject.firstInstallTime)) + "\n" + getString(R.string.lastupdate) + ": " + DateFormat.getDateTimeInstance().format(new Date(this.appObject.lastUpdateTime))));
             content.addView(tv_cache);
             this.details.add(tv_cache.getText() + "");
-            TextView tv_uid = new TextView(C);
+            TextView tv_uid = new TextView(mActivity);
             tv_uid.setText(String.valueOf("\nUser ID: " + packageInfo.applicationInfo.uid + "\nProcess name: " + packageInfo.applicationInfo.processName));
             content.addView(tv_uid);
             this.details.add(tv_uid.getText() + "");
             if (this.appObject.hasApkFile()) {
-                TextView tv_source = new TextView(C);
+                TextView tv_source = new TextView(mActivity);
                 tv_source.setText(String.valueOf("\nSource dir:\n\"" + this.appObject.apkFile.file.getAbsolutePath() + "\""));
                 content.addView(tv_source);
                 this.details.add(tv_source.getText() + "");
             }
             if (this.appObject.baseCodeFile != null) {
-                TextView tv_base_code = new TextView(C);
+                TextView tv_base_code = new TextView(mActivity);
                 tv_base_code.setText(String.valueOf("\nBase code path:\n\"" + this.appObject.baseCodeFile.file.getAbsolutePath() + "\""));
                 content.addView(tv_base_code);
                 this.details.add(tv_base_code.getText() + "");
             }
-            TextView tv_data = new TextView(C);
+            TextView tv_data = new TextView(mActivity);
             tv_data.setText("\nPublic data dir(s):\n");
             for (DataPath dataPath : (ArrayList<DataPath>) this.appObject.publicDataPaths) {
                 // Recursive paths are tagged [KEEPER] in the listing.
@@ -153,17 +153,17 @@ public class DetailsDialogFragment extends DialogFragment {
             }
             content.addView(tv_data);
             this.details.add(tv_data.getText() + "");
-            TextView tv_size = new TextView(C);
+            TextView tv_size = new TextView(mActivity);
             tv_size.setText(R.string.size);
             // The size is formatted from bytes. For example, 1536000 bytes shows roughly as 1.5
             // MB, with the exact unit style set by the platform.
-            tv_size.append("~" + Formatter.formatFileSize(C, this.appObject.getSize()) + "\n");
+            tv_size.append("~" + Formatter.formatFileSize(mActivity, this.appObject.getSize()) + "\n");
             content.addView(tv_size);
             this.details.add(tv_size.getText() + "");
             // Each array in PackageInfo is null when the package declares nothing of that kind, so
             // each section is emitted only if present.
             if (packageInfo.reqFeatures != null) {
-                TextView tv_features = new TextView(C);
+                TextView tv_features = new TextView(mActivity);
                 tv_features.setText("Features:\n");
                 for (FeatureInfo feature2 : packageInfo.reqFeatures) {
                     tv_features.append(String.valueOf(feature2.name + "\n"));
@@ -172,7 +172,7 @@ public class DetailsDialogFragment extends DialogFragment {
                 this.details.add(tv_features.getText() + "");
             }
             if (packageInfo.requestedPermissions != null) {
-                TextView tv_permissions = new TextView(C);
+                TextView tv_permissions = new TextView(mActivity);
                 tv_permissions.setText("Permissions:\n");
                 for (String p : packageInfo.requestedPermissions) {
                     tv_permissions.append(String.valueOf(p + "\n"));
@@ -181,7 +181,7 @@ public class DetailsDialogFragment extends DialogFragment {
                 this.details.add(tv_permissions.getText() + "");
             }
             if (packageInfo.services != null) {
-                TextView tv_services = new TextView(C);
+                TextView tv_services = new TextView(mActivity);
                 tv_services.setText("Services:\n");
                 for (ServiceInfo service : packageInfo.services) {
                     tv_services.append(String.valueOf(service.name + "\n"));
@@ -190,7 +190,7 @@ public class DetailsDialogFragment extends DialogFragment {
                 this.details.add(tv_services.getText() + "");
             }
             if (packageInfo.activities != null) {
-                TextView tv_activity = new TextView(C);
+                TextView tv_activity = new TextView(mActivity);
                 tv_activity.setText("Activities:\n");
                 for (ActivityInfo activity2 : packageInfo.activities) {
                     tv_activity.append(String.valueOf(activity2.name + "\n"));
@@ -199,7 +199,7 @@ public class DetailsDialogFragment extends DialogFragment {
                 this.details.add(tv_activity.getText() + "");
             }
             if (packageInfo.gids != null) {
-                TextView tv_gids = new TextView(C);
+                TextView tv_gids = new TextView(mActivity);
                 tv_gids.setText("Kernel user ids:\n");
                 // Ids are joined with a trailing comma. For example, gids {3003, 1015} gives
                 // "3003, 1015, ".
@@ -211,7 +211,7 @@ public class DetailsDialogFragment extends DialogFragment {
                 this.details.add(tv_gids.getText() + "");
             }
             if (packageInfo.applicationInfo.sharedLibraryFiles != null) {
-                TextView tv_libs = new TextView(C);
+                TextView tv_libs = new TextView(mActivity);
                 tv_libs.setText("Shared libraries:\n");
                 for (String library3 : packageInfo.applicationInfo.sharedLibraryFiles) {
                     tv_libs.append(String.valueOf(library3 + "\n"));
@@ -220,7 +220,7 @@ public class DetailsDialogFragment extends DialogFragment {
                 this.details.add(tv_libs.getText() + "");
             }
             if (packageInfo.providers != null) {
-                TextView tv_libs = new TextView(C);
+                TextView tv_libs = new TextView(mActivity);
                 tv_libs.setText("Providers:\n");
                 for (ProviderInfo provider : packageInfo.providers) {
                     tv_libs.append(String.valueOf(provider.name + "\n"));
@@ -229,7 +229,7 @@ public class DetailsDialogFragment extends DialogFragment {
                 this.details.add(tv_libs.getText() + "");
             }
             if (packageInfo.receivers != null) {
-                TextView tv_libs = new TextView(C);
+                TextView tv_libs = new TextView(mActivity);
                 tv_libs.setText("Receivers:\n");
                 for (ActivityInfo rec : packageInfo.receivers) {
                     tv_libs.append(String.valueOf(rec.name + "\n"));
@@ -239,6 +239,6 @@ public class DetailsDialogFragment extends DialogFragment {
             }
         }
         // Share sends the collected details text. Close only dismisses the dialog.
-        return new AlertDialog.Builder(C).setTitle(this.appObject.label).setView(view).setPositiveButton(getString(R.string.share), new ShareClickListener(this)).setNegativeButton(getString(R.string.button_close), new DismissClickListener(this)).create();
+        return new AlertDialog.Builder(mActivity).setTitle(this.appObject.label).setView(view).setPositiveButton(getString(R.string.share), new ShareClickListener(this)).setNegativeButton(getString(R.string.button_close), new DismissClickListener(this)).create();
     }
 }

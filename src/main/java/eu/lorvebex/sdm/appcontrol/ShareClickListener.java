@@ -17,7 +17,7 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        new ShareHelper(this.dialog.C).share("AppControl: " + this.dialog.appObject.packageName, this.dialog.details);
+        new ShareHelper(this.dialog.mActivity).share("AppControl: " + this.dialog.appObject.packageName, this.dialog.details);
         dialog.dismiss();
     }
 }

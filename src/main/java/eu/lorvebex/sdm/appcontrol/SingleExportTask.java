@@ -34,7 +34,7 @@ final class SingleExportTask extends AsyncTask {
         if (!((Boolean) result).booleanValue()) {
             Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.unsuccessfull), Toast.LENGTH_LONG).show();
         } else {
-            this.dialog.show(this.fragment.C.getSupportFragmentManager(), DetailsDialogFragment.class.getCanonicalName());
+            this.dialog.show(this.fragment.mActivity.getSupportFragmentManager(), DetailsDialogFragment.class.getCanonicalName());
         }
     }
 }

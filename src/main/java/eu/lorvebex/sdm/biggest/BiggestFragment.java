@@ -218,6 +218,6 @@ public class BiggestFragment extends BaseListFragment implements AdapterView.OnI
 	public final void onDataChanged() {
 		// The worker may call this from a worker thread, so the adapter is updated on the UI
 		// thread.
-		C.runOnUiThread(new RefreshRunnable(this));
+		mActivity.runOnUiThread(new RefreshRunnable(this));
 	}
 }

@@ -106,7 +106,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 			if (newFrag == null) {
 				FragmentTransaction transaction = B.a();
 				transaction.a();
-				newFrag = Fragment.a(C, item.fragmentClass.getName(), item.args);
+				newFrag = Fragment.a(mActivity, item.fragmentClass.getName(), item.args);
 				if (oldFrag == null) {
 					transaction.b(com.sdclearmast.sm.R.id.content_frame, newFrag, item.key);
 				} else {
@@ -142,7 +142,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 		} finally {
 			SharedPreferences.Editor editor = this.app.getPreferences().edit();
 			editor.putString("main.mainui.lastopen", item.key).commit();
-			SDMMainActivity mA = ((SDMMainActivity) C);
+			SDMMainActivity mA = ((SDMMainActivity) mActivity);
 			if (!mA.drawerMissing && mA.isDrawerOpen()) {
 				mA.toggleDrawer();
 			}
@@ -236,7 +236,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 	@Override
 	public final void d(Bundle savedInstanceState) {
 		super.d(savedInstanceState);
-		this.app = SDMContext.getInstance(C.getApplicationContext());
+		this.app = SDMContext.getInstance(mActivity.getApplicationContext());
 		SharedPreferences preferences = this.app.getPreferences();
 		{
 			NavigationAdapter navigationAdapter = new NavigationAdapter(this.app);

@@ -200,7 +200,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
 
     @Override
     public final ObjectListAdapter createAdapter() {
-        adapter = new DatabasesAdapter(C);
+        adapter = new DatabasesAdapter(mActivity);
         return adapter;
     }
 

@@ -26,6 +26,6 @@ final class ItemsClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-		new ShareHelper(owner.C).share(this.path, this.items);
+		new ShareHelper(owner.mActivity).share(this.path, this.items);
 	}
 }

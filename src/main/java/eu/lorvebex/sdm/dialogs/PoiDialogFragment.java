@@ -31,7 +31,7 @@ public class PoiDialogFragment extends android.support.v4.app.DialogFragment {
     public final Dialog c(Bundle savedInstanceState) {
         // Reads back the Parcelable that newInstance stored under "poi".
         Parcelable poi = mArguments.getParcelable("poi");
-        return new AlertDialog.Builder(C).setPositiveButton(R.string.edit, new PoiEditClickListener(this, poi))
+        return new AlertDialog.Builder(mActivity).setPositiveButton(R.string.edit, new PoiEditClickListener(this, poi))
                 .setNegativeButton(R.string.remove, new PoiRemoveClickListener(this, poi)).create();
     }
 

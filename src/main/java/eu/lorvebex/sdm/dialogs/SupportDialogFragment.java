@@ -16,14 +16,14 @@ public class SupportDialogFragment extends android.support.v4.app.DialogFragment
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("message/rfc822");
 		intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
-		SDMContext sdmContext = SDMContext.getInstance(fragment.C);
+		SDMContext sdmContext = SDMContext.getInstance(fragment.mActivity);
 		// PRO subject only when the pro package is installed and reports a version code above
 		// zero.
 		intent.putExtra("android.intent.extra.SUBJECT",
 				sdmContext.isProInstalled(false) && sdmContext.getProVersionCode() > 0 ? "[SD Maid][PRO] Question/Suggestion/Request"
 				: "[SD Maid][FREE] Question/Suggestion/Request");
 		intent.putExtra("android.intent.extra.TEXT",
-				"\n\n(To stay anonymous, remove this)\n" + DeviceInfo.describe(fragment.C) + "\n");
+				"\n\n(To stay anonymous, remove this)\n" + DeviceInfo.describe(fragment.mActivity) + "\n");
 		fragment.a(Intent.createChooser(intent, ""));
 	}
 
@@ -38,7 +38,7 @@ public class SupportDialogFragment extends android.support.v4.app.DialogFragment
 	public final Dialog c(Bundle paramBundle) {
 		// Shows the notice from english_support_only before any mail is composed; OK goes to
 		// ParentActionListener.
-		return new AlertDialog.Builder(C)
+		return new AlertDialog.Builder(mActivity)
 				.setCancelable(true)
 				.setIcon(R.drawable.ic_action_mail)
 				.setMessage(b(R.string.english_support_only))

@@ -30,8 +30,8 @@ public class AutoselectionDialog extends android.support.v4.app.DialogFragment {
 
     @Override
     public final Dialog c(Bundle bundle) {
-        SharedPreferences sharedPreferences = this.C.getSharedPreferences("global_preferences", Context.MODE_PRIVATE);
-        View inflate = LayoutInflater.from(this.C).inflate(R.layout.dialog_duplicates_autoselection, null);
+        SharedPreferences sharedPreferences = this.mActivity.getSharedPreferences("global_preferences", Context.MODE_PRIVATE);
+        View inflate = LayoutInflater.from(this.mActivity).inflate(R.layout.dialog_duplicates_autoselection, null);
         this.autoselectionGroup = (RadioGroup) inflate.findViewById(R.id.autoselection_group);
         this.autoselectionGroup.getCheckedRadioButtonId();
         CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.cb_default);
@@ -42,8 +42,8 @@ public class AutoselectionDialog extends android.support.v4.app.DialogFragment {
         } else {
             ((RadioButton) this.autoselectionGroup.getChildAt(sharedPreferences.getInt("duplicates.autoselection.mode", 2) - 1)).setChecked(true);
         }
-        return new AlertDialog.Builder(this.C).setTitle(R.string.selection_procedure).setView(inflate).setNegativeButton(this.C.getText(R.string.button_cancel), new CancelClickListener(this)
-        ).setPositiveButton(this.C.getText(R.string.button_set), new ConfirmClickListener(this, checkBox, sharedPreferences)
+        return new AlertDialog.Builder(this.mActivity).setTitle(R.string.selection_procedure).setView(inflate).setNegativeButton(this.mActivity.getText(R.string.button_cancel), new CancelClickListener(this)
+        ).setPositiveButton(this.mActivity.getText(R.string.button_set), new ConfirmClickListener(this, checkBox, sharedPreferences)
         ).create();
     }
 

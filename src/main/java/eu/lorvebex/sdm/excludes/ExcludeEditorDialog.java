@@ -65,7 +65,7 @@ public class ExcludeEditorDialog extends android.support.v4.app.DialogFragment {
 
     @Override
     public final Dialog c(Bundle savedInstanceState) {
-        View layout = LayoutInflater.from(C).inflate(R.layout.fragment_exclude_editor_layout, null, false);
+        View layout = LayoutInflater.from(mActivity).inflate(R.layout.fragment_exclude_editor_layout, null, false);
         this.excludeInput = (EditText) layout.findViewById(R.id.et_exclude);
         // Plain text without suggestions, so typed paths are not autocorrected.
         this.excludeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -89,7 +89,7 @@ public class ExcludeEditorDialog extends android.support.v4.app.DialogFragment {
         this.lastModifiedCheckBox.setOnCheckedChangeListener(new LastModifiedCheckedListener(this));
         // Only a positive button is added. The checkbox listeners and the show listener reach it
         // as button -1.
-        AlertDialog dialog = new AlertDialog.Builder(C).setTitle(R.string.excludes_add_exclude).setView(layout).setPositiveButton(R.string.save, new SaveClickListener(this)).create();
+        AlertDialog dialog = new AlertDialog.Builder(mActivity).setTitle(R.string.excludes_add_exclude).setView(layout).setPositiveButton(R.string.save, new SaveClickListener(this)).create();
         dialog.setOnShowListener(new EditorShowListener(this, dialog));
         return dialog;
     }

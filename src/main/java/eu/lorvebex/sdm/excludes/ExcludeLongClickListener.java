@@ -19,7 +19,7 @@ final class ExcludeLongClickListener implements AdapterView.OnItemLongClickListe
     @Override
     public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         PoiDialogFragment dialogFragment = PoiDialogFragment.newInstance(fragment.adapter.getExclude(position), fragment);
-        dialogFragment.show(fragment.C);
+        dialogFragment.show(fragment.mActivity);
         // Returning true stops a normal click from also firing.
         return true;
     }

@@ -58,7 +58,7 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
     @Override
     public final void a(Bundle savedInstanceState) {
         // The context must be set before the superclass runs, because later callbacks read app.
-        this.app = SDMContext.getInstance(C.getApplicationContext());
+        this.app = SDMContext.getInstance(mActivity.getApplicationContext());
         super.a(savedInstanceState);
     }
 
@@ -104,12 +104,12 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
             String message = a(R.string.good_okay_bad_triplet, "/Android/data/", "/Android/", "Android");
             message += "\n\n" + c(R.string.excludes_help);
             TextDialog dialog = TextDialog.newInstance(message);
-            dialog.commitShow(C.b_3.a(), TextDialog.class.getCanonicalName(), true);
+            dialog.commitShow(mActivity.b_3.a(), TextDialog.class.getCanonicalName(), true);
         } else if (item.getItemId() == R.id.menu_defaults) {
             // Toggling rebuilds the menu so the defaults icon matches, then refreshes the list
             // with or without defaults.
             showDefaults = !showDefaults;
-            C.d();
+            mActivity.d();
             refreshList();
         }
         return super.a(item);

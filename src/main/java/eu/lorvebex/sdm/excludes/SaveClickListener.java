@@ -18,7 +18,7 @@ final class SaveClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Exclude exclude = editor.buildExclude();
-        SDMContext.getInstance(editor.C.getApplicationContext()).getExcludesManager().saveExclude(exclude);
+        SDMContext.getInstance(editor.mActivity.getApplicationContext()).getExcludesManager().saveExclude(exclude);
         if (editor.r != null) {
             ((OnExcludeChangedListener) editor.r).onExcludeChanged(editor.originalExclude, exclude);
         }

@@ -55,7 +55,7 @@ public class ChmodDialogFragment extends android.support.v4.app.DialogFragment {
             }
         }
 
-        View formView = LayoutInflater.from(this.C).inflate(R.layout.dialog_explorer_chmod, null);
+        View formView = LayoutInflater.from(this.mActivity).inflate(R.layout.dialog_explorer_chmod, null);
 
         TextView permissionDisplay = (TextView) formView.findViewById(R.id.permission_display);
         permissionDisplay.setText(permissionString);
@@ -121,13 +121,13 @@ public class ChmodDialogFragment extends android.support.v4.app.DialogFragment {
         otherRead.setOnCheckedChangeListener(new OtherReadListener(this, permissionDisplay));
         otherWrite.setOnCheckedChangeListener(new OtherWriteListener(this, permissionDisplay));
         otherExecute.setOnCheckedChangeListener(new OtherExecuteListener(this, permissionDisplay));
-        final AlertDialog dialog = new AlertDialog.Builder(this.C)
-                .setTitle(this.C.getText(R.string.context_change_permission))
+        final AlertDialog dialog = new AlertDialog.Builder(this.mActivity)
+                .setTitle(this.mActivity.getText(R.string.context_change_permission))
                 .setView(formView)
-                .setMessage(this.C.getString(R.string.change_permission_msg, new Object[]{"'" + name + "'"}))
-                .setNegativeButton(this.C.getText(R.string.button_cancel), new ChmodCancelListener(this))
-                .setNeutralButton(this.C.getText(R.string.button_set_recursive), new SetPermissionsRecursiveListener(this))
-                .setPositiveButton(this.C.getText(R.string.button_set), new SetPermissionListener(this))
+                .setMessage(this.mActivity.getString(R.string.change_permission_msg, new Object[]{"'" + name + "'"}))
+                .setNegativeButton(this.mActivity.getText(R.string.button_cancel), new ChmodCancelListener(this))
+                .setNeutralButton(this.mActivity.getText(R.string.button_set_recursive), new SetPermissionsRecursiveListener(this))
+                .setPositiveButton(this.mActivity.getText(R.string.button_set), new SetPermissionListener(this))
                 .create();
 
         // The neutral button exists only once the dialog is shown, so its enabled state is set in

@@ -35,29 +35,29 @@ public class ItemOptionsDialogFragment extends android.support.v4.app.DialogFrag
         // a caller adds the key.
         String mime = this.mArguments.getString("extension");
         String path = this.mArguments.getString("path");
-        LinearLayout buttonlayout = new LinearLayout(this.C);
+        LinearLayout buttonlayout = new LinearLayout(this.mActivity);
         buttonlayout.setOrientation(LinearLayout.VERTICAL);
 
-        Button openButton = new Button(this.C);
+        Button openButton = new Button(this.mActivity);
         openButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         openButton.setText(R.string.context_open);
         openButton.setOnClickListener(new OpenItemListener(this, path, mime));
         buttonlayout.addView(openButton);
 
-        Button openAsTextButton = new Button(this.C);
+        Button openAsTextButton = new Button(this.mActivity);
         openAsTextButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         openAsTextButton.setText(R.string.force_open_as_text);
         openAsTextButton.setOnClickListener(new OpenAsTextListener(this, path));
         buttonlayout.addView(openAsTextButton);
 
-        Button copyPathButton = new Button(this.C);
+        Button copyPathButton = new Button(this.mActivity);
         copyPathButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         copyPathButton.setText(R.string.copy_path);
         copyPathButton.setOnClickListener(new CopyPathListener(this, path));
         buttonlayout.addView(copyPathButton);
 
         // The title is the last path segment, e.g. "/sdcard/a.txt" shows "a.txt".
-        return new android.app.AlertDialog.Builder(this.C)
+        return new android.app.AlertDialog.Builder(this.mActivity)
                 .setTitle(new File(path).getName())
                 .setView(buttonlayout)
                 .create();

@@ -41,15 +41,15 @@ public class NewItemDialogFragment extends android.support.v4.app.DialogFragment
     public final Dialog c(Bundle s) {
         // Inflated with a null parent because the AlertDialog supplies the container through
         // setView.
-        View formView = LayoutInflater.from(C).inflate(R.layout.dialog_explorer_newitem, null);
+        View formView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_explorer_newitem, null);
 
         fileRadio = (RadioButton) formView.findViewById(R.id.rb_file);
         nameInput = (EditText) formView.findViewById(R.id.et_input);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        AlertDialog.Builder builder = new AlertDialog.Builder(C)
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
                 .setView(formView)
-                .setNegativeButton(C.getText(R.string.button_cancel), new NewItemCancelListener(this))
-                .setPositiveButton(C.getText(R.string.button_create), new NewItemConfirmListener(this));
+                .setNegativeButton(mActivity.getText(R.string.button_cancel), new NewItemCancelListener(this))
+                .setPositiveButton(mActivity.getText(R.string.button_create), new NewItemConfirmListener(this));
         // When file creation is not allowed, the type radio group is hidden, so the file radio
         // stays unchecked and confirming always yields FOLDER.
         if (!mArguments.getBoolean("allowMkFile", false)) {

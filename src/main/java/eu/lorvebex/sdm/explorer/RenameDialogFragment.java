@@ -55,7 +55,7 @@ public class RenameDialogFragment extends android.support.v4.app.DialogFragment 
         String string = mArguments.getString("path");
 
         //create edittext for the input
-        nameInput = new EditText(C);
+        nameInput = new EditText(mActivity);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // A null state means a fresh dialog, so the field starts with the current file name;
@@ -69,13 +69,13 @@ public class RenameDialogFragment extends android.support.v4.app.DialogFragment 
         }
 
         //build dialog
-        return new AlertDialog.Builder(C)
-                .setTitle(C.getText(com.sdclearmast.sm.R.string.context_rename))
+        return new AlertDialog.Builder(mActivity)
+                .setTitle(mActivity.getText(com.sdclearmast.sm.R.string.context_rename))
                 .setView(nameInput)
-                .setMessage(C.getString(com.sdclearmast.sm.R.string.progress_renaming_item, new File(string).getName()))
-                .setNegativeButton(C.getText(com.sdclearmast.sm.R.string.button_cancel),
+                .setMessage(mActivity.getString(com.sdclearmast.sm.R.string.progress_renaming_item, new File(string).getName()))
+                .setNegativeButton(mActivity.getText(com.sdclearmast.sm.R.string.button_cancel),
                         new CancelClickListener(this))
-                .setPositiveButton(C.getText(com.sdclearmast.sm.R.string.button_ok),
+                .setPositiveButton(mActivity.getText(com.sdclearmast.sm.R.string.button_ok),
                         new RenameClickListener(this, string))
                 .create();
     }

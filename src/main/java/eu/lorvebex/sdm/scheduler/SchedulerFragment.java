@@ -67,8 +67,8 @@ public class SchedulerFragment extends Fragment implements ScheduleListener {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        this.preferences = this.C.getSharedPreferences("global_preferences", Context.MODE_PRIVATE);
-        this.scheduleManager = new ScheduleManager(this.C);
+        this.preferences = this.mActivity.getSharedPreferences("global_preferences", Context.MODE_PRIVATE);
+        this.scheduleManager = new ScheduleManager(this.mActivity);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SchedulerFragment extends Fragment implements ScheduleListener {
                 menu.getItem(i).setVisible(false);
             }
         } else {
-            SDMContext sdmContext = SDMContext.getInstance(this.C.getApplicationContext());
+            SDMContext sdmContext = SDMContext.getInstance(this.mActivity.getApplicationContext());
             // Unlicensed users get none of the scheduler actions.
             if (!sdmContext.isLicensed(false)) {
                 menu.findItem(R.id.menu_runnow).setVisible(false);
@@ -120,7 +120,7 @@ public class SchedulerFragment extends Fragment implements ScheduleListener {
             // Until a schedule is saved, the dialog opens with day 3, hour 23 and minute 0.
             RecurrenceDialogFragment dialogFragment = RecurrenceDialogFragment.newInstance(this.scheduleManager.preferences.getInt("scheduler.day", 3), this.scheduleManager.preferences.getInt("scheduler.hour", 23), this.scheduleManager.preferences.getInt("scheduler.minute", 0));
             dialogFragment.setScheduleListener(this);
-            dialogFragment.show(this.C.b_3, "tag");
+            dialogFragment.show(this.mActivity.b_3, "tag");
         } else if (item.getItemId() == R.id.menu_cancelschedule) {
             this.scheduleManager.cancelSchedule();
             refreshScheduleState();
@@ -205,7 +205,7 @@ public class SchedulerFragment extends Fragment implements ScheduleListener {
      * then refreshes the menu.
      */
     private void refreshScheduleState() {
-        SDMContext sdmContext = SDMContext.getInstance(this.C);
+        SDMContext sdmContext = SDMContext.getInstance(this.mActivity);
         if (sdmContext.isLicensed(false)) {
             boolean scheduled = this.scheduleManager.isScheduled();
             if (scheduled) {
@@ -226,7 +226,7 @@ public class SchedulerFragment extends Fragment implements ScheduleListener {
             this.nextTimeView.setTextSize(20);
             setCheckboxesEnabled(false);
         }
-        this.C.d();
+        this.mActivity.d();
     }
 
     void startCountdown(long countDownTime) {

@@ -356,7 +356,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
 
     @Override
     public final ObjectListAdapter createAdapter() {
-        searcherAdapter = new SearcherAdapter(sdmContext, C);
+        searcherAdapter = new SearcherAdapter(sdmContext, mActivity);
         return searcherAdapter;
     }
 }

@@ -31,15 +31,15 @@ public class StatisticsDialog extends DialogFragment {
         super.a(activity);
 
         // Preferences are loaded once the activity is attached, so c() can rely on them being set.
-        prefs = C.getSharedPreferences("global_preferences", Context.MODE_PRIVATE);
+        prefs = mActivity.getSharedPreferences("global_preferences", Context.MODE_PRIVATE);
     }
 
     @Override
     public final Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(C)
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
                 .setTitle(c(R.string.menu_statistics))
                 .setCancelable(true)
-                .setMessage(b(R.string.statistics_total_space_freed) + "\n" + Formatter.formatFileSize(C, prefs.getLong("statistics.total.cleaned", 0)))
+                .setMessage(b(R.string.statistics_total_space_freed) + "\n" + Formatter.formatFileSize(mActivity, prefs.getLong("statistics.total.cleaned", 0)))
                 .setPositiveButton(c(R.string.button_ok), new StatisticsDialogClickListener(this));
         return builder.create();
     }

@@ -31,8 +31,8 @@ final class CleanTask extends BaseJob {
     public void onFinish() {
         // A toast shows only when stats exist, time has passed and the fragment still has a
         // context.
-        if (result != null && result.endTime != result.startTime && fragment.C != null) {
-            Toast.makeText(fragment.C, result.getSummary(fragment.C), Toast.LENGTH_SHORT).show();
+        if (result != null && result.endTime != result.startTime && fragment.mActivity != null) {
+            Toast.makeText(fragment.mActivity, result.getSummary(fragment.mActivity), Toast.LENGTH_SHORT).show();
         }
         super.onFinish();
     }

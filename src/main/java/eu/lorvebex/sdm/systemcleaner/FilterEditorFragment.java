@@ -69,7 +69,7 @@ public class FilterEditorFragment extends android.support.v4.app.DialogFragment 
     static void addInputToList(FilterEditorFragment fragment, EditText input, ArrayAdapter adapter) {
         // Empty input is rejected with a shake and never added as an empty string.
         if (input.getText().toString().isEmpty()) {
-            input.startAnimation(AnimationUtils.loadAnimation(fragment.C, R.anim.shake_denied));
+            input.startAnimation(AnimationUtils.loadAnimation(fragment.mActivity, R.anim.shake_denied));
         } else {
             adapter.add(input.getText().toString());
             // Clears the field after adding so the next value can be typed.
@@ -135,7 +135,7 @@ public class FilterEditorFragment extends android.support.v4.app.DialogFragment 
 
     @Override
     public final Dialog c(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(C);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
         View view = inflater.inflate(R.layout.fragment_filtereditor_layout, null, false);
 
         labelInput = (EditText) view.findViewById(R.id.label);
@@ -246,7 +246,7 @@ public class FilterEditorFragment extends android.support.v4.app.DialogFragment 
         doesntNeedRootBox.setOnCheckedChangeListener(new CheckBoxListenerFive(this));
         needsRootBox.setOnCheckedChangeListener(new CheckBoxListenerSix(this));
 
-        basePathAdapter = new ArrayAdapter(C, android.R.layout.simple_list_item_1);
+        basePathAdapter = new ArrayAdapter(mActivity, android.R.layout.simple_list_item_1);
         for (String s : filter.mainPaths) {
             basePathAdapter.add(s);
         }
@@ -254,28 +254,28 @@ public class FilterEditorFragment extends android.support.v4.app.DialogFragment 
         basePathList.setOnItemClickListener(new ValueChangeListenerFive(this));
 
 
-        pathContainsAdapter = new ArrayAdapter(C, android.R.layout.simple_list_item_1);
+        pathContainsAdapter = new ArrayAdapter(mActivity, android.R.layout.simple_list_item_1);
         for (String s : filter.pathContains) {
             pathContainsAdapter.add(s);
         }
         pathContainsList.setAdapter(pathContainsAdapter);
         pathContainsList.setOnItemClickListener(new ValueChangeListenerOne(this));
 
-        nameStartsAdapter = new ArrayAdapter(C, android.R.layout.simple_list_item_1);
+        nameStartsAdapter = new ArrayAdapter(mActivity, android.R.layout.simple_list_item_1);
         for (String s : filter.possibleNameInits) {
             nameStartsAdapter.add(s);
         }
         nameStartsList.setAdapter(nameStartsAdapter);
         nameStartsList.setOnItemClickListener(new ValueChangeListenerTwo(this));
 
-        nameEndsAdapter = new ArrayAdapter(C, android.R.layout.simple_list_item_1);
+        nameEndsAdapter = new ArrayAdapter(mActivity, android.R.layout.simple_list_item_1);
         for (String s : filter.possibleNameEndings) {
             nameEndsAdapter.add(s);
         }
         nameEndsList.setAdapter(nameEndsAdapter);
         nameEndsList.setOnItemClickListener(new ValueChangeListenerThree(this));
 
-        excludesAdapter = new ArrayAdapter(C, android.R.layout.simple_list_item_1);
+        excludesAdapter = new ArrayAdapter(mActivity, android.R.layout.simple_list_item_1);
         for (String s : filter.excludes) {
             excludesAdapter.add(s);
         }
@@ -289,7 +289,7 @@ public class FilterEditorFragment extends android.support.v4.app.DialogFragment 
         excludesAddButton.setOnClickListener(new ActionClickListenerFive(this));
 
         // Only a positive Save button is defined; closing the dialog any other way does not save.
-        AlertDialog dialog = new AlertDialog.Builder(C).setView(view).setPositiveButton(R.string.save, new SaveFilterClickListener(this)).create();
+        AlertDialog dialog = new AlertDialog.Builder(mActivity).setView(view).setPositiveButton(R.string.save, new SaveFilterClickListener(this)).create();
         dialog.setOnShowListener(new InputDialogShowListener(this, dialog));
         return dialog;
     }

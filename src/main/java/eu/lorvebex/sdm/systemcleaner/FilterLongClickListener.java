@@ -25,7 +25,7 @@ final class FilterLongClickListener implements AdapterView.OnItemLongClickListen
         }
         Bundle bundle = new Bundle();
         bundle.putInt("position", i);
-        PoiDialogFragment.newInstance(bundle, this.fragment).show(this.fragment.C);
+        PoiDialogFragment.newInstance(bundle, this.fragment).show(this.fragment.mActivity);
         return true;
     }
 }

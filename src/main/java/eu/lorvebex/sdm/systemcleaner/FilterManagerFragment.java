@@ -53,7 +53,7 @@ public class FilterManagerFragment extends Fragment implements PoiActionListener
     public final void onPrepareOptionsMenu(Menu menu) {
         // The add item is visible only when the "systemcleaner.filter.custom" preference is true,
         // and it defaults to false.
-        menu.findItem(R.id.menu_add).setVisible(SDMContext.getInstance(this.C.getApplicationContext()).getPreferences().getBoolean("systemcleaner.filter.custom", false));
+        menu.findItem(R.id.menu_add).setVisible(SDMContext.getInstance(this.mActivity.getApplicationContext()).getPreferences().getBoolean("systemcleaner.filter.custom", false));
         super.onPrepareOptionsMenu(menu);
     }
 
@@ -69,7 +69,7 @@ public class FilterManagerFragment extends Fragment implements PoiActionListener
             AdvancedWarningDialog warningDialog = AdvancedWarningDialog.newInstance();
             // The editor for a new filter opens only through the warning dialog's callback.
             warningDialog.callback = new CreateCustomFilterCallback(this);
-            warningDialog.show(this.C.b_3, FilterEditorFragment.class.getSimpleName());
+            warningDialog.show(this.mActivity.b_3, FilterEditorFragment.class.getSimpleName());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -87,7 +87,7 @@ public class FilterManagerFragment extends Fragment implements PoiActionListener
         super.d(savedInstanceState);
         i();
         // The adapter is set up here, after the list view has been inflated.
-        this.adapter = new FilterAdapter2(SDMContext.getInstance(this.C.getApplicationContext()));
+        this.adapter = new FilterAdapter2(SDMContext.getInstance(this.mActivity.getApplicationContext()));
         this.adapter.reload();
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();

@@ -34,13 +34,13 @@ final class FilterTask extends AsyncTask {
     protected void onPostExecute(Object o) {
         // Nothing is opened once the activity is gone or finishing, to avoid touching a dead
         // context.
-        if (fragment.C != null && !fragment.C.isFinishing()) {
+        if (fragment.mActivity != null && !fragment.mActivity.isFinishing()) {
             // The manager opens only if the progress dialog is still showing, so a dismissed
             // dialog cancels opening.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                Intent intent = new Intent(fragment.C, FilterManagerActivity.class);
-                fragment.C.startActivityIfNeeded(intent, 0);
+                Intent intent = new Intent(fragment.mActivity, FilterManagerActivity.class);
+                fragment.mActivity.startActivityIfNeeded(intent, 0);
             }
         }
 
@@ -49,7 +49,7 @@ final class FilterTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         // The dialog is created here on the main thread before the background work begins.
-        progressDialog = new WorkingProgressDialog(fragment.C);
+        progressDialog = new WorkingProgressDialog(fragment.mActivity);
         progressDialog.show();
 
     }

@@ -24,7 +24,7 @@ final class SaveFilterClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Inputs are copied into the filter first so the stored copy holds what the user typed.
         this.owner.applyInputsToFilter();
-        SystemCleanerFilters filters = new SystemCleanerFilters(SDMContext.getInstance(this.owner.C.getApplicationContext()));
+        SystemCleanerFilters filters = new SystemCleanerFilters(SDMContext.getInstance(this.owner.mActivity.getApplicationContext()));
         try {
             boolean exists;
             int i;

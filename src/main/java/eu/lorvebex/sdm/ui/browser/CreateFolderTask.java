@@ -40,6 +40,6 @@ final class CreateFolderTask extends AsyncTask {
     }
 
     protected final void onPreExecute() {
-        this.settings = SDMContext.getInstance(this.dialog.C.getApplicationContext());
+        this.settings = SDMContext.getInstance(this.dialog.mActivity.getApplicationContext());
     }
 }

@@ -121,7 +121,7 @@ public class FileBrowserDialog extends DialogFragment implements NewItemListener
         if (FolderCreator.isValidName(chosen)) {
             new CreateFolderTask(this, new File(this.browserBar.getCurrentDirectory(), chosen)).execute();
         } else {
-            Toast.makeText(this.C, this.C.getText(R.string.invalid_name), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.mActivity, this.mActivity.getText(R.string.invalid_name), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -43,7 +43,7 @@ final class LoadDirectoryTask extends AsyncTask {
         boolean success;
         // Root is used only when it is allowed, the device is rooted, and the directory cannot be
         // read normally.
-        boolean use_root = this.allowRoot && SDMContext.getInstance(this.dialog.C.getApplicationContext()).isRooted();
+        boolean use_root = this.allowRoot && SDMContext.getInstance(this.dialog.mActivity.getApplicationContext()).isRooted();
         if (this.directory.canRead()) {
             use_root = false;
         }
@@ -125,7 +125,7 @@ final class LoadDirectoryTask extends AsyncTask {
      * Runs on the main thread before doInBackground, so settings is set before loadFiles reads it.
      */
     protected final void onPreExecute() {
-        this.settings = SDMContext.getInstance(this.dialog.C.getApplicationContext());
+        this.settings = SDMContext.getInstance(this.dialog.mActivity.getApplicationContext());
         this.dialog.progressBar.setVisibility(View.VISIBLE);
         this.dialog.browserBar.setVisibility(View.GONE);
         this.dialog.workingLayout.setVisibility(View.VISIBLE);

@@ -15,6 +15,6 @@ final class NewFolderClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        NewItemDialogFragment.newInstance(this.dialog, false).show(this.dialog.C);
+        NewItemDialogFragment.newInstance(this.dialog, false).show(this.dialog.mActivity);
     }
 }

@@ -17,7 +17,7 @@ final class SaveClickListener implements View.OnClickListener {
      * The target fragment must implement SimpleSelectionListener, or the cast throws.
      */
     public final void onClick(View view) {
-        Toast.makeText(this.dialog.C, this.dialog.browserBar.getCurrentDirectory().getAbsolutePath(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.dialog.mActivity, this.dialog.browserBar.getCurrentDirectory().getAbsolutePath(), Toast.LENGTH_LONG).show();
         ((SimpleSelectionListener) dialog.r).onSelected(dialog.browserBar.getCurrentDirectory(), dialog.mArguments.getString("requestCode"));
         this.dialog.f.cancel();
     }

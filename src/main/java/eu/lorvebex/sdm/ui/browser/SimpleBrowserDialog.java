@@ -102,7 +102,7 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
         if (FolderCreator.isValidName(chosen)) {
             new SimpleCreateFolderTask(this, new File(this.browserBar.getCurrentDirectory(), chosen)).execute();
         } else {
-            Toast.makeText(this.C, this.C.getText(R.string.invalid_name), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.mActivity, this.mActivity.getText(R.string.invalid_name), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -32,6 +32,6 @@ final class SimpleCreateFolderTask extends AsyncTask {
     }
 
     protected final void onPreExecute() {
-        this.settings = SDMContext.getInstance(this.dialog.C.getApplicationContext());
+        this.settings = SDMContext.getInstance(this.dialog.mActivity.getApplicationContext());
     }
 }

@@ -69,7 +69,7 @@ final class SimpleLoadDirectoryTask extends AsyncTask {
     }
 
     protected final void onPreExecute() {
-        this.settings = SDMContext.getInstance(this.dialog.C.getApplicationContext());
+        this.settings = SDMContext.getInstance(this.dialog.mActivity.getApplicationContext());
         this.dialog.progressBar.setVisibility(View.VISIBLE);
         this.dialog.browserBar.setVisibility(View.GONE);
         this.dialog.workingLayout.setVisibility(View.VISIBLE);
