@@ -19,8 +19,6 @@ public class Fragment extends android.app.Fragment {
     public Fragment r;
     /** mResumed */
     public boolean w;
-    /** mFragmentManager */
-    public FragmentManager B;
     /** mRetainInstance */
     public boolean K;
     public Bundle mArguments;
@@ -117,8 +115,7 @@ public class Fragment extends android.app.Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = (FragmentActivity) activity;
-        B = new FragmentManager(getFragmentManager());
-        mFragmentManager = B;
+        mFragmentManager = new FragmentManager(getFragmentManager());
         // The framework restores the target without calling setTargetFragment.
         r = (Fragment) getTargetFragment();
         a(activity);

@@ -24,7 +24,7 @@ public class FragmentTransaction {
     /** add */
     public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
         ft.add(containerViewId, fragment, tag);
-        fragment.B = fragment.mFragmentManager = manager;
+        fragment.mFragmentManager = manager;
         return this;
     }
 
@@ -43,7 +43,7 @@ public class FragmentTransaction {
     /** replace */
     public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
         ft.replace(containerViewId, fragment, tag);
-        fragment.B = fragment.mFragmentManager = manager;
+        fragment.mFragmentManager = manager;
         return this;
     }
 

@@ -78,7 +78,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 	private void openItem(NavigationFragmentItem item) {
 		try {
 			Fragment oldFrag = getCurrentFragment();
-			Fragment newFrag = B.a(item.key);
+			Fragment newFrag = mFragmentManager.a(item.key);
 			if (oldFrag != null) {
 				// Reopening the fragment already shown does nothing beyond the finally block.
 				if (oldFrag.equals(newFrag)) {
@@ -87,7 +87,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 				if (oldFrag instanceof NavigationFragmentCallbacks) {
 					((NavigationFragmentCallbacks) oldFrag).onContentHidden();
 				}
-				FragmentTransaction transaction = B.a();
+				FragmentTransaction transaction = mFragmentManager.a();
 				transaction.a();
 				transaction.c(oldFrag);
 				transaction.c();
@@ -104,7 +104,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 			// The first fragment replaces the frame content; later ones are added next to the
 			// hidden ones and kept for reuse by key.
 			if (newFrag == null) {
-				FragmentTransaction transaction = B.a();
+				FragmentTransaction transaction = mFragmentManager.a();
 				transaction.a();
 				newFrag = Fragment.a(mActivity, item.fragmentClass.getName(), item.args);
 				if (oldFrag == null) {
@@ -122,7 +122,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 					}
 				}
 			} else {
-				FragmentTransaction transaction = B.a();
+				FragmentTransaction transaction = mFragmentManager.a();
 				transaction.a();
 				transaction.d(newFrag);
 				transaction.c();
@@ -309,7 +309,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 		// On a fresh start the last opened screen is restored, falling back to the first
 		// navigation item when its key no longer matches a visible item.
 		if (savedInstanceState == null) {
-			boolean foundFragment = B.a(com.sdclearmast.sm.R.id.content_frame) != null;
+			boolean foundFragment = mFragmentManager.a(com.sdclearmast.sm.R.id.content_frame) != null;
 			if (!foundFragment) {
 				boolean lastValid = navigateTo(preferences.getString("main.mainui.lastopen", OneClickFragment.class.getName()), null);
 				if (!lastValid) {
@@ -368,7 +368,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 	@Override
 	public final void k() {
 		if (this.workers != null) {
-			bindWorkers(this.workers, NavigationFragment.this.B);
+			bindWorkers(this.workers, NavigationFragment.this.mFragmentManager);
 		}
 		super.k();
 	}
@@ -414,6 +414,6 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 	}
 
 	public final Fragment getCurrentFragment() {
-		return NavigationFragment.this.B == null ? null : currentItem != null ? B.a(currentItem.key) : NavigationFragment.this.B.a(com.sdclearmast.sm.R.id.content_frame);
+		return NavigationFragment.this.mFragmentManager == null ? null : currentItem != null ? mFragmentManager.a(currentItem.key) : NavigationFragment.this.mFragmentManager.a(com.sdclearmast.sm.R.id.content_frame);
 	}
 }

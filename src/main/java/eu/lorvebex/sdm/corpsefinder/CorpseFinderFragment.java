@@ -166,14 +166,14 @@ public class CorpseFinderFragment extends BaseListFragment {
                     exclude.addTag(ExcludeTag.CORPSEFINDER);
                     // The exclude is made for the item's main path and tagged so it applies to
                     // CorpseFinder.
-                    ExcludeEditorDialog.newInstance(exclude).show(this.B);
+                    ExcludeEditorDialog.newInstance(exclude).show(this.mFragmentManager);
                 }
                 actionMode.c();
                 break;
             }
             case R.id.cab_report: {
                 if (list.size() == 1) {
-                    ClutterReportDialog.newInstance(((CorpseItem) list.getFirst()).mainFile.file.getAbsolutePath(), true).show(this.B, ClutterReportDialog.class.getName());
+                    ClutterReportDialog.newInstance(((CorpseItem) list.getFirst()).mainFile.file.getAbsolutePath(), true).show(this.mFragmentManager, ClutterReportDialog.class.getName());
                 }
                 actionMode.c();
                 break;

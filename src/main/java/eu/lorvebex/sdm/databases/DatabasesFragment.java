@@ -125,7 +125,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
                     Exclude exclude = new Exclude(items.getFirst().file.file.getAbsolutePath());
                     exclude.addTag(ExcludeTag.DATABASES);
                     ExcludeEditorDialog dialog = ExcludeEditorDialog.newInstance(exclude);
-                    dialog.show(B);
+                    dialog.show(mFragmentManager);
                 }
                 mode.c();
                 break;

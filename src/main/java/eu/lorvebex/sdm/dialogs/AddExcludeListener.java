@@ -23,7 +23,7 @@ final class AddExcludeListener implements MenuItem.OnMenuItemClickListener {
         Exclude exclude = new Exclude(this.parent.adapter.getLine(this.position));
         exclude.addTag(ExcludeTag.GLOBAL);
         // The editor is shown before dismissing, while the fragment still has its manager.
-        ExcludeEditorDialog.newInstance(exclude).show(this.parent.fragment.B);
+        ExcludeEditorDialog.newInstance(exclude).show(this.parent.fragment.mFragmentManager);
         this.parent.fragment.dismiss();
         return false;
     }

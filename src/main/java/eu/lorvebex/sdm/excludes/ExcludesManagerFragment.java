@@ -99,7 +99,7 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
         if (item.getItemId() == R.id.menu_add) {
             ExcludeEditorDialog dialog = ExcludeEditorDialog.createEmpty();
             dialog.a(this);
-            dialog.show(B);
+            dialog.show(mFragmentManager);
         } else if (item.getItemId() == R.id.menu_help) {
             String message = a(R.string.good_okay_bad_triplet, "/Android/data/", "/Android/", "Android");
             message += "\n\n" + c(R.string.excludes_help);
@@ -120,7 +120,7 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
         Exclude exclude = (Exclude) object;
         ExcludeEditorDialog dialog = ExcludeEditorDialog.newInstance(exclude);
         dialog.a(this);
-        dialog.show(B);
+        dialog.show(mFragmentManager);
     }
 
     @Override

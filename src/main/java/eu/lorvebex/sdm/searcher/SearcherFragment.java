@@ -288,7 +288,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
                 Exclude exclude = new Exclude(
                         selected.getFirst().getFile().getAbsolutePath());
                 exclude.addTag(ExcludeTag.SEARCHER);
-                ExcludeEditorDialog.newInstance(exclude).show(B);
+                ExcludeEditorDialog.newInstance(exclude).show(mFragmentManager);
                 break;
         }
         mode.c();

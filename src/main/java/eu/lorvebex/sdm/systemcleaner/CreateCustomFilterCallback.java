@@ -16,6 +16,6 @@ final class CreateCustomFilterCallback implements AdvancedWarningCallback {
         CleanerFilter currentFilter = new CleanerFilter();
         // A random UUID keeps each custom filter's preference name unique.
         currentFilter.prefName = "systemcleaner.filter.custom." + UUID.randomUUID();
-        FilterEditorFragment.newInstance(currentFilter, this.filterManagerFragment).show(this.filterManagerFragment.B, FilterEditorFragment.class.getName());
+        FilterEditorFragment.newInstance(currentFilter, this.filterManagerFragment).show(this.filterManagerFragment.mFragmentManager, FilterEditorFragment.class.getName());
     }
 }

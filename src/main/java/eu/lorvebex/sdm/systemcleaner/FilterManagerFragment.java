@@ -79,7 +79,7 @@ public class FilterManagerFragment extends Fragment implements PoiActionListener
         // The position comes from the bundle built by FilterLongClickListener.
         int position = ((Bundle) data).getInt("position");
         FilterEditorFragment editorFragment = FilterEditorFragment.newInstance(this.adapter.getFilterAt(position), this);
-        editorFragment.show(this.B, FilterEditorFragment.class.getName());
+        editorFragment.show(this.mFragmentManager, FilterEditorFragment.class.getName());
     }
 
     @Override

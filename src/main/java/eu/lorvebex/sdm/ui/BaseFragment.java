@@ -53,7 +53,7 @@ public abstract class BaseFragment extends Fragment implements BinderCallback, P
         this.activity = (ActionBarActivity) activity;
         this.context = this.activity;
         this.sdmContext = SDMContext.getInstance(activity.getApplicationContext());
-        this.fragmentManager = B;
+        this.fragmentManager = mFragmentManager;
         i();
     }
 
@@ -112,7 +112,7 @@ public abstract class BaseFragment extends Fragment implements BinderCallback, P
             this.worker.removeListener(this);
         }
         this.binder = binder;
-        this.fragmentManager = B;
+        this.fragmentManager = mFragmentManager;
         this.worker = buildWorker(binder);
         onWorkerReady(this.worker);
         if (this.active) {
