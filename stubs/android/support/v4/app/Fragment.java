@@ -15,12 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class Fragment extends android.app.Fragment {
-    /** mTarget */
-    public Fragment r;
-    /** mResumed */
-    public boolean w;
-    /** mRetainInstance */
-    public boolean K;
+    public Fragment mTarget;
+    public boolean mResumed;
+    public boolean mRetainInstance;
     public Bundle mArguments;
     public FragmentActivity mActivity;
     public FragmentManager mFragmentManager;
@@ -96,13 +93,13 @@ public class Fragment extends android.app.Fragment {
     @Override
     public void setTargetFragment(android.app.Fragment fragment, int requestCode) {
         super.setTargetFragment(fragment, requestCode);
-        r = (Fragment) fragment;
+        mTarget = (Fragment) fragment;
     }
 
     @Override
     public void setRetainInstance(boolean retain) {
         super.setRetainInstance(retain);
-        K = retain;
+        mRetainInstance = retain;
     }
 
     @Override
@@ -117,7 +114,7 @@ public class Fragment extends android.app.Fragment {
         mActivity = (FragmentActivity) activity;
         mFragmentManager = new FragmentManager(getFragmentManager());
         // The framework restores the target without calling setTargetFragment.
-        r = (Fragment) getTargetFragment();
+        mTarget = (Fragment) getTargetFragment();
         a(activity);
     }
 
@@ -154,14 +151,14 @@ public class Fragment extends android.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        w = true;
+        mResumed = true;
         k();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        w = false;
+        mResumed = false;
         l();
     }
 

@@ -32,13 +32,13 @@ final class OneClickWorkerListener implements ProgressListener {
     public final void onStop() {
         // Posts only while the fragment has a view and passes the w check, so no refresh hits a
         // missing view.
-        if (fragment.getView() != null && fragment.w)
+        if (fragment.getView() != null && fragment.mResumed)
             fragment.getView().post(new DelayedButtonRefreshRunnable(this));
     }
 
     @Override
     public final void onStarted() {
-        if (fragment.getView() != null && fragment.w)
+        if (fragment.getView() != null && fragment.mResumed)
             fragment.getView().post(new ButtonRefreshRunnable(this));
     }
 }

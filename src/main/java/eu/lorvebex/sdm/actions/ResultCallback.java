@@ -21,7 +21,7 @@ final class ResultCallback implements CheckboxCallback {
     public final void onConfirm() {
         // The binder is reread from the dialog's fragment at confirm time, since the one held at
         // creation may be stale.
-        task.env = ((OneClickFragment) source.r).binder;
+        task.env = ((OneClickFragment) source.mTarget).binder;
         task.run();
     }
 }

@@ -20,7 +20,7 @@ final class WiggleAnimationRunnable implements Runnable {
     public final void run() {
         // The fragment may be detached or the flag cleared by the time this runs; then nothing
         // happens.
-        if (fragment.mActivity == null || !fragment.w) return;
+        if (fragment.mActivity == null || !fragment.mResumed) return;
         Animation a = AnimationUtils.loadAnimation(fragment.mActivity, R.anim.circle_wiggle);
         View m = fragment.mActivity.findViewById(android.R.id.home);
         // The home view can be absent from the layout, so the animation is only started when it is

@@ -14,6 +14,6 @@ final class ComponentClickListener implements AdapterView.OnItemClickListener {
 	 * Each tap starts a ToggleOptionTask for the tapped receiver on the host fragment.
 	 */
 	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		((AppControlFragment)fragment.r).submitJob(new ToggleOptionTask((AppControlFragment) fragment.r, fragment.appObject, fragment.adapter.getComponentName(position)));
+		((AppControlFragment)fragment.mTarget).submitJob(new ToggleOptionTask((AppControlFragment) fragment.mTarget, fragment.appObject, fragment.adapter.getComponentName(position)));
 	}
 }

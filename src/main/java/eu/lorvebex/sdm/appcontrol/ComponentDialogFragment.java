@@ -42,7 +42,7 @@ public class ComponentDialogFragment extends android.support.v4.app.DialogFragme
 			adapter = new ComponentAdapter(this, appObject);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new ComponentClickListener(this));
-			setWorker((AppControlWorker) ((AppControlFragment) r).worker);
+			setWorker((AppControlWorker) ((AppControlFragment) mTarget).worker);
 		}
 		return new AlertDialog.Builder(mActivity).setTitle(appObject.label).setView(listView).create();
 	}

@@ -8,7 +8,7 @@ final class ProgressStopTask implements Runnable {
 	@Override
 	public final void run() {
 		// Skipped unless w is set on the fragment when the post runs.
-		if (this.listener.fragment.w) {
+		if (this.listener.fragment.mResumed) {
 			this.listener.item.working = false;
 			this.listener.fragment.model.notifyDataSetChanged();
 		}

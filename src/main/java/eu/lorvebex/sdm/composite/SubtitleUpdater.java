@@ -10,7 +10,7 @@ final class SubtitleUpdater implements Runnable {
 	@Override
 	public final void run() {
 		// Only applied while the fragment's w flag is set, since the post may run later.
-		if (this.listener.fragment.w) {
+		if (this.listener.fragment.mResumed) {
 			this.listener.item.subtitle = this.text;
 			this.listener.fragment.model.notifyDataSetChanged();
 		}

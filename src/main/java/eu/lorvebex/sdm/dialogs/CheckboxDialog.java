@@ -106,7 +106,7 @@ public class CheckboxDialog extends DialogFragment {
     public void onDestroyView() {
         // Clearing the dismiss message keeps the dialog from sending it while the view is torn
         // down.
-        if (this.getDialog() != null && this.K) {
+        if (this.getDialog() != null && this.mRetainInstance) {
             this.getDialog().setDismissMessage(null);
         }
 

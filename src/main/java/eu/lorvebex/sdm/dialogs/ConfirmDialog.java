@@ -94,7 +94,7 @@ public class ConfirmDialog extends DialogFragment {
     public void onDestroyView() {
         // Clearing the dismiss message keeps the dialog from sending it while the view is torn
         // down.
-        if (this.getDialog() != null && this.K) {
+        if (this.getDialog() != null && this.mRetainInstance) {
             this.getDialog().setDismissMessage(null);
         }
 

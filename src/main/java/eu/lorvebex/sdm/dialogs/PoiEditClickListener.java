@@ -21,9 +21,9 @@ final class PoiEditClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         // Skips silently when the callback is missing or does not implement PoiActionListener.
-        if (this.owner.r instanceof PoiActionListener)
+        if (this.owner.mTarget instanceof PoiActionListener)
         {
-            ((PoiActionListener)this.owner.r).onEdit(this.poi);
+            ((PoiActionListener)this.owner.mTarget).onEdit(this.poi);
         }
     }
 }

@@ -21,9 +21,9 @@ final class PoiRemoveClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         // Skips silently when the callback is missing or does not implement PoiActionListener.
-        if (this.owner.r instanceof PoiActionListener)
+        if (this.owner.mTarget instanceof PoiActionListener)
         {
-            ((PoiActionListener)this.owner.r).onRemove(this.poi);
+            ((PoiActionListener)this.owner.mTarget).onRemove(this.poi);
         }
     }
 }

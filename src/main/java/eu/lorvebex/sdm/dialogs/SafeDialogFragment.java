@@ -48,7 +48,7 @@ public abstract class SafeDialogFragment extends DialogFragment {
     public void onDestroyView() {
         // Clearing the dismiss message keeps the dialog from sending it while the view is torn
         // down.
-        if (getDialog() != null && K) {
+        if (getDialog() != null && mRetainInstance) {
             getDialog().setDismissMessage(null);
         }
         super.onDestroyView();

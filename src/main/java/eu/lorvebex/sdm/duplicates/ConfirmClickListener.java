@@ -44,6 +44,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
         if (this.rememberCheckBox.isChecked()) {
             this.prefs.edit().putInt("duplicates.autoselection.mode", AUTOSELECTION_OLDEST).apply();
         }
-        ((DuplicatesFragment) this.dialog.r).restoreSelection(bundle);
+        ((DuplicatesFragment) this.dialog.mTarget).restoreSelection(bundle);
     }
 }

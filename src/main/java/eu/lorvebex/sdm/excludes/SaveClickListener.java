@@ -19,8 +19,8 @@ final class SaveClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         Exclude exclude = editor.buildExclude();
         SDMContext.getInstance(editor.mActivity.getApplicationContext()).getExcludesManager().saveExclude(exclude);
-        if (editor.r != null) {
-            ((OnExcludeChangedListener) editor.r).onExcludeChanged(editor.originalExclude, exclude);
+        if (editor.mTarget != null) {
+            ((OnExcludeChangedListener) editor.mTarget).onExcludeChanged(editor.originalExclude, exclude);
         }
     }
 }

@@ -17,6 +17,6 @@ final class CopyPathListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.dialog.f.dismiss();
-        ((ItemOptionsListener) this.dialog.r).copyPath(this.path);
+        ((ItemOptionsListener) this.dialog.mTarget).copyPath(this.path);
     }
 }

@@ -24,6 +24,6 @@ final class NewItemConfirmListener implements DialogInterface.OnClickListener {
         if (this.dialog.fileRadio.isChecked())
             type = NewItemType.FILE;
 
-        ((NewItemListener) this.dialog.r).onNewItemConfirmed(name, type);
+        ((NewItemListener) this.dialog.mTarget).onNewItemConfirmed(name, type);
     }
 }

@@ -17,7 +17,7 @@ final class OpenAsTextListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.dialog.f.dismiss();
-        ((ItemOptionsListener) this.dialog.r).openAsText(this.path);
+        ((ItemOptionsListener) this.dialog.mTarget).openAsText(this.path);
 
     }
 }

@@ -20,6 +20,6 @@ final class OpenItemListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.dialog.f.dismiss();
-        ((ItemOptionsListener) this.dialog.r).open(this.path);
+        ((ItemOptionsListener) this.dialog.mTarget).open(this.path);
     }
 }

@@ -23,7 +23,7 @@ final class RenameClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ((RenameListener) this.dialog.r).onRename(this.dialog.nameInput.getText().toString(), this.path);
+        ((RenameListener) this.dialog.mTarget).onRename(this.dialog.nameInput.getText().toString(), this.path);
         // Dismissed after the callback, so the target sees the input before the dialog closes.
         dialogInterface.dismiss();
     }

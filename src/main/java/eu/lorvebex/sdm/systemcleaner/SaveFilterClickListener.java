@@ -78,8 +78,8 @@ final class SaveFilterClickListener implements DialogInterface.OnClickListener {
                 }
             }
             // Targets that do not implement FilterChangeCallback get no notification.
-            if (this.owner.r != null && (this.owner.r instanceof FilterChangeCallback)) {
-                FilterChangeCallback callback = (FilterChangeCallback) this.owner.r;
+            if (this.owner.mTarget != null && (this.owner.mTarget instanceof FilterChangeCallback)) {
+                FilterChangeCallback callback = (FilterChangeCallback) this.owner.mTarget;
                 CleanerFilter cleanerFilter = this.owner.filter;
                 callback.onFilterChanged();
             }

@@ -16,7 +16,7 @@ final class DoneClickListener implements View.OnClickListener {
      * The target fragment must implement SelectionListener, or this cast throws.
      */
     public final void onClick(View view) {
-        ((SelectionListener) this.dialog.r).onSelected(this.dialog.selectionAdapter.selectedFiles, this.dialog.mArguments.getString("requestCode"));
+        ((SelectionListener) this.dialog.mTarget).onSelected(this.dialog.selectionAdapter.selectedFiles, this.dialog.mArguments.getString("requestCode"));
         this.dialog.f.cancel();
     }
 }
