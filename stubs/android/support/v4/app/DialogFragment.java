@@ -10,13 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class DialogFragment extends Fragment {
-    /** mDialog */
-    public Dialog f;
+    public Dialog mDialog;
     private boolean showsDialog;
     private boolean viewDestroyed;
 
     public Dialog getDialog() {
-        return f;
+        return mDialog;
     }
 
     public int getTheme() {
@@ -47,9 +46,9 @@ public class DialogFragment extends Fragment {
 
     private void dismissInternal(boolean allowStateLoss) {
         viewDestroyed = true;
-        if (f != null) {
-            f.dismiss();
-            f = null;
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
         }
         android.app.FragmentTransaction ft = getFragmentManager().beginTransaction().remove(this);
         if (allowStateLoss) {
@@ -69,8 +68,8 @@ public class DialogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (showsDialog) {
-            f = onCreateDialog(savedInstanceState);
-            f.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            mDialog = onCreateDialog(savedInstanceState);
+            mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // A dialog closed by itself (back, a button) removes its fragment too.
@@ -86,27 +85,27 @@ public class DialogFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (f != null && getView() != null) {
-            f.setContentView(getView());
+        if (mDialog != null && getView() != null) {
+            mDialog.setContentView(getView());
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (f != null) {
+        if (mDialog != null) {
             viewDestroyed = false;
-            f.show();
+            mDialog.show();
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (f != null) {
+        if (mDialog != null) {
             viewDestroyed = true;
-            f.dismiss();
-            f = null;
+            mDialog.dismiss();
+            mDialog = null;
         }
     }
 }

@@ -6,19 +6,16 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public class FragmentActivity extends Activity {
-    /** mFragments */
-    public FragmentManager b_3;
     public FragmentManager mFragments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        b_3 = new FragmentManager(getFragmentManager());
-        mFragments = b_3;
+        mFragments = new FragmentManager(getFragmentManager());
         super.onCreate(savedInstanceState);
     }
 
     public FragmentManager getSupportFragmentManager() {
-        return b_3;
+        return mFragments;
     }
 
     /** supportInvalidateOptionsMenu */

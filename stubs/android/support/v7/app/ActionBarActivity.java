@@ -8,8 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 public class ActionBarActivity extends FragmentActivity {
-    /** mDelegate */
-    public final Delegate n_2 = new Delegate();
+    public final Delegate mDelegate = new Delegate();
 
     /** Stand-in for the AppCompatDelegate. */
     public class Delegate {

@@ -43,7 +43,7 @@ public class SDMMainActivity extends ActionBarActivity implements NavigationChan
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             binder = (ServiceBinder) service;
-            navigationFragment.bindWorkers(binder, b_3);
+            navigationFragment.bindWorkers(binder, mFragments);
             switchToWorker(getIntent());
         }
 
@@ -65,10 +65,10 @@ public class SDMMainActivity extends ActionBarActivity implements NavigationChan
             drawerLayout.setDrawerListener(this);
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        navigationFragment = (NavigationFragment) b_3.a(R.id.navigation_frame);
+        navigationFragment = (NavigationFragment) mFragments.a(R.id.navigation_frame);
         if (navigationFragment == null) {
             navigationFragment = new NavigationFragment();
-            b_3.a().b(R.id.navigation_frame, navigationFragment, null).c();
+            mFragments.a().b(R.id.navigation_frame, navigationFragment, null).c();
         }
         navigationFragment.listener = this;
         bindService(new Intent(this, SDMService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -194,7 +194,7 @@ public class SDMMainActivity extends ActionBarActivity implements NavigationChan
                 startActivity(new Intent(this, ExcludesManagerActivity.class));
                 return true;
             case R.id.menu_statistics:
-                StatisticsDialog.newInstance().a(b_3, StatisticsDialog.class.getName());
+                StatisticsDialog.newInstance().a(mFragments, StatisticsDialog.class.getName());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

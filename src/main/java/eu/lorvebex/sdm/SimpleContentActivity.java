@@ -27,10 +27,10 @@ public abstract class SimpleContentActivity extends ActionBarActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // After recreation the existing fragment is found by its tag and reused, so it is not
         // added a second time.
-        contentFragment = b_3.a(getContentFragmentTag());
+        contentFragment = mFragments.a(getContentFragmentTag());
         if (contentFragment == null) {
             contentFragment = Fragment.a(this, getContentFragmentTag());
-            b_3.a().b(R.id.fl_content, contentFragment, getContentFragmentTag()).c();
+            mFragments.a().b(R.id.fl_content, contentFragment, getContentFragmentTag()).c();
         }
     }
 
@@ -41,7 +41,7 @@ public abstract class SimpleContentActivity extends ActionBarActivity {
             // Home pops the back stack when it holds entries; with an empty stack it falls through
             // to the default handling.
             case android.R.id.home: {
-                android.support.v4.app.FragmentManager fragmentManager = b_3;
+                android.support.v4.app.FragmentManager fragmentManager = mFragments;
                 if (fragmentManager.d() > 0) {
                     fragmentManager.c();
                     returnValue = true;

@@ -165,7 +165,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     }
 
     private android.support.v7.app.ActionBar getActionBarCompat() {
-        return ((android.support.v7.app.ActionBarActivity) this.mActivity).n_2.b();
+        return ((android.support.v7.app.ActionBarActivity) this.mActivity).mDelegate.b();
     }
 
     @SuppressLint("InflateParams")

@@ -235,7 +235,7 @@ public class DuplicatesFragment extends BaseListFragment {
     public final boolean onOptionsItemSelected(MenuItem item) {
         boolean returning = true;
         if (item.getItemId() == R.id.menu_autoselection) {
-            AutoselectionDialog.newInstance(this).show(this.activity.b_3, AutoselectionDialog.class.getSimpleName());
+            AutoselectionDialog.newInstance(this).show(this.activity.mFragments, AutoselectionDialog.class.getSimpleName());
         } else if (item.getItemId() == R.id.menu_check) {
             this.submitJob(new ScanTask(this));
         } else {

@@ -19,15 +19,15 @@ final class CorpseFinderCheckedListener implements CompoundButton.OnCheckedChang
         if (isChecked) {
             editor.globalCheckBox.setChecked(false);
             editor.selectedTags.add(ExcludeTag.CORPSEFINDER);
-            if (editor.f != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.f).getButton(-1).isEnabled()) {
-                ((AlertDialog) editor.f).getButton(-1).setEnabled(true);
+            if (editor.mDialog != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.mDialog).getButton(-1).isEnabled()) {
+                ((AlertDialog) editor.mDialog).getButton(-1).setEnabled(true);
                 return;
             }
             return;
         }
         editor.selectedTags.remove(ExcludeTag.CORPSEFINDER);
-        if (editor.f != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.f).getButton(-1).isEnabled()) {
-            ((AlertDialog) editor.f).getButton(-1).setEnabled(false);
+        if (editor.mDialog != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.mDialog).getButton(-1).isEnabled()) {
+            ((AlertDialog) editor.mDialog).getButton(-1).setEnabled(false);
         }
     }
 }

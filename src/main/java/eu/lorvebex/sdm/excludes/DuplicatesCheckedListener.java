@@ -19,15 +19,15 @@ final class DuplicatesCheckedListener implements CompoundButton.OnCheckedChangeL
         if (isChecked) {
             editor.globalCheckBox.setChecked(false);
             editor.selectedTags.add(ExcludeTag.DUPLICATES);
-            if (editor.f != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.f).getButton(-1).isEnabled()) {
-                ((AlertDialog) editor.f).getButton(-1).setEnabled(true);
+            if (editor.mDialog != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.mDialog).getButton(-1).isEnabled()) {
+                ((AlertDialog) editor.mDialog).getButton(-1).setEnabled(true);
                 return;
             }
             return;
         }
         editor.selectedTags.remove(ExcludeTag.DUPLICATES);
-        if (editor.f != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.f).getButton(-1).isEnabled()) {
-            ((AlertDialog) editor.f).getButton(-1).setEnabled(false);
+        if (editor.mDialog != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.mDialog).getButton(-1).isEnabled()) {
+            ((AlertDialog) editor.mDialog).getButton(-1).setEnabled(false);
         }
     }
 }

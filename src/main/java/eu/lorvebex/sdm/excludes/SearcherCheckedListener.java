@@ -21,15 +21,15 @@ final class SearcherCheckedListener implements CompoundButton.OnCheckedChangeLis
             // never mixed with GLOBAL.
             editor.globalCheckBox.setChecked(false);
             editor.selectedTags.add(ExcludeTag.SEARCHER);
-            if (editor.f != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.f).getButton(-1).isEnabled()) {
-                ((AlertDialog) editor.f).getButton(-1).setEnabled(true);
+            if (editor.mDialog != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.mDialog).getButton(-1).isEnabled()) {
+                ((AlertDialog) editor.mDialog).getButton(-1).setEnabled(true);
                 return;
             }
             return;
         }
         editor.selectedTags.remove(ExcludeTag.SEARCHER);
-        if (editor.f != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.f).getButton(-1).isEnabled()) {
-            ((AlertDialog) editor.f).getButton(-1).setEnabled(false);
+        if (editor.mDialog != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.mDialog).getButton(-1).isEnabled()) {
+            ((AlertDialog) editor.mDialog).getButton(-1).setEnabled(false);
         }
     }
 }

@@ -193,7 +193,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
             // The dialog is shown only while the fragment is attached, not hidden, and its view is
             // visible with a window token. Otherwise the click is dropped.
             if (isAdded() && !mHidden && mView != null && mView.getWindowToken() != null && mView.getVisibility() == View.VISIBLE)
-                dialog.show(activity.b_3, ItemOptionsDialogFragment.class.getCanonicalName());
+                dialog.show(activity.mFragments, ItemOptionsDialogFragment.class.getCanonicalName());
         }
     }
 
@@ -288,7 +288,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                 // Rename acts only on exactly one item. In every case the action mode closes.
                 if (selecteditems.size() == 1) {
                     ExplorerObject explorerObject = selecteditems.get(0);
-                    RenameDialogFragment.newInstance(this, explorerObject.file.getAbsolutePath()).show(activity.b_3, RenameDialogFragment.class.getCanonicalName());
+                    RenameDialogFragment.newInstance(this, explorerObject.file.getAbsolutePath()).show(activity.mFragments, RenameDialogFragment.class.getCanonicalName());
                 }
                 actionmode.finish();
                 return true;
@@ -342,7 +342,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                     ArrayList<ExplorerObject> oldItems = new ArrayList<ExplorerObject>(selecteditems);
                     ChmodDialogFragment dialog2 = ChmodDialogFragment.newInstance(oldItems);
                     dialog2.callback = new PermissionChangeCallback(this, selecteditems);
-                    dialog2.show(activity.b_3, ChmodDialogFragment.class.getSimpleName());
+                    dialog2.show(activity.mFragments, ChmodDialogFragment.class.getSimpleName());
                 }
                 return true;
             case R.id.cab_filter:

@@ -16,7 +16,7 @@ final class OpenAsTextListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.dialog.f.dismiss();
+        this.dialog.mDialog.dismiss();
         ((ItemOptionsListener) this.dialog.mTarget).openAsText(this.path);
 
     }

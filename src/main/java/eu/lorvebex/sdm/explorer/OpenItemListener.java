@@ -19,7 +19,7 @@ final class OpenItemListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.dialog.f.dismiss();
+        this.dialog.mDialog.dismiss();
         ((ItemOptionsListener) this.dialog.mTarget).open(this.path);
     }
 }

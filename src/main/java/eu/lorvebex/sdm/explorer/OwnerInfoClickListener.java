@@ -35,7 +35,7 @@ final class OwnerInfoClickListener implements View.OnClickListener {
             boolean report = !this.info.owners.isEmpty();
             ClutterReportDialog ignoreDialog = ClutterReportDialog.newInstance(this.object.file.getAbsolutePath(), report);
 
-            ignoreDialog.a(this.activity.b_3, ClutterReportDialog.class.getName());
+            ignoreDialog.a(this.activity.mFragments, ClutterReportDialog.class.getName());
         }
     }
 }

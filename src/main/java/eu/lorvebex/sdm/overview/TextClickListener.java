@@ -20,6 +20,6 @@ final class TextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The class simple name is the tag, so the dialog can be found by it later.
-        RootNotDetectedDialog.newInstance().show(this.activity.b_3, RootNotDetectedDialog.class.getSimpleName());
+        RootNotDetectedDialog.newInstance().show(this.activity.mFragments, RootNotDetectedDialog.class.getSimpleName());
     }
 }

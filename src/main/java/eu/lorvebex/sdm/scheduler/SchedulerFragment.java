@@ -120,7 +120,7 @@ public class SchedulerFragment extends Fragment implements ScheduleListener {
             // Until a schedule is saved, the dialog opens with day 3, hour 23 and minute 0.
             RecurrenceDialogFragment dialogFragment = RecurrenceDialogFragment.newInstance(this.scheduleManager.preferences.getInt("scheduler.day", 3), this.scheduleManager.preferences.getInt("scheduler.hour", 23), this.scheduleManager.preferences.getInt("scheduler.minute", 0));
             dialogFragment.setScheduleListener(this);
-            dialogFragment.show(this.mActivity.b_3, "tag");
+            dialogFragment.show(this.mActivity.mFragments, "tag");
         } else if (item.getItemId() == R.id.menu_cancelschedule) {
             this.scheduleManager.cancelSchedule();
             refreshScheduleState();

@@ -69,7 +69,7 @@ public class FilterManagerFragment extends Fragment implements PoiActionListener
             AdvancedWarningDialog warningDialog = AdvancedWarningDialog.newInstance();
             // The editor for a new filter opens only through the warning dialog's callback.
             warningDialog.callback = new CreateCustomFilterCallback(this);
-            warningDialog.show(this.mActivity.b_3, FilterEditorFragment.class.getSimpleName());
+            warningDialog.show(this.mActivity.mFragments, FilterEditorFragment.class.getSimpleName());
         }
         return super.onOptionsItemSelected(item);
     }

@@ -48,7 +48,7 @@ public class ExcludesTest extends AppTest {
         manager = Robolectric.buildActivity(ExcludesManagerActivity.class, started).setup().get();
         assertEquals(activity.getString(R.string.menu_excludes), manager.getTitle().toString());
         idle();
-        fragment = (ExcludesManagerFragment) manager.b_3.a(ExcludesManagerFragment.class.getName());
+        fragment = (ExcludesManagerFragment) manager.mFragments.a(ExcludesManagerFragment.class.getName());
     }
 
     private AlertDialog latest() {

@@ -60,7 +60,7 @@ public class SettingsTest extends AppTest {
         settings = Robolectric.buildActivity(GlobalPreferenceActivity.class, started).setup().get();
         assertEquals(activity.getString(R.string.menu_settings), settings.getTitle().toString());
         settle();
-        fragment = (GlobalPreferencesFragment) settings.b_3.a(GlobalPreferencesFragment.class.getName());
+        fragment = (GlobalPreferencesFragment) settings.mFragments.a(GlobalPreferencesFragment.class.getName());
     }
 
     /** idle() plus the AsyncTasks of the screens (directory loads, folder creation, set-up). */
@@ -363,7 +363,7 @@ public class SettingsTest extends AppTest {
         // Robolectric's onBackPressed only finishes; home is the screen's own way back.
         shadowOf(settings).clickMenuItem(android.R.id.home);
         settle();
-        assertTrue(settings.b_3.a(R.id.fl_content) instanceof GlobalPreferencesFragment);
+        assertTrue(settings.mFragments.a(R.id.fl_content) instanceof GlobalPreferencesFragment);
         assertFalse(settings.isFinishing());
     }
 

@@ -46,7 +46,7 @@ public class FilterManagerTest extends AppTest {
         manager = Robolectric.buildActivity(FilterManagerActivity.class, started).setup().get();
         assertEquals(activity.getString(R.string.menu_filters), manager.getTitle().toString());
         idle();
-        return (FilterManagerFragment) manager.b_3.a(FilterManagerFragment.class.getName());
+        return (FilterManagerFragment) manager.mFragments.a(FilterManagerFragment.class.getName());
     }
 
     private static int row(FilterManagerFragment fragment, String label) {

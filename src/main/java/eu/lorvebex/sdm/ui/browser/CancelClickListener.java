@@ -13,6 +13,6 @@ final class CancelClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.dialog.f.cancel();
+        this.dialog.mDialog.cancel();
     }
 }

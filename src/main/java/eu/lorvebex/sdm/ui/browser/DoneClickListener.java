@@ -17,6 +17,6 @@ final class DoneClickListener implements View.OnClickListener {
      */
     public final void onClick(View view) {
         ((SelectionListener) this.dialog.mTarget).onSelected(this.dialog.selectionAdapter.selectedFiles, this.dialog.mArguments.getString("requestCode"));
-        this.dialog.f.cancel();
+        this.dialog.mDialog.cancel();
     }
 }

@@ -143,7 +143,7 @@ public class FileBrowserDialog extends DialogFragment implements NewItemListener
     @Override
     public final void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        this.f.setTitle(R.string.make_a_selection);
+        this.mDialog.setTitle(R.string.make_a_selection);
 
 
         // Restored files are shown at once, but the load started below replaces both lists when it

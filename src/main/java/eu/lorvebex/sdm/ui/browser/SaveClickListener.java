@@ -19,6 +19,6 @@ final class SaveClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Toast.makeText(this.dialog.mActivity, this.dialog.browserBar.getCurrentDirectory().getAbsolutePath(), Toast.LENGTH_LONG).show();
         ((SimpleSelectionListener) dialog.mTarget).onSelected(dialog.browserBar.getCurrentDirectory(), dialog.mArguments.getString("requestCode"));
-        this.dialog.f.cancel();
+        this.dialog.mDialog.cancel();
     }
 }
