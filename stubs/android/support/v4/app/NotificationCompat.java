@@ -8,10 +8,8 @@ import android.content.Context;
 public class NotificationCompat {
     public static class Builder {
         private final Notification.Builder builder;
-        /** mContentTitle */
-        public CharSequence b;
-        /** mContentIntent */
-        public PendingIntent d;
+        public CharSequence mContentTitle;
+        public PendingIntent mContentIntent;
 
         public Builder(Context context) {
             builder = new Notification.Builder(context);
@@ -45,7 +43,7 @@ public class NotificationCompat {
         }
 
         public Notification build() {
-            return builder.setContentTitle(b).setContentIntent(d).build();
+            return builder.setContentTitle(mContentTitle).setContentIntent(mContentIntent).build();
         }
     }
 }

@@ -82,7 +82,7 @@ public class SDMService extends Service {
         for (Worker worker : workers) {
             if (worker.isActive()) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(R.drawable.ic_notification_sdmaid);
-                builder.b = worker.title;
+                builder.mContentTitle = worker.title;
                 NotificationCompat.Builder notification = builder.a();
                 boolean persistentNotifications = SDMService.this.getSdmContext().getPreferences().getBoolean("notifications.persistent", true);
                 Intent resultIntent = new Intent();
@@ -92,7 +92,7 @@ public class SDMService extends Service {
                 // The worker's notificationId doubles as the PendingIntent request code, keeping
                 // each worker's intent distinct.
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(this, worker.notificationId, resultIntent, 0);
-                notification.d = resultPendingIntent;
+                notification.mContentIntent = resultPendingIntent;
 
                 NotificationManager mNotifyMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 ProgressListener notificationListener = notificationMap.get(worker);
