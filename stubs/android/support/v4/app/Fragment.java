@@ -69,11 +69,6 @@ public class Fragment extends android.app.Fragment {
         return getText(resId);
     }
 
-    /** getString */
-    public final String c(int resId) {
-        return getString(resId);
-    }
-
     /** getString with format arguments */
     public final String a(int resId, Object... formatArgs) {
         return getString(resId, formatArgs);

@@ -83,7 +83,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         // pending.
         if (hasLockedTool()) {
             goButton.setEnabled(false);
-            goButton.setText(c(com.sdclearmast.sm.R.string.progress_canceling) + "...");
+            goButton.setText(getString(com.sdclearmast.sm.R.string.progress_canceling) + "...");
         } else {
             goButton.setEnabled(true);
             if (hasRunningTool()) {
@@ -218,7 +218,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         // The stored flag is the checkbox "don't show again"; once set, actions run without
         // asking.
         if (!this.preferences.getBoolean("oneclick.confirmation", false)) {
-            CheckboxDialog confirmationDialog = CheckboxDialog.newInstance(c(com.sdclearmast.sm.R.string.confirmation_clean_all), null, c(com.sdclearmast.sm.R.string.dont_show_again), "oneclick.confirmation");
+            CheckboxDialog confirmationDialog = CheckboxDialog.newInstance(getString(com.sdclearmast.sm.R.string.confirmation_clean_all), null, getString(com.sdclearmast.sm.R.string.dont_show_again), "oneclick.confirmation");
             confirmationDialog.a(this);
             confirmationDialog.positiveCallback = new ResultCallback(this, action, confirmationDialog);
             confirmationDialog.negativeCallback = new EmptyCallback(this);
@@ -275,7 +275,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         // call.
         SDMContext.getInstance(this.mActivity).isLicensed(true);
         if (SDMContext.getInstance(this.mActivity).isLicensed(false)) {
-            String mTitle = this.c(com.sdclearmast.sm.R.string.sd_maid_pro);
+            String mTitle = this.getString(com.sdclearmast.sm.R.string.sd_maid_pro);
             String[] split = mTitle.split(" ");
             // Only a three-word title gets its third word colored; any other length falls back to
             // plain text.

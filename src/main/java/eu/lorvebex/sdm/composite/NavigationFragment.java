@@ -242,7 +242,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 			NavigationAdapter navigationAdapter = new NavigationAdapter(this.app);
 			// The one-click section has an empty header, so it shows without a title.
 			if (preferences.getBoolean("navigation.show.oneclick", true)) {
-				NavigationItem navitem_oneclick = newItem(c(com.sdclearmast.sm.R.string.navigation_label_oneclick), com.sdclearmast.sm.R.drawable.ic_nav_oneclick, OneClickFragment.class);
+				NavigationItem navitem_oneclick = newItem(getString(com.sdclearmast.sm.R.string.navigation_label_oneclick), com.sdclearmast.sm.R.drawable.ic_nav_oneclick, OneClickFragment.class);
 				navitem_oneclick.oneClick = true;
 				navitem_oneclick.clickable = false;
 				navigationAdapter.addItem(navitem_oneclick);
@@ -255,55 +255,55 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 		{
 			NavigationAdapter navigationAdapter = new NavigationAdapter(this.app);
 			if (preferences.getBoolean("navigation.show.overview", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_overview), com.sdclearmast.sm.R.drawable.ic_nav_overview, OverviewFragment.class, OverviewWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_overview), com.sdclearmast.sm.R.drawable.ic_nav_overview, OverviewFragment.class, OverviewWorker.class));
 			}
 			if (preferences.getBoolean("navigation.show.explorer", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_explorer), com.sdclearmast.sm.R.drawable.ic_folder_tabs, ExplorerFragment.class, ExplorerWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_explorer), com.sdclearmast.sm.R.drawable.ic_folder_tabs, ExplorerFragment.class, ExplorerWorker.class));
 			}
 			if (preferences.getBoolean("navigation.show.searcher", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_searcher), com.sdclearmast.sm.R.drawable.ic_action_search, SearcherFragment.class, SearcherWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_searcher), com.sdclearmast.sm.R.drawable.ic_action_search, SearcherFragment.class, SearcherWorker.class));
 			}
 			if (preferences.getBoolean("navigation.show.appcontrol", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_appcontrol), com.sdclearmast.sm.R.drawable.ic_nav_appcontrol, AppControlFragment.class, AppControlWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_appcontrol), com.sdclearmast.sm.R.drawable.ic_nav_appcontrol, AppControlFragment.class, AppControlWorker.class));
 			}
 			if (preferences.getBoolean("navigation.show.corpsefinder", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_corpsefinder), com.sdclearmast.sm.R.drawable.ic_nav_corpsefinder, CorpseFinderFragment.class, CorpseFinderWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_corpsefinder), com.sdclearmast.sm.R.drawable.ic_nav_corpsefinder, CorpseFinderFragment.class, CorpseFinderWorker.class));
 			}
 			if (preferences.getBoolean("navigation.show.systemcleaner", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_systemcleaner), com.sdclearmast.sm.R.drawable.ic_nav_systemcleaner, SystemCleanerFragment.class, SystemCleanerWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_systemcleaner), com.sdclearmast.sm.R.drawable.ic_nav_systemcleaner, SystemCleanerFragment.class, SystemCleanerWorker.class));
 			}
 			if (preferences.getBoolean("navigation.show.appcleaner", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_appcleaner), com.sdclearmast.sm.R.drawable.ic_nav_appcleaner, AppCleanerFragment.class, AppCleanerWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_appcleaner), com.sdclearmast.sm.R.drawable.ic_nav_appcleaner, AppCleanerFragment.class, AppCleanerWorker.class));
 			}
 			if (preferences.getBoolean("navigation.show.duplicates", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_duplicates), com.sdclearmast.sm.R.drawable.ic_nav_duplicates, DuplicatesFragment.class, DuplicatesWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_duplicates), com.sdclearmast.sm.R.drawable.ic_nav_duplicates, DuplicatesFragment.class, DuplicatesWorker.class));
 			}
 			if (preferences.getBoolean("navigation.show.biggest", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_biggest), com.sdclearmast.sm.R.drawable.ic_nav_biggest, BiggestFragment.class, BiggestWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_biggest), com.sdclearmast.sm.R.drawable.ic_nav_biggest, BiggestFragment.class, BiggestWorker.class));
 			}
 			if (preferences.getBoolean("navigation.show.databases", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_databases), com.sdclearmast.sm.R.drawable.ic_nav_databases, DatabasesFragment.class, DatabasesWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_databases), com.sdclearmast.sm.R.drawable.ic_nav_databases, DatabasesFragment.class, DatabasesWorker.class));
 			}
 			if (preferences.getBoolean("navigation.show.lastmodified", true)) {
-				navigationAdapter.addItem(newWorkerItem(c(com.sdclearmast.sm.R.string.navigation_label_lastmodified), com.sdclearmast.sm.R.drawable.ic_nav_lastmodified, LastModifiedFragment.class, LastModifiedWorker.class));
+				navigationAdapter.addItem(newWorkerItem(getString(com.sdclearmast.sm.R.string.navigation_label_lastmodified), com.sdclearmast.sm.R.drawable.ic_nav_lastmodified, LastModifiedFragment.class, LastModifiedWorker.class));
 			}
 			if (navigationAdapter.getCount() != 0) {
-				addSection(c(com.sdclearmast.sm.R.string.section_tools), navigationAdapter);
+				addSection(getString(com.sdclearmast.sm.R.string.section_tools), navigationAdapter);
 			}
 		}
 		{
 			NavigationAdapter navigationAdapter = new NavigationAdapter(this.app);
 			if (preferences.getBoolean("navigation.show.scheduler", true)) {
-				NavigationItem navItem = newItem(c(com.sdclearmast.sm.R.string.navigation_label_scheduler), com.sdclearmast.sm.R.drawable.ic_nav_scheduler, SchedulerFragment.class);
+				NavigationItem navItem = newItem(getString(com.sdclearmast.sm.R.string.navigation_label_scheduler), com.sdclearmast.sm.R.drawable.ic_nav_scheduler, SchedulerFragment.class);
 				// The scheduler stays listed without a licence but carries a "requires pro"
 				// subtitle.
 				if (!this.app.isLicensed(false)) {
-					navItem.subtitle = c(com.sdclearmast.sm.R.string.requires_pro);
+					navItem.subtitle = getString(com.sdclearmast.sm.R.string.requires_pro);
 				}
 				navigationAdapter.addItem(navItem);
 			}
 			if (navigationAdapter.getCount() != 0) {
-				addSection(c(com.sdclearmast.sm.R.string.section_extras), navigationAdapter);
+				addSection(getString(com.sdclearmast.sm.R.string.section_extras), navigationAdapter);
 			}
 		}
 		// On a fresh start the last opened screen is restored, falling back to the first
@@ -408,7 +408,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 				title = this.currentItem.title;
 			}
 		} else {
-			title = c(com.sdclearmast.sm.R.string.app_name);
+			title = getString(com.sdclearmast.sm.R.string.app_name);
 		}
 		return title;
 	}

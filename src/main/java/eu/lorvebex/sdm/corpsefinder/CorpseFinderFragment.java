@@ -267,11 +267,11 @@ public class CorpseFinderFragment extends BaseListFragment {
         if (list.size() == 1) {
             // For a single item the message names the main file, e.g. just the last path segment
             // rather than the full path.
-            checkboxDialog = CheckboxDialog.newInstance(this.c(R.string.title_confirmation), this.getString(R.string.confirmation_clean_one, new Object[]{((CorpseItem) list.get(0)).mainFile.file.getName()}), this.c(R.string.dont_show_again), "corpsefinder.confirmation.deletion");
+            checkboxDialog = CheckboxDialog.newInstance(this.getString(R.string.title_confirmation), this.getString(R.string.confirmation_clean_one, new Object[]{((CorpseItem) list.get(0)).mainFile.file.getName()}), this.getString(R.string.dont_show_again), "corpsefinder.confirmation.deletion");
         } else if (list.size() == this.corpseFinderAdapter.getCount()) {
-            checkboxDialog = CheckboxDialog.newInstance(this.c(R.string.title_confirmation), this.c(R.string.confirmation_clean_all), this.c(R.string.dont_show_again), "corpsefinder.confirmation.deletion");
+            checkboxDialog = CheckboxDialog.newInstance(this.getString(R.string.title_confirmation), this.getString(R.string.confirmation_clean_all), this.getString(R.string.dont_show_again), "corpsefinder.confirmation.deletion");
         } else {
-            checkboxDialog = CheckboxDialog.newInstance(this.c(R.string.title_confirmation), this.c(R.string.confirmation_delete_selection), this.c(R.string.dont_show_again), "corpsefinder.confirmation.deletion");
+            checkboxDialog = CheckboxDialog.newInstance(this.getString(R.string.title_confirmation), this.getString(R.string.confirmation_delete_selection), this.getString(R.string.dont_show_again), "corpsefinder.confirmation.deletion");
         }
         // Only the positive callback starts deletion; cancelling does nothing.
         checkboxDialog.positiveCallback = new ConfirmDeleteListener(this, list);

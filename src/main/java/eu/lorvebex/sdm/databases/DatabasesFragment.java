@@ -111,7 +111,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
                     strings.add(item.ownerLabel);
                     strings.add(item.ownerPackage);
                     strings.add(item.file.file.getAbsolutePath());
-                    strings.add(c(R.string.size) + ": " + Formatter.formatFileSize(activity, item.file.size));
+                    strings.add(getString(R.string.size) + ": " + Formatter.formatFileSize(activity, item.file.size));
                     // freed is null until the item has been vacuumed.
                     if (item.freed != null)
                         strings.add(a(R.string.x_have_been_freed, new Object[]{Formatter.formatFileSize(activity, item.freed)}));

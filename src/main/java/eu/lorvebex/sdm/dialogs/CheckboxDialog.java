@@ -91,10 +91,10 @@ public class CheckboxDialog extends DialogFragment {
         // fragment is recreated.
         if (this.positiveCallback != null) {
             // The listener gets the starting state so it can write only when the user changed it.
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.c(R.string.button_ok), new CheckboxOkListener(this, checkboxText, checkboxKey, checkboxChecked, checkBox));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new CheckboxOkListener(this, checkboxText, checkboxKey, checkboxChecked, checkBox));
         }
         if (this.negativeCallback != null) {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.c(R.string.button_cancel), new CheckboxCancelListener(this));
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_cancel), new CheckboxCancelListener(this));
         }
 
         dialog.setView(view);

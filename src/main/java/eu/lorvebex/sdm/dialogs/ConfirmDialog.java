@@ -68,10 +68,10 @@ public class ConfirmDialog extends DialogFragment {
         // A button is added only if its callback is set, so with neither callback the dialog has
         // no buttons.
         if (this.positiveCallback != null) {
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.c(R.string.button_ok), new ConfirmOkListener(this));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.button_ok), new ConfirmOkListener(this));
         }
         if (this.negativeCallback != null) {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.c(R.string.button_cancel), new ConfirmCancelListener(this));
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_cancel), new ConfirmCancelListener(this));
         }
         String message = this.getArguments().getString("message");
         if (message != null) {

@@ -33,7 +33,7 @@ public class FollowUsDialog extends DialogFragment {
         // The button labels are fixed strings and are not translated.
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Google+", new FollowUsGooglePlusListener(this));
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Twitter", new FollowUsTwitterListener(this));
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.c(R.string.button_no), new FollowUsNoThanksListener(this));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.button_no), new FollowUsNoThanksListener(this));
         dialog.setMessage(this.getActivity().getString(R.string.stay_up_to_date));
         // This replaces the title set above, so the string resource set earlier is never the one
         // shown.

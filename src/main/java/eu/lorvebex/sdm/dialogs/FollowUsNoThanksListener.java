@@ -18,7 +18,7 @@ final class FollowUsNoThanksListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int i) {
         // Needs the fragment to still be attached, since the activity gives the toast its context.
-        Toast.makeText(this.fragment.getActivity(), this.fragment.c(R.string.no_thats_okay_too) + " :-)", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.no_thats_okay_too) + " :-)", Toast.LENGTH_SHORT).show();
     }
 
 }

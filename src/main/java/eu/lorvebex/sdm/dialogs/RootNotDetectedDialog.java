@@ -21,10 +21,10 @@ public class RootNotDetectedDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .setTitle(c(R.string.root_not_detected))
+                .setTitle(getString(R.string.root_not_detected))
                 .setCancelable(false)
-                .setMessage(c(R.string.root_not_detected_msg))
-                .setNegativeButton(c(R.string.button_close), new RootNoopListener(this))
+                .setMessage(getString(R.string.root_not_detected_msg))
+                .setNegativeButton(getString(R.string.button_close), new RootNoopListener(this))
                 .setPositiveButton("Google", new RootSearchListener(this))
                 .create();
     }

@@ -102,7 +102,7 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
             dialog.show(mFragmentManager);
         } else if (item.getItemId() == R.id.menu_help) {
             String message = a(R.string.good_okay_bad_triplet, "/Android/data/", "/Android/", "Android");
-            message += "\n\n" + c(R.string.excludes_help);
+            message += "\n\n" + getString(R.string.excludes_help);
             TextDialog dialog = TextDialog.newInstance(message);
             dialog.commitShow(mActivity.mFragments.a(), TextDialog.class.getCanonicalName(), true);
         } else if (item.getItemId() == R.id.menu_defaults) {

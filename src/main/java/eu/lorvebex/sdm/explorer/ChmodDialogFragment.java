@@ -44,7 +44,7 @@ public class ChmodDialogFragment extends android.support.v4.app.DialogFragment {
             name = ((ExplorerObject) objects.get(0)).file.getName();
             permissionString = ((ExplorerObject) objects.get(0)).getModeString();
         } else {
-            name = objects.size() + " " + c(R.string.files);
+            name = objects.size() + " " + getString(R.string.files);
             permissionString = "----------";
         }
         // Any plain file among the items clears this flag, which disables the recursive button.

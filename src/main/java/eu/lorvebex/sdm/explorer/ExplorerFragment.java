@@ -300,9 +300,9 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                     todelete.addAll(selecteditems);
                     ConfirmDialog confirmationDialog;
                     if (todelete.size() == 1) {
-                        confirmationDialog = ConfirmDialog.newInstanceWithTitle(c(R.string.confirmation_delete_item), todelete.get(0).file.getName());
+                        confirmationDialog = ConfirmDialog.newInstanceWithTitle(getString(R.string.confirmation_delete_item), todelete.get(0).file.getName());
                     } else {
-                        confirmationDialog = ConfirmDialog.newInstanceWithTitle(c(R.string.context_delete_selection), c(R.string.confirmation_delete_selection));
+                        confirmationDialog = ConfirmDialog.newInstanceWithTitle(getString(R.string.context_delete_selection), getString(R.string.confirmation_delete_selection));
                     }
                     confirmationDialog.positiveCallback = new DeleteConfirmListener(this, todelete);
                     confirmationDialog.negativeCallback = new DeleteCancelListener(this);
@@ -427,7 +427,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                 String used = Formatter.formatFileSize(activity, worker.usedSpace);
                 String total = Formatter.formatFileSize(activity, worker.totalSpace);
                 int availablePercent = (int) (100.0f * (worker.totalSpace - worker.usedSpace) / worker.totalSpace);
-                sizesText.setText(used + "/" + total + " (" + availablePercent + "% " + c(R.string.available) + ")");
+                sizesText.setText(used + "/" + total + " (" + availablePercent + "% " + getString(R.string.available) + ")");
                 // Falls back to the localized "unknown" when no file system is known for the
                 // current directory.
                 String fstype = worker.currentFileSystem == null

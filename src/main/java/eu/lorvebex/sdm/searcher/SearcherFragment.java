@@ -98,7 +98,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
         // The warning dialog appears unless the user chose to hide it. The negative callback does
         // nothing, so cancelling just closes the dialog.
         if (!((SearcherWorker) worker).preferences.getBoolean("searcher.hidewarning", false)) {
-            ConfirmDialog confirmDialog = ConfirmDialog.newInstance(c(com.sdclearmast.sm.R.string.all_files_warning));
+            ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(com.sdclearmast.sm.R.string.all_files_warning));
             confirmDialog.positiveCallback = new HideWarningCallback(this);
             confirmDialog.negativeCallback = new CancelWarningListener(this);
             confirmDialog.showDialog(activity);

@@ -37,10 +37,10 @@ public class StatisticsDialog extends DialogFragment {
     @Override
     public final Dialog c(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
-                .setTitle(c(R.string.menu_statistics))
+                .setTitle(getString(R.string.menu_statistics))
                 .setCancelable(true)
                 .setMessage(b(R.string.statistics_total_space_freed) + "\n" + Formatter.formatFileSize(mActivity, prefs.getLong("statistics.total.cleaned", 0)))
-                .setPositiveButton(c(R.string.button_ok), new StatisticsDialogClickListener(this));
+                .setPositiveButton(getString(R.string.button_ok), new StatisticsDialogClickListener(this));
         return builder.create();
     }
 

@@ -210,7 +210,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     public abstract View inflateContent(LayoutInflater inflater);
 
     public final void setInitText(int icon, int text) {
-        this.initLabel.setText(c(text));
+        this.initLabel.setText(getString(text));
         this.initLabel.setCompoundDrawablesWithIntrinsicBounds(
                 f().getDrawable(icon), null, null, null);
     }
@@ -366,13 +366,13 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
             this.initGoView.setVisibility(View.GONE);
         } else {
             this.initGoView.setVisibility(View.VISIBLE);
-            this.initGoView.setText(c(text));
+            this.initGoView.setText(getString(text));
             this.initGoView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     f().getDrawable(icon), null);
         }
     }
 
     public final void setExplanationText(int explanation) {
-        this.initExplanation.setText(c(explanation));
+        this.initExplanation.setText(getString(explanation));
     }
 }
