@@ -54,31 +54,6 @@ public class Fragment extends android.app.Fragment {
         setHasOptionsMenu(true);
     }
 
-    /** isAdded */
-    public final boolean g() {
-        return isAdded();
-    }
-
-    /** getResources */
-    public final Resources f() {
-        return getResources();
-    }
-
-    /** getText */
-    public final CharSequence b(int resId) {
-        return getText(resId);
-    }
-
-    /** getString with format arguments */
-    public final String a(int resId, Object... formatArgs) {
-        return getString(resId, formatArgs);
-    }
-
-    /** startActivity */
-    public final void a(Intent intent) {
-        startActivity(intent);
-    }
-
     @Override
     public void setArguments(Bundle args) {
         super.setArguments(args);

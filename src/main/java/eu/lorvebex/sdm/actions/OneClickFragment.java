@@ -192,10 +192,10 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         // primary color is used.
         if (newState == 0 && !((SDMMainActivity) this.mActivity).isDrawerSliding()) {
             if (newState == 0 && !((SDMMainActivity) this.mActivity).isDrawerOpen()) {
-                getActionBarCompat().a(new ColorDrawable(f().getColor(android.R.color.transparent)));
+                getActionBarCompat().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
             }
         } else {
-            getActionBarCompat().a(new ColorDrawable(f().getColor(com.sdclearmast.sm.R.color.primary_default)));
+            getActionBarCompat().a(new ColorDrawable(getResources().getColor(com.sdclearmast.sm.R.color.primary_default)));
         }
     }
 
@@ -209,7 +209,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         Logger.debug("SDM:OneClickFragment", "onBinderAvailable");
         this.binder = binder;
         // Only initializes when the fragment is added; otherwise activity creation does it later.
-        if (g() && !this.initialized) {
+        if (isAdded() && !this.initialized) {
             initUI();
         }
     }
@@ -241,7 +241,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     @Override
     public final void onContentHidden() {
         this.visible = false;
-        getActionBarCompat().a(new ColorDrawable(f().getColor(com.sdclearmast.sm.R.color.primary_default)));
+        getActionBarCompat().a(new ColorDrawable(getResources().getColor(com.sdclearmast.sm.R.color.primary_default)));
     }
 
     @Override
@@ -269,7 +269,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     public final void k() {
         Logger.debug("SDM:OneClickFragment", "onResume");
         if (!((SDMMainActivity) this.mActivity).isDrawerOpen()) {
-            getActionBarCompat().a(new ColorDrawable(f().getColor(android.R.color.transparent)));
+            getActionBarCompat().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         }
         // The first call passes true, the second false; the title reads the result of the false
         // call.
@@ -284,7 +284,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
                 builder.append(split[0]).append(" ").append(split[1]).append(" ");
                 // Strips a leading alpha byte: "#ff1e88e5" becomes "#1e88e5" for the HTML font
                 // tag.
-                String accentColor = f().getString(com.sdclearmast.sm.R.color.accent_default).replace("#ff", "#");
+                String accentColor = getResources().getString(com.sdclearmast.sm.R.color.accent_default).replace("#ff", "#");
                 builder.append("<font color=").append(accentColor).append(">").append(split[2]).append("</font>");
                 // This device and release pair gets plain text instead of the HTML title.
                 boolean isBuggedLG = Build.MANUFACTURER.equals("LGE") && Build.VERSION.RELEASE.equals("4.1.2");
@@ -327,12 +327,12 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     @Override
     public void onDrawerClosed(View drawerView) {
         if (!this.visible) return;
-        getActionBarCompat().a(new ColorDrawable(f().getColor(android.R.color.transparent)));
+        getActionBarCompat().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
         if (!this.visible) return;
-        getActionBarCompat().a(new ColorDrawable(f().getColor(com.sdclearmast.sm.R.color.primary_default)));
+        getActionBarCompat().a(new ColorDrawable(getResources().getColor(com.sdclearmast.sm.R.color.primary_default)));
     }
 }

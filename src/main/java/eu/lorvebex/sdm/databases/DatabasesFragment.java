@@ -114,7 +114,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
                     strings.add(getString(R.string.size) + ": " + Formatter.formatFileSize(activity, item.file.size));
                     // freed is null until the item has been vacuumed.
                     if (item.freed != null)
-                        strings.add(a(R.string.x_have_been_freed, new Object[]{Formatter.formatFileSize(activity, item.freed)}));
+                        strings.add(getString(R.string.x_have_been_freed, new Object[]{Formatter.formatFileSize(activity, item.freed)}));
                     ListDialog dialog = ListDialog.newInstance(strings);
                     dialog.showDialog(activity);
                 }

@@ -16,6 +16,6 @@ final class FollowUsTwitterListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
-        this.fragment.a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://twitter.developer.example/")));
+        this.fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://twitter.developer.example/")));
     }
 }

@@ -27,12 +27,12 @@ public class ProUpgradeDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(this.getActivity())
-                .setTitle(this.b(R.string.unavailable))
+                .setTitle(this.getText(R.string.unavailable))
                 .setCancelable(true)
                 .setIcon(R.drawable.pro_icon_small)
-                .setMessage(this.b(R.string.buy_pro_question))
-                .setNegativeButton(this.b(R.string.button_no_thanks), new ProUpgradeNoopListener(this))
-                .setPositiveButton(this.b(R.string.button_visit_market), new ProUpgradeMarketListener(this))
+                .setMessage(this.getText(R.string.buy_pro_question))
+                .setNegativeButton(this.getText(R.string.button_no_thanks), new ProUpgradeNoopListener(this))
+                .setPositiveButton(this.getText(R.string.button_visit_market), new ProUpgradeMarketListener(this))
                 .create();
     }
 }

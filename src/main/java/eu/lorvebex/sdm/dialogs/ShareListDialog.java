@@ -61,8 +61,8 @@ public class ShareListDialog extends SafeDialogFragment {
                 .setTitle(title)
                 .setCancelable(true)
                 .setView(listView)
-                .setPositiveButton(this.b(R.string.share), new ItemsClickListener(this, title, lines))
-                .setNegativeButton(this.b(R.string.done), new ShareDoneListener(this))
+                .setPositiveButton(this.getText(R.string.share), new ItemsClickListener(this, title, lines))
+                .setNegativeButton(this.getText(R.string.done), new ShareDoneListener(this))
                 .create();
     }
 }

@@ -24,7 +24,7 @@ public class SupportDialogFragment extends android.support.v4.app.DialogFragment
 				: "[SD Maid][FREE] Question/Suggestion/Request");
 		intent.putExtra("android.intent.extra.TEXT",
 				"\n\n(To stay anonymous, remove this)\n" + DeviceInfo.describe(fragment.mActivity) + "\n");
-		fragment.a(Intent.createChooser(intent, ""));
+		fragment.startActivity(Intent.createChooser(intent, ""));
 	}
 
 	public static SupportDialogFragment newInstance() {
@@ -41,8 +41,8 @@ public class SupportDialogFragment extends android.support.v4.app.DialogFragment
 		return new AlertDialog.Builder(mActivity)
 				.setCancelable(true)
 				.setIcon(R.drawable.ic_action_mail)
-				.setMessage(b(R.string.english_support_only))
-				.setPositiveButton(b(R.string.button_ok), new ParentActionListener(this))
+				.setMessage(getText(R.string.english_support_only))
+				.setPositiveButton(getText(R.string.button_ok), new ParentActionListener(this))
 				.setNegativeButton(R.string.button_cancel, new ParentNoopListener(this))
 				.create();
 	}

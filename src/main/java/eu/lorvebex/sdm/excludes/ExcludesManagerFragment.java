@@ -101,7 +101,7 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
             dialog.a(this);
             dialog.show(mFragmentManager);
         } else if (item.getItemId() == R.id.menu_help) {
-            String message = a(R.string.good_okay_bad_triplet, "/Android/data/", "/Android/", "Android");
+            String message = getString(R.string.good_okay_bad_triplet, "/Android/data/", "/Android/", "Android");
             message += "\n\n" + getString(R.string.excludes_help);
             TextDialog dialog = TextDialog.newInstance(message);
             dialog.commitShow(mActivity.mFragments.a(), TextDialog.class.getCanonicalName(), true);

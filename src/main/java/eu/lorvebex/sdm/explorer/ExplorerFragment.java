@@ -588,7 +588,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
         } catch (Exception e) {
             e.printStackTrace();
             Logger.warn(TAG, "During open function " + e.toString());
-            Toast.makeText(activity, b(R.string.sdmexplorer_no_app_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getText(R.string.sdmexplorer_no_app_found), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -602,7 +602,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
         } catch (Exception e) {
             e.printStackTrace();
             Logger.warn(TAG, "During open function " + e.toString());
-            Toast.makeText(activity, b(R.string.sdmexplorer_no_app_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getText(R.string.sdmexplorer_no_app_found), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -22,7 +22,7 @@ final class ContainsCheckListener implements CompoundButton.OnCheckedChangeListe
         if (isChecked) {
             fragment.containsInput.setVisibility(View.VISIBLE);
             Toast.makeText(fragment.getHostActivity(),
-                    fragment.b(R.string.sdmsearcher_warning_long),
+                    fragment.getText(R.string.sdmsearcher_warning_long),
                     Toast.LENGTH_LONG).show();
         } else {
             fragment.containsInput.setVisibility(View.GONE);

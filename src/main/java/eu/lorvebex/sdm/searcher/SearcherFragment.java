@@ -153,7 +153,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
         super.onItemClick(supportListView, v, position, id);
         try {
             Toast.makeText(this.activity,
-                    b(com.sdclearmast.sm.R.string.progress_opening) + ": "
+                    getText(com.sdclearmast.sm.R.string.progress_opening) + ": "
                             + ((HybridFile) searcherAdapter.getItem(position)).file.getName(), Toast.LENGTH_SHORT)
                     .show();
             Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -162,11 +162,11 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
             // shows a "no app found" toast.
             viewIntent.setDataAndType(Uri.fromFile(new File(url)),
                     URLConnection.guessContentTypeFromName(url));
-            a(viewIntent);
+            startActivity(viewIntent);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.warn("SDM:Searcher:Fragment", "During opening function " + e.toString());
-            Toast.makeText(this.activity, b(com.sdclearmast.sm.R.string.sdmexplorer_no_app_found), Toast.LENGTH_SHORT)
+            Toast.makeText(this.activity, getText(com.sdclearmast.sm.R.string.sdmexplorer_no_app_found), Toast.LENGTH_SHORT)
                     .show();
         }
 
@@ -244,7 +244,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
                             "Cross cuting " + selected.getFirst().getFile().getAbsolutePath());
                     Toast.makeText(
                             this.activity,
-                            b(com.sdclearmast.sm.R.string.context_cut_selected) + " "
+                            getText(com.sdclearmast.sm.R.string.context_cut_selected) + " "
                                     + selected.getFirst().getFile().getAbsolutePath(),
                             Toast.LENGTH_SHORT).show();
                     Bundle cut = new Bundle();
@@ -267,7 +267,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
                             "Cross copying " + selected.getFirst().getFile().getAbsolutePath());
                     Toast.makeText(
                             this.activity,
-                            b(com.sdclearmast.sm.R.string.context_copy_selected) + " "
+                            getText(com.sdclearmast.sm.R.string.context_copy_selected) + " "
                                     + selected.getFirst().getFile().getAbsolutePath(),
                             Toast.LENGTH_SHORT).show();
                     Bundle copy = new Bundle();
@@ -342,7 +342,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
             headerLayout.setVisibility(View.GONE);
         } else {
             resultView.setVisibility(((adapter.getCount() > 0) ? View.VISIBLE : View.GONE));
-            resultView.setText(a(com.sdclearmast.sm.R.string.files_found, adapter.getCount()));
+            resultView.setText(getString(com.sdclearmast.sm.R.string.files_found, adapter.getCount()));
             headerLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -39,7 +39,7 @@ public class StatisticsDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
                 .setTitle(getString(R.string.menu_statistics))
                 .setCancelable(true)
-                .setMessage(b(R.string.statistics_total_space_freed) + "\n" + Formatter.formatFileSize(mActivity, prefs.getLong("statistics.total.cleaned", 0)))
+                .setMessage(getText(R.string.statistics_total_space_freed) + "\n" + Formatter.formatFileSize(mActivity, prefs.getLong("statistics.total.cleaned", 0)))
                 .setPositiveButton(getString(R.string.button_ok), new StatisticsDialogClickListener(this));
         return builder.create();
     }

@@ -71,7 +71,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
         // The mode title shows the current checked count, for example 3 checked rows gives the
         // x_items text with 3.
         int selectCount = this.listView.getSupportCheckedItemCount();
-        mode.a(a(R.string.x_items, selectCount));
+        mode.a(getString(R.string.x_items, selectCount));
     }
 
     @Override
@@ -212,7 +212,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     public final void setInitText(int icon, int text) {
         this.initLabel.setText(getString(text));
         this.initLabel.setCompoundDrawablesWithIntrinsicBounds(
-                f().getDrawable(icon), null, null, null);
+                getResources().getDrawable(icon), null, null, null);
     }
 
     public void onLoadingChanged(boolean loading_status) {
@@ -368,7 +368,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
             this.initGoView.setVisibility(View.VISIBLE);
             this.initGoView.setText(getString(text));
             this.initGoView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    f().getDrawable(icon), null);
+                    getResources().getDrawable(icon), null);
         }
     }
 

@@ -31,7 +31,7 @@ final class EasterEggClickListener implements View.OnClickListener {
 
         if (owner.easterEggCount == 50) {
             Intent easterEgg = new Intent(Intent.ACTION_VIEW, Uri.parse("http://developer.example/coffee.gif"));
-            owner.a(easterEgg);
+            owner.startActivity(easterEgg);
         }
 
         // The count goes up after the checks, so the fifth earlier tap triggers the first effect.
