@@ -44,16 +44,6 @@ public class Fragment extends android.app.Fragment {
         setTargetFragment(fragment, 0);
     }
 
-    /** setRetainInstance(true) */
-    public final void h() {
-        setRetainInstance(true);
-    }
-
-    /** setHasOptionsMenu(true) */
-    public final void i() {
-        setHasOptionsMenu(true);
-    }
-
     @Override
     public void setArguments(Bundle args) {
         super.setArguments(args);

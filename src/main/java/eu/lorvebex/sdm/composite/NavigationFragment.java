@@ -331,7 +331,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 				this.currentItem = item;
 			}
 		}
-		i();
+		setHasOptionsMenu(true);
 		NavigationFragment.this.listView.setOnItemClickListener(this);
 		NavigationFragment.this.listView.setAdapter(NavigationFragment.this.model);
 	}

@@ -40,7 +40,7 @@ public class CheckboxDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so it applies on the first pass.
-        this.h();
+        this.setRetainInstance(true);
         super.onCreate(savedInstanceState);
     }
 

@@ -53,7 +53,7 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so it applies on the first pass.
-        this.h();
+        this.setRetainInstance(true);
         super.onCreate(savedInstanceState);
     }
 

@@ -126,7 +126,7 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
     @Override
     public final void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        i();
+        setHasOptionsMenu(true);
         adapter = new ExcludesAdapter();
         listView.setOnItemLongClickListener(new ExcludeLongClickListener(this));
         listView.setAdapter(adapter);

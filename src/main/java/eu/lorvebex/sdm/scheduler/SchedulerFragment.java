@@ -131,7 +131,7 @@ public class SchedulerFragment extends Fragment implements ScheduleListener {
     @Override
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        i();
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class FilterManagerFragment extends Fragment implements PoiActionListener
     @Override
     public final void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        i();
+        setHasOptionsMenu(true);
         // The adapter is set up here, after the list view has been inflated.
         this.adapter = new FilterAdapter2(SDMContext.getInstance(this.mActivity.getApplicationContext()));
         this.adapter.reload();

@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment implements BinderCallback, P
         this.context = this.activity;
         this.sdmContext = SDMContext.getInstance(activity.getApplicationContext());
         this.fragmentManager = mFragmentManager;
-        i();
+        setHasOptionsMenu(true);
     }
 
     @Override

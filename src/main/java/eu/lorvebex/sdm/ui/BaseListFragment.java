@@ -240,7 +240,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
         this.listView.setAdapter(this.adapter);
         // Choice mode and listeners are set after the adapter, so the list must exist before this
         // runs.
-        i();
+        setHasOptionsMenu(true);
         this.listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         this.listView.setMultiChoiceModeListener(this);
         this.listView.setOnItemClickListener(this.itemClickListener);
