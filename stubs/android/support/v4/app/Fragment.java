@@ -34,16 +34,6 @@ public class Fragment extends android.app.Fragment {
         return (Fragment) android.app.Fragment.instantiate(context, fname, args);
     }
 
-    /** setArguments */
-    public final void f(Bundle args) {
-        setArguments(args);
-    }
-
-    /** setTargetFragment(fragment, 0) */
-    public final void a(Fragment fragment) {
-        setTargetFragment(fragment, 0);
-    }
-
     @Override
     public void setArguments(Bundle args) {
         super.setArguments(args);

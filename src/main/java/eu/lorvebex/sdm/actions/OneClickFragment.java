@@ -219,7 +219,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         // asking.
         if (!this.preferences.getBoolean("oneclick.confirmation", false)) {
             CheckboxDialog confirmationDialog = CheckboxDialog.newInstance(getString(com.sdclearmast.sm.R.string.confirmation_clean_all), null, getString(com.sdclearmast.sm.R.string.dont_show_again), "oneclick.confirmation");
-            confirmationDialog.a(this);
+            confirmationDialog.setTargetFragment(this, 0);
             confirmationDialog.positiveCallback = new ResultCallback(this, action, confirmationDialog);
             confirmationDialog.negativeCallback = new EmptyCallback(this);
             confirmationDialog.showDialog(this.mActivity);

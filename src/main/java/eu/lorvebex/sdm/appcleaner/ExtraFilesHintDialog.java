@@ -20,7 +20,7 @@ public class ExtraFilesHintDialog extends DialogFragment {
         Bundle args = new Bundle();
         // Kept in the arguments so the text is still there when the fragment is recreated.
         args.putString("content", content);
-        dialog.f(args);
+        dialog.setArguments(args);
         return dialog;
     }
 

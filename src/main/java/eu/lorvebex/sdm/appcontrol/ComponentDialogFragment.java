@@ -25,10 +25,10 @@ public class ComponentDialogFragment extends android.support.v4.app.DialogFragme
 	 */
 	public static ComponentDialogFragment newInstance(AppControlObject appObject, Fragment fragment) {
 		ComponentDialogFragment fragmentHolder = new ComponentDialogFragment();
-		fragmentHolder.a(fragment);
+		fragmentHolder.setTargetFragment(fragment, 0);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("app", appObject);
-		fragmentHolder.f(bundle);
+		fragmentHolder.setArguments(bundle);
 		return fragmentHolder;
 	}
 

@@ -16,10 +16,10 @@ public class PoiDialogFragment extends android.support.v4.app.DialogFragment {
         PoiDialogFragment fragment = new PoiDialogFragment();
         // The callback is later read back as r and must implement PoiActionListener, or clicks do
         // nothing.
-        fragment.a(callback);
+        fragment.setTargetFragment(callback, 0);
         Bundle bundle = new Bundle();
         bundle.putParcelable("poi", parcelable);
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

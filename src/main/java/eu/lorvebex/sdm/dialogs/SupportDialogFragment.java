@@ -30,7 +30,7 @@ public class SupportDialogFragment extends android.support.v4.app.DialogFragment
 	public static SupportDialogFragment newInstance() {
 		SupportDialogFragment supportDialogFragment = new SupportDialogFragment();
 		Bundle bundle = new Bundle();
-		supportDialogFragment.f(bundle);
+		supportDialogFragment.setArguments(bundle);
 		return supportDialogFragment;
 	}
 

@@ -24,7 +24,7 @@ public class AutoselectionDialog extends android.support.v4.app.DialogFragment {
 
     static AutoselectionDialog newInstance(DuplicatesFragment duplicatesFragment) {
         AutoselectionDialog autoselectionDialog = new AutoselectionDialog();
-        autoselectionDialog.a(duplicatesFragment);
+        autoselectionDialog.setTargetFragment(duplicatesFragment, 0);
         return autoselectionDialog;
     }
 

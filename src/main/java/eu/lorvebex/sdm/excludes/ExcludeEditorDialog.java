@@ -39,7 +39,7 @@ public class ExcludeEditorDialog extends android.support.v4.app.DialogFragment {
         args.putParcelable("excludeObject", object);
         // The exclude travels in the arguments bundle under "excludeObject", and
         // EditorShowListener reads it back when the dialog is shown.
-        dialog.f(args);
+        dialog.setArguments(args);
         return dialog;
     }
 

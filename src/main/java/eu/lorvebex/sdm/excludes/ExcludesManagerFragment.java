@@ -98,7 +98,7 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
     public final boolean a(MenuItem item) {
         if (item.getItemId() == R.id.menu_add) {
             ExcludeEditorDialog dialog = ExcludeEditorDialog.createEmpty();
-            dialog.a(this);
+            dialog.setTargetFragment(this, 0);
             dialog.show(mFragmentManager);
         } else if (item.getItemId() == R.id.menu_help) {
             String message = getString(R.string.good_okay_bad_triplet, "/Android/data/", "/Android/", "Android");
@@ -119,7 +119,7 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
     public final void onEdit(Parcelable object) {
         Exclude exclude = (Exclude) object;
         ExcludeEditorDialog dialog = ExcludeEditorDialog.newInstance(exclude);
-        dialog.a(this);
+        dialog.setTargetFragment(this, 0);
         dialog.show(mFragmentManager);
     }
 

@@ -29,7 +29,7 @@ public class ChmodDialogFragment extends android.support.v4.app.DialogFragment {
         ChmodDialogFragment dialog = new ChmodDialogFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("objects", paths);
-        dialog.f(args);
+        dialog.setArguments(args);
 
         return dialog;
     }

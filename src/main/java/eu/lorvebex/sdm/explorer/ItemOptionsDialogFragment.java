@@ -22,10 +22,10 @@ public class ItemOptionsDialogFragment extends android.support.v4.app.DialogFrag
      */
     public static ItemOptionsDialogFragment newInstance(Fragment frag, String path) {
         ItemOptionsDialogFragment dialog = new ItemOptionsDialogFragment();
-        dialog.a(frag);
+        dialog.setTargetFragment(frag, 0);
         Bundle args = new Bundle();
         args.putString("path", path);
-        dialog.f(args);
+        dialog.setArguments(args);
         return dialog;
     }
 

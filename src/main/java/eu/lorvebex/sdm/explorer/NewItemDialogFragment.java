@@ -27,8 +27,8 @@ public class NewItemDialogFragment extends android.support.v4.app.DialogFragment
         NewItemDialogFragment dialog = new NewItemDialogFragment();
         Bundle args = new Bundle();
         args.putBoolean("allowMkFile", allowMkFile);
-        dialog.f(args);
-        dialog.a(frag);
+        dialog.setArguments(args);
+        dialog.setTargetFragment(frag, 0);
 
         return dialog;
     }

@@ -31,7 +31,7 @@ public class RenameDialogFragment extends android.support.v4.app.DialogFragment 
         RenameDialogFragment frag = new RenameDialogFragment();
         // The target receives the rename callback; RenameClickListener casts it to RenameListener,
         // so it must implement that interface.
-        frag.a(target);
+        frag.setTargetFragment(target, 0);
 
         //create argument object and add the path argument.
         Bundle args = new Bundle();
@@ -39,7 +39,7 @@ public class RenameDialogFragment extends android.support.v4.app.DialogFragment 
         args.putString("path", path);
 
         //set arguments
-        frag.f(args);
+        frag.setArguments(args);
 
         // Arguments are set before returning so they are in place when the dialog is first built.
         return frag;

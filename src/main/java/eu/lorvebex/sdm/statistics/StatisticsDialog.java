@@ -22,7 +22,7 @@ public class StatisticsDialog extends DialogFragment {
         StatisticsDialog dialog = new StatisticsDialog();
         Bundle args = new Bundle();
         // An empty argument bundle is still attached before the instance is returned.
-        dialog.f(args);
+        dialog.setArguments(args);
         return dialog;
     }
 

@@ -27,10 +27,10 @@ public class FilterEditorFragment extends android.support.v4.app.DialogFragment 
      */
     public static FilterEditorFragment newInstance(CleanerFilter filter, Fragment target) {
         FilterEditorFragment f = new FilterEditorFragment();
-        f.a(target);
+        f.setTargetFragment(target, 0);
         Bundle args = new Bundle();
         args.putSerializable("filter", filter);
-        f.f(args);
+        f.setArguments(args);
         return f;
     }
 

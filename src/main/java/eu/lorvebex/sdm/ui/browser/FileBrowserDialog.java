@@ -49,12 +49,12 @@ public class FileBrowserDialog extends DialogFragment implements NewItemListener
      */
     public static FileBrowserDialog newInstance(Fragment target, File currentPath, ArrayList selection, String requestCode) {
         FileBrowserDialog dialog = new FileBrowserDialog();
-        dialog.a(target);
+        dialog.setTargetFragment(target, 0);
         Bundle arguments = new Bundle();
         arguments.putString("startPath", currentPath.getAbsolutePath());
         arguments.putStringArrayList("selection", selection);
         arguments.putString("requestCode", requestCode);
-        dialog.f(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
@@ -190,12 +190,12 @@ public class FileBrowserDialog extends DialogFragment implements NewItemListener
      */
     public final void enableAllowRoot() {
         this.mArguments.putBoolean("allowRoot", true);
-        this.f(this.mArguments);
+        this.setArguments(this.mArguments);
     }
 
     public final void enableShowDirsOnly() {
         this.mArguments.putBoolean("showDirsOnly", true);
-        this.f(this.mArguments);
+        this.setArguments(this.mArguments);
     }
 
 }

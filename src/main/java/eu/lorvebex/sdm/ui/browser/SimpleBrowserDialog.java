@@ -41,13 +41,13 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
 
     public static SimpleBrowserDialog newInstance(Fragment target, File currentPath, String requestCode) {
         SimpleBrowserDialog dialog = new SimpleBrowserDialog();
-        dialog.a(target);
+        dialog.setTargetFragment(target, 0);
         Bundle arguments = new Bundle();
         // Uses getPath, which may be relative; saved state later stores the absolute path under
         // the same key.
         arguments.putString("selectedPath", currentPath.getPath());
         arguments.putString("requestCode", requestCode);
-        dialog.f(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
@@ -80,7 +80,7 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
      */
     public final void setTitleResource(int stringResource) {
         this.mArguments.putInt("titleStringResource", stringResource);
-        this.f(this.mArguments);
+        this.setArguments(this.mArguments);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
      */
     public final void setAllowDirectoryCreation(boolean allowDirectoryCreation) {
         this.mArguments.putBoolean("allowDirectoryCreation", allowDirectoryCreation);
-        this.f(this.mArguments);
+        this.setArguments(this.mArguments);
     }
 
     @Override
@@ -167,6 +167,6 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
 
     public final void enableShowDirsOnly() {
         this.mArguments.putBoolean("showDirsOnly", true);
-        this.f(this.mArguments);
+        this.setArguments(this.mArguments);
     }
 }
