@@ -14,28 +14,19 @@ public class FragmentManager {
         return transaction;
     }
 
-    /** beginTransaction */
-    public FragmentTransaction a() {
-        return beginTransaction();
-    }
-
-    /** findFragmentById */
-    public Fragment a(int id) {
+    public Fragment findFragmentById(int id) {
         return (Fragment) fm.findFragmentById(id);
     }
 
-    /** findFragmentByTag */
-    public Fragment a(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         return (Fragment) fm.findFragmentByTag(tag);
     }
 
-    /** popBackStack */
-    public void c() {
+    public void popBackStack() {
         fm.popBackStack();
     }
 
-    /** getBackStackEntryCount */
-    public int d() {
+    public int getBackStackEntryCount() {
         return fm.getBackStackEntryCount();
     }
 }

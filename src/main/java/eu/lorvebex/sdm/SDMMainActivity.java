@@ -65,10 +65,10 @@ public class SDMMainActivity extends ActionBarActivity implements NavigationChan
             drawerLayout.setDrawerListener(this);
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        navigationFragment = (NavigationFragment) mFragments.a(R.id.navigation_frame);
+        navigationFragment = (NavigationFragment) mFragments.findFragmentById(R.id.navigation_frame);
         if (navigationFragment == null) {
             navigationFragment = new NavigationFragment();
-            mFragments.a().b(R.id.navigation_frame, navigationFragment, null).c();
+            mFragments.beginTransaction().b(R.id.navigation_frame, navigationFragment, null).c();
         }
         navigationFragment.listener = this;
         bindService(new Intent(this, SDMService.class), serviceConnection, Context.BIND_AUTO_CREATE);

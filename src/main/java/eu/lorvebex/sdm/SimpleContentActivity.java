@@ -27,10 +27,10 @@ public abstract class SimpleContentActivity extends ActionBarActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // After recreation the existing fragment is found by its tag and reused, so it is not
         // added a second time.
-        contentFragment = mFragments.a(getContentFragmentTag());
+        contentFragment = mFragments.findFragmentByTag(getContentFragmentTag());
         if (contentFragment == null) {
             contentFragment = Fragment.a(this, getContentFragmentTag());
-            mFragments.a().b(R.id.fl_content, contentFragment, getContentFragmentTag()).c();
+            mFragments.beginTransaction().b(R.id.fl_content, contentFragment, getContentFragmentTag()).c();
         }
     }
 
@@ -42,8 +42,8 @@ public abstract class SimpleContentActivity extends ActionBarActivity {
             // to the default handling.
             case android.R.id.home: {
                 android.support.v4.app.FragmentManager fragmentManager = mFragments;
-                if (fragmentManager.d() > 0) {
-                    fragmentManager.c();
+                if (fragmentManager.getBackStackEntryCount() > 0) {
+                    fragmentManager.popBackStack();
                     returnValue = true;
                     break;
                 }

@@ -90,7 +90,7 @@ public class CoreTest extends AppTest {
     public void workerProgressReachesTheToolScreen() throws Exception {
         start();
         openTool(R.string.navigation_label_corpsefinder);
-        CorpseFinderFragment fragment = (CorpseFinderFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        CorpseFinderFragment fragment = (CorpseFinderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         View bar = fragment.rootView.findViewById(R.id.actionprogressbar);
         Worker worker = fragment.worker;
         assertSame(service.getWorker(eu.lorvebex.sdm.corpsefinder.CorpseFinderWorker.class), worker);

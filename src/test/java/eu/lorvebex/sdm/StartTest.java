@@ -17,9 +17,9 @@ public class StartTest extends AppTest {
         snapshot("start");
         activity.toggleDrawer();
         snapshot("start-drawer");
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content_frame) instanceof OneClickFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof OneClickFragment);
         openTool(R.string.navigation_label_corpsefinder);
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content_frame) instanceof CorpseFinderFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CorpseFinderFragment);
         assertEquals(activity.getString(R.string.navigation_label_corpsefinder), activity.getTitle());
     }
 }

@@ -144,7 +144,7 @@ public class AppControlFragment extends BaseListFragment {
         // A component dialog can outlive a worker swap, so it is handed the new worker here before
         // the base class sees it.
         android.support.v4.app.DialogFragment existingDialog = (android.support.v4.app.DialogFragment)
-                this.fragmentManager.a(ComponentDialogFragment.class.getCanonicalName());
+                this.fragmentManager.findFragmentByTag(ComponentDialogFragment.class.getCanonicalName());
         if (existingDialog != null && existingDialog instanceof ComponentDialogFragment) {
             ((ComponentDialogFragment) existingDialog)
                     .setWorker((AppControlWorker) worker);

@@ -78,7 +78,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 	private void openItem(NavigationFragmentItem item) {
 		try {
 			Fragment oldFrag = getCurrentFragment();
-			Fragment newFrag = mFragmentManager.a(item.key);
+			Fragment newFrag = mFragmentManager.findFragmentByTag(item.key);
 			if (oldFrag != null) {
 				// Reopening the fragment already shown does nothing beyond the finally block.
 				if (oldFrag.equals(newFrag)) {
@@ -87,7 +87,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 				if (oldFrag instanceof NavigationFragmentCallbacks) {
 					((NavigationFragmentCallbacks) oldFrag).onContentHidden();
 				}
-				FragmentTransaction transaction = mFragmentManager.a();
+				FragmentTransaction transaction = mFragmentManager.beginTransaction();
 				transaction.a();
 				transaction.c(oldFrag);
 				transaction.c();
@@ -104,7 +104,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 			// The first fragment replaces the frame content; later ones are added next to the
 			// hidden ones and kept for reuse by key.
 			if (newFrag == null) {
-				FragmentTransaction transaction = mFragmentManager.a();
+				FragmentTransaction transaction = mFragmentManager.beginTransaction();
 				transaction.a();
 				newFrag = Fragment.a(mActivity, item.fragmentClass.getName(), item.args);
 				if (oldFrag == null) {
@@ -122,7 +122,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 					}
 				}
 			} else {
-				FragmentTransaction transaction = mFragmentManager.a();
+				FragmentTransaction transaction = mFragmentManager.beginTransaction();
 				transaction.a();
 				transaction.d(newFrag);
 				transaction.c();
@@ -201,7 +201,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 						}
 						workerItem.subtitle = workerServiceConnection.service.getWorker(workerItem.workerClass).progress.title;
 					}
-					Fragment fragment = supportFragmentManager.a(navItem.key);
+					Fragment fragment = supportFragmentManager.findFragmentByTag(navItem.key);
 					if (fragment != null && fragment instanceof BinderCallback) {
 						((BinderCallback) fragment).onServiceBound(workerServiceConnection);
 					}
@@ -309,7 +309,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 		// On a fresh start the last opened screen is restored, falling back to the first
 		// navigation item when its key no longer matches a visible item.
 		if (savedInstanceState == null) {
-			boolean foundFragment = mFragmentManager.a(com.sdclearmast.sm.R.id.content_frame) != null;
+			boolean foundFragment = mFragmentManager.findFragmentById(com.sdclearmast.sm.R.id.content_frame) != null;
 			if (!foundFragment) {
 				boolean lastValid = navigateTo(preferences.getString("main.mainui.lastopen", OneClickFragment.class.getName()), null);
 				if (!lastValid) {
@@ -414,6 +414,6 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 	}
 
 	public final Fragment getCurrentFragment() {
-		return NavigationFragment.this.mFragmentManager == null ? null : currentItem != null ? mFragmentManager.a(currentItem.key) : NavigationFragment.this.mFragmentManager.a(com.sdclearmast.sm.R.id.content_frame);
+		return NavigationFragment.this.mFragmentManager == null ? null : currentItem != null ? mFragmentManager.findFragmentByTag(currentItem.key) : NavigationFragment.this.mFragmentManager.findFragmentById(com.sdclearmast.sm.R.id.content_frame);
 	}
 }

@@ -104,7 +104,7 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
             String message = getString(R.string.good_okay_bad_triplet, "/Android/data/", "/Android/", "Android");
             message += "\n\n" + getString(R.string.excludes_help);
             TextDialog dialog = TextDialog.newInstance(message);
-            dialog.commitShow(mActivity.mFragments.a(), TextDialog.class.getCanonicalName(), true);
+            dialog.commitShow(mActivity.mFragments.beginTransaction(), TextDialog.class.getCanonicalName(), true);
         } else if (item.getItemId() == R.id.menu_defaults) {
             // Toggling rebuilds the menu so the defaults icon matches, then refreshes the list
             // with or without defaults.

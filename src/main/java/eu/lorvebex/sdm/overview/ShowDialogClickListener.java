@@ -21,6 +21,6 @@ final class ShowDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         SafeDialogFragment dialog = PartitionsDialog.newInstance(this.formatter.partitions);
         // The canonical class name is the tag passed to commitShow.
-        dialog.commitShow(this.activity.mFragments.a(), PartitionsDialog.class.getCanonicalName(), true);
+        dialog.commitShow(this.activity.mFragments.beginTransaction(), PartitionsDialog.class.getCanonicalName(), true);
     }
 }

@@ -63,7 +63,7 @@ public class OneClickTest extends AppTest {
     }
 
     private OneClickFragment fragment() {
-        return (OneClickFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        return (OneClickFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Each row as "title: info". */
@@ -149,7 +149,7 @@ public class OneClickTest extends AppTest {
 
         line(CorpseFinderLine.class).performLongClick();
         idle();
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content_frame) instanceof CorpseFinderFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CorpseFinderFragment);
     }
 
     @Test

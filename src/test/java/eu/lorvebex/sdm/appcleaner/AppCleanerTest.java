@@ -73,7 +73,7 @@ public class AppCleanerTest extends AppTest {
     private AppCleanerFragment openTool() {
         start();
         openTool(R.string.navigation_label_appcleaner);
-        return (AppCleanerFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        return (AppCleanerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private void scan() {

@@ -116,7 +116,7 @@ public class AppControlTest extends AppTest {
     private AppControlFragment openTool() {
         start();
         openTool(R.string.navigation_label_appcontrol);
-        return (AppControlFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        return (AppControlFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private AppControlFragment load() throws Exception {
@@ -464,7 +464,7 @@ public class AppControlTest extends AppTest {
         select(fragment, "Gone");
         cab(fragment, R.id.cab_info);
         Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(activity.getSupportFragmentManager().a(DetailsDialogFragment.class.getCanonicalName()).mArguments);
+        parcel.writeBundle(activity.getSupportFragmentManager().findFragmentByTag(DetailsDialogFragment.class.getCanonicalName()).mArguments);
         parcel.setDataPosition(0);
         assertEquals("com.gone", ((AppControlObject) parcel.readBundle(AppControlObject.class.getClassLoader()).getParcelable("app")).packageName);
     }

@@ -39,7 +39,7 @@ public class BiggestTest extends AppTest {
         start();
         SDMContext.getInstance(activity).getPreferences().edit().putString("biggest.searchpath", TREE.getAbsolutePath()).commit();
         openTool(R.string.navigation_label_biggest);
-        return (BiggestFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        return (BiggestFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static long dir(String path) {
@@ -94,7 +94,7 @@ public class BiggestTest extends AppTest {
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 1, 1);
         idle();
         snapshot("biggest-explorer");
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content_frame) instanceof ExplorerFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ExplorerFragment);
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("tree/") && shown.contains("Music") && shown.contains("notes.txt"));
     }

@@ -177,14 +177,14 @@ public class ServerTest extends AppTest {
         install("com.example.kept", "Kept App");
         file("Android/data/com.example.gone/files/gone.txt", 200);
         startAndScan();
-        CorpseFinderFragment fragment = (CorpseFinderFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        CorpseFinderFragment fragment = (CorpseFinderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(1, fragment.adapter.getCount());
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0);
         Field mode = android.support.v7.view.ActionMode.class.getDeclaredField("mode");
         mode.setAccessible(true);
         fragment.a(fragment.actionMode, ((android.view.ActionMode) mode.get(fragment.actionMode)).getMenu().findItem(R.id.cab_report));
         idle();
-        return (ClutterReportDialog) activity.getSupportFragmentManager().a(ClutterReportDialog.class.getName());
+        return (ClutterReportDialog) activity.getSupportFragmentManager().findFragmentByTag(ClutterReportDialog.class.getName());
     }
 
     private static EditText comment(ClutterReportDialog report) {

@@ -70,7 +70,7 @@ public class CorpseFinderTest extends AppTest {
     private CorpseFinderFragment scan() {
         start();
         openTool(R.string.navigation_label_corpsefinder);
-        CorpseFinderFragment fragment = (CorpseFinderFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        CorpseFinderFragment fragment = (CorpseFinderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         activity.findViewById(R.id.tv_init_layout_go).performClick();
         idle();
         return fragment;
@@ -168,18 +168,18 @@ public class CorpseFinderTest extends AppTest {
         makeDevice();
         CorpseFinderFragment fragment = scan();
         cab(fragment, "APPDATA:" + GONE_DATA, R.id.cab_info);
-        ShareListDialog info = (ShareListDialog) activity.getSupportFragmentManager().a(ShareListDialog.class.getCanonicalName());
+        ShareListDialog info = (ShareListDialog) activity.getSupportFragmentManager().findFragmentByTag(ShareListDialog.class.getCanonicalName());
         List<String> shown = texts(info.getDialog().getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(new File(STORAGE, GONE_DATA + "/files/gone.txt").getAbsolutePath()));
         info.getDialog().dismiss();
 
         cab(fragment, "APPDATA:" + GONE_DATA, R.id.cab_report);
-        ClutterReportDialog report = (ClutterReportDialog) activity.getSupportFragmentManager().a(ClutterReportDialog.class.getName());
+        ClutterReportDialog report = (ClutterReportDialog) activity.getSupportFragmentManager().findFragmentByTag(ClutterReportDialog.class.getName());
         assertTrue(report.getDialog().isShowing());
         report.getDialog().dismiss();
 
         cab(fragment, "APPDATA:" + GONE_DATA, R.id.cab_exclude);
-        assertTrue(activity.getSupportFragmentManager().a(ExcludeEditorDialog.class.getName()) != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(ExcludeEditorDialog.class.getName()) != null);
         answer(AlertDialog.BUTTON_POSITIVE);
         shadowOf(activity).clickMenuItem(R.id.menu_check);
         idle();
@@ -192,7 +192,7 @@ public class CorpseFinderTest extends AppTest {
         idle();
         assertNull(fragment.actionMode);
         assertEquals(0, fragment.listView.getCheckedItemCount());
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content_frame) == fragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) == fragment);
     }
 
     @Test

@@ -245,7 +245,7 @@ public class DatabasesTest extends AppTest {
     }
 
     private DatabasesFragment fragment() {
-        return (DatabasesFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        return (DatabasesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private DatabaseItem item(int position) {

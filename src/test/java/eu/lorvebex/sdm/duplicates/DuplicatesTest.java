@@ -75,7 +75,7 @@ public class DuplicatesTest extends AppTest {
         tree();
         start();
         openTool(R.string.navigation_label_duplicates);
-        fragment = (DuplicatesFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        fragment = (DuplicatesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Starts the app, opens the tool and presses its go button. */

@@ -48,7 +48,7 @@ public class ExcludesTest extends AppTest {
         manager = Robolectric.buildActivity(ExcludesManagerActivity.class, started).setup().get();
         assertEquals(activity.getString(R.string.menu_excludes), manager.getTitle().toString());
         idle();
-        fragment = (ExcludesManagerFragment) manager.mFragments.a(ExcludesManagerFragment.class.getName());
+        fragment = (ExcludesManagerFragment) manager.mFragments.findFragmentByTag(ExcludesManagerFragment.class.getName());
     }
 
     private AlertDialog latest() {
@@ -84,7 +84,7 @@ public class ExcludesTest extends AppTest {
         openTool(R.string.navigation_label_corpsefinder);
         shadowOf(activity).clickMenuItem(R.id.menu_check);
         idle();
-        return (CorpseFinderFragment) activity.getSupportFragmentManager().a(CorpseFinderFragment.class.getName());
+        return (CorpseFinderFragment) activity.getSupportFragmentManager().findFragmentByTag(CorpseFinderFragment.class.getName());
     }
 
     /** The system cleaner's rows: filter, size and file count. */
@@ -92,7 +92,7 @@ public class ExcludesTest extends AppTest {
         openTool(R.string.navigation_label_systemcleaner);
         shadowOf(activity).clickMenuItem(R.id.menu_check);
         idle();
-        return (SystemCleanerFragment) activity.getSupportFragmentManager().a(SystemCleanerFragment.class.getName());
+        return (SystemCleanerFragment) activity.getSupportFragmentManager().findFragmentByTag(SystemCleanerFragment.class.getName());
     }
 
     /** The leftover finder's row titles, sorted. */

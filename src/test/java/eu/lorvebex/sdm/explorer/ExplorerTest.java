@@ -287,7 +287,7 @@ public class ExplorerTest extends AppTest {
     }
 
     private ExplorerFragment fragment() {
-        return (ExplorerFragment) activity.getSupportFragmentManager().a(ExplorerFragment.class.getName());
+        return (ExplorerFragment) activity.getSupportFragmentManager().findFragmentByTag(ExplorerFragment.class.getName());
     }
 
     private List<String> names() {
@@ -334,7 +334,7 @@ public class ExplorerTest extends AppTest {
     private void rename(String name, String newName) throws Exception {
         select(name);
         cab(R.id.cab_rename);
-        ((RenameDialogFragment) activity.getSupportFragmentManager().a(RenameDialogFragment.class.getCanonicalName())).nameInput.setText(newName);
+        ((RenameDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(RenameDialogFragment.class.getCanonicalName())).nameInput.setText(newName);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }

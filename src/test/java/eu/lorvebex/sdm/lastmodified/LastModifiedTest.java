@@ -58,7 +58,7 @@ public class LastModifiedTest extends AppTest {
 
     private LastModifiedFragment open() {
         openTool(R.string.navigation_label_lastmodified);
-        return (LastModifiedFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        return (LastModifiedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private void scan() {
@@ -93,7 +93,7 @@ public class LastModifiedTest extends AppTest {
 
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 2, 2);
         idle();
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content_frame) instanceof ExplorerFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ExplorerFragment);
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Old/") && shown.contains("day.txt"));
     }
@@ -159,7 +159,7 @@ public class LastModifiedTest extends AppTest {
         controller.recreate();
         activity = controller.get();
         idle();
-        fragment = (LastModifiedFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        fragment = (LastModifiedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(12, fragment.listView.getFirstVisiblePosition());
         assertEquals(-7, fragment.listView.getChildAt(0).getTop());
     }

@@ -81,12 +81,12 @@ public class OverviewTest extends AppTest {
         assertEquals(Arrays.asList("Root: " + sdm.getRootInfo().state.name(),
                 "SELinux: " + sdm.getRootInfo().selinux.name(), "Busybox: " + sdm.getBusyboxPath()),
                 Arrays.asList(details.get(0), details.get(2), details.get(3)));
-        assertTrue(activity.getSupportFragmentManager().a(ListDialog.class.getCanonicalName()) != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(ListDialog.class.getCanonicalName()) != null);
         ShadowDialog.getLatestDialog().dismiss();
 
         part(1, 2).performClick();
         idle();
-        assertTrue(activity.getSupportFragmentManager().a(RootNotDetectedDialog.class.getSimpleName()) != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(RootNotDetectedDialog.class.getSimpleName()) != null);
         assertEquals(activity.getString(R.string.root_not_detected_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowDialog.getLatestDialog().dismiss();
 

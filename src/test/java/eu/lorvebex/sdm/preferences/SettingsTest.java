@@ -60,7 +60,7 @@ public class SettingsTest extends AppTest {
         settings = Robolectric.buildActivity(GlobalPreferenceActivity.class, started).setup().get();
         assertEquals(activity.getString(R.string.menu_settings), settings.getTitle().toString());
         settle();
-        fragment = (GlobalPreferencesFragment) settings.mFragments.a(GlobalPreferencesFragment.class.getName());
+        fragment = (GlobalPreferencesFragment) settings.mFragments.findFragmentByTag(GlobalPreferencesFragment.class.getName());
     }
 
     /** idle() plus the AsyncTasks of the screens (directory loads, folder creation, set-up). */
@@ -198,7 +198,7 @@ public class SettingsTest extends AppTest {
         start();
         openSettings();
         tap("duplicates.searchpaths");
-        FileBrowserDialog picker = (FileBrowserDialog) fragment.mFragmentManager.a(FileBrowserDialog.class.getName());
+        FileBrowserDialog picker = (FileBrowserDialog) fragment.mFragmentManager.findFragmentByTag(FileBrowserDialog.class.getName());
         ListView list = browser(picker);
         ListView selection = (ListView) picker.getDialog().findViewById(R.id.lv_selection);
         longPress(list, entry(list, "tree"));
@@ -235,7 +235,7 @@ public class SettingsTest extends AppTest {
         tap("biggest");
         assertEquals(STORAGE.getAbsolutePath(), fragment.findPreference("biggest.searchpath").getSummary());
         tap("biggest.searchpath");
-        SimpleBrowserDialog picker = (SimpleBrowserDialog) fragment.mFragmentManager.a(SimpleBrowserDialog.class.getName());
+        SimpleBrowserDialog picker = (SimpleBrowserDialog) fragment.mFragmentManager.findFragmentByTag(SimpleBrowserDialog.class.getName());
         assertEquals(Arrays.asList("other", "tree"), texts(browser(picker)));
         browser(picker).performItemClick(null, entry(browser(picker), "tree"), 0);
         settle();
@@ -247,7 +247,7 @@ public class SettingsTest extends AppTest {
         openTool(R.string.navigation_label_biggest);
         activity.findViewById(R.id.tv_init_layout_go).performClick();
         idle();
-        List<String> rows = texts(((BiggestFragment) activity.getSupportFragmentManager().a(BiggestFragment.class.getName())).listView);
+        List<String> rows = texts(((BiggestFragment) activity.getSupportFragmentManager().findFragmentByTag(BiggestFragment.class.getName())).listView);
         assertEquals(rows.toString(), "Videos", rows.get(0));
         assertTrue(rows.toString(), rows.contains("notes.txt") && !rows.contains("other") && !rows.contains("tree"));
     }
@@ -260,7 +260,7 @@ public class SettingsTest extends AppTest {
         start();
         openSettings();
         tap("lastmodified.searchpaths");
-        FileBrowserDialog picker = (FileBrowserDialog) fragment.mFragmentManager.a(FileBrowserDialog.class.getName());
+        FileBrowserDialog picker = (FileBrowserDialog) fragment.mFragmentManager.findFragmentByTag(FileBrowserDialog.class.getName());
         ListView selection = (ListView) picker.getDialog().findViewById(R.id.lv_selection);
         assertEquals(Arrays.asList(STORAGE.getAbsolutePath()), texts(selection));
         ListView list = browser(picker);
@@ -277,7 +277,7 @@ public class SettingsTest extends AppTest {
         openTool(R.string.navigation_label_lastmodified);
         activity.findViewById(R.id.tv_init_layout_go).performClick();
         idle();
-        List<String> found = paths(((LastModifiedFragment) activity.getSupportFragmentManager().a(LastModifiedFragment.class.getName())).listView);
+        List<String> found = paths(((LastModifiedFragment) activity.getSupportFragmentManager().findFragmentByTag(LastModifiedFragment.class.getName())).listView);
         Collections.sort(found);
         assertEquals(Arrays.asList("Docs/b.txt", "tree/a.txt"), found);
     }
@@ -287,7 +287,7 @@ public class SettingsTest extends AppTest {
         start();
         openSettings();
         tap("appcontrol.export.destination");
-        SimpleBrowserDialog picker = (SimpleBrowserDialog) fragment.mFragmentManager.a(SimpleBrowserDialog.class.getName());
+        SimpleBrowserDialog picker = (SimpleBrowserDialog) fragment.mFragmentManager.findFragmentByTag(SimpleBrowserDialog.class.getName());
         assertEquals(Collections.emptyList(), texts(browser(picker)));
         picker.getDialog().findViewById(R.id.bt_newfolder).performClick();
         settle();
@@ -363,7 +363,7 @@ public class SettingsTest extends AppTest {
         // Robolectric's onBackPressed only finishes; home is the screen's own way back.
         shadowOf(settings).clickMenuItem(android.R.id.home);
         settle();
-        assertTrue(settings.mFragments.a(R.id.fl_content) instanceof GlobalPreferencesFragment);
+        assertTrue(settings.mFragments.findFragmentById(R.id.fl_content) instanceof GlobalPreferencesFragment);
         assertFalse(settings.isFinishing());
     }
 

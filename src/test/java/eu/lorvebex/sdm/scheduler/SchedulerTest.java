@@ -64,7 +64,7 @@ public class SchedulerTest extends AppTest {
         makeDevice();
         start();
         openTool(R.string.navigation_label_scheduler);
-        return (SchedulerFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        return (SchedulerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private int results(Class<?> worker) {

@@ -47,7 +47,7 @@ public class SearcherTest extends AppTest {
     private SearcherFragment open() {
         start();
         openTool(R.string.navigation_label_searcher);
-        return (SearcherFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        return (SearcherFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private void hideWarning() {
@@ -201,14 +201,14 @@ public class SearcherTest extends AppTest {
         search(fragment, "report");
 
         actionItem(fragment, 0, R.id.cab_cut);
-        assertTrue(activity.getSupportFragmentManager().a(ProUpgradeDialog.class.getSimpleName()) != null);
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content_frame) instanceof SearcherFragment);
-        ((ProUpgradeDialog) activity.getSupportFragmentManager().a(ProUpgradeDialog.class.getSimpleName())).dismiss();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(ProUpgradeDialog.class.getSimpleName()) != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearcherFragment);
+        ((ProUpgradeDialog) activity.getSupportFragmentManager().findFragmentByTag(ProUpgradeDialog.class.getSimpleName())).dismiss();
         idle();
         actionItem(fragment, 0, R.id.cab_copy);
-        assertTrue(activity.getSupportFragmentManager().a(ProUpgradeDialog.class.getSimpleName()) != null);
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content_frame) instanceof SearcherFragment);
-        ((ProUpgradeDialog) activity.getSupportFragmentManager().a(ProUpgradeDialog.class.getSimpleName())).dismiss();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(ProUpgradeDialog.class.getSimpleName()) != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearcherFragment);
+        ((ProUpgradeDialog) activity.getSupportFragmentManager().findFragmentByTag(ProUpgradeDialog.class.getSimpleName())).dismiss();
         idle();
 
         // Two rows checked: open in explorer and exclude are single-item actions.
@@ -225,7 +225,7 @@ public class SearcherTest extends AppTest {
 
         actionItem(fragment, 0, R.id.cab_open_in_explorer);
         snapshot("searcher-explorer");
-        assertTrue(activity.getSupportFragmentManager().a(R.id.content_frame) instanceof ExplorerFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ExplorerFragment);
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("report.txt") && shown.contains("report2.txt"));
     }

@@ -34,7 +34,7 @@ public class FilterManagerTest extends AppTest {
     private FilterManagerFragment openFilterManager() throws Exception {
         start();
         openTool(R.string.navigation_label_systemcleaner);
-        cleaner = (SystemCleanerFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        cleaner = (SystemCleanerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         shadowOf(activity).clickMenuItem(R.id.menu_filter);
         Dialog working = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 2400 && working.isShowing(); i++) {
@@ -46,7 +46,7 @@ public class FilterManagerTest extends AppTest {
         manager = Robolectric.buildActivity(FilterManagerActivity.class, started).setup().get();
         assertEquals(activity.getString(R.string.menu_filters), manager.getTitle().toString());
         idle();
-        return (FilterManagerFragment) manager.mFragments.a(FilterManagerFragment.class.getName());
+        return (FilterManagerFragment) manager.mFragments.findFragmentByTag(FilterManagerFragment.class.getName());
     }
 
     private static int row(FilterManagerFragment fragment, String label) {

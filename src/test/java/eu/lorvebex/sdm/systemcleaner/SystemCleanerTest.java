@@ -32,7 +32,7 @@ public class SystemCleanerTest extends AppTest {
     private SystemCleanerFragment openTool() {
         start();
         openTool(R.string.navigation_label_systemcleaner);
-        return (SystemCleanerFragment) activity.getSupportFragmentManager().a(R.id.content_frame);
+        return (SystemCleanerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private List<String> rows(SystemCleanerFragment fragment) {
