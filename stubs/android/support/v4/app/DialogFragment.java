@@ -32,7 +32,7 @@ public class DialogFragment extends Fragment {
     }
 
     public void show(FragmentManager manager, String tag) {
-        manager.beginTransaction().add(this, tag).c();
+        manager.beginTransaction().add(this, tag).commit();
     }
 
     /** show */

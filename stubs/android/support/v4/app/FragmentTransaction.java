@@ -15,51 +15,43 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** disallowAddToBackStack */
-    public FragmentTransaction a() {
+    public FragmentTransaction disallowAddToBackStack() {
         ft.disallowAddToBackStack();
         return this;
     }
 
-    /** add */
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         ft.add(containerViewId, fragment, tag);
         fragment.mFragmentManager = manager;
         return this;
     }
 
-    /** hide */
-    public FragmentTransaction c(Fragment fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         ft.hide(fragment);
         return this;
     }
 
-    /** show */
-    public FragmentTransaction d(Fragment fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         ft.show(fragment);
         return this;
     }
 
-    /** replace */
-    public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         ft.replace(containerViewId, fragment, tag);
         fragment.mFragmentManager = manager;
         return this;
     }
 
-    /** addToBackStack(null) */
-    public FragmentTransaction b() {
-        ft.addToBackStack(null);
+    public FragmentTransaction addToBackStack(String name) {
+        ft.addToBackStack(name);
         return this;
     }
 
-    /** commit */
-    public int c() {
+    public int commit() {
         return ft.commit();
     }
 
-    /** commitAllowingStateLoss */
-    public int d() {
+    public int commitAllowingStateLoss() {
         return ft.commitAllowingStateLoss();
     }
 }

@@ -68,7 +68,7 @@ public class SDMMainActivity extends ActionBarActivity implements NavigationChan
         navigationFragment = (NavigationFragment) mFragments.findFragmentById(R.id.navigation_frame);
         if (navigationFragment == null) {
             navigationFragment = new NavigationFragment();
-            mFragments.beginTransaction().b(R.id.navigation_frame, navigationFragment, null).c();
+            mFragments.beginTransaction().replace(R.id.navigation_frame, navigationFragment, null).commit();
         }
         navigationFragment.listener = this;
         bindService(new Intent(this, SDMService.class), serviceConnection, Context.BIND_AUTO_CREATE);

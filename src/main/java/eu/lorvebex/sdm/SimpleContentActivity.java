@@ -30,7 +30,7 @@ public abstract class SimpleContentActivity extends ActionBarActivity {
         contentFragment = mFragments.findFragmentByTag(getContentFragmentTag());
         if (contentFragment == null) {
             contentFragment = Fragment.a(this, getContentFragmentTag());
-            mFragments.beginTransaction().b(R.id.fl_content, contentFragment, getContentFragmentTag()).c();
+            mFragments.beginTransaction().replace(R.id.fl_content, contentFragment, getContentFragmentTag()).commit();
         }
     }
 

@@ -88,9 +88,9 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 					((NavigationFragmentCallbacks) oldFrag).onContentHidden();
 				}
 				FragmentTransaction transaction = mFragmentManager.beginTransaction();
-				transaction.a();
-				transaction.c(oldFrag);
-				transaction.c();
+				transaction.disallowAddToBackStack();
+				transaction.hide(oldFrag);
+				transaction.commit();
 
 				// Selection is cleared on all items only when something was shown before; the
 				// target is marked selected afterwards.
@@ -105,14 +105,14 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 			// hidden ones and kept for reuse by key.
 			if (newFrag == null) {
 				FragmentTransaction transaction = mFragmentManager.beginTransaction();
-				transaction.a();
+				transaction.disallowAddToBackStack();
 				newFrag = Fragment.a(mActivity, item.fragmentClass.getName(), item.args);
 				if (oldFrag == null) {
-					transaction.b(com.sdclearmast.sm.R.id.content_frame, newFrag, item.key);
+					transaction.replace(com.sdclearmast.sm.R.id.content_frame, newFrag, item.key);
 				} else {
-					transaction.a(com.sdclearmast.sm.R.id.content_frame, newFrag, item.key);
+					transaction.add(com.sdclearmast.sm.R.id.content_frame, newFrag, item.key);
 				}
-				transaction.c();
+				transaction.commit();
 
 				// A new fragment is handed the worker binder at once if it is already bound;
 				// otherwise bindWorkers does it later.
@@ -123,9 +123,9 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 				}
 			} else {
 				FragmentTransaction transaction = mFragmentManager.beginTransaction();
-				transaction.a();
-				transaction.d(newFrag);
-				transaction.c();
+				transaction.disallowAddToBackStack();
+				transaction.show(newFrag);
+				transaction.commit();
 			}
 			// Arguments are passed on every open, including to reused fragments, so navigateTo
 			// arguments reach them.

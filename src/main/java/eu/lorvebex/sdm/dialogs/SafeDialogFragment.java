@@ -19,9 +19,9 @@ public abstract class SafeDialogFragment extends DialogFragment {
         ft.add(this, tag);
 
         if (allowStateLoss)
-            return ft.d();
+            return ft.commitAllowingStateLoss();
         else
-            return ft.c();
+            return ft.commit();
     }
 
     // a dismiss that fails here is retried in onStart

@@ -514,9 +514,9 @@ public class GlobalPreferencesFragment extends PreferenceListFragment implements
 
                 ContentListFragment clf = new ContentListFragment();
                 FragmentTransaction transaction = this.mFragmentManager.beginTransaction();
-                transaction.b(R.id.fl_content, clf, "changelog");
-                transaction.b();
-                transaction.c();
+                transaction.replace(R.id.fl_content, clf, "changelog");
+                transaction.addToBackStack(null);
+                transaction.commit();
                 
             }
         }
