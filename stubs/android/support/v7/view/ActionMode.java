@@ -12,26 +12,6 @@ public class ActionMode {
         this.mode = mode;
     }
 
-    /** getMenuInflater */
-    public MenuInflater a() {
-        return mode.getMenuInflater();
-    }
-
-    /** setTitle */
-    public void a(CharSequence title) {
-        mode.setTitle(title);
-    }
-
-    /** finish */
-    public void c() {
-        mode.finish();
-    }
-
-    /** invalidate */
-    public void d() {
-        mode.invalidate();
-    }
-
     public MenuInflater getMenuInflater() {
         return mode.getMenuInflater();
     }

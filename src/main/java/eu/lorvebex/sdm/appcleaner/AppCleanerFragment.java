@@ -98,7 +98,7 @@ public class AppCleanerFragment extends BaseListFragment {
     @Override
     public final void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
         // Refreshes the action mode so onPrepareActionMode reruns for the new checked count.
-        mode.d();
+        mode.invalidate();
         super.onItemCheckedStateChanged(mode, position, id, checked);
     }
 
@@ -165,7 +165,7 @@ public class AppCleanerFragment extends BaseListFragment {
 
     @Override
     public final boolean a(ActionMode mode, Menu menu) {
-        mode.a().inflate(R.menu.appcleaner_cab_menu, menu);
+        mode.getMenuInflater().inflate(R.menu.appcleaner_cab_menu, menu);
         return super.a(mode, menu);
     }
 
@@ -188,7 +188,7 @@ public class AppCleanerFragment extends BaseListFragment {
                     ProUpgradeDialog.newInstance().showDialog(this.activity);
                 }
                 // Every action ends the action mode, including ones that did nothing.
-                mode.c();
+                mode.finish();
                 break;
 
             case R.id.cab_info:
@@ -211,7 +211,7 @@ public class AppCleanerFragment extends BaseListFragment {
                     }
                     ShareListDialog.newInstance(getString(R.string.details_for_item, itemDetails.getLabel()), list, true, true).showDialog(this.activity);
                 }
-                mode.c();
+                mode.finish();
                 break;
 
             case R.id.cab_exclude:
@@ -221,11 +221,11 @@ public class AppCleanerFragment extends BaseListFragment {
                     e.addTag(ExcludeTag.APPCLEANER);
                     ExcludeEditorDialog.newInstance(e).show(this.fragmentManager);
                 }
-                mode.c();
+                mode.finish();
                 break;
 
             default:
-                mode.c();
+                mode.finish();
                 break;
         }
         return true;

@@ -70,20 +70,20 @@ public class AppControlFragment extends BaseListFragment {
                 ExcludeEditorDialog excludeEditorDialog = ExcludeEditorDialog.newInstance(exclude);
                 excludeEditorDialog.show(this.fragmentManager);
             }
-            mode.c();
+            mode.finish();
             break;
         case R.id.cab_selectall:
             // Select-all keeps the mode open and only refreshes the title count and the menu, so
             // the visible actions follow the new selection size.
             this.listView.selectAll();
-            mode.a(getString(R.string.x_items, this.listView.getSupportCheckedItemCount()));
-            mode.d();
+            mode.setTitle(getString(R.string.x_items, this.listView.getSupportCheckedItemCount()));
+            mode.invalidate();
             break;
         case R.id.cab_kill:
             if (!objects.isEmpty()) {
                 submitJob(new ForceStopTask(this, objects));
             }
-            mode.c();
+            mode.finish();
             break;
         case R.id.cab_delete:
             if (!objects.isEmpty()) {
@@ -106,26 +106,26 @@ public class AppControlFragment extends BaseListFragment {
                 deleteConfirmDialog.negativeCallback = new DeleteCancelListener(this);
                 deleteConfirmDialog.showDialog(activity);
             }
-            mode.c();
+            mode.finish();
             break;
         case R.id.cab_info:
             // The info export takes one object, so it runs only for a single-item selection.
             if (objects.size() == 1) {
                 new SingleExportTask(this, objects.getFirst()).execute();
             }
-            mode.c();
+            mode.finish();
             break;
         case R.id.cab_freeze:
             if (!objects.isEmpty()) {
                 submitJob(new ToggleFreezeTask(this, objects));
             }
-            mode.c();
+            mode.finish();
             break;
         case R.id.cab_reset:
             if (!objects.isEmpty()) {
                 submitJob(new ClearDataTask(this, objects));
             }
-            mode.c();
+            mode.finish();
             break;
         case R.id.cab_export:
             if (!objects.isEmpty()) {
@@ -133,7 +133,7 @@ public class AppControlFragment extends BaseListFragment {
             }
             break;
         default:
-            mode.c();
+            mode.finish();
             break;
         }
         return true;
@@ -205,7 +205,7 @@ public class AppControlFragment extends BaseListFragment {
         // INVISIBLE, not GONE, keeps the layout from jumping while the action mode covers the bar;
         // onActionModeStarted shows the field again.
         this.searchField.setVisibility(View.INVISIBLE);
-        actionMode.a().inflate(R.menu.appcontrol_cab_menu, menu);
+        actionMode.getMenuInflater().inflate(R.menu.appcontrol_cab_menu, menu);
         return super.a(actionMode, menu);
     }
 
@@ -250,7 +250,7 @@ public class AppControlFragment extends BaseListFragment {
     public final void onItemCheckedStateChanged(android.support.v7.view.ActionMode actionMode, int i, long l, boolean b) {
         // Invalidating on every check change keeps the visible actions and the delete icon in step
         // with the selection count.
-        actionMode.d();
+        actionMode.invalidate();
         super.onItemCheckedStateChanged(actionMode, i, l, b);
     }
 

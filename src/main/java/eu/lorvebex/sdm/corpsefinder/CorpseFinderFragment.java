@@ -72,7 +72,7 @@ public class CorpseFinderFragment extends BaseListFragment {
     public final void onItemCheckedStateChanged(android.support.v7.view.ActionMode actionMode, int position, long id, boolean checked) {
         // Invalidates the action mode so the contextual menu is prepared again and icons and
         // visible items follow the new checked count.
-        actionMode.d();
+        actionMode.invalidate();
         super.onItemCheckedStateChanged(actionMode, position, id, checked);
     }
 
@@ -120,7 +120,7 @@ public class CorpseFinderFragment extends BaseListFragment {
 
     @Override
     public final boolean a(android.support.v7.view.ActionMode actionMode, Menu menu) {
-        actionMode.a().inflate(R.menu.corpsefinder_cab_menu, menu);
+        actionMode.getMenuInflater().inflate(R.menu.corpsefinder_cab_menu, menu);
         return super.a(actionMode, menu);
     }
 
@@ -143,7 +143,7 @@ public class CorpseFinderFragment extends BaseListFragment {
                 }
                 // Every branch finishes the action mode, even when the selection size did not
                 // allow the action.
-                actionMode.c();
+                actionMode.finish();
                 break;
             }
             case R.id.cab_info: {
@@ -157,7 +157,7 @@ public class CorpseFinderFragment extends BaseListFragment {
                     }
                     ShareListDialog.newInstance(this.getString(R.string.details_for_item, new Object[]{item.mainFile.file.getAbsolutePath()}), arrayList, false, true).showDialog(this.activity);
                 }
-                actionMode.c();
+                actionMode.finish();
                 break;
             }
             case R.id.cab_exclude: {
@@ -168,18 +168,18 @@ public class CorpseFinderFragment extends BaseListFragment {
                     // CorpseFinder.
                     ExcludeEditorDialog.newInstance(exclude).show(this.mFragmentManager);
                 }
-                actionMode.c();
+                actionMode.finish();
                 break;
             }
             case R.id.cab_report: {
                 if (list.size() == 1) {
                     ClutterReportDialog.newInstance(((CorpseItem) list.getFirst()).mainFile.file.getAbsolutePath(), true).show(this.mFragmentManager, ClutterReportDialog.class.getName());
                 }
-                actionMode.c();
+                actionMode.finish();
                 break;
             }
             default: {
-                actionMode.c();
+                actionMode.finish();
             }
         }
         return true;

@@ -42,7 +42,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     @Override
     public final void onItemCheckedStateChanged(android.support.v7.view.ActionMode mode, int position, long id, boolean checked) {
         // Refreshes the action mode so b() recomputes which items are shown.
-        mode.d();
+        mode.invalidate();
         super.onItemCheckedStateChanged(mode, position, id, checked);
     }
 
@@ -89,7 +89,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
 
     @Override
     public final boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
-        mode.a().inflate(R.menu.vacuum_cab_menu, menu);
+        mode.getMenuInflater().inflate(R.menu.vacuum_cab_menu, menu);
         return super.a(mode, menu);
     }
 
@@ -118,7 +118,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
                     ListDialog dialog = ListDialog.newInstance(strings);
                     dialog.showDialog(activity);
                 }
-                mode.c();
+                mode.finish();
                 break;
             case R.id.cab_exclude:
                 if (items.size() == 1) {
@@ -127,13 +127,13 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
                     ExcludeEditorDialog dialog = ExcludeEditorDialog.newInstance(exclude);
                     dialog.show(mFragmentManager);
                 }
-                mode.c();
+                mode.finish();
                 break;
             case R.id.cab_vacuum:
                 // Falls through to default so the action mode is closed too.
                 submitJob(new VacuumTask(this, items));
             default:
-                mode.c();
+                mode.finish();
                 break;
         }
         return true;

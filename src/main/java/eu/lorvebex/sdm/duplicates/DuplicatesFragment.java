@@ -124,10 +124,10 @@ public class DuplicatesFragment extends BaseListFragment {
             } else {
                 // Any other change refreshes the action mode so the menu matches the new selection
                 // count.
-                mode.d();
+                mode.invalidate();
             }
         } else {
-            mode.d();
+            mode.invalidate();
         }
         super.onItemCheckedStateChanged(mode, position, id, checked);
     }
@@ -171,7 +171,7 @@ public class DuplicatesFragment extends BaseListFragment {
     @Override
     public final boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
         this.searchField.setVisibility(View.INVISIBLE);
-        mode.a().inflate(R.menu.duplicatefinder_cab_menu, menu);
+        mode.getMenuInflater().inflate(R.menu.duplicatefinder_cab_menu, menu);
         return super.a(mode, menu);
     }
 
@@ -188,7 +188,7 @@ public class DuplicatesFragment extends BaseListFragment {
                     ProUpgradeDialog.newInstance().showDialog(this.activity);
                 }
                 // Every action closes the action mode, whether or not it ran.
-                mode.c();
+                mode.finish();
 
                 break;
             case R.id.cab_open:
@@ -204,7 +204,7 @@ public class DuplicatesFragment extends BaseListFragment {
                         ProUpgradeDialog.newInstance().showDialog(this.activity);
                     }
                 }
-                mode.c();
+                mode.finish();
                 break;
             case R.id.cab_exclude:
                 if (clones.size() == 1) {
@@ -212,7 +212,7 @@ public class DuplicatesFragment extends BaseListFragment {
                     exclude.addTag(ExcludeTag.DUPLICATES);
                     ExcludeEditorDialog.newInstance(exclude).show(this.fragmentManager);
                 }
-                mode.c();
+                mode.finish();
                 break;
             case R.id.cab_info:
                 if (clones.size() == 1) {
@@ -222,10 +222,10 @@ public class DuplicatesFragment extends BaseListFragment {
                     out.add(((eu.lorvebex.sdm.duplicates.Clone) clones.get(0)).file.getAbsolutePath());
                     ShareListDialog.newInstance(this.getString(R.string.details_for_item, ((eu.lorvebex.sdm.duplicates.Clone) clones.get(0)).file.getName()), out, false, false).showDialog(this.activity);
                 }
-                mode.c();
+                mode.finish();
                 break;
             default:
-                mode.c();
+                mode.finish();
                 break;
         }
         return true;

@@ -181,13 +181,13 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
     @Override
     public final void onItemCheckedStateChanged(android.support.v7.view.ActionMode mode, int position, long id,
             boolean checked) {
-        mode.d();
+        mode.invalidate();
         super.onItemCheckedStateChanged(mode, position, id, checked);
     }
 
     @Override
     public final boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
-        MenuInflater menuinflater = mode.a();
+        MenuInflater menuinflater = mode.getMenuInflater();
         menuinflater.inflate(com.sdclearmast.sm.R.menu.searcher_cab_menu, menu);
         return super.a(mode, menu);
     }
@@ -291,7 +291,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
                 ExcludeEditorDialog.newInstance(exclude).show(mFragmentManager);
                 break;
         }
-        mode.c();
+        mode.finish();
         return true;
     }
 

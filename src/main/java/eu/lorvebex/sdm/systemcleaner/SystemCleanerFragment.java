@@ -78,7 +78,7 @@ public class SystemCleanerFragment extends BaseListFragment {
     public void onItemCheckedStateChanged(android.support.v7.view.ActionMode mode, int position, long id, boolean checked) {
         // Asks the action mode to refresh its menu before the base class updates the checked
         // state, so the delete and info items follow the new selection count.
-        mode.d();
+        mode.invalidate();
         super.onItemCheckedStateChanged(mode, position, id, checked);
     }
 
@@ -119,7 +119,7 @@ public class SystemCleanerFragment extends BaseListFragment {
 
     @Override
     public boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
-        mode.a().inflate(R.menu.systemcleaner_cab_menu, menu);
+        mode.getMenuInflater().inflate(R.menu.systemcleaner_cab_menu, menu);
         return super.a(mode, menu);
     }
 
@@ -150,7 +150,7 @@ public class SystemCleanerFragment extends BaseListFragment {
                     }
                     ShareListDialog.newInstance(getString(R.string.details_for_item, filter.label), paths, true, true).showDialog(activity);
                 }
-                mode.c();
+                mode.finish();
                 break;
             case R.id.cab_delete:
                 // An empty selection starts no clean and shows no dialog.
@@ -159,10 +159,10 @@ public class SystemCleanerFragment extends BaseListFragment {
                 }
                 // Every branch finishes the action mode, so the selection is cleared after any
                 // action.
-                mode.c();
+                mode.finish();
                 break;
             default:
-                mode.c();
+                mode.finish();
         }
         return true;
     }

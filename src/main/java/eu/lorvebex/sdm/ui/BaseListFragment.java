@@ -71,7 +71,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
         // The mode title shows the current checked count, for example 3 checked rows gives the
         // x_items text with 3.
         int selectCount = this.listView.getSupportCheckedItemCount();
-        mode.a(getString(R.string.x_items, selectCount));
+        mode.setTitle(getString(R.string.x_items, selectCount));
     }
 
     @Override
@@ -258,7 +258,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     @Override
     public final void e() {
         if (this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
         // The list is cleared so that posted scroll tasks that run later find null and do nothing.
         this.listView = null;
@@ -345,13 +345,13 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
 
     public final void finishActionMode() {
         if (this.actionMode != null) {
-            this.actionMode.d();
+            this.actionMode.invalidate();
         }
     }
 
     public final void hideActionMode() {
         if (this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
     }
 

@@ -84,7 +84,7 @@ public class SupportListView extends ListView implements AdapterView.OnItemLongC
         if (actionMode != null) {
             listener.onItemCheckedStateChanged(actionMode, position, getItemIdAtPosition(position), value);
             if (getSupportCheckedItemCount() == 0) {
-                actionMode.c();
+                actionMode.finish();
             }
         }
     }

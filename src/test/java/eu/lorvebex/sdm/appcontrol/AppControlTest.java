@@ -359,7 +359,7 @@ public class AppControlTest extends AppTest {
         assertEquals(List.of("Alpha", "com.bravo", "Autostart", "Export APK", "Uninstall the app"), row);
         select(fragment, "Alpha");
         assertEquals(List.of("Add exclude", "Select all", "Force stop", "Delete", "Details", "Export APK"), cabItems(fragment));
-        fragment.actionMode.c();
+        fragment.actionMode.finish();
         assertEquals("1 Frozen | 1 Running", fragment.worker.progress.title);
         assertTrue(texts(row(fragment, "Echo")).contains("Frozen"));
     }

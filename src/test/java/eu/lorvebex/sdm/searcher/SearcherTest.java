@@ -220,7 +220,7 @@ public class SearcherTest extends AppTest {
         assertFalse(menu.findItem(R.id.cab_open_in_explorer).isVisible());
         assertFalse(menu.findItem(R.id.cab_exclude).isVisible());
         assertTrue(menu.findItem(R.id.cab_copy).isVisible());
-        fragment.actionMode.c();
+        fragment.actionMode.finish();
         idle();
 
         actionItem(fragment, 0, R.id.cab_open_in_explorer);
