@@ -18,8 +18,7 @@ public class FragmentActivity extends Activity {
         return mFragments;
     }
 
-    /** supportInvalidateOptionsMenu */
-    public void d() {
+    public void supportInvalidateOptionsMenu() {
         invalidateOptionsMenu();
     }
 }

@@ -10,8 +10,7 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
-    /** setBackgroundDrawable */
-    public void a(Drawable drawable) {
+    public void setBackgroundDrawable(Drawable drawable) {
         actionBar.setBackgroundDrawable(drawable);
     }
 }

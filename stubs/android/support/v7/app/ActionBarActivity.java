@@ -12,14 +12,12 @@ public class ActionBarActivity extends FragmentActivity {
 
     /** Stand-in for the AppCompatDelegate. */
     public class Delegate {
-        /** getSupportActionBar */
-        public ActionBar b() {
+        public ActionBar getSupportActionBar() {
             return new ActionBar(getActionBar());
         }
     }
 
-    /** startSupportActionMode */
-    public android.support.v7.view.ActionMode a(final ActionMode.Callback callback) {
+    public android.support.v7.view.ActionMode startSupportActionMode(final ActionMode.Callback callback) {
         final android.support.v7.view.ActionMode[] mode = new android.support.v7.view.ActionMode[1];
         android.view.ActionMode started = startActionMode(new android.view.ActionMode.Callback() {
             @Override

@@ -165,7 +165,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     }
 
     private android.support.v7.app.ActionBar getActionBarCompat() {
-        return ((android.support.v7.app.ActionBarActivity) this.mActivity).mDelegate.b();
+        return ((android.support.v7.app.ActionBarActivity) this.mActivity).mDelegate.getSupportActionBar();
     }
 
     @SuppressLint("InflateParams")
@@ -192,10 +192,10 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
         // primary color is used.
         if (newState == 0 && !((SDMMainActivity) this.mActivity).isDrawerSliding()) {
             if (newState == 0 && !((SDMMainActivity) this.mActivity).isDrawerOpen()) {
-                getActionBarCompat().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+                getActionBarCompat().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
             }
         } else {
-            getActionBarCompat().a(new ColorDrawable(getResources().getColor(com.sdclearmast.sm.R.color.primary_default)));
+            getActionBarCompat().setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.sdclearmast.sm.R.color.primary_default)));
         }
     }
 
@@ -241,7 +241,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     @Override
     public final void onContentHidden() {
         this.visible = false;
-        getActionBarCompat().a(new ColorDrawable(getResources().getColor(com.sdclearmast.sm.R.color.primary_default)));
+        getActionBarCompat().setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.sdclearmast.sm.R.color.primary_default)));
     }
 
     @Override
@@ -269,7 +269,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     public final void k() {
         Logger.debug("SDM:OneClickFragment", "onResume");
         if (!((SDMMainActivity) this.mActivity).isDrawerOpen()) {
-            getActionBarCompat().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+            getActionBarCompat().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         }
         // The first call passes true, the second false; the title reads the result of the false
         // call.
@@ -327,12 +327,12 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     @Override
     public void onDrawerClosed(View drawerView) {
         if (!this.visible) return;
-        getActionBarCompat().a(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        getActionBarCompat().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
         if (!this.visible) return;
-        getActionBarCompat().a(new ColorDrawable(getResources().getColor(com.sdclearmast.sm.R.color.primary_default)));
+        getActionBarCompat().setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.sdclearmast.sm.R.color.primary_default)));
     }
 }

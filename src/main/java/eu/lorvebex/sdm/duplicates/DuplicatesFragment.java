@@ -313,7 +313,7 @@ public class DuplicatesFragment extends BaseListFragment {
     public final void restoreSelection(Bundle bundle) {
         int level = bundle.getInt("autoselection");
         List selected = Autoselection.autoselect(level, this.adapter.items);
-        this.activity.a(this);
+        this.activity.startSupportActionMode(this);
 
         for (int i = 0; i < selected.size(); i++) {
             Object o = selected.get(i);

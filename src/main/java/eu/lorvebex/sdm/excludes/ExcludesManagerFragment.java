@@ -109,7 +109,7 @@ public class ExcludesManagerFragment extends Fragment implements PoiActionListen
             // Toggling rebuilds the menu so the defaults icon matches, then refreshes the list
             // with or without defaults.
             showDefaults = !showDefaults;
-            mActivity.d();
+            mActivity.supportInvalidateOptionsMenu();
             refreshList();
         }
         return super.a(item);

@@ -277,12 +277,12 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
             case R.id.cab_cut:
                 worker.setClipboard(selecteditems, true);
                 actionmode.setSubtitle("MV: " + selecteditems.size() + " files");
-                activity.d();
+                activity.supportInvalidateOptionsMenu();
                 break;
             case R.id.cab_copy:
                 worker.setClipboard(selecteditems, false);
                 actionmode.setSubtitle("CP: " + selecteditems.size() + " files");
-                activity.d();
+                activity.supportInvalidateOptionsMenu();
                 break;
             case R.id.cab_rename:
                 // Rename acts only on exactly one item. In every case the action mode closes.
@@ -558,7 +558,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                 for (final String filePath : paths) {
                     worker.clipboard.add(new File(filePath));
                 }
-                mActivity.d();
+                mActivity.supportInvalidateOptionsMenu();
             } else if (path != null) {
                 arguments.remove("path");
                 final String itemPath = arguments.getString("item");

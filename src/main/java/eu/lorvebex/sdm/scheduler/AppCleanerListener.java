@@ -19,6 +19,6 @@ final class AppCleanerListener implements CompoundButton.OnCheckedChangeListener
                 .putBoolean("scheduler.appcleaner", isChecked)
                 .apply();
         fragment.appCleanerScanOnlyBox.setEnabled(isChecked);
-        fragment.mActivity.d();
+        fragment.mActivity.supportInvalidateOptionsMenu();
     }
 }

@@ -20,6 +20,6 @@ final class CorpseFinderCheckedListener implements CompoundButton.OnCheckedChang
                 .apply();
         fragment.corpseFinderScanOnlyBox.setEnabled(isChecked);
         // Rebuilds the menu because whether anything is selected may have changed.
-        fragment.mActivity.d();
+        fragment.mActivity.supportInvalidateOptionsMenu();
     }
 }

@@ -19,6 +19,6 @@ final class DatabasesListener implements CompoundButton.OnCheckedChangeListener 
                 .putBoolean("scheduler.databases", isChecked)
                 .apply();
         fragment.databasesScanOnlyBox.setEnabled(isChecked);
-        fragment.mActivity.d();
+        fragment.mActivity.supportInvalidateOptionsMenu();
     }
 }

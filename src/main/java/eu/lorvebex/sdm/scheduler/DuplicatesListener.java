@@ -19,6 +19,6 @@ final class DuplicatesListener implements CompoundButton.OnCheckedChangeListener
                 .putBoolean("scheduler.duplicates", isChecked)
                 .apply();
         fragment.duplicatesScanOnlyBox.setEnabled(isChecked);
-        fragment.mActivity.d();
+        fragment.mActivity.supportInvalidateOptionsMenu();
     }
 }

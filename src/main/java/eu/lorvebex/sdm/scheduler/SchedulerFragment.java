@@ -226,7 +226,7 @@ public class SchedulerFragment extends Fragment implements ScheduleListener {
             this.nextTimeView.setTextSize(20);
             setCheckboxesEnabled(false);
         }
-        this.mActivity.d();
+        this.mActivity.supportInvalidateOptionsMenu();
     }
 
     void startCountdown(long countDownTime) {

@@ -19,6 +19,6 @@ final class SystemCleanerListener implements CompoundButton.OnCheckedChangeListe
                 .putBoolean("scheduler.systemcleaner", isChecked)
                 .apply();
         fragment.systemCleanerScanOnlyBox.setEnabled(isChecked);
-        fragment.mActivity.d();
+        fragment.mActivity.supportInvalidateOptionsMenu();
     }
 }

@@ -30,7 +30,7 @@ final class SearchTextWatcher implements TextWatcher {
      */
     @Override
     public final void afterTextChanged(Editable s) {
-        fragment.mActivity.d();
+        fragment.mActivity.supportInvalidateOptionsMenu();
         if (s.length() > 0) {
             fragment.searchInput.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.ic_action_search, 0, R.drawable.ic_action_cancel, 0);

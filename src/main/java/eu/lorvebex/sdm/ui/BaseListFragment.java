@@ -116,7 +116,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
                 if (this.savedState.getBoolean("isInActionMode", false)) {
                     // Re-entering action mode must succeed before rows are checked; if actionMode
                     // stays null the saved selection is dropped.
-                    context.a(this);
+                    context.startSupportActionMode(this);
                     if (this.actionMode != null) {
                         ArrayList<Integer> allItems = new ArrayList<Integer>();
                         allItems.addAll(this.savedState
@@ -171,7 +171,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
             }
             workingLayout.setVisibility(View.GONE);
         }
-        context.d();
+        context.supportInvalidateOptionsMenu();
         onLoadingChanged(loading_status);
     }
 

@@ -79,7 +79,7 @@ public class SupportListView extends ListView implements AdapterView.OnItemLongC
 
     private void notifySelectionChanged(int position, boolean value) {
         if (actionMode == null && getSupportCheckedItemCount() > 0) {
-            ((ActionBarActivity) getContext()).a(new ModalChoiceCallback(this));
+            ((ActionBarActivity) getContext()).startSupportActionMode(new ModalChoiceCallback(this));
         }
         if (actionMode != null) {
             listener.onItemCheckedStateChanged(actionMode, position, getItemIdAtPosition(position), value);
