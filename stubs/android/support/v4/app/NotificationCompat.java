@@ -15,15 +15,8 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        /** setSmallIcon */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
-            return this;
-        }
-
-        /** setOngoing(true) */
-        public Builder a() {
-            builder.setOngoing(true);
             return this;
         }
 

@@ -6,16 +6,6 @@ public class LruCache extends android.util.LruCache<Object, Object> {
         super(maxSize);
     }
 
-    /** get */
-    public final Object a(Object key) {
-        return get(key);
-    }
-
-    /** put */
-    public final Object a(Object key, Object value) {
-        return put(key, value);
-    }
-
     @Override
     protected final int sizeOf(Object key, Object value) {
         return b(value);

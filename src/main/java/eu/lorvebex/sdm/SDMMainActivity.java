@@ -194,7 +194,7 @@ public class SDMMainActivity extends ActionBarActivity implements NavigationChan
                 startActivity(new Intent(this, ExcludesManagerActivity.class));
                 return true;
             case R.id.menu_statistics:
-                StatisticsDialog.newInstance().a(mFragments, StatisticsDialog.class.getName());
+                StatisticsDialog.newInstance().show(mFragments, StatisticsDialog.class.getName());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

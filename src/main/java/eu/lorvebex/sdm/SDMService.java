@@ -81,9 +81,9 @@ public class SDMService extends Service {
     private void startNotifications() {
         for (Worker worker : workers) {
             if (worker.isActive()) {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(R.drawable.ic_notification_sdmaid);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_notification_sdmaid);
                 builder.mContentTitle = worker.title;
-                NotificationCompat.Builder notification = builder.a();
+                NotificationCompat.Builder notification = builder.setOngoing(true);
                 boolean persistentNotifications = SDMService.this.getSdmContext().getPreferences().getBoolean("notifications.persistent", true);
                 Intent resultIntent = new Intent();
                 resultIntent.setClass(this, SDMMainActivity.class);

@@ -25,7 +25,7 @@ public class ExtraFilesHintDialog extends DialogFragment {
     }
 
     public final void show(FragmentActivity activity) {
-        a(activity.mFragments, ExtraFilesHintDialog.class.getSimpleName());
+        show(activity.mFragments, ExtraFilesHintDialog.class.getSimpleName());
     }
 
     @Override

@@ -24,7 +24,7 @@ public class PoiDialogFragment extends android.support.v4.app.DialogFragment {
     }
 
     public final void show(android.support.v4.app.FragmentActivity activity) {
-        a(activity.mFragments, PoiDialogFragment.class.getSimpleName());
+        show(activity.mFragments, PoiDialogFragment.class.getSimpleName());
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ExcludeEditorDialog extends android.support.v4.app.DialogFragment {
     }
 
     public final void show(FragmentManager manager) {
-        a(manager, ExcludeEditorDialog.class.getName());
+        show(manager, ExcludeEditorDialog.class.getName());
     }
 
     @Override

@@ -34,7 +34,7 @@ public class NewItemDialogFragment extends android.support.v4.app.DialogFragment
     }
 
     public final void show(android.support.v4.app.FragmentActivity fm) {
-        a(fm.mFragments, NewItemDialogFragment.class.getSimpleName());
+        show(fm.mFragments, NewItemDialogFragment.class.getSimpleName());
     }
 
     @Override

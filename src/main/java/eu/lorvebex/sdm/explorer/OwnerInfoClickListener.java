@@ -35,7 +35,7 @@ final class OwnerInfoClickListener implements View.OnClickListener {
             boolean report = !this.info.owners.isEmpty();
             ClutterReportDialog ignoreDialog = ClutterReportDialog.newInstance(this.object.file.getAbsolutePath(), report);
 
-            ignoreDialog.a(this.activity.mFragments, ClutterReportDialog.class.getName());
+            ignoreDialog.show(this.activity.mFragments, ClutterReportDialog.class.getName());
         }
     }
 }

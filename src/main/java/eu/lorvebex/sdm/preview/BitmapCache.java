@@ -45,20 +45,20 @@ public final class BitmapCache {
      * null.
      */
     public final Bitmap getBitmap(String key, boolean checkDisk) {
-        Bitmap bitmap = (Bitmap)memoryCache.a(key);
+        Bitmap bitmap = (Bitmap)memoryCache.get(key);
         Bitmap diskBitmap=null;
         if(bitmap == null && checkDisk) {
             File file = cacheFile(key);
             if(file.exists()) {
                 diskBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 if(diskBitmap != null)
-                    memoryCache.a(key, diskBitmap);
+                    memoryCache.put(key, diskBitmap);
                 return diskBitmap;
             } else {
-                return (Bitmap)memoryCache.a(key);
+                return (Bitmap)memoryCache.get(key);
             }
         } else {
-            return (Bitmap)memoryCache.a(key);
+            return (Bitmap)memoryCache.get(key);
         }
     }
 
@@ -69,7 +69,7 @@ public final class BitmapCache {
         if(cached != null || key == null || bitmap == null)
             return;
 
-        memoryCache.a(key, bitmap);
+        memoryCache.put(key, bitmap);
         if (writeToDisk)
         {
             File file = cacheFile(key);
