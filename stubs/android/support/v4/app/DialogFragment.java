@@ -22,12 +22,8 @@ public class DialogFragment extends Fragment {
         return 0;
     }
 
+    /** The base creates a plain Dialog. */
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return c(savedInstanceState);
-    }
-
-    /** onCreateDialog; the base creates a plain Dialog */
-    public Dialog c(Bundle savedInstanceState) {
         return new Dialog(getActivity(), getTheme());
     }
 

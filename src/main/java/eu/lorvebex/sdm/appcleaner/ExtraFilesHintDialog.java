@@ -29,7 +29,7 @@ public class ExtraFilesHintDialog extends DialogFragment {
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog box = new AlertDialog.Builder(this.mActivity).create();
         // A tap outside closes it, as it is only a hint with no buttons.
         box.setCanceledOnTouchOutside(true);

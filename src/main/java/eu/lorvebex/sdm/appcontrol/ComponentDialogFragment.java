@@ -33,7 +33,7 @@ public class ComponentDialogFragment extends android.support.v4.app.DialogFragme
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		listView = new ListView(mActivity);
 		appObject = mArguments.getParcelable("app");
 		// If the "app" argument is missing, appObject stays null and the title lookup below

@@ -28,7 +28,7 @@ public class PoiDialogFragment extends android.support.v4.app.DialogFragment {
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Reads back the Parcelable that newInstance stored under "poi".
         Parcelable poi = mArguments.getParcelable("poi");
         return new AlertDialog.Builder(mActivity).setPositiveButton(R.string.edit, new PoiEditClickListener(this, poi))

@@ -35,7 +35,7 @@ public class SupportDialogFragment extends android.support.v4.app.DialogFragment
 	}
 
 	@Override
-	public final Dialog c(Bundle paramBundle) {
+	public final Dialog onCreateDialog(Bundle paramBundle) {
 		// Shows the notice from english_support_only before any mail is composed; OK goes to
 		// ParentActionListener.
 		return new AlertDialog.Builder(mActivity)

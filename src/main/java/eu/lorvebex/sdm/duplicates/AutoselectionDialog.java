@@ -29,7 +29,7 @@ public class AutoselectionDialog extends android.support.v4.app.DialogFragment {
     }
 
     @Override
-    public final Dialog c(Bundle bundle) {
+    public final Dialog onCreateDialog(Bundle bundle) {
         SharedPreferences sharedPreferences = this.mActivity.getSharedPreferences("global_preferences", Context.MODE_PRIVATE);
         View inflate = LayoutInflater.from(this.mActivity).inflate(R.layout.dialog_duplicates_autoselection, null);
         this.autoselectionGroup = (RadioGroup) inflate.findViewById(R.id.autoselection_group);

@@ -64,7 +64,7 @@ public class ExcludeEditorDialog extends android.support.v4.app.DialogFragment {
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View layout = LayoutInflater.from(mActivity).inflate(R.layout.fragment_exclude_editor_layout, null, false);
         this.excludeInput = (EditText) layout.findViewById(R.id.et_exclude);
         // Plain text without suggestions, so typed paths are not autocorrected.

@@ -35,7 +35,7 @@ public class ChmodDialogFragment extends android.support.v4.app.DialogFragment {
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         String name;
         objects = this.mArguments.getParcelableArrayList("objects");
         // A single item starts from its current permissions; several items start from all dashes,

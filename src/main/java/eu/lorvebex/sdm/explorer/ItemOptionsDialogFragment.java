@@ -30,7 +30,7 @@ public class ItemOptionsDialogFragment extends android.support.v4.app.DialogFrag
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Only "path" is put into the arguments by newInstance, so this lookup returns null unless
         // a caller adds the key.
         String mime = this.mArguments.getString("extension");

@@ -38,7 +38,7 @@ public class NewItemDialogFragment extends android.support.v4.app.DialogFragment
     }
 
     @Override
-    public final Dialog c(Bundle s) {
+    public final Dialog onCreateDialog(Bundle s) {
         // Inflated with a null parent because the AlertDialog supplies the container through
         // setView.
         View formView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_explorer_newitem, null);

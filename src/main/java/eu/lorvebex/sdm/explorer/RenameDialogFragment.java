@@ -50,7 +50,7 @@ public class RenameDialogFragment extends android.support.v4.app.DialogFragment 
      * "/sdcard/a/b.txt" shows "b.txt".
      */
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         //get arguments
         String string = mArguments.getString("path");
 

@@ -35,7 +35,7 @@ public class StatisticsDialog extends DialogFragment {
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
                 .setTitle(getString(R.string.menu_statistics))
                 .setCancelable(true)

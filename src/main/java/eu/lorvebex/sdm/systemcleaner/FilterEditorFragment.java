@@ -134,7 +134,7 @@ public class FilterEditorFragment extends android.support.v4.app.DialogFragment 
 
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         View view = inflater.inflate(R.layout.fragment_filtereditor_layout, null, false);
 

@@ -127,8 +127,8 @@ public class SimpleBrowserDialog extends DialogFragment implements NewItemListen
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (!this.mArguments.containsKey("titleStringResource")) {
             // The no-title feature has to be requested before the dialog content is set.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
