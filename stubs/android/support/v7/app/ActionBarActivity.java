@@ -23,22 +23,22 @@ public class ActionBarActivity extends FragmentActivity {
             @Override
             public boolean onCreateActionMode(android.view.ActionMode actionMode, Menu menu) {
                 mode[0] = new android.support.v7.view.ActionMode(actionMode);
-                return callback.a(mode[0], menu);
+                return callback.onCreateActionMode(mode[0], menu);
             }
 
             @Override
             public boolean onPrepareActionMode(android.view.ActionMode actionMode, Menu menu) {
-                return callback.b(mode[0], menu);
+                return callback.onPrepareActionMode(mode[0], menu);
             }
 
             @Override
             public boolean onActionItemClicked(android.view.ActionMode actionMode, MenuItem item) {
-                return callback.a(mode[0], item);
+                return callback.onActionItemClicked(mode[0], item);
             }
 
             @Override
             public void onDestroyActionMode(android.view.ActionMode actionMode) {
-                callback.a(mode[0]);
+                callback.onDestroyActionMode(mode[0]);
             }
         });
         return started == null ? null : mode[0];

@@ -32,18 +32,14 @@ public class ActionMode {
         mode.invalidate();
     }
 
-    /** Stand-in for ActionMode.Callback, with the ProGuard names. */
+    /** Stand-in for ActionMode.Callback. */
     public interface Callback {
-        /** onCreateActionMode */
-        boolean a(ActionMode mode, Menu menu);
+        boolean onCreateActionMode(ActionMode mode, Menu menu);
 
-        /** onPrepareActionMode */
-        boolean b(ActionMode mode, Menu menu);
+        boolean onPrepareActionMode(ActionMode mode, Menu menu);
 
-        /** onActionItemClicked */
-        boolean a(ActionMode mode, MenuItem item);
+        boolean onActionItemClicked(ActionMode mode, MenuItem item);
 
-        /** onDestroyActionMode */
-        void a(ActionMode mode);
+        void onDestroyActionMode(ActionMode mode);
     }
 }

@@ -91,8 +91,8 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(ActionMode mode) {
-        super.a(mode);
+    public final void onDestroyActionMode(ActionMode mode) {
+        super.onDestroyActionMode(mode);
     }
 
     @Override
@@ -164,14 +164,14 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean a(ActionMode mode, Menu menu) {
+    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.appcleaner_cab_menu, menu);
-        return super.a(mode, menu);
+        return super.onCreateActionMode(mode, menu);
     }
 
     @Override
     @SuppressLint("NewApi")
-    public final boolean a(ActionMode mode, MenuItem item) {
+    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         LinkedList<AppJunk> selectedEntries = new LinkedList<>();
         // The checked array also holds unchecked positions as false, so only true values are
         // collected.
@@ -285,7 +285,7 @@ public class AppCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean b(ActionMode mode, Menu menu) {
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Hides all actions first, then shows them again based on the checked count.
         menu.findItem(R.id.cab_delete).setVisible(false);
         menu.findItem(R.id.cab_info).setVisible(false);

@@ -42,13 +42,13 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(android.support.v7.view.ActionMode actionMode) {
+    public final void onDestroyActionMode(android.support.v7.view.ActionMode actionMode) {
         this.searchField.setVisibility(View.VISIBLE);
-        super.a(actionMode);
+        super.onDestroyActionMode(actionMode);
     }
 
     @Override
-    public final boolean a(final android.support.v7.view.ActionMode mode, final MenuItem item) {
+    public final boolean onActionItemClicked(final android.support.v7.view.ActionMode mode, final MenuItem item) {
         // Built from the checked positions, so each entry follows the list's check order, and
         // unchecked entries left in the sparse array are skipped.
         final LinkedList<AppControlObject> objects = new LinkedList<AppControlObject>();
@@ -201,16 +201,16 @@ public class AppControlFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean a(android.support.v7.view.ActionMode actionMode, Menu menu) {
+    public final boolean onCreateActionMode(android.support.v7.view.ActionMode actionMode, Menu menu) {
         // INVISIBLE, not GONE, keeps the layout from jumping while the action mode covers the bar;
         // onActionModeStarted shows the field again.
         this.searchField.setVisibility(View.INVISIBLE);
         actionMode.getMenuInflater().inflate(R.menu.appcontrol_cab_menu, menu);
-        return super.a(actionMode, menu);
+        return super.onCreateActionMode(actionMode, menu);
     }
 
     @Override
-    public final boolean b(android.support.v7.view.ActionMode actionMode, Menu menu) {
+    public final boolean onPrepareActionMode(android.support.v7.view.ActionMode actionMode, Menu menu) {
         // Hide everything first, then show only what the current selection supports, so nothing
         // from an earlier selection stays visible.
         menu.findItem(R.id.cab_freeze).setVisible(false);

@@ -64,8 +64,8 @@ public class CorpseFinderFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(android.support.v7.view.ActionMode actionMode) {
-        super.a(actionMode);
+    public final void onDestroyActionMode(android.support.v7.view.ActionMode actionMode) {
+        super.onDestroyActionMode(actionMode);
     }
 
     @Override
@@ -119,14 +119,14 @@ public class CorpseFinderFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean a(android.support.v7.view.ActionMode actionMode, Menu menu) {
+    public final boolean onCreateActionMode(android.support.v7.view.ActionMode actionMode, Menu menu) {
         actionMode.getMenuInflater().inflate(R.menu.corpsefinder_cab_menu, menu);
-        return super.a(actionMode, menu);
+        return super.onCreateActionMode(actionMode, menu);
     }
 
     @Override
     @TargetApi(value = 11)
-    public final boolean a(android.support.v7.view.ActionMode actionMode, MenuItem menuItem) {
+    public final boolean onActionItemClicked(android.support.v7.view.ActionMode actionMode, MenuItem menuItem) {
         // Checked positions come as a sparse array that can hold unchecked entries, so only
         // entries whose value is true are collected.
         LinkedList list = new LinkedList();
@@ -186,7 +186,7 @@ public class CorpseFinderFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean b(android.support.v7.view.ActionMode actionMode, Menu menu) {
+    public final boolean onPrepareActionMode(android.support.v7.view.ActionMode actionMode, Menu menu) {
         LinkedList list = new LinkedList();
         for (int i = 0; i < this.listView.getCheckedItemPositions().size(); i++) {
             if (!this.listView.getCheckedItemPositions().valueAt(i)) {

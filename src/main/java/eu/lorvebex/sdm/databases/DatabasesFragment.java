@@ -35,8 +35,8 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     }
 
     @Override
-    public final void a(android.support.v7.view.ActionMode mode) {
-        super.a(mode);
+    public final void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
+        super.onDestroyActionMode(mode);
     }
 
     @Override
@@ -88,13 +88,13 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     }
 
     @Override
-    public final boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
+    public final boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.vacuum_cab_menu, menu);
-        return super.a(mode, menu);
+        return super.onCreateActionMode(mode, menu);
     }
 
     @Override
-    public final boolean a(android.support.v7.view.ActionMode mode, MenuItem menuitem) {
+    public final boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem menuitem) {
         LinkedList<DatabaseItem> items = new LinkedList<DatabaseItem>();
         // Only positions whose checked value is true are collected; cleared entries stay in the
         // array as false.
@@ -163,7 +163,7 @@ public class DatabasesFragment extends BaseListFragment implements NavigationFra
     }
 
     @Override
-    public final boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
+    public final boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         LinkedList<DatabaseItem> items = new LinkedList<DatabaseItem>();
         int uncheckedItems = 0;
         for (int i = 0; i < listView.getCheckedItemPositions().size(); i++) {

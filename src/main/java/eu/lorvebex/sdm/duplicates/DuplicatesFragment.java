@@ -89,9 +89,9 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final void a(android.support.v7.view.ActionMode mode) {
+    public final void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
         this.searchField.setVisibility(View.VISIBLE);
-        super.a(mode);
+        super.onDestroyActionMode(mode);
     }
 
     @Override
@@ -169,14 +169,14 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
+    public final boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         this.searchField.setVisibility(View.INVISIBLE);
         mode.getMenuInflater().inflate(R.menu.duplicatefinder_cab_menu, menu);
-        return super.a(mode, menu);
+        return super.onCreateActionMode(mode, menu);
     }
 
     @Override
-    public final boolean a(android.support.v7.view.ActionMode mode, MenuItem item) {
+    public final boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
         // The copy is taken before the action mode is closed, because closing it may clear the
         // checked positions.
         List clones = new LinkedList(this.getCheckedClones());
@@ -278,7 +278,7 @@ public class DuplicatesFragment extends BaseListFragment {
     }
 
     @Override
-    public final boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
+    public final boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         menu.findItem(R.id.cab_delete).setVisible(false);
         menu.findItem(R.id.cab_info).setVisible(false);
         menu.findItem(R.id.cab_open).setVisible(false);

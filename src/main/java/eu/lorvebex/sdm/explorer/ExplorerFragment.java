@@ -136,9 +136,9 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final void a(android.support.v7.view.ActionMode actionmode) {
+    public final void onDestroyActionMode(android.support.v7.view.ActionMode actionmode) {
         actionmode.setSubtitle(null);
-        super.a(actionmode);
+        super.onDestroyActionMode(actionmode);
     }
 
     @Override
@@ -259,13 +259,13 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final boolean a(android.support.v7.view.ActionMode actionmode, Menu menu) {
+    public final boolean onCreateActionMode(android.support.v7.view.ActionMode actionmode, Menu menu) {
         actionmode.getMenuInflater().inflate(R.menu.explorer_cab_menu, menu);
-        return super.a(actionmode, menu);
+        return super.onCreateActionMode(actionmode, menu);
     }
 
     @Override
-    public final boolean a(android.support.v7.view.ActionMode actionmode, MenuItem menu) {
+    public final boolean onActionItemClicked(android.support.v7.view.ActionMode actionmode, MenuItem menu) {
         LinkedList<ExplorerObject> selecteditems = new LinkedList<ExplorerObject>();
         // The checked-positions array also keeps entries that were unchecked (value false). Those
         // are skipped.
@@ -442,7 +442,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     }
 
     @Override
-    public final boolean b(android.support.v7.view.ActionMode actionmode, Menu menu) {
+    public final boolean onPrepareActionMode(android.support.v7.view.ActionMode actionmode, Menu menu) {
         boolean showAdvanced = false;
         // File systems accepted by MediaStoreDeleter allow deleting even without write access or
         // root.

@@ -174,8 +174,8 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
 
     // CAB //
     @Override
-    public final void a(android.support.v7.view.ActionMode mode) {
-        super.a(mode);
+    public final void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
+        super.onDestroyActionMode(mode);
     }
 
     @Override
@@ -186,14 +186,14 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
     }
 
     @Override
-    public final boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
+    public final boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         MenuInflater menuinflater = mode.getMenuInflater();
         menuinflater.inflate(com.sdclearmast.sm.R.menu.searcher_cab_menu, menu);
-        return super.a(mode, menu);
+        return super.onCreateActionMode(mode, menu);
     }
 
     @Override
-    public final boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
+    public final boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         // These actions only work on a single item
         if (listView.getSupportCheckedItemCount() > 1) {
             menu.findItem(com.sdclearmast.sm.R.id.cab_open_in_explorer).setVisible(false);
@@ -204,7 +204,7 @@ public class SearcherFragment extends BaseListFragment implements NavigationFrag
 
     @SuppressWarnings("unchecked")
     @Override
-    public final boolean a(android.support.v7.view.ActionMode mode, MenuItem item) {
+    public final boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
         int id = item.getItemId();
         LinkedList<HybridFile> selected = new LinkedList<HybridFile>();
         // The checked positions hold both true and false entries, so only the true ones are

@@ -118,13 +118,13 @@ public class SystemCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.systemcleaner_cab_menu, menu);
-        return super.a(mode, menu);
+        return super.onCreateActionMode(mode, menu);
     }
 
     @Override
-    public boolean a(android.support.v7.view.ActionMode mode, MenuItem item) {
+    public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
         // Collects only positions still checked; the sparse array can also hold positions that
         // were unchecked and are stored as false.
         LinkedList<CleanerFilter> entries = new LinkedList<CleanerFilter>();
@@ -208,7 +208,7 @@ public class SystemCleanerFragment extends BaseListFragment {
     }
 
     @Override
-    public boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         // Both items start hidden and are shown again only for a matching selection count.
         menu.findItem(R.id.cab_delete).setVisible(false);
         menu.findItem(R.id.cab_info).setVisible(false);

@@ -62,7 +62,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     }
 
     @Override
-    public void a(ActionMode mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         this.actionMode = null;
     }
 
@@ -92,13 +92,13 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         this.actionMode = mode;
         return true;
     }
 
     @Override
-    public boolean a(ActionMode mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         return false;
     }
 
@@ -219,7 +219,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 

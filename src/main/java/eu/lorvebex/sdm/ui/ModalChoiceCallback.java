@@ -16,8 +16,8 @@ final class ModalChoiceCallback implements ActionMode.Callback {
     }
 
     @Override
-    public final boolean a(ActionMode mode, Menu menu) {
-        if (list.listener.a(mode, menu)) {
+    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        if (list.listener.onCreateActionMode(mode, menu)) {
             list.actionMode = mode;
             return true;
         }
@@ -25,18 +25,18 @@ final class ModalChoiceCallback implements ActionMode.Callback {
     }
 
     @Override
-    public final boolean b(ActionMode mode, Menu menu) {
-        return list.listener.b(mode, menu);
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        return list.listener.onPrepareActionMode(mode, menu);
     }
 
     @Override
-    public final boolean a(ActionMode mode, MenuItem item) {
-        return list.listener.a(mode, item);
+    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        return list.listener.onActionItemClicked(mode, item);
     }
 
     @Override
-    public final void a(ActionMode mode) {
-        list.listener.a(mode);
+    public final void onDestroyActionMode(ActionMode mode) {
+        list.listener.onDestroyActionMode(mode);
         list.actionMode = null;
         list.clearChoices();
         list.invalidateViews();

@@ -89,7 +89,7 @@ public class AppCleanerTest extends AppTest {
 
     private void cab(AppCleanerFragment fragment, int position, int action) {
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, position, position);
-        fragment.a(fragment.actionMode, new RoboMenuItem(action));
+        fragment.onActionItemClicked(fragment.actionMode, new RoboMenuItem(action));
         idle();
     }
 

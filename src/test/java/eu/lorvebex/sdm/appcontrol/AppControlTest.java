@@ -188,7 +188,7 @@ public class AppControlTest extends AppTest {
     }
 
     private void cab(AppControlFragment fragment, int action) {
-        fragment.a(fragment.actionMode, new RoboMenuItem(action));
+        fragment.onActionItemClicked(fragment.actionMode, new RoboMenuItem(action));
         idle();
     }
 
@@ -196,7 +196,7 @@ public class AppControlTest extends AppTest {
     private List<String> cabItems(AppControlFragment fragment) {
         RoboMenu menu = new RoboMenu(activity);
         activity.getMenuInflater().inflate(R.menu.appcontrol_cab_menu, menu);
-        fragment.b(fragment.actionMode, menu);
+        fragment.onPrepareActionMode(fragment.actionMode, menu);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);

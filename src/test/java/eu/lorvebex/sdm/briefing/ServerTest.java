@@ -182,7 +182,7 @@ public class ServerTest extends AppTest {
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0);
         Field mode = android.support.v7.view.ActionMode.class.getDeclaredField("mode");
         mode.setAccessible(true);
-        fragment.a(fragment.actionMode, ((android.view.ActionMode) mode.get(fragment.actionMode)).getMenu().findItem(R.id.cab_report));
+        fragment.onActionItemClicked(fragment.actionMode, ((android.view.ActionMode) mode.get(fragment.actionMode)).getMenu().findItem(R.id.cab_report));
         idle();
         return (ClutterReportDialog) activity.getSupportFragmentManager().findFragmentByTag(ClutterReportDialog.class.getName());
     }

@@ -109,7 +109,7 @@ public class CorpseFinderTest extends AppTest {
     private void cab(CorpseFinderFragment fragment, String row, int action) throws Exception {
         MenuItem item = longPress(fragment, row).findItem(action);
         assertTrue(item.isVisible());
-        fragment.a(fragment.actionMode, item);
+        fragment.onActionItemClicked(fragment.actionMode, item);
         idle();
     }
 

@@ -274,7 +274,7 @@ public class DatabasesTest extends AppTest {
         Field field = android.support.v7.view.ActionMode.class.getDeclaredField("mode");
         field.setAccessible(true);
         MenuItem item = ((android.view.ActionMode) field.get(f.actionMode)).getMenu().findItem(id);
-        f.a(f.actionMode, item);
+        f.onActionItemClicked(f.actionMode, item);
         idle();
         return item;
     }

@@ -311,7 +311,7 @@ public class ExplorerTest extends AppTest {
     private void cab(int id) throws Exception {
         MenuItem item = cabItem(id);
         assertTrue(item.isVisible());
-        fragment().a(fragment().actionMode, item);
+        fragment().onActionItemClicked(fragment().actionMode, item);
         idle();
     }
 

@@ -89,7 +89,7 @@ public class SearcherTest extends AppTest {
     private void actionItem(SearcherFragment fragment, int row, int itemId) {
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, row, row);
         idle();
-        fragment.a(fragment.actionMode, new RoboMenuItem(itemId));
+        fragment.onActionItemClicked(fragment.actionMode, new RoboMenuItem(itemId));
         idle();
     }
 
@@ -215,8 +215,8 @@ public class SearcherTest extends AppTest {
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0);
         fragment.listView.performItemClick(null, 1, 1);
         Menu menu = new RoboMenu(activity);
-        fragment.a(fragment.actionMode, menu);
-        fragment.b(fragment.actionMode, menu);
+        fragment.onCreateActionMode(fragment.actionMode, menu);
+        fragment.onPrepareActionMode(fragment.actionMode, menu);
         assertFalse(menu.findItem(R.id.cab_open_in_explorer).isVisible());
         assertFalse(menu.findItem(R.id.cab_exclude).isVisible());
         assertTrue(menu.findItem(R.id.cab_copy).isVisible());

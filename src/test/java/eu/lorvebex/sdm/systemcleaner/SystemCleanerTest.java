@@ -59,7 +59,7 @@ public class SystemCleanerTest extends AppTest {
         field.setAccessible(true);
         MenuItem item = ((android.view.ActionMode) field.get(fragment.actionMode)).getMenu().findItem(action);
         assertTrue(item.isVisible());
-        fragment.a(fragment.actionMode, item);
+        fragment.onActionItemClicked(fragment.actionMode, item);
         idle();
     }
 
