@@ -42,39 +42,37 @@ public class DrawerLayout extends FrameLayout {
     public void openDrawer(int gravity) {
         View drawer = getDrawer();
         if (listener != null) {
-            listener.a(2);
-            listener.a(drawer, 1f);
+            listener.onDrawerStateChanged(2);
+            listener.onDrawerSlide(drawer, 1f);
         }
         drawer.setVisibility(View.VISIBLE);
         if (listener != null) {
             listener.onDrawerOpened(drawer);
-            listener.a(0);
+            listener.onDrawerStateChanged(0);
         }
     }
 
     public void closeDrawer(int gravity) {
         View drawer = getDrawer();
         if (listener != null) {
-            listener.a(2);
-            listener.a(drawer, 0f);
+            listener.onDrawerStateChanged(2);
+            listener.onDrawerSlide(drawer, 0f);
         }
         drawer.setVisibility(View.GONE);
         if (listener != null) {
             listener.onDrawerClosed(drawer);
-            listener.a(0);
+            listener.onDrawerStateChanged(0);
         }
     }
 
-    /** Stand-in for DrawerLayout.DrawerListener, with the ProGuard names. */
+    /** Stand-in for DrawerLayout.DrawerListener. */
     public interface DrawerListener {
-        /** onDrawerSlide */
-        void a(View drawerView, float slideOffset);
+        void onDrawerSlide(View drawerView, float slideOffset);
 
         void onDrawerOpened(View drawerView);
 
         void onDrawerClosed(View drawerView);
 
-        /** onDrawerStateChanged */
-        void a(int newState);
+        void onDrawerStateChanged(int newState);
     }
 }

@@ -147,14 +147,14 @@ public class SDMMainActivity extends ActionBarActivity implements NavigationChan
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
         drawerSliding = newState != 0;
-        if (getDrawerListener() != null) getDrawerListener().a(newState);
+        if (getDrawerListener() != null) getDrawerListener().onDrawerStateChanged(newState);
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
-        if (getDrawerListener() != null) getDrawerListener().a(drawerView, slideOffset);
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+        if (getDrawerListener() != null) getDrawerListener().onDrawerSlide(drawerView, slideOffset);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     }
 
     @Override
-    public final void a(int newState) {
+    public final void onDrawerStateChanged(int newState) {
         // Ignored while hidden so the action bar of another screen is not recolored.
         if (!this.visible) return;
         // The bar turns transparent only when the drawer is settled and closed; otherwise the
@@ -200,7 +200,7 @@ public class OneClickFragment extends Fragment implements android.support.v4.wid
     }
 
     @Override
-    public final void a(View drawerView, float slideOffset) {
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 

@@ -47,7 +47,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     int easterEggCount = 0;
 
     @Override
-    public final void a(int state) {
+    public final void onDrawerStateChanged(int state) {
     }
 
     @Override
@@ -75,7 +75,7 @@ public abstract class BaseListFragment extends BaseFragment implements android.s
     }
 
     @Override
-    public final void a(View drawerView, float slideOffset) {
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     public void onItemClick(SupportListView adapter, View view, int row, long id) {
