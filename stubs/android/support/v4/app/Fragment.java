@@ -1,5 +1,5 @@
-// Stand-in for the support-v4 Fragment (ProGuard names): an android.app.Fragment that forwards
-// the framework callbacks to the obfuscated hooks and keeps the obfuscated mirror fields in step.
+// Stand-in for the support-v4 Fragment: an android.app.Fragment that keeps the support fields in
+// step and forwards the framework callbacks to the lifecycle hooks, which keep their ProGuard names.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -24,13 +24,11 @@ public class Fragment extends android.app.Fragment {
     public View mView;
     public boolean mHidden;
 
-    /** instantiate */
-    public static Fragment a(Context context, String fname) {
-        return a(context, fname, null);
+    public static Fragment instantiate(Context context, String fname) {
+        return instantiate(context, fname, null);
     }
 
-    /** instantiate */
-    public static Fragment a(Context context, String fname, Bundle args) {
+    public static Fragment instantiate(Context context, String fname, Bundle args) {
         return (Fragment) android.app.Fragment.instantiate(context, fname, args);
     }
 

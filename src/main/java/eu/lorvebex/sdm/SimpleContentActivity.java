@@ -29,7 +29,7 @@ public abstract class SimpleContentActivity extends ActionBarActivity {
         // added a second time.
         contentFragment = mFragments.findFragmentByTag(getContentFragmentTag());
         if (contentFragment == null) {
-            contentFragment = Fragment.a(this, getContentFragmentTag());
+            contentFragment = Fragment.instantiate(this, getContentFragmentTag());
             mFragments.beginTransaction().replace(R.id.fl_content, contentFragment, getContentFragmentTag()).commit();
         }
     }

@@ -106,7 +106,7 @@ public final class NavigationFragment extends Fragment implements AdapterView.On
 			if (newFrag == null) {
 				FragmentTransaction transaction = mFragmentManager.beginTransaction();
 				transaction.disallowAddToBackStack();
-				newFrag = Fragment.a(mActivity, item.fragmentClass.getName(), item.args);
+				newFrag = Fragment.instantiate(mActivity, item.fragmentClass.getName(), item.args);
 				if (oldFrag == null) {
 					transaction.replace(com.sdclearmast.sm.R.id.content_frame, newFrag, item.key);
 				} else {
