@@ -21,9 +21,9 @@ final class EditorShowListener implements DialogInterface.OnShowListener {
     final void updateSaveButton() {
         // An empty pattern always disables save, whatever tags are checked.
         if (this.fragment.excludeInput.length() == 0) {
-            this.dialog.getButton(-1).setEnabled(false);
+            this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } else {
-            this.dialog.getButton(-1).setEnabled(true);
+            this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
     }
 

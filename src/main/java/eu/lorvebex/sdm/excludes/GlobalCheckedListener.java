@@ -1,6 +1,7 @@
 package eu.lorvebex.sdm.excludes;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
 /**
@@ -29,8 +30,8 @@ final class GlobalCheckedListener implements CompoundButton.OnCheckedChangeListe
             editor.selectedTags.add(ExcludeTag.GLOBAL);
             // The dialog may not exist yet, for example while the show listener restores state
             // before it is created, so it is checked for null first.
-            if (editor.mDialog != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.mDialog).getButton(-1).isEnabled()) {
-                ((AlertDialog) editor.mDialog).getButton(-1).setEnabled(true);
+            if (editor.mDialog != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.mDialog).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled()) {
+                ((AlertDialog) editor.mDialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 return;
             }
             return;
@@ -38,8 +39,8 @@ final class GlobalCheckedListener implements CompoundButton.OnCheckedChangeListe
         // Unchecking GLOBAL with no other tag left disables save, so an exclude with no tags
         // cannot be saved.
         editor.selectedTags.remove(ExcludeTag.GLOBAL);
-        if (editor.mDialog != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.mDialog).getButton(-1).isEnabled()) {
-            ((AlertDialog) editor.mDialog).getButton(-1).setEnabled(false);
+        if (editor.mDialog != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.mDialog).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled()) {
+            ((AlertDialog) editor.mDialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         }
     }
 }

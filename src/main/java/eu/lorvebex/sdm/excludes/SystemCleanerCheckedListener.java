@@ -1,6 +1,7 @@
 package eu.lorvebex.sdm.excludes;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
 /**
@@ -19,15 +20,15 @@ final class SystemCleanerCheckedListener implements CompoundButton.OnCheckedChan
         if (isChecked) {
             editor.globalCheckBox.setChecked(false);
             editor.selectedTags.add(ExcludeTag.SYSTEMCLEANER);
-            if (editor.mDialog != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.mDialog).getButton(-1).isEnabled()) {
-                ((AlertDialog) editor.mDialog).getButton(-1).setEnabled(true);
+            if (editor.mDialog != null && editor.excludeInput.length() > 0 && !((AlertDialog) editor.mDialog).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled()) {
+                ((AlertDialog) editor.mDialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 return;
             }
             return;
         }
         editor.selectedTags.remove(ExcludeTag.SYSTEMCLEANER);
-        if (editor.mDialog != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.mDialog).getButton(-1).isEnabled()) {
-            ((AlertDialog) editor.mDialog).getButton(-1).setEnabled(false);
+        if (editor.mDialog != null && editor.selectedTags.isEmpty() && ((AlertDialog) editor.mDialog).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled()) {
+            ((AlertDialog) editor.mDialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         }
     }
 }

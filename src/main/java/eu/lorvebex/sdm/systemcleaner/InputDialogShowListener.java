@@ -19,9 +19,9 @@ final class InputDialogShowListener implements DialogInterface.OnShowListener {
     final void updateButtonState() {
         if (this.owner.labelInput.length() != 0) {
             // -1 is DialogInterface.BUTTON_POSITIVE.
-            this.dialog.getButton(-1).setEnabled(true);
+            this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         } else {
-            this.dialog.getButton(-1).setEnabled(false);
+            this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         }
     }
 

@@ -1,6 +1,7 @@
 package eu.lorvebex.sdm.tools.storage;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -23,9 +24,9 @@ final class ButtonEnableWatcher implements TextWatcher {
         if (this.owner.suspectSpinner.getSelectedItemPosition() == 0) {
             // -1 is the dialog's positive button
             if (s.toString().length() > 10 && this.owner.hasEmail) {
-                this.dialog.getButton(-1).setEnabled(true);
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             } else {
-                this.dialog.getButton(-1).setEnabled(false);
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
         }
     }

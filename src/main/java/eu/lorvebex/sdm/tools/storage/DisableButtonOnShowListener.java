@@ -20,6 +20,6 @@ final class DisableButtonOnShowListener implements DialogInterface.OnShowListene
     public final void onShow(final DialogInterface dialog) {
         // Buttons exist only once the dialog is shown, so disabling happens here rather than at
         // construction.
-        this.dialog.getButton(-1).setEnabled(false);
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 }
