@@ -47,7 +47,7 @@ public abstract class Worker {
         return state.get() == DEPLOYED;
     }
 
-    public final String getString2(int resId) {
+    public final String getString(int resId) {
         return sdmContext.context.getString(resId);
     }
 

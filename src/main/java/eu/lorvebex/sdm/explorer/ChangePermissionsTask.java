@@ -40,7 +40,7 @@ final class ChangePermissionsTask extends BaseJob {
 				if (!selection.isEmpty()) {
 					OperationStats result = mWorker.chmodObjects(selection, permissions, grant);
 					if (!mWorker.cancelIfRequested()) {
-						mWorker.refresh2();
+						mWorker.refresh();
 						mWorker.setProgressTitle(result.getSummary(mWorker.sdmContext.context));
 						mWorker.finish();
 					}

@@ -34,7 +34,7 @@ final class CreateFileTask extends BaseJob {
 				FileToucher localFileToucher = new FileToucher(worker.sdmContext);
 				result = localFileToucher.touch(file);
 				worker.setProgressText(R.string.progress_refreshing);
-				worker.refresh2();
+				worker.refresh();
 				worker.setProgressText(R.string.done);
 				worker.finish();
 			} else {

@@ -34,7 +34,7 @@ final class CreateFolderTask extends BaseJob {
 				FolderCreator folderCreator = new FolderCreator(worker.sdmContext);
 				result = folderCreator.createFolder(folder);
 				worker.setProgressText(R.string.progress_refreshing);
-				worker.refresh2();
+				worker.refresh();
 				worker.setProgressText(R.string.done);
 				worker.finish();
 			} else {

@@ -67,7 +67,7 @@ public class ExplorerWorker extends AbstractListWorker {
      * Lists a directory into results, reusing a cached listing from history while it is still
      * fresh. Returns false on a list error or cancel.
      */
-    private boolean doCd2(File directory) {
+    private boolean doCd(File directory) {
         WebViewCacheFilter webfilter = null;
         Logger.debug("SDM:Explorer:Worker", "doCd(" + directory.getAbsolutePath() + ")");
         long startTime = System.currentTimeMillis();
@@ -310,7 +310,7 @@ public class ExplorerWorker extends AbstractListWorker {
             exitcode = 1;
         }
         if (exitcode == 0) {
-            refresh2();
+            refresh();
             Logger.debug("SDM:Explorer:Worker", "Rename successfull");
             return true;
         }
@@ -550,14 +550,14 @@ public class ExplorerWorker extends AbstractListWorker {
         // Tries currentDir, then the most recent history directory, then "/", each only after the
         // previous one fails.
         if (!this.cancelIfRequested()) {
-            boolean lastResult = this.doCd2(this.currentDir);
+            boolean lastResult = this.doCd(this.currentDir);
             if (!this.cancelIfRequested() && !lastResult && !this.history.isEmpty()) {
                 this.currentDir = ((FolderContents) this.history.getMostRecent()).directory;
-                lastResult = this.doCd2(this.currentDir);
+                lastResult = this.doCd(this.currentDir);
             }
             if (!this.cancelIfRequested() && !lastResult) {
                 this.currentDir = new File("/");
-                lastResult = this.doCd2(this.currentDir);
+                lastResult = this.doCd(this.currentDir);
             }
             if (this.cancelIfRequested() || !lastResult) {
                 this.setProgressText(R.string.unknown);
@@ -585,10 +585,10 @@ public class ExplorerWorker extends AbstractListWorker {
         super.onCancel();
     }
 
-    final void refresh2() {
+    final void refresh() {
         Logger.debug("SDM:Explorer:Worker", "refresh()");
         resetData();
-        this.doCd2(this.currentDir);
+        this.doCd(this.currentDir);
         this.setProgressTitle(this.currentDir.getAbsolutePath());
     }
 }

@@ -39,7 +39,7 @@ final class PasteTask extends BaseJob {
 			if (!worker.cancelIfRequested()) {
 				worker.setProgressState(1);
 				worker.setProgressText(R.string.progress_refreshing);
-				worker.refresh2();
+				worker.refresh();
 				worker.setProgressTitle(result.getSummary(worker.sdmContext.context));
 				worker.finish();
 			}

@@ -36,7 +36,7 @@ final class RenameTask extends BaseJob {
 				mWorker.setProgressTitle(mWorker.sdmContext.context.getString(R.string.progress_renaming_item, target.file.getName()));
 				result = mWorker.renameObject(target, newName);
 				mWorker.setProgressText(R.string.progress_refreshing);
-				mWorker.refresh2();
+				mWorker.refresh();
 				mWorker.finish();
     		} else {
     			// A cancel request counts as success, so onFinish navigates to the new name even

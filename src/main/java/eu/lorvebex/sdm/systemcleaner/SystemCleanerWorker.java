@@ -52,7 +52,7 @@ public class SystemCleanerWorker extends AbstractListWorker implements ActionTas
             // Rate over the whole scan, e.g. 5000 ops after 2000 ms gives 2500 op/s; the elapsed
             // time is counted as at least 1 ms, so the divisor is positive.
             int opsPerSecond = (int) (worker.opCount * 1000 / Math.max(1L, System.currentTimeMillis() - worker.scanStart));
-            worker.setProgressTitle(worker.getString2(R.string.progress_filtering) + " (" + opsPerSecond + " op/s)");
+            worker.setProgressTitle(worker.getString(R.string.progress_filtering) + " (" + opsPerSecond + " op/s)");
             worker.lastProgressUpdate = System.currentTimeMillis();
         }
         // A file is added only to the first matching filter in list order, so earlier filters take
