@@ -19,7 +19,7 @@ final class FilterItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(final AdapterView adapterView,
                                   final View view, final int position, final long id) {
         try {
-            FilterAdapter2 adapter = this.filterManagerFragment.adapter;
+            FilterManagerAdapter adapter = this.filterManagerFragment.adapter;
             // Root-only filters can only be toggled on rooted devices
             if (adapter.app.isRooted() || ((CleanerFilter) adapter.filters.get(position)).needsRoot != TriState.TRUE) {
                 // Custom filters are flipped in the stored JSON list; default ones in a boolean

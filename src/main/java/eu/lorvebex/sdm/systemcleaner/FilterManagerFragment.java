@@ -27,7 +27,7 @@ import eu.lorvebex.sdm.dialogs.PoiActionListener;
  * dialog.
  */
 public class FilterManagerFragment extends Fragment implements PoiActionListener, FilterChangeCallback {
-    protected FilterAdapter2 adapter;
+    protected FilterManagerAdapter adapter;
     private ListView listView;
 
     // Inflates the filter list and hooks up its item listeners
@@ -87,7 +87,7 @@ public class FilterManagerFragment extends Fragment implements PoiActionListener
         super.d(savedInstanceState);
         setHasOptionsMenu(true);
         // The adapter is set up here, after the list view has been inflated.
-        this.adapter = new FilterAdapter2(SDMContext.getInstance(this.mActivity.getApplicationContext()));
+        this.adapter = new FilterManagerAdapter(SDMContext.getInstance(this.mActivity.getApplicationContext()));
         this.adapter.reload();
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
@@ -97,7 +97,7 @@ public class FilterManagerFragment extends Fragment implements PoiActionListener
     @Override
     public final void onRemove(Parcelable data) {
         int position = ((Bundle) data).getInt("position");
-        FilterAdapter2 adapter = this.adapter;
+        FilterManagerAdapter adapter = this.adapter;
         // Default entries are left in place, and the list is only redrawn.
         if (!((CleanerFilter) adapter.filters.get(position)).isDefaultEntry) {
             try {

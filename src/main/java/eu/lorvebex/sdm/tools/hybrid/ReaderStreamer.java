@@ -44,7 +44,7 @@ public final class ReaderStreamer {
      * Each call adds one task and polls one at once, so the queue holds at most one entry per
      * call.
      */
-    private synchronized void enqueueTask(List<File> files, int depth, final ResultCallback2 callback) throws IOException {
+    private synchronized void enqueueTask(List<File> files, int depth, final FilesCallback callback) throws IOException {
         pendingTasks.add(new StreamerTask(files, depth, callback));
         boolean openShell = false;
 

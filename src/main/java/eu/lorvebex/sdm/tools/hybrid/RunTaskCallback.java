@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The callback for the runTask method.
  */
-final class RunTaskCallback implements ResultCallback2 {
+final class RunTaskCallback implements FilesCallback {
     final ReaderStreamer streamer;
     final List collected;
 

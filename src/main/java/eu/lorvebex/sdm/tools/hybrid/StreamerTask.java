@@ -10,9 +10,9 @@ final class StreamerTask {
     final List<File> files;
     final int depth;
     final boolean follow;
-    final ResultCallback2 callback;
+    final FilesCallback callback;
 
-    public StreamerTask(List<File> files, int depth, ResultCallback2 callback) {
+    public StreamerTask(List<File> files, int depth, FilesCallback callback) {
         this.files = files;
         this.depth = depth;
         // Streamer tasks never follow symlinks.

@@ -7,14 +7,14 @@ import android.widget.TextView;
 /**
  * Caches the row views so that recycled rows skip findViewById.
  */
-final class ViewHolder2 {
-    final FilterAdapter2 adapter;
+final class FilterManagerViewHolder {
+    final FilterManagerAdapter adapter;
     View bar;
     CheckBox checkBox;
     TextView description;
     TextView label;
 
-    ViewHolder2(FilterAdapter2 owner) {
+    FilterManagerViewHolder(FilterManagerAdapter owner) {
         this.adapter = owner;
     }
 }

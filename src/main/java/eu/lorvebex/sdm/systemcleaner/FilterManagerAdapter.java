@@ -19,12 +19,12 @@ import eu.lorvebex.sdm.SDMContext;
 /**
  * Lists stored custom filters followed by the default filters, with one row per filter.
  */
-public final class FilterAdapter2 extends BaseAdapter {
+public final class FilterManagerAdapter extends BaseAdapter {
     SDMContext app;
     ArrayList<CleanerFilter> filters = new ArrayList();
     SystemCleanerFilters filterStore;
 
-    public FilterAdapter2(SDMContext app) {
+    public FilterManagerAdapter(SDMContext app) {
         this.app = app;
         this.filterStore = new SystemCleanerFilters(app);
     }
@@ -63,19 +63,19 @@ public final class FilterAdapter2 extends BaseAdapter {
 
     @Override
     public final View getView(int position, View view, ViewGroup viewGroup) {
-        ViewHolder2 holder;
+        FilterManagerViewHolder holder;
         // A new row is inflated only when no recycled view is given, and its holder is kept in the
         // tag.
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_filtermanager_line, null);
-            holder = new ViewHolder2(this);
+            holder = new FilterManagerViewHolder(this);
             holder.bar = view.findViewById(R.id.bar);
             holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
             holder.label = (TextView) view.findViewById(R.id.label);
             holder.description = (TextView) view.findViewById(R.id.description);
             view.setTag(holder);
         } else {
-            holder = (ViewHolder2) view.getTag();
+            holder = (FilterManagerViewHolder) view.getTag();
         }
         CleanerFilter filter = (CleanerFilter) this.filters.get(position);
         // The color must be a string Color.parseColor accepts, such as "#FF0000", or it throws.

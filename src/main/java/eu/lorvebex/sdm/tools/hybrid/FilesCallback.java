@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * The callback for run task.
  */
-public interface ResultCallback2 {
+public interface FilesCallback {
     public void onFiles(List<HybridFile> files);
 }
