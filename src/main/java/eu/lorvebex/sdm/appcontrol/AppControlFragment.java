@@ -26,7 +26,7 @@ import eu.lorvebex.sdm.ui.SupportListView;
 import java.util.LinkedList;
 
 public class AppControlFragment extends BaseListFragment {
-    AppControlAdapter adapter3;
+    AppControlAdapter appControlAdapter;
     /**
      * -1 means no scroll is pending; onResume scrolls to any other value once and then resets it
      * to -1.
@@ -54,7 +54,7 @@ public class AppControlFragment extends BaseListFragment {
         final LinkedList<AppControlObject> objects = new LinkedList<AppControlObject>();
         for (int i = 0; i < this.listView.getCheckedItemPositions().size(); i++) {
             if (this.listView.getCheckedItemPositions().valueAt(i)) {
-                objects.add((AppControlObject) this.adapter3.getItem(
+                objects.add((AppControlObject) this.appControlAdapter.getItem(
                         this.listView.getCheckedItemPositions().keyAt(i)));
             }
         }
@@ -166,17 +166,17 @@ public class AppControlFragment extends BaseListFragment {
 
     @Override
     public final ObjectListAdapter createAdapter() {
-        this.adapter3 = new AppControlAdapter(this.sdmContext, this.context);
-        this.adapter3.runListener = new LaunchItemListener(this);
-        this.adapter3.killListener = new KillItemListener(this);
-        this.adapter3.exportListener = new ExportItemListener(this);
-        this.adapter3.frostListener = new ApplyFreezeListener(this);
-        this.adapter3.removeListener = new ConfirmDeleteAction(this);
-        this.adapter3.removeKeepListener = new ConfirmUninstallKeepDialogAction(this);
-        this.adapter3.resetListener = new ConfirmResetDialogAction(this);
+        this.appControlAdapter = new AppControlAdapter(this.sdmContext, this.context);
+        this.appControlAdapter.runListener = new LaunchItemListener(this);
+        this.appControlAdapter.killListener = new KillItemListener(this);
+        this.appControlAdapter.exportListener = new ExportItemListener(this);
+        this.appControlAdapter.frostListener = new ApplyFreezeListener(this);
+        this.appControlAdapter.removeListener = new ConfirmDeleteAction(this);
+        this.appControlAdapter.removeKeepListener = new ConfirmUninstallKeepDialogAction(this);
+        this.appControlAdapter.resetListener = new ConfirmResetDialogAction(this);
         // The autostart slot is wired to the cache-clearing action.
-        this.adapter3.autostartListener = new ClearCacheAction(this);
-        return this.adapter3;
+        this.appControlAdapter.autostartListener = new ClearCacheAction(this);
+        return this.appControlAdapter;
     }
 
     @Override
@@ -296,7 +296,7 @@ public class AppControlFragment extends BaseListFragment {
             this.searchContainer.setVisibility(View.VISIBLE);
         }
         if (this.searchField.getText().length() > 0) {
-            this.adapter3.getFilter().filter(this.searchField.getText());
+            this.appControlAdapter.getFilter().filter(this.searchField.getText());
         }
     }
 
@@ -325,11 +325,11 @@ public class AppControlFragment extends BaseListFragment {
     public final void onItemClick(SupportListView supportListView, View view, int i, long l) {
         super.onItemClick(supportListView, view, i, l);
         // clicking the selected item again clears the selection
-        if (((AppControlObject) this.adapter3.getItem(i)).equals(this.adapter3.selectedItem)) {
-            this.adapter3.selectedItem = null;
+        if (((AppControlObject) this.appControlAdapter.getItem(i)).equals(this.appControlAdapter.selectedItem)) {
+            this.appControlAdapter.selectedItem = null;
         } else {
-            this.adapter3.selectedItem = (AppControlObject) this.adapter3.getItem(i);
+            this.appControlAdapter.selectedItem = (AppControlObject) this.appControlAdapter.getItem(i);
         }
-        this.adapter3.notifyDataSetChanged();
+        this.appControlAdapter.notifyDataSetChanged();
     }
 }

@@ -13,7 +13,7 @@ final class ClearCacheAction implements ActionListener {
     @Override
     public final void onAction(AppControlObject obj) {
         ComponentDialogFragment.newInstance(obj, this.fragment).show(this.fragment.mActivity.getSupportFragmentManager(), ComponentDialogFragment.class.getCanonicalName());
-        this.fragment.adapter3.filterText = null;
-        this.fragment.adapter3.notifyDataSetChanged();
+        this.fragment.appControlAdapter.filterText = null;
+        this.fragment.appControlAdapter.notifyDataSetChanged();
     }
 }

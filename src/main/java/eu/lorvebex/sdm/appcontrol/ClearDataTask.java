@@ -48,8 +48,8 @@ final class ClearDataTask extends BaseJob {
     public final void onFinish() {
         // Assumes objects is non-empty; scrolls back to the first app processed.
         String packagename = ((AppControlObject) this.objects.get(0)).packageName;
-        for (int i = 0; i < this.fragment.adapter3.getCount(); i++) {
-            if (((AppControlObject) this.fragment.adapter3.getItem(i)).packageName.equals(packagename)) {
+        for (int i = 0; i < this.fragment.appControlAdapter.getCount(); i++) {
+            if (((AppControlObject) this.fragment.appControlAdapter.getItem(i)).packageName.equals(packagename)) {
                 this.fragment.scrollToPosition(i);
                 return;
             }

@@ -44,8 +44,8 @@ final class ExportTask extends BaseJob {
         // non-empty.
         Toast.makeText(this.fragment.getActivity(), ApkExporter.getExportDir(this.fragment.sdmContext.getPreferences()).getAbsolutePath(), Toast.LENGTH_LONG).show();
         String packagename = ((AppControlObject) this.objects.get(0)).packageName;
-        for (int i = 0; i < this.fragment.adapter3.getCount(); i++) {
-            if (((AppControlObject) this.fragment.adapter3.getItem(i)).packageName.equals(packagename)) {
+        for (int i = 0; i < this.fragment.appControlAdapter.getCount(); i++) {
+            if (((AppControlObject) this.fragment.appControlAdapter.getItem(i)).packageName.equals(packagename)) {
                 this.fragment.scrollToPosition(i);
                 return;
             }

@@ -64,8 +64,8 @@ final class ForceStopTask extends BaseJob {
     @Override
     public final void onFinish() {
         String packagename = ((AppControlObject) this.objects.get(0)).packageName;
-        for (int i = 0; i < this.fragment.adapter3.getCount(); i++) {
-            if (((AppControlObject) this.fragment.adapter3.getItem(i)).packageName.equals(packagename)) {
+        for (int i = 0; i < this.fragment.appControlAdapter.getCount(); i++) {
+            if (((AppControlObject) this.fragment.appControlAdapter.getItem(i)).packageName.equals(packagename)) {
                 this.fragment.scrollToPosition(i);
                 return;
             }

@@ -18,7 +18,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
         // Other editor actions return false so the default handling applies. An empty list is
         // loaded first, so a search has data to filter.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            if (this.fragment.adapter3.getCount() == 0) {
+            if (this.fragment.appControlAdapter.getCount() == 0) {
                 this.fragment.submitJob(new ReloadTask(this.fragment));
             }
             ((InputMethodManager) this.fragment.

@@ -21,9 +21,9 @@ final class SearchTextWatcher implements TextWatcher {
         // Filters on any insertion, and on deletions that leave no added text, so clearing the
         // field also restores the full list.
         if (count > 0) {
-            this.fragment.adapter3.getFilter().filter(text);
+            this.fragment.appControlAdapter.getFilter().filter(text);
         } else if (count == 0 && before > 0) {
-            this.fragment.adapter3.getFilter().filter(text);
+            this.fragment.appControlAdapter.getFilter().filter(text);
         }
         // The cancel icon is shown only while there is text to clear.
         if (text.length() > 0) {

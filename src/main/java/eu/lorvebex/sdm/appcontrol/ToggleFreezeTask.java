@@ -70,8 +70,8 @@ final class ToggleFreezeTask extends BaseJob {
         // Without a reboot request, scroll to the first app; otherwise offer a reboot.
         if (this.stats == null || !this.stats.extras.getBoolean("REBOOT")) {
             String packagename = ((AppControlObject) this.objects.get(0)).packageName;
-            for (int i = 0; i < this.fragment.adapter3.getCount(); i++) {
-                if (((AppControlObject) this.fragment.adapter3.getItem(i)).packageName.equals(packagename)) {
+            for (int i = 0; i < this.fragment.appControlAdapter.getCount(); i++) {
+                if (((AppControlObject) this.fragment.appControlAdapter.getItem(i)).packageName.equals(packagename)) {
                     this.fragment.scrollToPosition(i);
                     return;
                 }

@@ -43,8 +43,8 @@ final class ToggleOptionTask extends BaseJob {
     @Override
     public final void onFinish() {
         String packagename = this.object.packageName;
-        for (int i = 0; i < this.fragment.adapter3.getCount(); i++) {
-            if (((AppControlObject) this.fragment.adapter3.getItem(i)).packageName.equals(packagename)) {
+        for (int i = 0; i < this.fragment.appControlAdapter.getCount(); i++) {
+            if (((AppControlObject) this.fragment.appControlAdapter.getItem(i)).packageName.equals(packagename)) {
                 this.fragment.scrollToPosition(i);
                 return;
             }

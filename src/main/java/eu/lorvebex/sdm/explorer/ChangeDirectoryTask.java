@@ -77,11 +77,11 @@ final class ChangeDirectoryTask extends BaseJob {
 				if (this.originalDirectory.getAbsolutePath().equals(((ExplorerWorker)this.fragment.worker).currentDir.getAbsolutePath())) {
 					this.fragment.restoreScrollPosition(this.firstVisiblePosition, 0);
 				} else {
-					int i = this.fragment.adapter8.findPosition(this.originalDirectory);
+					int i = this.fragment.explorerAdapter.findPosition(this.originalDirectory);
 					this.fragment.scrollToPosition(i);
 				}
 			} else {
-				int i = this.fragment.adapter8.findPosition(this.targetFile);
+				int i = this.fragment.explorerAdapter.findPosition(this.targetFile);
 				this.fragment.scrollToPosition(i);
 			}
 		}

@@ -55,14 +55,14 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     private RelativeLayout infoBar;
     private TextView sizesText;
     private TextView typeText;
-    ExplorerAdapter adapter8;
+    ExplorerAdapter explorerAdapter;
     /** The base class's worker under its own type, set in onWorkerReady. */
     ExplorerWorker worker;
 
     // Scrolls to the first entry whose name matches the given file
     void scrollToFile(File file) {
-        for (int i = 0; i < adapter8.getCount(); i++) {
-            if (adapter8.getItem(i).file.getName().equals(file.getName())) {
+        for (int i = 0; i < explorerAdapter.getCount(); i++) {
+            if (explorerAdapter.getItem(i).file.getName().equals(file.getName())) {
                 scrollToPosition(i);
                 break;
             }
@@ -74,11 +74,11 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
         // Mutates the caller's list: every matched item is removed from it, so whatever is left
         // afterwards was not found in the adapter. The list scrolls only to the first match.
         boolean scrolled = false;
-        for (int i = 0; i < adapter8.getCount(); i++) {
+        for (int i = 0; i < explorerAdapter.getCount(); i++) {
             Iterator<ExplorerObject> iterator = items.iterator();
             while (iterator.hasNext()) {
                 ExplorerObject item = iterator.next();
-                if (!adapter8.getItem(i).file.getName().equals(item.file.getName())) continue;
+                if (!explorerAdapter.getItem(i).file.getName().equals(item.file.getName())) continue;
                 if (!scrolled) {
                     scrollToPosition(i);
                     scrolled = true;
@@ -180,7 +180,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
 
     @Override
     public final void onItemClick(final SupportListView list, View view, final int singling, long id) {
-        ExplorerObject item = adapter8.getExplorerObject(singling);
+        ExplorerObject item = explorerAdapter.getExplorerObject(singling);
         // Directories and symlinks navigate; symlinks go to their target. Any other entry opens
         // the options dialog.
         if (item.isDirectory())
@@ -235,7 +235,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
             return;
         }
         // Looks the renamed entry up by its full path in the current adapter contents.
-        RenameTask task = new RenameTask(this, adapter8.getExplorerObject(adapter8.findPosition(new File(path))), newname);
+        RenameTask task = new RenameTask(this, explorerAdapter.getExplorerObject(explorerAdapter.findPosition(new File(path))), newname);
         submitJob(task);
     }
 
@@ -271,7 +271,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
         // are skipped.
         for (int i = 0; i < listView.getCheckedItemPositions().size(); i++) {
             if (!listView.getCheckedItemPositions().valueAt(i)) continue;
-            selecteditems.add(adapter8.getItem(listView.getCheckedItemPositions().keyAt(i)));
+            selecteditems.add(explorerAdapter.getItem(listView.getCheckedItemPositions().keyAt(i)));
         }
         switch (menu.getItemId()) {
             case R.id.cab_cut:
@@ -505,7 +505,7 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
                 // Share stays visible only if every checked item is shareable.
                 for (int i = 0; i < listView.getCheckedItemPositions().size(); i++) {
                     if (!listView.getCheckedItemPositions().valueAt(i)) continue;
-                    ExplorerObject item = adapter8.getItem(listView.getCheckedItemPositions().keyAt(i));
+                    ExplorerObject item = explorerAdapter.getItem(listView.getCheckedItemPositions().keyAt(i));
                     if (!item.isShareable()) {
                         menu.findItem(R.id.cab_share).setVisible(false);
                         break;
@@ -628,8 +628,8 @@ public class ExplorerFragment extends BaseListFragment implements NewItemListene
     @Override
     public final ObjectListAdapter createAdapter() {
         // Kept in a field because the fragment reads entries through the concrete adapter type.
-        adapter8 = new ExplorerAdapter(sdmContext, mActivity);
-        return adapter8;
+        explorerAdapter = new ExplorerAdapter(sdmContext, mActivity);
+        return explorerAdapter;
     }
 
     @Override

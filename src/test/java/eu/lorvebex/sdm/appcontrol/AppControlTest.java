@@ -147,13 +147,13 @@ public class AppControlTest extends AppTest {
 
     private static List<String> labels(AppControlFragment fragment) {
         List<String> labels = new ArrayList<>();
-        for (int i = 0; i < fragment.adapter3.getCount(); i++) labels.add(((AppControlObject) fragment.adapter3.getItem(i)).label);
+        for (int i = 0; i < fragment.appControlAdapter.getCount(); i++) labels.add(((AppControlObject) fragment.appControlAdapter.getItem(i)).label);
         return labels;
     }
 
     private static AppControlObject app(AppControlFragment fragment, String label) {
-        for (int i = 0; i < fragment.adapter3.getCount(); i++) {
-            if (((AppControlObject) fragment.adapter3.getItem(i)).label.equals(label)) return (AppControlObject) fragment.adapter3.getItem(i);
+        for (int i = 0; i < fragment.appControlAdapter.getCount(); i++) {
+            if (((AppControlObject) fragment.appControlAdapter.getItem(i)).label.equals(label)) return (AppControlObject) fragment.appControlAdapter.getItem(i);
         }
         throw new AssertionError("no row " + label);
     }

@@ -100,10 +100,10 @@ public class ExplorerTest extends AppTest {
         Files.createSymbolicLink(new File(STORAGE, "gone").toPath(), new File(STORAGE, "missing").toPath());
         fragment().onGoClicked();
         idle();
-        View row = fragment().adapter8.getView(names().indexOf("gone"), null, fragment().listView);
+        View row = fragment().explorerAdapter.getView(names().indexOf("gone"), null, fragment().listView);
         TextView name = row.findViewById(R.id.tv_name);
         assertEquals(activity.getResources().getColor(R.color.red), name.getCurrentTextColor());
-        fragment().adapter8.getView(names().indexOf("tree"), row, fragment().listView);
+        fragment().explorerAdapter.getView(names().indexOf("tree"), row, fragment().listView);
         assertEquals(activity.getResources().getColor(R.color.textcolor_primary), name.getCurrentTextColor());
     }
 
@@ -292,7 +292,7 @@ public class ExplorerTest extends AppTest {
 
     private List<String> names() {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < fragment().adapter8.getCount(); i++) names.add(fragment().adapter8.getItem(i).file.getName());
+        for (int i = 0; i < fragment().explorerAdapter.getCount(); i++) names.add(fragment().explorerAdapter.getItem(i).file.getName());
         return names;
     }
 
