@@ -25,19 +25,19 @@ public final class PriorityThreadFactory implements ThreadFactory {
         if (priorityBoosted != priorityBoost) {
             priorityBoosted = priorityBoost;
             synchronized (threadPriorities) {
-            for (Map.Entry<Thread, Integer> threadEntry : threadPriorities.entrySet()) {
-                try {
-                    Logger.debug("SDM:ThreadFactory", "Changing priority for thread:" + threadEntry.getKey().getName());
-                    Logger.debug("SDM:ThreadFactory", "Priority is (" + Process.getThreadPriority(threadEntry.getValue()) + ") setting new priority...");
-                    // Levels are Linux nice values: 1 when boosted and 3 otherwise, so a lower
-                    // value means higher priority.
-                    Process.setThreadPriority(threadEntry.getValue(), priorityBoost ? 1 : 3);
-                    Logger.debug("SDM:ThreadFactory", "Priority is now (" + Process.getThreadPriority(threadEntry.getValue()) + ")");
-                } catch (Exception e) {
-                    Logger.warn("SDM:ThreadFactory", "Failed to set priority to (" + (priorityBoost ? 1 : 3) + ")");
-                    e.printStackTrace();
+                for (Map.Entry<Thread, Integer> threadEntry : threadPriorities.entrySet()) {
+                    try {
+                        Logger.debug("SDM:ThreadFactory", "Changing priority for thread:" + threadEntry.getKey().getName());
+                        Logger.debug("SDM:ThreadFactory", "Priority is (" + Process.getThreadPriority(threadEntry.getValue()) + ") setting new priority...");
+                        // Levels are Linux nice values: 1 when boosted and 3 otherwise, so a lower
+                        // value means higher priority.
+                        Process.setThreadPriority(threadEntry.getValue(), priorityBoost ? 1 : 3);
+                        Logger.debug("SDM:ThreadFactory", "Priority is now (" + Process.getThreadPriority(threadEntry.getValue()) + ")");
+                    } catch (Exception e) {
+                        Logger.warn("SDM:ThreadFactory", "Failed to set priority to (" + (priorityBoost ? 1 : 3) + ")");
+                        e.printStackTrace();
+                    }
                 }
-            }
             }
         }
     }
