@@ -62,5 +62,6 @@ public class ProgressBackground extends View {
         // onSizeChanged.
         progressRect.set(0, 0, width * this.progress, height);
         requestLayout();
+        invalidate();
     }
 }

@@ -124,9 +124,12 @@ public class BiggestTest extends AppTest {
         idle();
         new File(TREE, "Videos/a.mp4").delete();
         file("tree/Music/d.mp3", 400_000);
+        for (int i = 0; i < fragment.listView.getChildCount(); i++) shadowOf((View) fragment.listView.getChildAt(i).findViewById(R.id.pbg_background)).clearWasInvalidated();
         shadowOf(activity).clickMenuItem(R.id.menu_check);
         idle();
         assertEquals(TREE, bar().getCurrentDirectory());
+        // Each row's share bar is drawn again with its new share.
+        for (int i = 0; i < fragment.listView.getChildCount(); i++) assertTrue(shadowOf((View) fragment.listView.getChildAt(i).findViewById(R.id.pbg_background)).wasInvalidated());
         assertEquals(Arrays.asList("Music", size(dir("Music") + 650_000), activity.getString(R.string.x_items, 2),
                 "Videos", size(dir("Videos") + dir("Videos/Old") + 200_000), activity.getString(R.string.x_items, 1),
                 "notes.txt", size(1_000)), rows(fragment));
