@@ -26,7 +26,7 @@ public final class ComponentDisabler {
 	}
 
 	/**
-	 * Returns true only when pm's error-stream output confirms the requested state. Any other
+	 * Returns true only when pm's output or error lines confirm the requested state. Any other
 	 * outcome, including an IOException or a timeout, returns false.
 	 */
 	public final boolean setComponentEnabled(AppControlObject appObject, String componentName, boolean enable) {
@@ -34,6 +34,7 @@ public final class ComponentDisabler {
 		RootInfo rootInfo = environment.getRootInfo();
 		StaticShellBuilder staticShellBuilder = new StaticShellBuilder();
 		staticShellBuilder.setRoot(rootInfo.isRooted());
+		staticShellBuilder.setOutputLines(errorLines);
 		staticShellBuilder.setErrorLines(errorLines);
 		staticShellBuilder.setTimeout(30000L);
 		// pm expects "package/component", e.g. "com.a/com.a.Receiver". The whole string is
@@ -63,7 +64,7 @@ public final class ComponentDisabler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Only errorLines is inspected, since the builder routes pm's report there. Matching uses
+		// pm reports the new state on standard output, which goes to errorLines as well. Matching uses
 		// substrings, so "disabled" is also found inside longer words.
 		for (String errorLine : errorLines) {
 			Logger.debug("SDM:AppControl:ComponentDisabler", errorLine);

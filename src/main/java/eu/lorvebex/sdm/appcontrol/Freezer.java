@@ -46,8 +46,8 @@ public final class Freezer {
 	}
 
 	/**
-	 * Returns one of the state constants, taken from the first error line that mentions disabled,
-	 * enabled or default. It returns UNKNOWN_STATE when no line matches, including after an
+	 * Returns one of the state constants, taken from the first output or error line that mentions
+	 * disabled, enabled or default. It returns UNKNOWN_STATE when no line matches, including after an
 	 * IOException.
 	 */
 	private String runPackageStateCommand(String packageName, boolean freeze) {
@@ -55,6 +55,7 @@ public final class Freezer {
 		RootInfo rootInfo = environment.getRootInfo();
 		StaticShellBuilder staticShellBuilder = new StaticShellBuilder();
 		staticShellBuilder.setRoot(rootInfo.isRooted());
+		staticShellBuilder.setOutputLines(log);
 		staticShellBuilder.setErrorLines(log);
 		staticShellBuilder.setTimeout(30000L);
 		if (freeze) {

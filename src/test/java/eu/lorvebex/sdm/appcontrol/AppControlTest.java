@@ -365,6 +365,27 @@ public class AppControlTest extends AppTest {
     }
 
     @Test
+    public void freezeAndAutostartTakeTheNewStateThatPmReportsOnItsOutput() throws Exception {
+        // The device's pm, which tells the new state of a package or component on standard output.
+        File pm = new File(System.getenv("PATH"), "pm");
+        Files.write(pm.toPath(), ("#!/bin/sh\ncase $1 in enable) s=enabled;; disable) s=disabled;; *) s=disabled-user;; esac\n"
+                + "case $2 in */*) echo \"Component {$2} new state: $s\";; *) echo \"Package $2 new state: $s\";; esac\n").getBytes());
+        pm.setExecutable(true);
+        try {
+            AppControlFragment fragment = load();
+            act(fragment.appControlAdapter.frostListener, app(fragment, "Alpha"));
+            assertFalse(app(fragment, "Alpha").enabled);
+            assertEquals("1 done, 0 failed", fragment.worker.progress.title);
+            act(fragment.appControlAdapter.autostartListener, app(fragment, "Alpha"));
+            ((ComponentDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ComponentDialogFragment.class.getCanonicalName())).listView.performItemClick(null, 0, 0);
+            idle();
+            assertFalse(app(fragment, "Alpha").receiverStates.get("com.bravo.Boot"));
+        } finally {
+            pm.delete();
+        }
+    }
+
+    @Test
     public void doubleCheckMarksAppsDisabledInPackagesXmlAsFrozen() throws Exception {
         installApps();
         // The device's data partition is a folder next to its storage.
