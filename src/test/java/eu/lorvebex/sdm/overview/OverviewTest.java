@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -102,5 +103,20 @@ public class OverviewTest extends AppTest {
         assertTrue(mountpoints.contains("/"));
         List<String> shown = texts(partitions.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(mountpoints.get(0)));
+    }
+
+    @Test
+    public void aStorageMountedTwiceOnItsFolderIsListedOnce() throws Exception {
+        start();
+        openTool(R.string.navigation_label_overview);
+        // The device mounts its storage once more on the same folder, as a bind mount does.
+        assertEquals(0, new ProcessBuilder("mount", "--bind", STORAGE.getAbsolutePath(), STORAGE.getAbsolutePath()).start().waitFor());
+        try {
+            activity.findViewById(R.id.tv_init_layout_go).performClick();
+            idle();
+            assertEquals(1, Collections.frequency(texts(list()), STORAGE.getAbsolutePath()));
+        } finally {
+            new ProcessBuilder("umount", STORAGE.getAbsolutePath()).start().waitFor();
+        }
     }
 }

@@ -413,12 +413,11 @@ public final class StorageManager {
             Iterator fileSystems = found.iterator();
             while(fileSystems.hasNext()) {
                 Object fileSystem = fileSystems.next();
-                // Only the first filesystem with this mountpoint gets the sizes. A duplicate mount
-                // keeps its default size and used values.
+                // Every filesystem with this mountpoint gets the sizes, so removeDuplicates can
+                // tell a duplicate mount by them.
                 if(((FileSystem)fileSystem).mountpoint.getAbsolutePath().equals(new File(matcher.group(4)).getAbsolutePath())) {
                     ((FileSystem)fileSystem).size = Long.parseLong(matcher.group(2)) * 1024;
                     ((FileSystem)fileSystem).used = Long.parseLong(matcher.group(3)) * 1024;
-                    break;
                 }
             }
         }
@@ -539,11 +538,11 @@ public final class StorageManager {
             }
         }
 
+        // Duplicates are removed before classification, or a mount listed twice would cover
+        // itself and drop out of the public paths.
+        removeDuplicates(((List)found));
         classifyFilesystems(((List)found), ((List)primaryCandidates), ((List)secondaryPaths), ((List)usbPaths));
         markPrivateFilesystems(found);
-        // Duplicates are removed after classification, so the covered flags were set while
-        // duplicates were still present.
-        removeDuplicates(((List)found));
         // The list is cleared and refilled rather than replaced, because the field is final and
         // public.
         this.filesystems.clear();
