@@ -70,8 +70,6 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 		// items"; a null summary throws here.
 		String summary = super.getSummary().toString();
 		int currentValue = getPersistedInt(defaultValue);
-		// notifyChanged is called on every getSummary call.
-		notifyChanged(); // Redraw
 		return String.format(summary, currentValue);
 	}
 
@@ -137,6 +135,7 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 
 		if (shouldPersist()) {
 			persistInt(progress);
+			notifyChanged(); // Redraw
 		}
 		callChangeListener(progress);
 	}
